@@ -1,0 +1,8 @@
+package app.helper;
+
+public interface StringListener {
+    /**
+     * Single abstract method; it can be supplied as a lambda.
+     */
+    void onResult(String valueStr);
+}

@@ -1,0 +1,85 @@
+package com.teldemex.app.remindnote;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+/**
+ * Handles the positive button of the backup dialog. It checks the chosen target and subfolders,
+ * then starts a local or a Drive backup.
+ */
+class BackupDialogListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+    final CheckBox driveOption;
+    final CheckBox localOption;
+    final CheckBox subfolderFour;
+    final CheckBox subfolderOne;
+    final CheckBox subfolderThree;
+    final CheckBox subfolderTwo;
+
+    BackupDialogListener(MainActivity mainActivity, CheckBox driveOption, CheckBox localOption, CheckBox subfolderOne, CheckBox subfolderTwo, CheckBox subfolderThree, CheckBox subfolderFour) {
+        activity = mainActivity;
+        this.driveOption = driveOption;
+        this.localOption = localOption;
+        this.subfolderOne = subfolderOne;
+        this.subfolderTwo = subfolderTwo;
+        this.subfolderThree = subfolderThree;
+        this.subfolderFour = subfolderFour;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Set on every click, before any check, so it stays true even when an alert below rejects
+        // the choice.
+        activity.backupRequested = true;
+        // Shown up front. Every rejecting branch below raises its alert and then dismisses this
+        // dialog again.
+        activity.progressDialog.show();
+        if (this.driveOption.isChecked() || this.localOption.isChecked()) {
+            // Local wins when both boxes are checked: Drive is unchecked and only the local path
+            // runs.
+            if (this.localOption.isChecked()) {
+                this.driveOption.setChecked(false);
+                // The local backup thread starts only when firstLaunchTime returns true for
+                // "BackUp".
+                if (MainActivity.firstLaunchTime(activity, "BackUp", "", false)) {
+                    new Thread(new BackupRunnable(this)).start();
+                }
+            } else if (this.driveOption.isEnabled() && this.driveOption.isChecked()) {
+                // Reached only when Drive is both checked and enabled. Only subfolders one to
+                // three count here; subfolderFour is passed on but cannot satisfy this check by
+                // itself.
+                if (this.subfolderOne.isChecked() || this.subfolderTwo.isChecked() || this.subfolderThree.isChecked()) {
+                    // Drive backup needs a network. Without one, the user gets an alert and
+                    // nothing is uploaded.
+                    if (this.activity.utils.isNetworkAvailable(this.activity)) {
+                        activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.grdive_backup_progress));
+                        // Returns with the progress dialog still showing the Drive backup message.
+                        MainActivity.app(this.activity, this.localOption, this.subfolderOne, this.subfolderTwo, this.subfolderThree, this.subfolderFour);
+                        return;
+                    }
+                    MainActivity mainActivity = this.activity;
+                    mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.network_error_gdrive), true);
+                    Dialog progressDialog = activity.progressDialog;
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        activity.progressDialog.dismiss();
+                    }
+                } else {
+                    MainActivity mainActivity = this.activity;
+                    mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.select_subfolder), true);
+                    Dialog progressDialog = activity.progressDialog;
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        activity.progressDialog.dismiss();
+                    }
+                }
+            }
+        } else {
+            // Neither target is checked, so alert and dismiss the progress dialog shown above.
+            MainActivity mainActivity = this.activity;
+            mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.select_option), true);
+            Dialog progressDialog = activity.progressDialog;
+            if (progressDialog != null && progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+        }
+    }
+}

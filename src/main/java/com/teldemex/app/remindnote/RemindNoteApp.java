@@ -1,0 +1,441 @@
+package com.teldemex.app.remindnote;
+
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.widget.ListPopupWindow;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.util.ArrayList;
+
+import base.CalendarEventAdapter;
+
+/**
+ * Application-wide holder for the note lists, settings flags, the Google sign-in account and
+ * client, and shared popups and progress dialogs. Nothing here is persisted, so the values last
+ * only as long as the process.
+ */
+public class RemindNoteApp extends CalendarEventAdapter {
+    private Typeface fontTypeface;
+
+    private String accountName;
+
+    /**
+     * The note lists are raw ArrayLists stored and returned by reference. A caller that changes a
+     * returned list changes the shared state. Each list stays null until its setter runs.
+     */
+    private ArrayList activeNotes;
+
+    private ArrayList archivedNotes;
+
+    private ArrayList pinnedNotes;
+
+    private ArrayList categories;
+
+    private ArrayList reminders;
+
+    /**
+     * OnboardingActivity sets this to false when it closes, unless it was opened from Help.
+     */
+    private boolean backupInProgress;
+
+    private boolean loggedIn;
+
+    /**
+     * All of these flags are false until set.
+     */
+    private boolean autoBackupEnabled;
+
+    private boolean darkThemeEnabled;
+
+    private boolean showArchived;
+
+    private boolean notificationsEnabled;
+
+    private boolean sortAscending;
+
+    private boolean soundEnabled;
+
+    private boolean vibrateEnabled;
+
+    private boolean listViewMode;
+
+    private boolean repeatEnabled;
+
+    private String themeColor;
+
+    /**
+     * Stays 0 until setLastSyncTime is called.
+     */
+    private long lastSyncTime;
+
+    private String lastBackupDate;
+
+    private String backupFileName;
+
+    /**
+     * Kept alongside signInAccount; both are null until their setters run.
+     */
+    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+
+    /**
+     * Popup and dialog references are held here with no lifecycle handling in this class. Whoever
+     * sets them decides when to replace or clear them.
+     */
+    private PopupMenu optionsMenu;
+
+    private PopupWindow filterPopup;
+
+    private PopupWindow sortPopup;
+
+    private ListPopupWindow categoryPopup;
+
+    private ListPopupWindow priorityPopup;
+
+    private ListPopupWindow languagePopup;
+
+    private ListPopupWindow folderPopup;
+
+    private ListPopupWindow colorPopup;
+
+    private ListPopupWindow repeatPopup;
+
+    private s1.b_2 noteAdapter;
+
+    private ProgressDialog backupDialog;
+
+    private ProgressDialog restoreDialog;
+
+    private ProgressDialog deleteDialog;
+
+    private ProgressDialog importDialog;
+
+    private ProgressDialog syncDialog;
+
+    private ProgressDialog loadingDialog;
+
+    private GoogleSignInAccount signInAccount;
+
+    public Typeface getFontTypeface() {
+        return fontTypeface;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public ListPopupWindow getLanguagePopup() {
+        return languagePopup;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public boolean isBackupInProgress() {
+        return backupInProgress;
+    }
+
+    public boolean isNotificationsEnabled() {
+        return notificationsEnabled;
+    }
+
+    public boolean isShowArchived() {
+        return showArchived;
+    }
+
+    public boolean isDarkThemeEnabled() {
+        return darkThemeEnabled;
+    }
+
+    public boolean isSortAscending() {
+        return sortAscending;
+    }
+
+    public boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public boolean isVibrateEnabled() {
+        return vibrateEnabled;
+    }
+
+    public boolean isAutoBackupEnabled() {
+        return autoBackupEnabled;
+    }
+
+    public boolean isRepeatEnabled() {
+        return repeatEnabled;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setSignInAccount(GoogleSignInAccount signInAccount) {
+        this.signInAccount = signInAccount;
+    }
+
+    public void setArchivedNotes(ArrayList archivedNotes) {
+        this.archivedNotes = archivedNotes;
+    }
+
+    public void setPinnedNotes(ArrayList pinnedNotes) {
+        this.pinnedNotes = pinnedNotes;
+    }
+
+    public void setActiveNotes(ArrayList activeNotes) {
+        this.activeNotes = activeNotes;
+    }
+
+    public void setOptionsMenu(PopupMenu optionsMenu) {
+        this.optionsMenu = optionsMenu;
+    }
+
+    public void setSortPopup(PopupWindow sortPopup) {
+        this.sortPopup = sortPopup;
+    }
+
+    public void setLastBackupDate(String lastBackupDate) {
+        this.lastBackupDate = lastBackupDate;
+    }
+
+    public void setThemeColor(String themeColor) {
+        this.themeColor = themeColor;
+    }
+
+    public void setCategoryPopup(ListPopupWindow categoryPopup) {
+        this.categoryPopup = categoryPopup;
+    }
+
+    public void setColorPopup(ListPopupWindow colorPopup) {
+        this.colorPopup = colorPopup;
+    }
+
+    public void setFolderPopup(ListPopupWindow folderPopup) {
+        this.folderPopup = folderPopup;
+    }
+
+    public void setBackupInProgress(boolean backupInProgress) {
+        this.backupInProgress = backupInProgress;
+    }
+
+    public void setNotificationsEnabled(boolean notificationsEnabled) {
+        this.notificationsEnabled = notificationsEnabled;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return signInAccount;
+    }
+
+    public void setFilterPopup(PopupWindow filterPopup) {
+        this.filterPopup = filterPopup;
+    }
+
+    public ArrayList getArchivedNotes() {
+        return archivedNotes;
+    }
+
+    public void setShowArchived(boolean showArchived) {
+        this.showArchived = showArchived;
+    }
+
+    public ArrayList getPinnedNotes() {
+        return pinnedNotes;
+    }
+
+    public void setBackupFileName(String backupFileName) {
+        this.backupFileName = backupFileName;
+    }
+
+    public ArrayList getActiveNotes() {
+        return activeNotes;
+    }
+
+    public void setDarkThemeEnabled(boolean darkThemeEnabled) {
+        this.darkThemeEnabled = darkThemeEnabled;
+    }
+
+    public PopupMenu getOptionsMenu() {
+        return optionsMenu;
+    }
+
+    public void setSortAscending(boolean sortAscending) {
+        this.sortAscending = sortAscending;
+    }
+
+    public PopupWindow getSortPopup() {
+        return sortPopup;
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    public String getLastBackupDate() {
+        return lastBackupDate;
+    }
+
+    public void setVibrateEnabled(boolean vibrateEnabled) {
+        this.vibrateEnabled = vibrateEnabled;
+    }
+
+    public String getThemeColor() {
+        // Defaults lazily to "indigo" and stores that value, so a null theme (never set, or set to
+        // null) reads back as "indigo".
+        if (themeColor == null) {
+            themeColor = "indigo";
+        }
+        return themeColor;
+    }
+
+    public void setListViewMode(boolean listViewMode) {
+        this.listViewMode = listViewMode;
+    }
+
+    public ListPopupWindow getCategoryPopup() {
+        return categoryPopup;
+    }
+
+    public void setNoteAdapter(s1.b_2 noteAdapter) {
+        this.noteAdapter = noteAdapter;
+    }
+
+    public ListPopupWindow getColorPopup() {
+        return colorPopup;
+    }
+
+    public void setPriorityPopup(ListPopupWindow priorityPopup) {
+        this.priorityPopup = priorityPopup;
+    }
+
+    public ListPopupWindow getFolderPopup() {
+        return folderPopup;
+    }
+
+    public void setAutoBackupEnabled(boolean autoBackupEnabled) {
+        this.autoBackupEnabled = autoBackupEnabled;
+    }
+
+    public PopupWindow getFilterPopup() {
+        return filterPopup;
+    }
+
+    public void setRepeatEnabled(boolean repeatEnabled) {
+        this.repeatEnabled = repeatEnabled;
+    }
+
+    public String getBackupFileName() {
+        return backupFileName;
+    }
+
+    public void setBackupDialog(ProgressDialog backupDialog) {
+        this.backupDialog = backupDialog;
+    }
+
+    public s1.b_2 getNoteAdapter() {
+        return noteAdapter;
+    }
+
+    public void setDeleteDialog(ProgressDialog deleteDialog) {
+        this.deleteDialog = deleteDialog;
+    }
+
+    public ListPopupWindow getPriorityPopup() {
+        return priorityPopup;
+    }
+
+    public void setSyncDialog(ProgressDialog syncDialog) {
+        this.syncDialog = syncDialog;
+    }
+
+    public ProgressDialog getBackupDialog() {
+        return backupDialog;
+    }
+
+    public void setLoadingDialog(ProgressDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
+    }
+
+    public ProgressDialog getDeleteDialog() {
+        return deleteDialog;
+    }
+
+    public void setImportDialog(ProgressDialog importDialog) {
+        this.importDialog = importDialog;
+    }
+
+    public ProgressDialog getSyncDialog() {
+        return syncDialog;
+    }
+
+    public void setRestoreDialog(ProgressDialog restoreDialog) {
+        this.restoreDialog = restoreDialog;
+    }
+
+    public ProgressDialog getLoadingDialog() {
+        return loadingDialog;
+    }
+
+    public void setCategories(ArrayList categories) {
+        this.categories = categories;
+    }
+
+    public ProgressDialog getImportDialog() {
+        return importDialog;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public ProgressDialog getRestoreDialog() {
+        return restoreDialog;
+    }
+
+    public void setLastSyncTime(long lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+    }
+
+    public ArrayList getCategories() {
+        return categories;
+    }
+
+    public void setSignInClient(com.google.android.gms.auth.api.signin.b_2 signInClient) {
+        this.signInClient = signInClient;
+    }
+
+    public long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public void setRepeatPopup(ListPopupWindow repeatPopup) {
+        this.repeatPopup = repeatPopup;
+    }
+
+    public com.google.android.gms.auth.api.signin.b_2 getSignInClient() {
+        return signInClient;
+    }
+
+    public void setReminders(ArrayList reminders) {
+        this.reminders = reminders;
+    }
+
+    public ListPopupWindow getRepeatPopup() {
+        return repeatPopup;
+    }
+
+    public void setFontTypeface(Typeface fontTypeface) {
+        this.fontTypeface = fontTypeface;
+    }
+
+    public ArrayList getReminders() {
+        return reminders;
+    }
+
+    public void setLanguagePopup(ListPopupWindow languagePopup) {
+        this.languagePopup = languagePopup;
+    }
+}

@@ -1,0 +1,16 @@
+package com.teldemex.app.remindnote;
+
+class RestoreRunnable implements Runnable {
+    final RestoreDialogListener listener;
+
+    RestoreRunnable(RestoreDialogListener restoreDialogListener) {
+        listener = restoreDialogListener;
+    }
+
+    /**
+     * Runs on the worker thread started by RestoreDialogListener, off the UI thread.
+     */
+    public void run() {
+        MainActivity.shouldRefreshPage(listener.activity, listener.subfolderOne, listener.subfolderTwo, listener.subfolderThree);
+    }
+}

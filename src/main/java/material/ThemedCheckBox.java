@@ -1,0 +1,94 @@
+package material;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.v_2;
+import androidx.core.widget.c_2;
+
+import com.google.android.material.internal.y_2;
+
+import app.theme2.ThemeColors;
+
+import resources.ColorStateListHelper;
+
+import m4.a_2;
+
+import materialres.AttrRes;
+import materialres.StyleRes;
+import materialres.StyleableRes;
+
+public class ThemedCheckBox extends v_2 {
+	/**
+	 * Row order matters: colors in getMaterialThemeColorsTintList are indexed in this order. A
+	 * ColorStateList picks the first matching row, so each enabled row comes before its disabled
+	 * counterpart.
+	 */
+	private static final int[][] DEFAULT_COLOR_STATES = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
+	private static final int DEFAULT_STYLE = StyleRes.defaultCheckBox;
+	private ColorStateList themeTintList;
+	private boolean useMaterialThemeColors;
+
+	public ThemedCheckBox(Context context, AttributeSet attributeSet) {
+		this(context, attributeSet, AttrRes.checkBoxStyle);
+	}
+
+	/**
+	 * Built once and cached, so a theme change after the first call is not reflected.
+	 */
+	private ColorStateList getMaterialThemeColorsTintList() {
+		if (this.themeTintList == null) {
+			int viewThemeColor = ThemeColors.getViewThemeColor(this, AttrRes.colorChecked);
+			int viewThemeColor2 = ThemeColors.getViewThemeColor(this, AttrRes.colorUnchecked);
+			int viewThemeColor3 = ThemeColors.getViewThemeColor(this, AttrRes.colorBackground);
+			int[][] states = DEFAULT_COLOR_STATES;
+			int[] colors = new int[states.length];
+			// Checked and enabled uses the checked color at alpha 1.0 over the background.
+			// Unchecked and enabled uses alpha 0.54.
+			colors[0] = ThemeColors.blendColorsWithAlpha(viewThemeColor3, viewThemeColor, 1.0f);
+			colors[1] = ThemeColors.blendColorsWithAlpha(viewThemeColor3, viewThemeColor2, 0.54f);
+			// Both disabled states use the unchecked color at 0.38, so checked state is not shown
+			// while disabled.
+			colors[2] = ThemeColors.blendColorsWithAlpha(viewThemeColor3, viewThemeColor2, 0.38f);
+			colors[3] = ThemeColors.blendColorsWithAlpha(viewThemeColor3, viewThemeColor2, 0.38f);
+			this.themeTintList = new ColorStateList(states, colors);
+		}
+		return this.themeTintList;
+	}
+
+	@Override // android.view.View
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Reapplies the theme list only when c_2.b(this) returns null, so a non-null value there
+		// is left in place.
+		if (this.useMaterialThemeColors && c_2.b(this) == null) {
+			setUseMaterialThemeColors(true);
+		}
+	}
+
+	public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+		this.useMaterialThemeColors = useMaterialThemeColors;
+		if (useMaterialThemeColors) {
+			c_2.d(this, getMaterialThemeColorsTintList());
+		} else {
+			c_2.d(this, null);
+		}
+	}
+
+	public ThemedCheckBox(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(a_2.c(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
+		// Reads attributes with the context super received, not the one passed in.
+		Context context2 = getContext();
+		TypedArray attributes = y_2.i(context2, attributeSet, StyleableRes.CheckBox, defStyleAttr, DEFAULT_STYLE);
+		int buttonTintIndex = StyleableRes.CheckBox_buttonTint;
+		if (attributes.hasValue(buttonTintIndex)) {
+			c_2.d(this, ColorStateListHelper.getColorStateList(context2, attributes, buttonTintIndex));
+		}
+		// Only stored here. The theme list is applied later from onAttachedToWindow.
+		this.useMaterialThemeColors = attributes.getBoolean(StyleableRes.CheckBox_useMaterialThemeColors, false);
+		// Must come after the last read from attributes.
+		attributes.recycle();
+	}
+}
