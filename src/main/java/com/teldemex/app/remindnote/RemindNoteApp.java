@@ -6,7 +6,9 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import java.util.ArrayList;
 
@@ -78,7 +80,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
     /**
      * Kept alongside signInAccount; both are null until their setters run.
      */
-    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+    private GoogleSignInClient signInClient;
 
     /**
      * Popup and dialog references are held here with no lifecycle handling in this class. Whoever
@@ -102,7 +104,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
 
     private ListPopupWindow repeatPopup;
 
-    private s1.b_2 noteAdapter;
+    private InterstitialAd noteAdapter;
 
     private ProgressDialog backupDialog;
 
@@ -299,7 +301,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return categoryPopup;
     }
 
-    public void setNoteAdapter(s1.b_2 noteAdapter) {
+    public void setNoteAdapter(InterstitialAd noteAdapter) {
         this.noteAdapter = noteAdapter;
     }
 
@@ -335,7 +337,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.backupDialog = backupDialog;
     }
 
-    public s1.b_2 getNoteAdapter() {
+    public InterstitialAd getNoteAdapter() {
         return noteAdapter;
     }
 
@@ -403,7 +405,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return categories;
     }
 
-    public void setSignInClient(com.google.android.gms.auth.api.signin.b_2 signInClient) {
+    public void setSignInClient(GoogleSignInClient signInClient) {
         this.signInClient = signInClient;
     }
 
@@ -415,7 +417,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.repeatPopup = repeatPopup;
     }
 
-    public com.google.android.gms.auth.api.signin.b_2 getSignInClient() {
+    public GoogleSignInClient getSignInClient() {
         return signInClient;
     }
 
