@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c5.Category;
+import model.Category;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
@@ -110,7 +110,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable,
         Category categoryItem = (Category) items.get(position);
         final int categoryId = categoryItem.getId();
         final String categoryName = categoryItem.getName();
-        final String categoryImage = categoryItem.getImage();
+        final String categoryImage = categoryItem.getIconName();
 
         holder.categoryIdText.setText(String.valueOf(categoryId));
         holder.categoryNameText.setText(categoryName);

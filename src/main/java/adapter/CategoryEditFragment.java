@@ -280,7 +280,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
 
     private void loadRectAd() {
         rectAdView = rootView.findViewById(R.id.adRectView);
-        adHelper.loadAdView(rectAdView, getActivity());
+        adHelper.loadAd(rectAdView, getActivity());
     }
 
     private void createLayoutListener() {
@@ -294,7 +294,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
                 int screenHeight = rootView.getRootView().getHeight();
                 int keypadHeight = screenHeight - r.bottom;
                 AdManagerAdView[] ads = {bottomAdView};
-                adHelper.toggleAdVisibility(keypadHeight, screenHeight, ads);
+                adHelper.toggleAdViews(keypadHeight, screenHeight, ads);
             }
         };
     }
@@ -304,7 +304,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
         // The ad view is torn down before super.onDestroy while it is still attached.
         if (rectAdView != null) {
             rectAdView.removeAllViews();
-            rectAdView.a();
+            rectAdView.destroy();
         }
 
         super.onDestroy();
@@ -314,7 +314,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         if (rectAdView != null) {
-            rectAdView.c();
+            rectAdView.pause();
         }
         // Adding to or removing from an observer that is no longer alive throws, so isAlive is
         // checked first.
@@ -327,7 +327,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (rectAdView != null) {
-            rectAdView.d();
+            rectAdView.resume();
         }
         if (mToolbar != null) {
             // The toolbar is shared with other screens, so its theme and background are reapplied

@@ -136,7 +136,7 @@ public class CategoryListFragment extends Fragment implements
                 }
 
                 // Runs on every layout pass, whether or not a search view exists.
-                messageHelper.toggleAdVisibility(heightDiff, rootViewHeight, adView);
+                messageHelper.toggleAdViews(heightDiff, rootViewHeight, new AdManagerAdView[]{adView});
             }
         };
     }

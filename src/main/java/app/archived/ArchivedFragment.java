@@ -376,7 +376,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         if (!isGrid) {
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.I2(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             notesList.setLayoutManager(llm);
         }
         else {
@@ -404,7 +404,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         }
 
         notesAdapter.setNotes(notes);
-        notesAdapter.refresh();
+        notesAdapter.notifyDataSetChanged();
 
         // When the list is empty, both lists are hidden and the empty view shows the notes message
         // instead.
@@ -438,7 +438,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         if (!isGrid) {
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.I2(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             reminderList.setLayoutManager(llm);
         }
         else {
@@ -465,7 +465,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         }
 
         reminderAdapter.updateReminders(reminders);
-        reminderAdapter.refresh();
+        reminderAdapter.notifyDataSetChanged();
 
         // When the list is empty, both lists are hidden and the empty view shows the reminders
         // message.

@@ -27,7 +27,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppHelper;
 import app.helper.DeviceHelper;
-import app.helper.ToolbarHelper;
+import app.helper.ThemeHelper;
 
 /**
  * Feedback screen: the user types free text, which is handed to an email app. A rectangle ad is
@@ -43,7 +43,7 @@ public class FeedbackFragment extends Fragment
 
     AppHelper adHelper;
     DeviceHelper menuHelper;
-    ToolbarHelper toolbarHelper;
+    ThemeHelper toolbarHelper;
     RemindNoteApp app;
 
     private AdManagerAdView rectAdView;
@@ -72,7 +72,7 @@ public class FeedbackFragment extends Fragment
     private void loadRectAd()
     {
         rectAdView = root.findViewById(R.id.adRectView);
-        adHelper.loadRectangleAd(rectAdView, getActivity());
+        adHelper.loadAd(rectAdView, getActivity());
     }
 
     private void applyDarkIcon()
@@ -103,7 +103,7 @@ public class FeedbackFragment extends Fragment
                 // closed, only what lies below the visible frame is counted.
                 int keypadHeight = screenHeight - r.bottom;
 
-                adHelper.adjustAdsForKeyboard(keypadHeight, screenHeight, bottomAdView, rectAdView);
+                adHelper.toggleAdViews(keypadHeight, screenHeight, new AdManagerAdView[]{bottomAdView, rectAdView});
             }
         };
     }
@@ -194,7 +194,7 @@ public class FeedbackFragment extends Fragment
                     // Only an exactly empty string is rejected, so whitespace-only feedback is
                     // still sent.
                     if (feedbackInput.getText().toString().equals("")) {
-                        adHelper.showToast(getActivity(), getActivity().getResources().getString(R.string.enter_fb), 3000L);
+                        adHelper.showTimedToast(getActivity(), getActivity().getResources().getString(R.string.enter_fb), 3000L);
                     }
                     else {
                         sendFeedbackEmail();
@@ -209,7 +209,7 @@ public class FeedbackFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        toolbarHelper = new ToolbarHelper(getActivity());
+        toolbarHelper = new ThemeHelper(getActivity());
         menuHelper = new DeviceHelper(getActivity());
 
         adHelper = new AppHelper(getActivity());
@@ -238,7 +238,7 @@ public class FeedbackFragment extends Fragment
 
         // rectAdView is already assigned above, so the pause, resume and destroy calls still reach
         // it when the user is ad-free.
-        if (!adHelper.isAdFree(getActivity())) {
+        if (!adHelper.isAdDisabled(getActivity())) {
             loadRectAd();
         }
 
@@ -261,7 +261,7 @@ public class FeedbackFragment extends Fragment
         feedbackInput.setFocusable(true);
         feedbackInput.requestFocus();
 
-        adHelper.applyLayoutTheme(mainLayout);
+        adHelper.applyViewBackground(mainLayout);
 
         if (themeName.equals("DARK_MODE_TOOLBAR")) {
             applyDarkIcon();
@@ -279,7 +279,7 @@ public class FeedbackFragment extends Fragment
             if (rectAdView != null) {
                 rectAdView.removeAllViews();
 
-                rectAdView.a();
+                rectAdView.destroy();
             }
         }
 
@@ -317,7 +317,7 @@ public class FeedbackFragment extends Fragment
         super.onPause();
 
         if (rectAdView != null) {
-            rectAdView.c();
+            rectAdView.pause();
         }
 
         if (layoutListener != null) {
@@ -339,7 +339,7 @@ public class FeedbackFragment extends Fragment
             menu.getItem(i).setVisible(false);
         }
 
-        menuHelper.prepareMenu(menu);
+        menuHelper.showMenuItems(menu);
 
         menu.findItem(R.id.add_note_event).setVisible(true);
         menu.findItem(R.id.feedback).setVisible(false);
@@ -356,13 +356,13 @@ public class FeedbackFragment extends Fragment
         }
 
         if (toolbar != null) {
-            toolbarHelper.setupToolbar(getActivity(), toolbar);
+            toolbarHelper.applyToolbarTheme(getActivity(), toolbar);
 
-            adHelper.applyToolbarTheme(getActivity(), toolbar);
+            adHelper.applyToolbarBackground(getActivity(), toolbar);
         }
 
         if (rectAdView != null) {
-            rectAdView.d();
+            rectAdView.resume();
         }
 
         if (layoutListener != null) {

@@ -45,7 +45,7 @@ import app.db.NoteDao;
 import app.helper.AppConstants;
 import app.helper.AppHelper;
 import app.helper.DeviceHelper;
-import helper.ToolbarHelper;
+import app.helper.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GreetingSmsFragment extends Fragment implements
 	// Variables to handle speech input
 	private static final int speechRequestCode = 100;
 
-	ToolbarHelper toolbarHelper;
+	ThemeHelper toolbarHelper;
 	DeviceHelper menuHelper;
 
 	View rootView;
@@ -108,7 +108,7 @@ public class GreetingSmsFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		utils = new AppHelper(getActivity());
-		toolbarHelper = new ToolbarHelper(getActivity());
+		toolbarHelper = new ThemeHelper(getActivity());
 		menuHelper = new DeviceHelper(getActivity());
 		app = (RemindNoteApp) getActivity().getApplicationContext();
 		setHasOptionsMenu(true);
@@ -203,7 +203,7 @@ public class GreetingSmsFragment extends Fragment implements
 		emailButton.setOnClickListener(this);
 
 		NoteDao noteDao = new NoteDao(getActivity());
-        Note note= noteDao.getNote(noteId);
+        Note note= noteDao.getNoteById(noteId);
         // Without a matching note, the reminder name, contact fields and greeting text stay empty.
         if (note != null) {
         	int noteCategoryId = note.getCategoryId();
@@ -211,7 +211,7 @@ public class GreetingSmsFragment extends Fragment implements
 
         	// Lookup contact info associated with the note
         	ContactDao contactDao = new ContactDao(getActivity());
-            ContactInfo contact = contactDao.getContactByNoteId(noteId);
+            ContactInfo contact = contactDao.getContactForNote(noteId);
             if (contact != null) {
             	contactNameField.setText(contact.getName());
             	contactNumberField.setText(contact.getNumber());
@@ -219,7 +219,7 @@ public class GreetingSmsFragment extends Fragment implements
 
             //Set the template greeting message
             NoteCategoryDao noteCategoryDao = new NoteCategoryDao(getActivity());
-            Category category = noteCategoryDao.getCategory(noteCategoryId);
+            Category category = noteCategoryDao.getCategoryById(noteCategoryId);
             // Category names are compared after trim and are case-sensitive. Only Birthday and
             // Anniversary prefill the text and change greetingText, which later becomes the email
             // subject.

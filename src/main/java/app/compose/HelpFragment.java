@@ -23,7 +23,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppHelper;
 import app.helper.DeviceHelper;
-import app.helper.ToolbarHelper;
+import app.helper.ThemeHelper;
 
 /**
  * Help page with theme-dependent icons, a top banner ad and a button that replays onboarding.
@@ -34,7 +34,7 @@ public class HelpFragment extends Fragment
 
     AppHelper adHelper;
 
-    ToolbarHelper toolbarHelper;
+    ThemeHelper toolbarHelper;
 
     DeviceHelper menuHelper;
 
@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment
     {
         topAdView = root.findViewById(R.id.adTopView);
 
-        adHelper.loadBannerAd(topAdView, topAdContainer, getActivity());
+        adHelper.loadBottomAd(topAdView, topAdContainer, getActivity());
     }
 
 
@@ -132,7 +132,7 @@ public class HelpFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        toolbarHelper = new ToolbarHelper(getActivity());
+        toolbarHelper = new ThemeHelper(getActivity());
 
         adHelper = new AppHelper(getActivity());
 
@@ -178,7 +178,7 @@ public class HelpFragment extends Fragment
 
         themeName = app.getAccountName();
 
-        adHelper.applyLayoutTheme(mainLayout);
+        adHelper.applyViewBackground(mainLayout);
 
         if (themeName.equals("DARK_MODE_TOOLBAR")) {
             applyDarkIcons();
@@ -187,7 +187,7 @@ public class HelpFragment extends Fragment
         // The ad loads even for ad-free users. Its container stays hidden for them.
         loadTopAd();
 
-        toolbarHelper.styleButton(getActivity(), playIntroButton);
+        toolbarHelper.applyThemeBackground(getActivity(), playIntroButton);
         // Set after styleButton so that white overrides any text color the helper applied.
         playIntroButton.setTextColor(getActivity().getResources().getColor(R.color.white));
 
@@ -209,7 +209,7 @@ public class HelpFragment extends Fragment
             if (topAdView != null) {
                 topAdView.removeAllViews();
 
-                topAdView.a();
+                topAdView.destroy();
             }
         }
 
@@ -222,7 +222,7 @@ public class HelpFragment extends Fragment
         super.onPause();
 
         if (topAdView != null) {
-            topAdView.c();
+            topAdView.pause();
         }
 
         // Hidden while paused so the banner is not left showing until onResume decides again.
@@ -239,7 +239,7 @@ public class HelpFragment extends Fragment
             menu.getItem(i).setVisible(false);
         }
 
-        menuHelper.prepareMenu(menu);
+        menuHelper.showMenuItems(menu);
 
         // The help item is hidden on its own page, and add note/event stays available.
         menu.findItem(R.id.help).setVisible(false);
@@ -249,7 +249,7 @@ public class HelpFragment extends Fragment
     @Override
     public void onResume()
     {
-        if (!adHelper.isAdFree(getActivity())) {
+        if (!adHelper.isAdDisabled(getActivity())) {
             // Padding is in pixels: 5 on top when the ad sits above, 20 on top when there is no
             // ad.
             mainLayout.setPadding(5, 5, 5, 5);
@@ -268,13 +268,13 @@ public class HelpFragment extends Fragment
         }
 
         if (toolbar != null) {
-            toolbarHelper.setupToolbar(getActivity(), toolbar);
+            toolbarHelper.applyToolbarTheme(getActivity(), toolbar);
 
-            adHelper.applyToolbarTheme(getActivity(), toolbar);
+            adHelper.applyToolbarBackground(getActivity(), toolbar);
         }
 
         if (topAdView != null) {
-            topAdView.d();
+            topAdView.resume();
         }
 
         super.onResume();

@@ -405,7 +405,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 toolbarHelper.applyThemeBackground(getActivity(), deleteAndDisconnectButton);
             }
             signInStatusText.setText(getString(R.string.sign_in_already_loggedin,
-                    app.getSignInAccount().g()));
+                    app.getSignInAccount().getEmail()));
             if(themeName.equals("DARK_MODE_TOOLBAR")){
                 signInStatusText.setTextColor(getResources().getColor(R.color.lime_a700));
             }else{

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 
 import model.ActionTracker;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 
-import app.model.ContactInfo;
+import model.ContactInfo;
 
 import java.util.HashMap;
 
@@ -45,9 +45,9 @@ public class ContactDao {
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             contact = new ContactInfo();
-            contact.setContactId(cursor.getInt(0));
-            contact.setContactName(cursor.getString(1));
-            contact.setContactNumber(cursor.getString(2));
+            contact.setId(cursor.getInt(0));
+            contact.setName(cursor.getString(1));
+            contact.setNumber(cursor.getString(2));
             contact.setNoteId(cursor.getInt(3));
         }
         cursor.close();

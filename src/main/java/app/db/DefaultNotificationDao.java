@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 
-import app.model.NotificationItem;
+import model.NotificationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,12 +95,12 @@ public class DefaultNotificationDao {
                 // Indexes 0–5 assume the column order id, owner, minutes, method, isAllDay,
                 // showInDefNotificationSettings. The same mapping is repeated in the three list
                 // methods below.
-                obj.setDefNotificationId(cursor.getInt(0));
+                obj.setId(cursor.getInt(0));
                 obj.setDefNotificationAcOwner(cursor.getString(1));
-                obj.setDefNotificationMinutes(cursor.getInt(2));
+                obj.setMinutes(cursor.getInt(2));
                 // The method column is compared with 1 or 2 in hasDefaultNotification. getString
                 // returns such an integer as text, for example "2".
-                obj.setDefNotificationMethod(cursor.getString(3));
+                obj.setMethod(cursor.getString(3));
                 obj.setIsAllDay(cursor.getInt(4));
                 obj.setShowInDefNotificationSettings(cursor.getInt(5));
                 notificationList.add(obj);
@@ -119,10 +119,10 @@ public class DefaultNotificationDao {
         if (cursor.moveToFirst()) {
             do {
                 NotificationItem obj = new NotificationItem();
-                obj.setDefNotificationId(cursor.getInt(0));
+                obj.setId(cursor.getInt(0));
                 obj.setDefNotificationAcOwner(cursor.getString(1));
-                obj.setDefNotificationMinutes(cursor.getInt(2));
-                obj.setDefNotificationMethod(cursor.getString(3));
+                obj.setMinutes(cursor.getInt(2));
+                obj.setMethod(cursor.getString(3));
                 obj.setIsAllDay(cursor.getInt(4));
                 obj.setShowInDefNotificationSettings(cursor.getInt(5));
                 notificationList.add(obj);
@@ -156,10 +156,10 @@ public class DefaultNotificationDao {
         if (cursor.moveToFirst()) {
             do {
                 NotificationItem obj = new NotificationItem();
-                obj.setDefNotificationId(cursor.getInt(0));
+                obj.setId(cursor.getInt(0));
                 obj.setDefNotificationAcOwner(cursor.getString(1));
-                obj.setDefNotificationMinutes(cursor.getInt(2));
-                obj.setDefNotificationMethod(cursor.getString(3));
+                obj.setMinutes(cursor.getInt(2));
+                obj.setMethod(cursor.getString(3));
                 obj.setIsAllDay(cursor.getInt(4));
                 obj.setShowInDefNotificationSettings(cursor.getInt(5));
                 notificationList.add(obj);
@@ -179,10 +179,10 @@ public class DefaultNotificationDao {
         if (cursor.moveToFirst()) {
             do {
                 NotificationItem obj = new NotificationItem();
-                obj.setDefNotificationId(cursor.getInt(0));
+                obj.setId(cursor.getInt(0));
                 obj.setDefNotificationAcOwner(cursor.getString(1));
-                obj.setDefNotificationMinutes(cursor.getInt(2));
-                obj.setDefNotificationMethod(cursor.getString(3));
+                obj.setMinutes(cursor.getInt(2));
+                obj.setMethod(cursor.getString(3));
                 obj.setIsAllDay(cursor.getInt(4));
                 obj.setShowInDefNotificationSettings(cursor.getInt(5));
                 notificationList.add(obj);

@@ -9,7 +9,7 @@ import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 import model.DismissedAction;
 import model.Reminder2;
-import notes.NoteReminder;
+import model.NoteReminder;
 
 import java.util.ArrayList;
 
@@ -117,15 +117,15 @@ public class DismissedReminderDao
 
                     //populate the row
 
-                    row.setNoteId(c.getInt(0));
+                    row.setId(c.getInt(0));
                     // Indexes follow the SELECT list built in buildNoteQuery and
                     // buildNoteQueryForCategory: noteId, noteName, noteDetails, noteColor,
                     // noteStatus, starred, lastModifiedOn, note_cat_id_fk. Reordering that list
                     // breaks these reads.
-                    row.setNoteName(c.getString(1));
-                    row.setNoteDetails(c.getString(2));
-                    row.setNoteColor(c.getString(3));
-                    row.setNoteStatus(c.getString(4));
+                    row.setTitle(c.getString(1));
+                    row.setDetails(c.getString(2));
+                    row.setColor(c.getString(3));
+                    row.setStatus(c.getString(4));
                     row.setStarred(c.getInt(5));
                     row.setLastModifiedOn(c.getString(6));
                     row.setCategoryId(c.getInt(7));
@@ -205,13 +205,13 @@ public class DismissedReminderDao
 
                 // Reminder details are copied onto the action from a separate findById per row, so
                 // a note with n dismissed actions costs n extra lookups.
-                row.setReminderType(reminder.getReminderType());
-                row.setReminderTime(reminder.getReminderTime());
-                row.setRepeatInterval(reminder.getRepeatInterval());
-                row.setSnoozeMinutes(reminder.getSnoozeMinutes());
-                row.setTotalCount(reminder.getTotalCount());
-                row.setDoneCount(reminder.getDoneCount());
-                row.setDismissedCount(reminder.getDismissedCount());
+                row.setReminderTypeId(reminder.getReminderTypeId());
+                row.setReminderIntervalId(reminder.getReminderIntervalId());
+                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
+                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
+                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
+                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
+                row.setReminderMeTill(reminder.getReminderMeTill());
 
                 doneList.add(row);
 
@@ -272,13 +272,13 @@ public class DismissedReminderDao
 
                 Reminder2 reminder =   new ReminderDao2(context).findById(remId);
 
-                row.setReminderType(reminder.getReminderType());
-                row.setReminderTime(reminder.getReminderTime());
-                row.setRepeatInterval(reminder.getRepeatInterval());
-                row.setSnoozeMinutes(reminder.getSnoozeMinutes());
-                row.setTotalCount(reminder.getTotalCount());
-                row.setDoneCount(reminder.getDoneCount());
-                row.setDismissedCount(reminder.getDismissedCount());
+                row.setReminderTypeId(reminder.getReminderTypeId());
+                row.setReminderIntervalId(reminder.getReminderIntervalId());
+                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
+                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
+                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
+                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
+                row.setReminderMeTill(reminder.getReminderMeTill());
 
                 doneList.add(row);
 
@@ -304,7 +304,7 @@ public class DismissedReminderDao
         // The name is resolved to an id before the query is built, and the id goes into the SQL as
         // a number.
         int intervalId = new ReminderIntervalDao(context)
-                .findByInterval(interval).getIntervalId();
+                .findByInterval(interval).getId();
 
         ArrayList doneList = new ArrayList();
 
@@ -350,13 +350,13 @@ public class DismissedReminderDao
                 Reminder2 reminder = new ReminderDao2(context)
                         .findById(remId);
 
-                row.setReminderType(reminder.getReminderType());
-                row.setReminderTime(reminder.getReminderTime());
-                row.setRepeatInterval(reminder.getRepeatInterval());
-                row.setSnoozeMinutes(reminder.getSnoozeMinutes());
-                row.setTotalCount(reminder.getTotalCount());
-                row.setDoneCount(reminder.getDoneCount());
-                row.setDismissedCount(reminder.getDismissedCount());
+                row.setReminderTypeId(reminder.getReminderTypeId());
+                row.setReminderIntervalId(reminder.getReminderIntervalId());
+                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
+                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
+                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
+                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
+                row.setReminderMeTill(reminder.getReminderMeTill());
 
                 doneList.add(row);
 
@@ -465,7 +465,7 @@ public class DismissedReminderDao
 
         // The category is looked up by exact name once, and its id is reused in whichever variant
         // is chosen.
-        int catId = new NoteCategoryDao(context).getCategoryByName(type).getCategoryId();
+        int catId = new NoteCategoryDao(context).getCategoryByName(type).getId();
 
 
         //one category , by last modified date

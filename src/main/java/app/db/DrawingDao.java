@@ -67,9 +67,9 @@ public class DrawingDao {
         if (c.moveToFirst()) {
             drawing = new DrawingRecord();
             drawing.setId(c.getInt(0));
-            drawing.setImage(c.getBlob(1));
+            drawing.setDrawingBytes(c.getBlob(1));
             drawing.setNoteId(c.getInt(2));
-            drawing.setBackground(c.getBlob(3));
+            drawing.setBackgroundBytes(c.getBlob(3));
         }
         c.close();
         return drawing;

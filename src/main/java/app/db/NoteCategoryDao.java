@@ -46,7 +46,7 @@ public class NoteCategoryDao {
             category = new Category();
             category.setId(c.getInt(0));
             category.setName(c.getString(1));
-            category.setImageName(c.getString(2));
+            category.setIconName(c.getString(2));
         }
         c.close();
         return category;
@@ -61,7 +61,7 @@ public class NoteCategoryDao {
             category = new Category();
             category.setId(c.getInt(0));
             category.setName(c.getString(1));
-            category.setImageName(c.getString(2));
+            category.setIconName(c.getString(2));
         }
         c.close();
         return category;
@@ -107,7 +107,7 @@ public class NoteCategoryDao {
                 cat = new Category();
                 cat.setId(c.getInt(0));
                 cat.setName(c.getString(1));
-                cat.setImageName(c.getString(2));
+                cat.setIconName(c.getString(2));
                 cats.add(cat);
             } while (c.moveToNext());
         }

@@ -45,7 +45,7 @@ public class NoteDao {
         if (c.moveToFirst()) {
             note = new Note();
             note.setId(c.getInt(0));
-            note.setName(c.getString(1));
+            note.setTitle(c.getString(1));
             note.setDetails(c.getString(2));
             note.setCreatedOn(c.getString(3));
             note.setLastModifiedOn(c.getString(4));
@@ -77,7 +77,7 @@ public class NoteDao {
                 // used by getNoteById.
                 note = new Note();
                 note.setId(c.getInt(0));
-                note.setName(c.getString(1));
+                note.setTitle(c.getString(1));
                 note.setDetails(c.getString(2));
                 note.setColor(c.getString(3));
                 note.setStatus(c.getString(4));
@@ -335,7 +335,7 @@ public class NoteDao {
                 deletedNote = new Note();
                 int noteId = (c.getInt(0));
                 deletedNote.setId(c.getInt(0));
-                deletedNote.setName(c.getString(1));
+                deletedNote.setTitle(c.getString(1));
                 deletedNote.setDetails(c.getString(2));
                 deletedNote.setColor(c.getString(3));
                 deletedNote.setStatus(c.getString(4));
@@ -472,7 +472,7 @@ public class NoteDao {
             do {
                 archivedNote = new Note();
                 archivedNote.setId(c.getInt(0));
-                archivedNote.setName(c.getString(1));
+                archivedNote.setTitle(c.getString(1));
                 archivedNote.setDetails(c.getString(2));
                 archivedNote.setColor(c.getString(3));
                 archivedNote.setStatus(c.getString(4));

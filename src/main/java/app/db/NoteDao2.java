@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.entity.Note;
+import model.Note;
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 
@@ -37,7 +37,7 @@ public class NoteDao2 {
 	public ArrayList getNotes(String categoryName, int fav) {
 		ArrayList<Note> noteList = new ArrayList<Note>();
 		ArrayList reminders = new ArrayList();
-		ToolbarHelper reminderHelper = new ToolbarHelper(context);
+		ReminderDao3 reminderHelper = new ReminderDao3(context);
 
 		String selectQuery = null;
 		Note note = null;
@@ -53,12 +53,12 @@ public class NoteDao2 {
 				note = new Note();
 				// Reminders are loaded with a separate lookup for each note row, so the cost grows
 				// with the number of notes.
-				reminders = reminderHelper.getRemindersByNoteId(cursor.getInt(0));
-				note.setNoteId(cursor.getInt(0));
-				note.setNoteName(cursor.getString(1));
-				note.setNoteDetails(cursor.getString(2));
-				note.setNoteColor(cursor.getString(3));
-				note.setNoteStatus(cursor.getString(4));
+				reminders = reminderHelper.getRemindersOfNote(cursor.getInt(0));
+				note.setId(cursor.getInt(0));
+				note.setTitle(cursor.getString(1));
+				note.setDetails(cursor.getString(2));
+				note.setColor(cursor.getString(3));
+				note.setStatus(cursor.getString(4));
 				note.setStarred(cursor.getInt(5));
 				note.setLastModifiedOn(cursor.getString(6));
 				note.setCategoryId(cursor.getInt(7));
@@ -97,9 +97,9 @@ public class NoteDao2 {
 
 	public String buildCategoryQuery(String categoryName, int fav) {
 		String selectQuery = null;
-		CategoryFinder categoryFinder = new CategoryFinder(context);
+		NoteCategoryDao categoryFinder = new NoteCategoryDao(context);
 		// The note_cat_id_fk filter uses the category's id, not its name.
-		int categoryId = categoryFinder.getCategoryByName(categoryName).getCategoryId();
+		int categoryId = categoryFinder.getCategoryByName(categoryName).getId();
 		selectQuery = "SELECT noteId, noteName, noteDetails, noteColor, noteStatus,  starred, lastModifiedOn, note_cat_id_fk FROM NOTE where noteId IN ( SELECT note_id_fk from "
 				+ "NOTE_LIST_ITEM ) AND note_cat_id_fk = "
 				+ categoryId

@@ -95,9 +95,9 @@ public class PicDao
             pic = new NoteImage();
 
             // Column order is picId, hintImage, note_id_fk.
-            pic.setPicId(c.getInt(0));
+            pic.setId(c.getInt(0));
 
-            pic.setHintImage(c.getBlob(1));
+            pic.setImageBytes(c.getBlob(1));
 
             pic.setNoteId(c.getInt(2));
 

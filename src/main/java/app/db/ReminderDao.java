@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 
-import app.model.Reminder2;
+import model.Reminder2;
 
-import app.note.Note;
+import model.Note;
 
 import java.util.ArrayList;
 
@@ -58,20 +58,20 @@ public class ReminderDao {
                 // SELECT * is read by position. Indexes 0–14 must follow the REMINDER table's
                 // column order, and the same mapping is repeated in the two methods below.
                 obj.setReminderId(cursor.getInt(0));
-                obj.setReminderName(cursor.getString(1));
+                obj.setReminderDateTime(cursor.getString(1));
                 obj.setReminderStatus(cursor.getString(2));
-                obj.setReminderTypeId(cursor.getInt(3));
+                obj.setNotificationId(cursor.getInt(3));
                 obj.setNextReminderDateTime(cursor.getString(4));
-                obj.setReminderDateTime(cursor.getString(5));
+                obj.setReminderMeTill(cursor.getString(5));
                 obj.setNoteId(cursor.getInt(6));
-                obj.setLastReminderDateTime(cursor.getString(7));
+                obj.setSnoozedDateTime(cursor.getString(7));
                 obj.setReminderIntervalId(cursor.getInt(8));
-                obj.setIntervalValue(cursor.getInt(9));
-                obj.setRepeatCount(cursor.getInt(10));
-                obj.setCompletedCount(cursor.getInt(11));
-                obj.setCalendarEventId(cursor.getInt(12));
-                obj.setCreatedOn(cursor.getString(13));
-                obj.setPostponeCount(cursor.getInt(14));
+                obj.setReminderIntervalXPeriod(cursor.getInt(9));
+                obj.setReminderTypeId(cursor.getInt(10));
+                obj.setReminderTypeExtraValue(cursor.getInt(11));
+                obj.setReminderVoiceAlert(cursor.getInt(12));
+                obj.setCompletedDateTime(cursor.getString(13));
+                obj.setInAdvRemMinutes(cursor.getInt(14));
                 reminderList.add(obj);
             } while (cursor.moveToNext());
         }
@@ -91,20 +91,20 @@ public class ReminderDao {
             do {
                 Reminder2 obj = new Reminder2();
                 obj.setReminderId(cursor.getInt(0));
-                obj.setReminderName(cursor.getString(1));
+                obj.setReminderDateTime(cursor.getString(1));
                 obj.setReminderStatus(cursor.getString(2));
-                obj.setReminderTypeId(cursor.getInt(3));
+                obj.setNotificationId(cursor.getInt(3));
                 obj.setNextReminderDateTime(cursor.getString(4));
-                obj.setReminderDateTime(cursor.getString(5));
+                obj.setReminderMeTill(cursor.getString(5));
                 obj.setNoteId(cursor.getInt(6));
-                obj.setLastReminderDateTime(cursor.getString(7));
+                obj.setSnoozedDateTime(cursor.getString(7));
                 obj.setReminderIntervalId(cursor.getInt(8));
-                obj.setIntervalValue(cursor.getInt(9));
-                obj.setRepeatCount(cursor.getInt(10));
-                obj.setCompletedCount(cursor.getInt(11));
-                obj.setCalendarEventId(cursor.getInt(12));
-                obj.setCreatedOn(cursor.getString(13));
-                obj.setPostponeCount(cursor.getInt(14));
+                obj.setReminderIntervalXPeriod(cursor.getInt(9));
+                obj.setReminderTypeId(cursor.getInt(10));
+                obj.setReminderTypeExtraValue(cursor.getInt(11));
+                obj.setReminderVoiceAlert(cursor.getInt(12));
+                obj.setCompletedDateTime(cursor.getString(13));
+                obj.setInAdvRemMinutes(cursor.getInt(14));
                 reminderList.add(obj);
             } while (cursor.moveToNext());
         }
@@ -116,7 +116,7 @@ public class ReminderDao {
         // The interval name is turned into its id before the query. The results sort by next
         // reminder time, ascending. Text that DATETIME cannot parse becomes NULL, and NULLs sort
         // first in ascending order.
-        int intervalId = intervalDao.getIntervalByName(selectedInterval).getId();
+        int intervalId = intervalDao.findByInterval(selectedInterval).getId();
         ArrayList reminderList = new ArrayList();
         String selectQuery = "SELECT * FROM REMINDER WHERE ( note_id_fk = " + noteId +
                 " AND  reminderStatus = 'Completed' " + " AND reminder_interval_id_fk = "
@@ -126,20 +126,20 @@ public class ReminderDao {
             do {
                 Reminder2 obj = new Reminder2();
                 obj.setReminderId(cursor.getInt(0));
-                obj.setReminderName(cursor.getString(1));
+                obj.setReminderDateTime(cursor.getString(1));
                 obj.setReminderStatus(cursor.getString(2));
-                obj.setReminderTypeId(cursor.getInt(3));
+                obj.setNotificationId(cursor.getInt(3));
                 obj.setNextReminderDateTime(cursor.getString(4));
-                obj.setReminderDateTime(cursor.getString(5));
+                obj.setReminderMeTill(cursor.getString(5));
                 obj.setNoteId(cursor.getInt(6));
-                obj.setLastReminderDateTime(cursor.getString(7));
+                obj.setSnoozedDateTime(cursor.getString(7));
                 obj.setReminderIntervalId(cursor.getInt(8));
-                obj.setIntervalValue(cursor.getInt(9));
-                obj.setRepeatCount(cursor.getInt(10));
-                obj.setCompletedCount(cursor.getInt(11));
-                obj.setCalendarEventId(cursor.getInt(12));
-                obj.setCreatedOn(cursor.getString(13));
-                obj.setPostponeCount(cursor.getInt(14));
+                obj.setReminderIntervalXPeriod(cursor.getInt(9));
+                obj.setReminderTypeId(cursor.getInt(10));
+                obj.setReminderTypeExtraValue(cursor.getInt(11));
+                obj.setReminderVoiceAlert(cursor.getInt(12));
+                obj.setCompletedDateTime(cursor.getString(13));
+                obj.setInAdvRemMinutes(cursor.getInt(14));
                 reminderList.add(obj);
             } while (cursor.moveToNext());
         }
@@ -206,15 +206,15 @@ public class ReminderDao {
 
                 // Reached only for notes with at least one matching reminder. The continue above
                 // still goes through the while condition, so the cursor advances.
-                obj.setNoteId(cursor.getInt(0));
-                obj.setNoteName(cursor.getString(1));
-                obj.setNoteDetails(cursor.getString(2));
-                obj.setNoteColor(cursor.getString(3));
-                obj.setNoteStatus(cursor.getString(4));
+                obj.setId(cursor.getInt(0));
+                obj.setTitle(cursor.getString(1));
+                obj.setDetails(cursor.getString(2));
+                obj.setColor(cursor.getString(3));
+                obj.setStatus(cursor.getString(4));
                 obj.setStarred(cursor.getInt(5));
                 obj.setLastModifiedOn(cursor.getString(6));
-                obj.setNoteCategoryId(cursor.getInt(7));
-                obj.setReminderList(rList);
+                obj.setCategoryId(cursor.getInt(7));
+                obj.setReminders(rList);
                 notelist.add(obj);
             } while (cursor.moveToNext());
         }

@@ -13,7 +13,7 @@ import model.Reminder2;
 import model.ReminderInterval;
 
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 import app.helper.ReminderScheduler;
 
@@ -67,7 +67,7 @@ public class ReminderDao2
             String reminderDateTime = r.getNextReminderDateTime();
             ReminderIntervalDao rIntvDao = new ReminderIntervalDao(context);
             ReminderInterval rI = rIntvDao.findById(interval_id_fk);
-            String period = rI.getTitle();
+            String period = rI.getName();
 
             HashMap keyMap = new HashMap();
             keyMap.put("reminderId", reminderId);
@@ -367,7 +367,7 @@ public class ReminderDao2
             String reminderDateTime = r.getNextReminderDateTime();
             ReminderIntervalDao rIntvDao = new ReminderIntervalDao(context);
             ReminderInterval intv = rIntvDao.findById(interval_id_fk);
-            String period = intv.getTitle();
+            String period = intv.getName();
 
             HashMap keyMap = new HashMap();
             keyMap.put("reminderId", reminderId);
@@ -421,7 +421,7 @@ public class ReminderDao2
 
             ReminderIntervalDao rIntvDao = new ReminderIntervalDao(context);
             ReminderInterval intv = rIntvDao.findById(interval_id_fk);
-            String period = intv.getTitle();
+            String period = intv.getName();
             String status = r.getReminderStatus();
 
             HashMap keyMap = new HashMap();
@@ -490,13 +490,13 @@ public class ReminderDao2
             int reminder_voice_alert = r.getReminderTypeExtraValue();
 
             ReminderTypeDao rTypeDao = new ReminderTypeDao(context);
-            String remTypeKey = rTypeDao.getTypeKeyById(reminder_type_id_fk);
+            String remTypeKey = rTypeDao.getTypeName(reminder_type_id_fk);
 
 
-            c.getTitle();
-            String intTitle = intv.getTitle();
+            c.getName();
+            String intTitle = intv.getName();
             String reminder = n.getTitle();
-            n.getContent();
+            n.getDetails();
             int notifyId = r.getNotificationId();
             String reminderDateTime = r.getNextReminderDateTime();
 
@@ -507,8 +507,8 @@ public class ReminderDao2
 
             // UPDATE NEXT DATE TIME - FUTURE DATE 1ST
             ReminderScheduler rSchd = new ReminderScheduler(context);
-            String nextReminderDate = rSchd.getNextReminderDate(context,reminderId, intTitle, reminderDateTime, x, remTypeKey, reminder_voice_alert, remTypeExtValue);
-            boolean valid = validator.isWithinValidity(remTypeExtValue,nextReminderDate,intTitle);
+            String nextReminderDate = rSchd.computeNextDate(context,reminderId, intTitle, reminderDateTime, x, remTypeKey, reminder_voice_alert, remTypeExtValue);
+            boolean valid = validator.shouldRepeatOn(remTypeExtValue,nextReminderDate,intTitle);
 
             if (valid)
             {
@@ -523,7 +523,7 @@ public class ReminderDao2
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                rSchd.scheduleReminder(context,reminderId, notifyId, calendar, intTitle, x, reminder_type_id_fk, note_id_fk, reminder, reminderAdvanceMins);
+                rSchd.scheduleAlarm(context,reminderId, notifyId, calendar, intTitle, x, reminder_type_id_fk, note_id_fk, reminder, reminderAdvanceMins);
 
                 // The note is activated directly with SQL here. rescheduleAndMark uses
                 // restoreNoteFromTrash for the same step.
@@ -583,9 +583,9 @@ public class ReminderDao2
             ReminderInterval intv = rIntvDao.findById(interval_id_fk);
 
             ReminderTypeDao rTypeDao = new ReminderTypeDao(context);
-            String remTypeKey = rTypeDao.getTypeKeyById(reminder_type_id_fk);
+            String remTypeKey = rTypeDao.getTypeName(reminder_type_id_fk);
 
-            String intTitle = intv.getTitle();
+            String intTitle = intv.getName();
             int x = r.getReminderIntervalXPeriod();
             String remTypeExtValue = r.getReminderMeTill();
             int notifyId = r.getNotificationId();
@@ -593,8 +593,8 @@ public class ReminderDao2
 
             // UPDATE NEXT DATE TIME - FUTURE DATE 1ST
             ReminderScheduler rSchd = new ReminderScheduler(context);
-            String nextReminderDate = rSchd.getNextReminderDate(context,reminderId, intTitle, reminderDateTime, x, remTypeKey, reminder_voice_alert, remTypeExtValue);
-            boolean valid = validator.isWithinValidity(remTypeExtValue,nextReminderDate,intTitle);
+            String nextReminderDate = rSchd.computeNextDate(context,reminderId, intTitle, reminderDateTime, x, remTypeKey, reminder_voice_alert, remTypeExtValue);
+            boolean valid = validator.shouldRepeatOn(remTypeExtValue,nextReminderDate,intTitle);
 
             if(valid) {
 
@@ -607,7 +607,7 @@ public class ReminderDao2
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                rSchd.scheduleReminder(context,reminderId, notifyId, calendar, intTitle, x, reminder_type_id_fk, note_id_fk, reminder, reminderAdvanceMins);
+                rSchd.scheduleAlarm(context,reminderId, notifyId, calendar, intTitle, x, reminder_type_id_fk, note_id_fk, reminder, reminderAdvanceMins);
 
                 nDao.restoreNoteFromTrash(note_id_fk);
 

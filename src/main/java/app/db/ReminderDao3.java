@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
-import app.reminder.Reminder2;
-import app.note.Note;
+import model.Reminder2;
+import model.Note;
 
 import com.teldemex.app.remindnote.util.NotifierAlarmReceiver;
 
@@ -51,8 +51,8 @@ public class ReminderDao3 {
 	 */
 	public void rescheduleAll(ArrayList remindersList) {
 		for (int i = 0; i < remindersList.size(); i++) {
-			AlarmScheduler schedule = new AlarmScheduler(context);
-			schedule.scheduleAll(remindersList);
+			ReminderDao2 schedule = new ReminderDao2(context);
+			schedule.reactivateAll(remindersList);
 		}
 	}
 	
@@ -84,20 +84,20 @@ public class ReminderDao3 {
 			do { 
 				Reminder2 reminder = new Reminder2();
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
        
                 boolean isScheduled = isAlarmScheduled(reminder); 
                 boolean isFutureDate = reminderSettings.isFutureDate(reminder.getNextReminderDateTime()); 
@@ -136,20 +136,20 @@ public class ReminderDao3 {
 			do { 
 				Reminder2 reminder = new Reminder2();
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
        
                 boolean isScheduled = isSnoozePreviewScheduled(reminder); 
                 // A null snooze time counts as future, so for such rows only the alarm lookup
@@ -198,13 +198,13 @@ public class ReminderDao3 {
 					// Notes whose reminder list comes back empty are left out of the result.
 					if (reminders.size() != 0) {
 
-					note.setNoteId(cursor.getInt(0));
-					note.setName(cursor.getString(1));
+					note.setId(cursor.getInt(0));
+					note.setTitle(cursor.getString(1));
 					note.setDetails(cursor.getString(2));
 					note.setColor(cursor.getString(3));
 					note.setStatus(cursor.getString(4));
 					note.setStarred(cursor.getInt(5));
-					note.setLastModified(cursor.getString(6));
+					note.setLastModifiedOn(cursor.getString(6));
 					note.setCategoryId(cursor.getInt(7));
 					note.setReminders(reminders);
 					notes.add(note);
@@ -241,13 +241,13 @@ public class ReminderDao3 {
 					reminders = getRemindersOfNote(cursor.getInt(0));
 					if (reminders.size() != 0) {
 
-					note.setNoteId(cursor.getInt(0));
-					note.setName(cursor.getString(1));
+					note.setId(cursor.getInt(0));
+					note.setTitle(cursor.getString(1));
 					note.setDetails(cursor.getString(2));
 					note.setColor(cursor.getString(3));
 					note.setStatus(cursor.getString(4));
 					note.setStarred(cursor.getInt(5));
-					note.setLastModified(cursor.getString(6));
+					note.setLastModifiedOn(cursor.getString(6));
 					note.setCategoryId(cursor.getInt(7));
 					note.setReminders(reminders);
 					notes.add(note);
@@ -299,13 +299,13 @@ public class ReminderDao3 {
 					// Collect if there are reminders
 					if (reminders.size() != 0) {
 
-					note.setNoteId(cursor.getInt(0));
-					note.setName(cursor.getString(1));
+					note.setId(cursor.getInt(0));
+					note.setTitle(cursor.getString(1));
 					note.setDetails(cursor.getString(2));
 					note.setColor(cursor.getString(3));
 					note.setStatus(cursor.getString(4));
 					note.setStarred(cursor.getInt(5));
-					note.setLastModified(cursor.getString(6));
+					note.setLastModifiedOn(cursor.getString(6));
 					note.setCategoryId(cursor.getInt(7));
 					note.setReminders(reminders);
 					notes.add(note);
@@ -346,13 +346,13 @@ public class ReminderDao3 {
 					// Collect if there are reminders
 					if (reminders.size() != 0) {
 		 
-						note.setNoteId(cursor.getInt(0));
-						note.setName(cursor.getString(1));
+						note.setId(cursor.getInt(0));
+						note.setTitle(cursor.getString(1));
 						note.setDetails(cursor.getString(2));
 						note.setColor(cursor.getString(3));
 						note.setStatus(cursor.getString(4));
 						note.setStarred(cursor.getInt(5));
-						note.setLastModified(cursor.getString(6));
+						note.setLastModifiedOn(cursor.getString(6));
 						note.setCategoryId(cursor.getInt(7));
 						note.setReminders(reminders);
 						notes.add(note);
@@ -398,13 +398,13 @@ public class ReminderDao3 {
  
 					if (reminders.size() != 0) {
 
-					note.setNoteId(cursor.getInt(0));
-					note.setName(cursor.getString(1));
+					note.setId(cursor.getInt(0));
+					note.setTitle(cursor.getString(1));
 					note.setDetails(cursor.getString(2));
 					note.setColor(cursor.getString(3));
 					note.setStatus(cursor.getString(4));
 					note.setStarred(cursor.getInt(5));
-					note.setLastModified(cursor.getString(6));
+					note.setLastModifiedOn(cursor.getString(6));
 					note.setCategoryId(cursor.getInt(7));
 					note.setReminders(reminders);
 					notes.add(note);
@@ -440,13 +440,13 @@ public class ReminderDao3 {
  
 					if (reminders.size() != 0) {
 
-					note.setNoteId(cursor.getInt(0));
-					note.setName(cursor.getString(1));
+					note.setId(cursor.getInt(0));
+					note.setTitle(cursor.getString(1));
 					note.setDetails(cursor.getString(2));
 					note.setColor(cursor.getString(3));
 					note.setStatus(cursor.getString(4));
 					note.setStarred(cursor.getInt(5));
-					note.setLastModified(cursor.getString(6));
+					note.setLastModifiedOn(cursor.getString(6));
 					note.setCategoryId(cursor.getInt(7));
 					note.setReminders(reminders);
 					notes.add(note);
@@ -486,20 +486,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
 
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				reminders.add(reminder);
 				
@@ -531,20 +531,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
 
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				reminders.add(reminder);
 				
@@ -572,20 +572,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
 	  
 				reminders.add(reminder);
 				
@@ -618,20 +618,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
 
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				dueReminders.add(reminder);
 				
@@ -655,20 +655,20 @@ public class ReminderDao3 {
 				 Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
 	  
 				dueReminders.add(reminder);
 				
@@ -701,20 +701,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
 	  
 				reminders.add(reminder);
 				
@@ -746,7 +746,7 @@ public class ReminderDao3 {
 				reminder.setReminderId(cursor.getInt(0));
 				reminder.setReminderStatus(cursor.getString(1));
 				reminder.setNoteId(cursor.getInt(2));
-				reminder.setRepeatStep(cursor.getInt(3)); 
+				reminder.setNotificationId(cursor.getInt(3)); 
   
 				reminders.add(reminder);
 				
@@ -779,20 +779,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				reminders.add(reminder);
 				
@@ -830,20 +830,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
   
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				reminders.add(reminder);
 				
@@ -872,20 +872,20 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setTitle(cursor.getString(1));
+				reminder.setReminderDateTime(cursor.getString(1));
 				reminder.setReminderStatus(cursor.getString(2));
-				reminder.setRepeatStep(cursor.getInt(3));
+				reminder.setNotificationId(cursor.getInt(3));
 				reminder.setNextReminderDateTime(cursor.getString(4));
 				reminder.setReminderMeTill(cursor.getString(5));
 				reminder.setNoteId(cursor.getInt(6));
 				reminder.setSnoozedDateTime(cursor.getString(7));
-				reminder.setReminderTypeId(cursor.getInt(8));
-				reminder.setReminderIntervalId(cursor.getInt(9));
-				reminder.setRepeatCount(cursor.getInt(10));
-				reminder.setValidity(cursor.getInt(11));
-				reminder.setActive(cursor.getInt(12));
-                reminder.setDetails(cursor.getString(13));
-                reminder.setCompleted(cursor.getInt(14));
+				reminder.setReminderIntervalId(cursor.getInt(8));
+				reminder.setReminderIntervalXPeriod(cursor.getInt(9));
+				reminder.setReminderTypeId(cursor.getInt(10));
+				reminder.setReminderTypeExtraValue(cursor.getInt(11));
+				reminder.setReminderVoiceAlert(cursor.getInt(12));
+                reminder.setCompletedDateTime(cursor.getString(13));
+                reminder.setInAdvRemMinutes(cursor.getInt(14));
  
 				reminders.add(reminder); 
 				
@@ -920,7 +920,7 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
   
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setRepeatStep(cursor.getInt(1));
+				reminder.setNotificationId(cursor.getInt(1));
 				reminder.setReminderStatus(cursor.getString(2));
 				reminder.setNextReminderDateTime(cursor.getString(3));
   
@@ -1044,7 +1044,7 @@ public class ReminderDao3 {
 	public String buildCategoryNotesQuery(String noteTypeFilterName, String noteSortOrderName, int starred) {
 		// The category is resolved by name, and its id is concatenated into every variant of the
 		// query.
-		CategoryFinder types = new CategoryFinder(context); 
+		NoteCategoryDao types = new NoteCategoryDao(context); 
 		int noteTypeId = types.getCategoryByName(noteTypeFilterName).getId();
 	 
 		// Query to sort by modified date and starred if selected
@@ -1119,7 +1119,7 @@ public class ReminderDao3 {
 	 *  Query for category type snoozed notes
 	 * */
 	public String buildSnoozedCategoryQuery(String noteTypeFilterName, int starred) {
-		CategoryFinder types = new CategoryFinder(context); 
+		NoteCategoryDao types = new NoteCategoryDao(context); 
 		// The category is resolved by name, and its id is concatenated into both variants of the
 		// query.
 		int noteTypeId = types.getCategoryByName(noteTypeFilterName).getId();
@@ -1165,7 +1165,7 @@ public class ReminderDao3 {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setRepeatStep(cursor.getInt(1));
+				reminder.setNotificationId(cursor.getInt(1));
 				reminder.setNextReminderDateTime(cursor.getString(2));
                 
                 boolean isScheduled = isAlarmScheduled(reminder); 
@@ -1203,7 +1203,7 @@ public boolean hasSnoozedAlarms() {
 				Reminder2 reminder = new Reminder2();
  
 				reminder.setReminderId(cursor.getInt(0));
-				reminder.setRepeatStep(cursor.getInt(1));
+				reminder.setNotificationId(cursor.getInt(1));
 				reminder.setSnoozedDateTime(cursor.getString(2));
                 
                 boolean isScheduled = isSnoozePreviewScheduled(reminder); 

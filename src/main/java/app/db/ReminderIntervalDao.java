@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
-import app.model.ReminderInterval;
+import model.ReminderInterval;
 
 public class ReminderIntervalDao {
 
@@ -39,8 +39,8 @@ public class ReminderIntervalDao {
 				new String[] { String.valueOf(reminderInterval) });
 		if (cursor.moveToFirst()) {
 			rdo = new ReminderInterval();
-			rdo.setReminderIntervalId(cursor.getInt(0));
-			rdo.setReminderInterval(cursor.getString(1));
+			rdo.setId(cursor.getInt(0));
+			rdo.setName(cursor.getString(1));
 		}
 		cursor.close();
 		return rdo;
@@ -71,8 +71,8 @@ public class ReminderIntervalDao {
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			rdo = new ReminderInterval();
-			rdo.setReminderIntervalId(cursor.getInt(0));
-			rdo.setReminderInterval(cursor.getString(1));
+			rdo.setId(cursor.getInt(0));
+			rdo.setName(cursor.getString(1));
 		}
 		cursor.close();
 		return rdo;

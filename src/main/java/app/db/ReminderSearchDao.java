@@ -9,8 +9,8 @@ import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
 import model.DismissedAction;
 import model.Reminder2;
-import notes.Note;
-import notes.NoteReminder;
+import model.Note;
+import model.NoteReminder;
 
 import java.util.ArrayList;
 
@@ -85,19 +85,19 @@ public class ReminderSearchDao
                 // reminderId to priority.
                 row.setReminderId(c.getInt(0));
                 row.setReminderDateTime(c.getString(1));
-                row.setNextReminderDateTime(c.getString(2));
-                row.setReminderTypeId(c.getInt(3));
-                row.setReminderStatus(c.getString(4));
-                row.setSnoozedDateTime(c.getString(5));
-                row.setIntervalId(c.getInt(6));
-                row.setEndDateTime(c.getString(7));
-                row.setCustomIntervalValue(c.getInt(8));
-                row.setNoteId(c.getInt(9));
-                row.setRepeatCount(c.getInt(10));
-                row.setSnoozeCount(c.getInt(11));
-                row.setVibrate(c.getInt(12));
-                row.setCreatedOn(c.getString(13));
-                row.setPriority(c.getInt(14));
+                row.setReminderStatus(c.getString(2));
+                row.setNotificationId(c.getInt(3));
+                row.setNextReminderDateTime(c.getString(4));
+                row.setReminderMeTill(c.getString(5));
+                row.setNoteId(c.getInt(6));
+                row.setSnoozedDateTime(c.getString(7));
+                row.setReminderIntervalId(c.getInt(8));
+                row.setReminderIntervalXPeriod(c.getInt(9));
+                row.setReminderTypeId(c.getInt(10));
+                row.setReminderTypeExtraValue(c.getInt(11));
+                row.setReminderVoiceAlert(c.getInt(12));
+                row.setCompletedDateTime(c.getString(13));
+                row.setInAdvRemMinutes(c.getInt(14));
 
                 list.add(row);
 
@@ -140,19 +140,19 @@ public class ReminderSearchDao
 
                 row.setReminderId(c2.getInt(0));
                 row.setReminderDateTime(c2.getString(1));
-                row.setNextReminderDateTime(c2.getString(2));
-                row.setReminderTypeId(c2.getInt(3));
-                row.setReminderStatus(c2.getString(4));
-                row.setSnoozedDateTime(c2.getString(5));
-                row.setIntervalId(c2.getInt(6));
-                row.setEndDateTime(c2.getString(7));
-                row.setCustomIntervalValue(c2.getInt(8));
-                row.setNoteId(c2.getInt(9));
-                row.setRepeatCount(c2.getInt(10));
-                row.setSnoozeCount(c2.getInt(11));
-                row.setVibrate(c2.getInt(12));
-                row.setCreatedOn(c2.getString(13));
-                row.setPriority(c2.getInt(14));
+                row.setReminderStatus(c2.getString(2));
+                row.setNotificationId(c2.getInt(3));
+                row.setNextReminderDateTime(c2.getString(4));
+                row.setReminderMeTill(c2.getString(5));
+                row.setNoteId(c2.getInt(6));
+                row.setSnoozedDateTime(c2.getString(7));
+                row.setReminderIntervalId(c2.getInt(8));
+                row.setReminderIntervalXPeriod(c2.getInt(9));
+                row.setReminderTypeId(c2.getInt(10));
+                row.setReminderTypeExtraValue(c2.getInt(11));
+                row.setReminderVoiceAlert(c2.getInt(12));
+                row.setCompletedDateTime(c2.getString(13));
+                row.setInAdvRemMinutes(c2.getInt(14));
 
                 list.add(row);
 
@@ -225,13 +225,13 @@ public class ReminderSearchDao
                         new  ReminderDao2(context).findById(remId);
 
                 // One findById per action row; reminder details are copied onto the action.
-                row.setReminderType(reminder.getReminderType());
-                row.setReminderTime(reminder.getReminderTime());
-                row.setRepeatInterval(reminder.getRepeatInterval());
-                row.setSnoozeMinutes(reminder.getSnoozeMinutes());
-                row.setTotalCount(reminder.getTotalCount());
-                row.setDoneCount(reminder.getDoneCount());
-                row.setDismissedCount(reminder.getDismissedCount());
+                row.setReminderTypeId(reminder.getReminderTypeId());
+                row.setReminderIntervalId(reminder.getReminderIntervalId());
+                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
+                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
+                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
+                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
+                row.setReminderMeTill(reminder.getReminderMeTill());
 
                 doneList.add(row);
 
@@ -296,13 +296,13 @@ public class ReminderSearchDao
                 Reminder2 reminder =
                         new  ReminderDao2(context).findById(remId);
 
-                row.setReminderType(reminder.getReminderType());
-                row.setReminderTime(reminder.getReminderTime());
-                row.setRepeatInterval(reminder.getRepeatInterval());
-                row.setSnoozeMinutes(reminder.getSnoozeMinutes());
-                row.setTotalCount(reminder.getTotalCount());
-                row.setDoneCount(reminder.getDoneCount());
-                row.setDismissedCount(reminder.getDismissedCount());
+                row.setReminderTypeId(reminder.getReminderTypeId());
+                row.setReminderIntervalId(reminder.getReminderIntervalId());
+                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
+                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
+                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
+                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
+                row.setReminderMeTill(reminder.getReminderMeTill());
 
                 doneList.add(row);
 
@@ -375,12 +375,12 @@ public class ReminderSearchDao
 
                     //populate the row
 
-                    row.setNoteId(c.getInt(0));
+                    row.setId(c.getInt(0));
                     // Indexes follow the SELECT list above, noteId through note_cat_id_fk.
-                    row.setNoteName(c.getString(1));
-                    row.setNoteDetails(c.getString(2));
-                    row.setNoteColor(c.getString(3));
-                    row.setNoteStatus(c.getString(4));
+                    row.setTitle(c.getString(1));
+                    row.setDetails(c.getString(2));
+                    row.setColor(c.getString(3));
+                    row.setStatus(c.getString(4));
                     row.setStarred(c.getInt(5));
                     row.setLastModifiedOn(c.getString(6));
                     row.setCategoryId(c.getInt(7));
@@ -462,11 +462,11 @@ public class ReminderSearchDao
 
                     //populate the row
 
-                    row.setNoteId(c.getInt(0));
-                    row.setNoteName(c.getString(1));
-                    row.setNoteDetails(c.getString(2));
-                    row.setNoteColor(c.getString(3));
-                    row.setNoteStatus(c.getString(4));
+                    row.setId(c.getInt(0));
+                    row.setTitle(c.getString(1));
+                    row.setDetails(c.getString(2));
+                    row.setColor(c.getString(3));
+                    row.setStatus(c.getString(4));
                     row.setStarred(c.getInt(5));
                     row.setLastModifiedOn(c.getString(6));
                     row.setCategoryId(c.getInt(7));
@@ -554,11 +554,11 @@ public class ReminderSearchDao
 
                     //populate the row
 
-                    row.setNoteId(c.getInt(0));
-                    row.setNoteName(c.getString(1));
-                    row.setNoteDetails(c.getString(2));
-                    row.setNoteColor(c.getString(3));
-                    row.setNoteStatus(c.getString(4));
+                    row.setId(c.getInt(0));
+                    row.setTitle(c.getString(1));
+                    row.setDetails(c.getString(2));
+                    row.setColor(c.getString(3));
+                    row.setStatus(c.getString(4));
                     row.setStarred(c.getInt(5));
                     row.setLastModifiedOn(c.getString(6));
                     row.setCategoryId(c.getInt(7));
@@ -627,11 +627,11 @@ public class ReminderSearchDao
 
                     //populate the row
 
-                    row.setNoteId(c2.getInt(0));
-                    row.setNoteName(c2.getString(1));
-                    row.setNoteDetails(c2.getString(2));
-                    row.setNoteColor(c2.getString(3));
-                    row.setNoteStatus(c2.getString(4));
+                    row.setId(c2.getInt(0));
+                    row.setTitle(c2.getString(1));
+                    row.setDetails(c2.getString(2));
+                    row.setColor(c2.getString(3));
+                    row.setStatus(c2.getString(4));
                     row.setStarred(c2.getInt(5));
                     row.setLastModifiedOn(c2.getString(6));
                     row.setCategoryId(c2.getInt(7));

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
-import app.model.VoiceFile;
+import model.VoiceFile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +45,8 @@ public class VoiceFileDao {
 		if (cursor.moveToFirst()) {
 			rdo = new VoiceFile();
 
-			rdo.setVoiceFileId(cursor.getInt(0));
-			rdo.setVoiceFileName(cursor.getString(1));
+			rdo.setId(cursor.getInt(0));
+			rdo.setFileName(cursor.getString(1));
 			rdo.setNoteId(cursor.getInt(2));
 		}
 		cursor.close();

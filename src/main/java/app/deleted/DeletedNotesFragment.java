@@ -43,7 +43,7 @@ import app.helper.DeviceHelper;
 import app.helper.NoteCleaner;
 import app.helper.ReminderCleaner;
 import app.helper.ThemeHelper;
-import app.helper.UiHelper;
+import app.helper.AppHelper;
 import app.reminder.list.ReminderListAdapter5;
 import app.reminder.ui.NoteListAdapter;
 
@@ -61,7 +61,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
     ThemeHelper themeHelper;
     SharedPreferences prefs;
     DeviceHelper gridHelper;
-    UiHelper uiHelper;
+    AppHelper uiHelper;
     boolean isGrid = false;
     int layoutId;
     String noteStatusType;
@@ -250,7 +250,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
 
         themeHelper = new ThemeHelper(getActivity());
         gridHelper = new DeviceHelper(getActivity());
-        uiHelper = new UiHelper(getActivity());
+        uiHelper = new AppHelper(getActivity());
 
         app = (RemindNoteApp) getActivity().getApplicationContext();
 
@@ -765,7 +765,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
                 }
 
                 // Runs on every layout pass, whether or not search is open.
-                uiHelper.toggleAdVisibility(keypadHeight, screenHeight, adView);
+                uiHelper.toggleAdViews(keypadHeight, screenHeight, new AdManagerAdView[]{adView});
             }
         };
 

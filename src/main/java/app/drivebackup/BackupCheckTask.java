@@ -10,7 +10,7 @@ import com.google.api.services.drive.Drive;
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
-import helper.UiHelper;
+import app.helper.AppHelper;
 
 import java.util.ArrayList;
 
@@ -26,12 +26,12 @@ public class BackupCheckTask extends AsyncTask {
     RemindNoteApp app;
     DriveBackupHelper driveHelper;
     Activity activity;
-    UiHelper uiHelper;
+    AppHelper uiHelper;
     String errorMessage=null;
     public BackupCheckTask(Activity activity, Drive drive){
         this.activity=activity;
         app=(RemindNoteApp)activity.getApplicationContext();
-        uiHelper=new UiHelper(this.activity.getApplicationContext());
+        uiHelper=new AppHelper(this.activity.getApplicationContext());
         this.drive=drive;
         driveHelper=new DriveBackupHelper(this.activity,drive);
     }

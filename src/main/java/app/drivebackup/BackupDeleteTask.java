@@ -11,7 +11,7 @@ import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppConstants;
-import helper.UiHelper;
+import app.helper.AppHelper;
 
 import java.util.ArrayList;
 
@@ -29,13 +29,13 @@ public class BackupDeleteTask extends AsyncTask {
     RemindNoteApp app;
     DriveBackupHelper driveHelper;
     Activity activity;
-    UiHelper uiHelper;
+    AppHelper uiHelper;
     String errorMessage=null;
     boolean disconnectFromApp=false;
     public BackupDeleteTask(Activity activity,Drive drive,boolean disconnectFromApp){
         this.activity=activity;
         app=(RemindNoteApp)activity.getApplicationContext();
-        uiHelper=new UiHelper(this.activity.getApplicationContext());
+        uiHelper=new AppHelper(this.activity.getApplicationContext());
         this.drive=drive;
         this.disconnectFromApp=disconnectFromApp;
         driveHelper=new DriveBackupHelper(this.activity,drive);

@@ -17,9 +17,9 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 import app.reminder.list.DashboardFragment;
 
 import app.helper.AppConstants;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
-import helper.UiHelper;
+import app.helper.AppHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BackupTask extends AsyncTask {
     RemindNoteApp app;
     DriveBackupHelper driveHelper;
     Activity activity;
-    UiHelper uiHelper;
+    AppHelper uiHelper;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     final String[] folderNames= AppConstants.folderNames;
@@ -52,7 +52,7 @@ public class BackupTask extends AsyncTask {
     public BackupTask(Activity activity,Drive drive,ArrayList selectedItems,boolean overwrite){
         this.activity=activity;
         app=(RemindNoteApp)activity.getApplicationContext();
-        uiHelper=new UiHelper(this.activity.getApplicationContext());
+        uiHelper=new AppHelper(this.activity.getApplicationContext());
         dateFormatter=new DateFormatter(this.activity);
         this.drive=drive;
         this.selectedItems=selectedItems;

@@ -16,7 +16,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 import app.helper.AppConstants;
 import app.helper.DateFormatter;
 import app.helper.NoteDatabaseHelper;
-import app.helper.UiHelper;
+import app.helper.AppHelper;
 import app.reminder.list.DashboardFragment;
 
 import api.DriveConnectionException;
@@ -35,7 +35,7 @@ public class DriveBackupTask extends AsyncTask {
 
     RemindNoteApp app;
     Activity activity;
-    UiHelper dialogHelper;
+    AppHelper dialogHelper;
     private DateFormatter dateFormatter;
 
     Drive drive;
@@ -49,7 +49,7 @@ public class DriveBackupTask extends AsyncTask {
     public DriveBackupTask(Activity activity, Drive service, ArrayList selectedNames) {
         this.activity = activity;
         app = (RemindNoteApp) this.activity.getApplicationContext();
-        dialogHelper = new UiHelper(this.activity.getApplicationContext());
+        dialogHelper = new AppHelper(this.activity.getApplicationContext());
         dateFormatter = new DateFormatter(this.activity);
         drive = service;
         this.selectedNames = selectedNames;

@@ -22,7 +22,7 @@ import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class FileListAdapter extends ArrayAdapter {
 
 			viewHolder.getNameView().setText(row_pos.getName());
 			viewHolder.getCheckBox().setChecked(row_pos.isChecked());
-			String modDate = dateFormatter.formatShortDate(row_pos.getDate());
+			String modDate = dateFormatter.formatDateShort(dateFormatter.formatMillisDateTime(row_pos.getLastModified()));
 
 			long length = row_pos.getSize();
 			// Example: 1,572,864 bytes gives 1536 KB and 1.5 MB, so "1.5 MB" is shown. The tests

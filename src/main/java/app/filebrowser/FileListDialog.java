@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.model.FileItem;
+import model.FileItem;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.teldemex.app.remindnote.R;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import s1.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class FileListDialog extends DialogFragment {
 
@@ -52,7 +52,7 @@ public class FileListDialog extends DialogFragment {
     TextView emptyView;
     View rootView;
     Bundle arguments;
-    private b_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     RemindNoteApp app;
 
     ThemeHelper prefsHelper;
@@ -72,7 +72,7 @@ public class FileListDialog extends DialogFragment {
     // loads the banner ad at the top of the dialog
     private void loadTopAd() {
         adView = rootView.findViewById(R.id.adTopView);
-        uiHelper.loadAdWithListener(adView, topAdContainer, getActivity());
+        uiHelper.loadBottomAd(adView, topAdContainer, getActivity());
     }
 
     private void applyDarkTheme() {
@@ -193,7 +193,7 @@ public class FileListDialog extends DialogFragment {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         // Only a selected item is shared; an unselected lone item sends nothing.
-        if (fileItem.isSelected()) {
+        if (fileItem.isChecked()) {
             String fileName = baseDir + File.separator + fileItem.getName();
 
             File eachFile = new File(fileName);
@@ -225,7 +225,7 @@ public class FileListDialog extends DialogFragment {
         for(int index = 0; index < selectedFiles.size(); index++)
         {
             fileItem = selectedFiles.get(index);
-            if(fileItem.isSelected()){
+            if(fileItem.isChecked()){
                 String fileName = baseDir + File.separator + fileItem.getName();
                 File eachFile = new File(fileName);
                 Uri imageUri = FileProvider.getUriForFile(getActivity(),
@@ -319,7 +319,7 @@ public class FileListDialog extends DialogFragment {
 
         for(int index = 0; index < selectedFiles.size(); index++) {
             fileItem = selectedFiles.get(index);
-            if(fileItem.isSelected()) {
+            if(fileItem.isChecked()) {
                 // Names are joined to baseDir, so only items listed from baseDir resolve to the
                 // right file; unselected items are skipped.
                 String fileName = baseDir + File.separator + fileItem.getName();
@@ -378,7 +378,7 @@ public class FileListDialog extends DialogFragment {
         if (interstitialAd != null) {
             app.setNotificationsEnabled(true);
             uiHelper.showInterstitial(getActivity(), interstitialAd);
-            uiHelper.setAdSuppressionTime(getActivity(), "stop_interstitial_ad_till");
+            uiHelper.scheduleAdFreePeriod(getActivity(), "stop_interstitial_ad_till");
         }
     }
 
@@ -524,7 +524,7 @@ public class FileListDialog extends DialogFragment {
         }
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         // Reloads on every resume so files added or removed while away are listed.

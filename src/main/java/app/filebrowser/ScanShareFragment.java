@@ -44,7 +44,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppConstants;
 import app.helper.AppHelper;
-import app.helper.BitmapLoader;
+import app.helper.BitmapDecoder;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
 
@@ -119,7 +119,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                 if(resultCode == Activity.RESULT_OK){
                     // Decodes the camera output from the temp path. This must happen before the
                     // temp file is deleted further down.
-                    scannedBitmap = new BitmapLoader().decodeSampled(tempPath, 595, 842);
+                    scannedBitmap = new BitmapDecoder().decodeSampled(tempPath, 595, 842);
                     previewImage.setVisibility(View.VISIBLE);
                     previewImage.setImageBitmap(scannedBitmap);
                     deleteButton.setVisibility(View.VISIBLE);
@@ -324,13 +324,13 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
             }
             case R.id.bShowFiles:{
                 appHelper.createAppDirs(getActivity());
-                boolean isAdExpired = appHelper.isAdSuppressionExpired(getActivity(), "stop_interstitial_ad_till");
-                boolean notSuppressed = appHelper.shouldShowInterstitial(getActivity());
+                boolean isAdExpired = appHelper.isAdFreePeriodOver(getActivity(), "stop_interstitial_ad_till");
+                boolean notSuppressed = appHelper.isInitialAdFreeOver(getActivity());
                 // The interstitial loads only when the suppression time has passed and the helper
                 // also allows it.
                 if(isAdExpired){
                     if(notSuppressed) {
-                        appHelper.loadInterstitial(getActivity());
+                        appHelper.loadInterstitialAd(getActivity());
                     }
                 }
                 //display the loading dialog first

@@ -2,6 +2,7 @@ package app.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -53,7 +55,10 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -72,16 +77,16 @@ import app.db.ActionTrackerDao;
 import app.db.ContactDao;
 import app.db.DefaultNotificationDao;
 import app.db.DrawingDao;
-import app.db.ExpiredReminderDao;
+import app.db.ReminderDao3;
 import app.db.NoteCategoryDao;
 import app.db.NoteDao;
 import app.db.NoteListItemDao;
 import app.db.PicDao;
 import app.db.ReminderDao2;
 import app.db.VoiceFileDao;
-import app.model.ActionTracker;
-import app.model.DismissedAction;
-import app.model.Reminder2;
+import model.ActionTracker;
+import model.DismissedAction;
+import model.Reminder2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -354,7 +359,7 @@ public class AppHelper{
         }
 
         // In the completion callback the account is cleared whatever the task result was.
-        signInClient.v().addOnCompleteListener(activity, new OnCompleteListener(){
+        signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener(){
 
             @Override
             public void onComplete(Task task) {
@@ -436,7 +441,7 @@ public class AppHelper{
 
         //disconnect previously connected Drive account
         if (signInClient != null) {
-            signInClient.u().d(new DriveDisconnectListener(this, activity));
+            signInClient.revokeAccess().addOnFailureListener(new DriveDisconnectListener(this, activity));
         }
 
         refreshSignedInAccount(activity, signInClient);
@@ -523,10 +528,10 @@ public class AppHelper{
         }
 
         GoogleSignInClient client = GoogleSignIn.getClient(activity,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                        .d()
-                        .b()
-                        .c()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .requestId()
+                        .requestProfile()
                         .build());
         // The new client replaces this helper's signInClient and is also stored in the app.
         signInClient = client;
@@ -764,8 +769,8 @@ public class AppHelper{
         // rootDir/RemindNote_LocalBackUp; an empty list gives true.
         boolean exists = true;
 
-        for(int i=0;i<StorageConstants.BACKUP_FOLDERS.length;i++) {
-            String folderPath = rootDir+File.separator+"RemindNote_LocalBackUp"+ File.separator + StorageConstants.BACKUP_FOLDERS[i];
+        for(int i=0;i<AppConstants.folderNames.length;i++) {
+            String folderPath = rootDir+File.separator+"RemindNote_LocalBackUp"+ File.separator + AppConstants.folderNames[i];
             File folder = new File(folderPath);
             if(!folder.exists()){
                 exists = false;
@@ -817,7 +822,7 @@ public class AppHelper{
                     ex.printStackTrace();
                 }
             } else {
-                showPermissionDialog(activity, activity.getResources().getString(R.string.need_perm_text, "WRITE to STORAGE"), StorageConstants.STORAGE_PERMISSIONS, 1, false);
+                showPermissionDialog(activity, activity.getResources().getString(R.string.need_perm_text, "WRITE to STORAGE"), AppConstants.writeStoragePermission, 1, false);
             }
         }
 
@@ -846,7 +851,7 @@ public class AppHelper{
             }
         }
 
-        String[] childFolderNames = StorageConstants.BACKUP_FOLDERS;
+        String[] childFolderNames = AppConstants.folderNames;
         if(backupBaseRoot!=null){
 
             // Index 0 of BACKUP_FOLDERS is handled specially. When it is newly created, the local
@@ -875,7 +880,7 @@ public class AppHelper{
 
         // When the app's repeat flag is set, the migration-completed dialog replaces the folder
         // result. The flag is cleared at the end either way.
-        if(app.getRepeatEnabled()){
+        if(app.isRepeatEnabled()){
 
             if (activity != null && !activity.isFinishing()) {
                 ((MainActivity) activity).showMigrationCompletedDialog(activity, activity.getResources().getString(R.string.alert),
@@ -1090,7 +1095,7 @@ public class AppHelper{
                 showGrantFolderDialog(activity, uri, folder);
             }else{
                 if(singleFile!=null) {
-                    singleFile.c();
+                    singleFile.delete();
                 }
                 showAlert(activity, activity.getResources().getString(R.string.alert), infoLine2, true);
             }
@@ -1205,7 +1210,7 @@ public class AppHelper{
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             return true;
         }else {
-            if (ContextCompat.checkSelfPermission(activity, StorageConstants.STORAGE_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, AppConstants.writeStoragePermission[0]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
                 return true;
@@ -1392,14 +1397,14 @@ public class AppHelper{
      * Show an interstitial ad
      *
      */
-    public void showInterstitial(Activity activity, s1.b_2 interstitial) {
+    public void showInterstitial(Activity activity, InterstitialAd interstitial) {
 
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
         if (interstitial != null) {
-            interstitial.e(activity);
+            interstitial.show(activity);
         }
 
     }
@@ -1474,7 +1479,7 @@ public class AppHelper{
         // Returns 0 for an empty list. Otherwise it returns the first reminder's repeat interval,
         // whatever the others hold.
         if(reminders.size()>0){
-            firstDay = reminders.get(0).getRepeatInterval();
+            firstDay = reminders.get(0).getReminderTypeExtraValue();
         }
         return firstDay;
     }
@@ -1546,7 +1551,7 @@ public class AppHelper{
 
         // reminders must not be empty. The weekday comes from the first reminder's date and is
         // used for every position.
-        int weekDay = dateUtil.parseCalendar(reminders.get(0).getDate()).get(Calendar.DAY_OF_WEEK);
+        int weekDay = dateUtil.parseCalendar(reminders.get(0).getNextReminderDateTime()).get(Calendar.DAY_OF_WEEK);
         String dayCode = "";
         if(weekDay==1){
             // The day code is the first two characters of the localized day name, so each day
@@ -1574,7 +1579,7 @@ public class AppHelper{
 
         ArrayList<Integer> positions = new ArrayList<>();
         for(int i=0;i<reminders.size();i++){
-            positions.add(reminders.get(i).getRepeatInterval());
+            positions.add(reminders.get(i).getReminderTypeExtraValue());
         }
 
         String byDay = "BYDAY=";
@@ -1606,7 +1611,7 @@ public class AppHelper{
 
         for(int i=0;i<reminders.size();i++){
 
-            days.add(reminders.get(i).getRepeatInterval());
+            days.add(reminders.get(i).getReminderTypeExtraValue());
 
         }
 
@@ -1625,7 +1630,7 @@ public class AppHelper{
 
         for(int i=0;i<reminders.size();i++){
 
-            intervals.add(reminders.get(i).getRepeatInterval());
+            intervals.add(reminders.get(i).getReminderTypeExtraValue());
 
         }
 
@@ -1979,26 +1984,26 @@ public class AppHelper{
         for(int i=0;i<actionTrackers.size();i++){
             //get reminder id from tracker
             int reminderId = actionTrackers.get(i).getReminderId();
-            String status = actionTrackers.get(i).getStatus();
-            String date = actionTrackers.get(i).getDate();
+            String status = actionTrackers.get(i).getActionStatus();
+            String date = actionTrackers.get(i).getRemDateTime();
             int reminderIdInt = Integer.valueOf(reminderId);
             // Trackers with reminderId 0 are skipped.
             if(reminderIdInt!=0){
 
                 DismissedAction dismissedAction = new DismissedAction();
                 dismissedAction.setReminderId(reminderIdInt);
-                dismissedAction.setStatus(status);
-                dismissedAction.setDate(date);
+                dismissedAction.setActionStatus(status);
+                dismissedAction.setRemDateTime(date);
 
                 //fetch from DB
                 Reminder2 reminder2 = new ReminderDao2(context).findById(reminderIdInt);
-                dismissedAction.setName(reminder2.getName());
-                dismissedAction.setDescription(reminder2.getDescription());
+                dismissedAction.setReminderDateTime(reminder2.getReminderDateTime());
+                dismissedAction.setNextReminderDateTime(reminder2.getNextReminderDateTime());
                 dismissedAction.setNoteId(noteId);
-                dismissedAction.setRepeatCount(reminder2.getRepeatCount());
-                dismissedAction.setRepeatInterval(reminder2.getRepeatInterval());
+                dismissedAction.setReminderIntervalId(reminder2.getReminderIntervalId());
+                dismissedAction.setReminderIntervalXPeriod(reminder2.getReminderIntervalXPeriod());
 
-                dismissedAction.setAlarmRepeat(reminder2.getAlarmRepeat());
+                dismissedAction.setInAdvRemMinutes(reminder2.getInAdvRemMinutes());
 
                 dismissedActions.add(dismissedAction);
 
@@ -2218,7 +2223,7 @@ public class AppHelper{
 
         if(reminderDao2.findById(reminderId)!=null){
             // Nothing is written once the reminder no longer exists.
-            reminderDao2.updateDismissedDate(reminderId, dismissedDate);
+            reminderDao2.markCompleted(reminderId, dismissedDate);
             updateReminderStatus(noteId, reminderId, actionDate, "Done");
         }
 
@@ -2241,10 +2246,10 @@ public class AppHelper{
         for(int i=0;i<dismissedReminders.size();i++) {
 
             // Actions already Done are left alone.
-            if(!dismissedReminders.get(i).getStatus().equals(eventDismissedStatus)) {
+            if(!dismissedReminders.get(i).getActionStatus().equals(eventDismissedStatus)) {
 
                 int reminderId = dismissedReminders.get(i).getReminderId();
-                String actionDate = dismissedReminders.get(i).getDate();
+                String actionDate = dismissedReminders.get(i).getRemDateTime();
 
                 ReminderDao2 reminderDao = new ReminderDao2(context);
 
@@ -2359,10 +2364,10 @@ public class AppHelper{
         for(int i=0;i<reminders.size();i++){
 
             Reminder2 reminder = reminders.get(i);
-            int reminderId = reminder.getId();
+            int reminderId = reminder.getReminderId();
             int typedNotificationId = reminder.getNotificationId();
-            String actionDate = reminder.getDate();
-            String status = reminder.getStatus();
+            String actionDate = reminder.getNextReminderDateTime();
+            String status = reminder.getReminderStatus();
 
             HashMap snoozeDismissRepeatExpireData = new HashMap();
             snoozeDismissRepeatExpireData.put("reminderId", reminderId);
@@ -2377,14 +2382,14 @@ public class AppHelper{
                 preAlarmIntent.setAction("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW");
                 preAlarmIntent.putExtra("REMINDER_ID",reminderId);
                 preAlarmIntent.putExtra("NOTIFICATION_ID",typedNotificationId);
-                alarmReceiver.cancelSnoozePreview(context, preAlarmIntent);
+                alarmReceiver.cancelAlarm(context, preAlarmIntent);
 
             }
 
             // Alarm and notification are cancelled before the reminder is marked Done, with the
             // same id map and noteId for both calls.
-            alarmReceiver.cancelAlarm(context, snoozeDismissRepeatExpireData, noteId);
-            alarmReceiver.cancelNotification(context, snoozeDismissRepeatExpireData, noteId);
+            alarmReceiver.cancelPingAlarm(context, snoozeDismissRepeatExpireData, noteId);
+            alarmReceiver.cancelAdvancedReminder(context, snoozeDismissRepeatExpireData, noteId);
 
             markReminderDone(noteId, reminderId, actionDate, dismissSnoozedDate);
 
@@ -2402,15 +2407,15 @@ public class AppHelper{
         // The list comes back untyped and each entry is cast to Reminder2. Handling matches
         // rescheduleReminders, except that each reminder ends as ValidityOver with a Dismissed
         // tracker.
-        ArrayList reminders = new ExpiredReminderDao(context).findExpiredReminders();
+        ArrayList reminders = new ReminderDao3(context).getExpiredReminders();
 
         for(int i=0;i<reminders.size();i++){
 
             Reminder2 reminder = (Reminder2) reminders.get(i);
-            int reminderId = reminder.getId();
+            int reminderId = reminder.getReminderId();
             int typedNotificationId = reminder.getNotificationId();
-            String status = reminder.getStatus();
-            String actionDate = reminder.getDate();
+            String status = reminder.getReminderStatus();
+            String actionDate = reminder.getNextReminderDateTime();
             int noteId = reminder.getNoteId();
 
             HashMap expireData = new HashMap();
@@ -2424,12 +2429,12 @@ public class AppHelper{
                 preAlarmIntent.setAction("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW");
                 preAlarmIntent.putExtra("REMINDER_ID",reminderId);
                 preAlarmIntent.putExtra("NOTIFICATION_ID",typedNotificationId);
-                alarmReceiver.cancelSnoozePreview(context, preAlarmIntent);
+                alarmReceiver.cancelAlarm(context, preAlarmIntent);
 
             }
 
-            alarmReceiver.cancelAlarm(context, expireData, noteId);
-            alarmReceiver.cancelNotification(context, expireData, noteId);
+            alarmReceiver.cancelPingAlarm(context, expireData, noteId);
+            alarmReceiver.cancelAdvancedReminder(context, expireData, noteId);
 
             expireReminder(noteId, reminderId, actionDate);
 
@@ -2583,7 +2588,7 @@ public class AppHelper{
         // reminders2 must not be empty. The result is Calendar.DAY_OF_WEEK, 1 for Sunday to 7 for
         // Saturday.
         Reminder2 reminder = reminders2.get(0);
-        Calendar repeatedCal = dateUtil.parseCalendar(reminder.getDate());
+        Calendar repeatedCal = dateUtil.parseCalendar(reminder.getNextReminderDateTime());
         int dayNumber = repeatedCal.get(Calendar.DAY_OF_WEEK);
         return dayNumber;
     }
@@ -2674,6 +2679,44 @@ public class AppHelper{
 
     /*
      *
+     * Method to hide the soft keyboard of the activity's focused view (or its window)
+     *
+     */
+    public void hideKeyboard(Activity activity){
+
+        if (activity == null) {
+            return;
+        }
+        View focused = activity.getCurrentFocus();
+        if (focused == null) {
+            focused = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+
+    }
+
+    /*
+     *
+     * Method to dismiss the backup/restore progress dialog kept in the application, if showing
+     *
+     */
+    public void dismissProgress(){
+
+        if(app==null){
+            app = (RemindNoteApp) context.getApplicationContext();
+        }
+        ProgressDialog progressDialog = app.getBackupDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+    }
+
+    /*
+     *
      * Method to load banner ad
      *
      */
@@ -2681,9 +2724,9 @@ public class AppHelper{
 
         boolean isAdDisabled = isAdDisabled(activity);
         if(!isAdDisabled) {
-            s1.a_2.a_3 requestBuilder = new s1.a_2.a_3();
+            AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
             adView.setAdListener(new AppVisibilityCallbacks(this.context));
-            adView.loadAd(requestBuilder.c());
+            adView.loadAd(requestBuilder.build());
         }
 
     }
@@ -2696,38 +2739,38 @@ public class AppHelper{
     public void loadBottomAd(AdManagerAdView adView, final FrameLayout adFrame, Activity activity){
 
         if(!isAdDisabled(activity)) {
-            s1.a_2.a_3 requestBuilder = new s1.a_2.a_3();
+            AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
             if(app==null){
                 app = (RemindNoteApp) context.getApplicationContext();
             }
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void H() {
+                public void onAdClicked() {
                     if(app==null){
                         app = (RemindNoteApp) context.getApplicationContext();
                     }
-                    app.setAdClicked(true);
+                    app.setNotificationsEnabled(true);
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if(adFrame.getVisibility()!=View.VISIBLE){
                         adFrame.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void m() {
+                public void onAdOpened() {
                     if(app==null){
                         app = (RemindNoteApp) context.getApplicationContext();
                     }
-                    app.setAdClicked(true);
+                    app.setNotificationsEnabled(true);
                 }
 
             });
-            adView.loadAd(requestBuilder.c());
+            adView.loadAd(requestBuilder.build());
         }
 
     }
@@ -2745,20 +2788,20 @@ public class AppHelper{
         }
         String adUnitId = activity.getResources().getString(R.string.remind_note_ad_unit_id_interstitial);
         if(!isAdDisabled){
-            s1.b_2.f(activity, adUnitId, new s1.a_2.a_3().c(), new s1.c_2() {
+            InterstitialAd.load(activity, adUnitId, new AdManagerAdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(LoadAdError loadAdError) {
-                    app.setInterstitialAd(null);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    app.setNoteAdapter(null);
                 }
 
                 @Override
-                public void b(Object interstitialAd) {
-                    onInterstitialLoaded((s1.b_2) interstitialAd);
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    onInterstitialLoaded(interstitialAd);
                 }
 
-                public void onInterstitialLoaded(s1.b_2 interstitialAd) {
-                    app.setInterstitialAd(interstitialAd);
+                public void onInterstitialLoaded(InterstitialAd interstitialAd) {
+                    app.setNoteAdapter(interstitialAd);
                 }
 
             });
@@ -2916,7 +2959,7 @@ public class AppHelper{
 
         Calendar nowCal = Calendar.getInstance();
         appPrefs = context.getApplicationContext().getSharedPreferences("apphelper", Context.MODE_PRIVATE);
-        String today = dateUtil.formatDate(System.currentTimeMillis());
+        String today = dateUtil.formatMillisDateTime(System.currentTimeMillis());
         // With no stored date, the count starts from today.
         String lastTroubleshootDate = appPrefs.getString("latest_troubleshoot_date", today);
         Calendar dueCal = Calendar.getInstance();
@@ -2940,23 +2983,23 @@ public class AppHelper{
         // none of the names below.
         if(dueCal.before(nowCal)) {
 
-            RepeatDateCalculator calculator = new RepeatDateCalculator(context);
+            RecurrenceCalculator calculator = new RecurrenceCalculator(context);
 
             if(repeatVar.equals("Hourly")){
 
-                iDueDate = calculator.nextHourlyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addHours(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("Daily")){
 
-                iDueDate = calculator.nextDailyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addDays(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("Weekly")){
 
-                iDueDate = calculator.nextWeeklyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addWeeks(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("Every Two Weeks")){
 
-                iDueDate = calculator.nextBiWeeklyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addTwoWeeks(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("Monthly")){
 
@@ -2964,25 +3007,25 @@ public class AppHelper{
                 // custom step. Any other ri uses the plain monthly step with rv.
                 if (ri.equals("CustomDayNumberOfMonth")){
 
-                    iDueDate = calculator.nextCustomMonthlyReminderDate(dueCal, iDueDate, repeatVar, intervalPosition);
+                    iDueDate = calculator.customDayOfMonth(dueCal, iDueDate, repeatVar, intervalPosition);
 
                 }else{
 
-                    iDueDate = calculator.nextMonthlyReminderDate(nowCal, dueCal, rv);
+                    iDueDate = calculator.addMonths(nowCal, dueCal, rv);
 
                 }
 
             }else if(repeatVar.equals("Quarterly")){
 
-                iDueDate = calculator.nextQuarterlyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addQuarters(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("HalfYearly")){
 
-                iDueDate = calculator.nextHalfYearlyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addHalfYear(nowCal, dueCal, rv);
 
             }else if(repeatVar.equals("Yearly")){
 
-                iDueDate = calculator.nextYearlyReminderDate(nowCal, dueCal, rv);
+                iDueDate = calculator.addYears(nowCal, dueCal, rv);
 
             }
         }
@@ -3201,14 +3244,14 @@ public class AppHelper{
 
         if(account!=null){
 
-            String displayName = account.f();
-            String email = account.g();
+            String displayName = account.getDisplayName();
+            String email = account.getEmail();
             // Without displayName the text is just email; otherwise name and email appear on two
             // lines.
             String accountText = displayName != null ? displayName + "\n" + email : email;
             Uri photoUrl = account.getPhotoUrl();
             if(photoUrl!=null){
-                new ProfileImageTask((ImageView) navView.getHeaderView(0).findViewById(R.id.ivProfile)).execute(new String[]{photoUrl.toString()});
+                new ImageDownloadTask((ImageView) navView.getHeaderView(0).findViewById(R.id.ivProfile)).execute(new String[]{photoUrl.toString()});
             }
             accountInfo.setText(accountText);
             signOutButton.setVisibility(View.VISIBLE);
@@ -3216,8 +3259,8 @@ public class AppHelper{
             //add the default notifications of the account
             if(email!=null){
                 DefaultNotificationDao defaultNotificationDao = new DefaultNotificationDao(activity);
-                boolean hasMinutesDefaults = defaultNotificationDao.hasMinutesDefaults(email);
-                boolean hasAllDayDefaults = defaultNotificationDao.hasAllDayDefaults(email);
+                boolean hasMinutesDefaults = defaultNotificationDao.hasTimedDefaultNotification(email);
+                boolean hasAllDayDefaults = defaultNotificationDao.hasAllDayDefaultNotification(email);
                 if(!hasMinutesDefaults){
                     addDefaultMinutesAlarms(activity, email);
                 }
@@ -3349,10 +3392,10 @@ public class AppHelper{
      */
     public String describeMonthlyRule(ArrayList<Reminder2> reminders, Activity activity){
 
-        int weekDay = dateUtil.parseCalendar(reminders.get(0).getDate()).get(Calendar.DAY_OF_WEEK);
+        int weekDay = dateUtil.parseCalendar(reminders.get(0).getNextReminderDateTime()).get(Calendar.DAY_OF_WEEK);
         ArrayList<Integer> positions = new ArrayList<>();
         for(int i=0;i<reminders.size();i++){
-            positions.add(reminders.get(i).getRepeatInterval());
+            positions.add(reminders.get(i).getReminderTypeExtraValue());
         }
         return buildMonthlyRule(positions, weekDay, activity);
 
@@ -3726,22 +3769,22 @@ public class AppHelper{
                                     null, alarmRepeat});
 
                     Reminder2 reminder2 = new Reminder2();
-                    reminder2.setId(newReminderId);
-                    reminder2.setName(reminderData.getString(1));
-                    reminder2.setDate(reminderData.getString(2));
+                    reminder2.setReminderId(newReminderId);
+                    reminder2.setReminderDateTime(reminderData.getString(1));
+                    reminder2.setReminderStatus(reminderData.getString(2));
                     reminder2.setNotificationId(newReminderId);
-                    reminder2.setDescription(reminderData.getString(4));
-                    reminder2.setRepeatRule(reminderData.getString(5));
+                    reminder2.setNextReminderDateTime(reminderData.getString(4));
+                    reminder2.setReminderMeTill(reminderData.getString(5));
                     reminder2.setNoteId(newNoteId);
-                    reminder2.setLastDate(reminderData.getString(7));
-                    reminder2.setRepeatCount(reminderData.getInt(8));
-                    reminder2.setRepeatInterval(reminderData.getInt(9));
-                    reminder2.setSnoozeMinutes(reminderData.getInt(10));
-                    reminder2.setNotifyMinutes(reminderData.getInt(11));
-                    reminder2.setNotificationType(reminderData.getInt(12));
+                    reminder2.setSnoozedDateTime(reminderData.getString(7));
+                    reminder2.setReminderIntervalId(reminderData.getInt(8));
+                    reminder2.setReminderIntervalXPeriod(reminderData.getInt(9));
+                    reminder2.setReminderTypeId(reminderData.getInt(10));
+                    reminder2.setReminderTypeExtraValue(reminderData.getInt(11));
+                    reminder2.setReminderVoiceAlert(reminderData.getInt(12));
                     //clear off previous snooze
-                    reminder2.setSnoozeDate(null);
-                    reminder2.setAlarmRepeat(reminderData.getInt(14));
+                    reminder2.setCompletedDateTime(null);
+                    reminder2.setInAdvRemMinutes(reminderData.getInt(14));
 
                     copiedReminders.add(reminder2);
 
@@ -3808,7 +3851,7 @@ public class AppHelper{
 
             //copy the list items
             NoteListItemDao noteListItemDao = new NoteListItemDao(context);
-            int newItemId = noteListItemDao.getMaxItemId();
+            int newItemId = noteListItemDao.getMaxNoteListItemId();
             String itemCommand = "SELECT * FROM NOTE_LIST_ITEM WHERE note_id_fk = "+noteId;
             Cursor itemData = db.rawQuery(itemCommand, null);
 
@@ -4012,7 +4055,7 @@ public class AppHelper{
         NoteDao noteDao = new NoteDao(context);
         if(noteDao.getNoteById(noteId)!=null){
             // Only an existing note is updated.
-            noteDao.updateState(noteId, state);
+            noteDao.setNoteStarred(noteId, state);
         }
     }
 
@@ -4107,7 +4150,7 @@ public class AppHelper{
             }
 
             // A null listing throws in the loop below, and the catch then skips every upload.
-            DocumentFile[] docFiles = getBackupDocuments(StorageConstants.BACKUP_FOLDERS[2]);
+            DocumentFile[] docFiles = getBackupDocuments(AppConstants.folderNames[2]);
 
             for (int i = 0; i < docFiles.length; i++) {
                 //get all copied files
@@ -4122,7 +4165,7 @@ public class AppHelper{
 
                     String displayName = localFiles[i].getName();
                     String extension = "*/"+displayName.substring(displayName.lastIndexOf(".", displayName.length()));
-                    uploadFileToBackup(StorageConstants.BACKUP_FOLDERS[2], extension, localFiles[i], true);
+                    uploadFileToBackup(AppConstants.folderNames[2], extension, localFiles[i], true);
 
                 }
 
@@ -4153,7 +4196,7 @@ public class AppHelper{
                 String extension = "*/"+displayName.substring(displayName.lastIndexOf(".", displayName.length()));
                 // With copyContent false, an existing REMINDNOTE.db in the backup folder is kept
                 // as it is. The local copy and its folder are removed afterwards.
-                uploadFileToBackup(StorageConstants.BACKUP_FOLDERS[0], extension, sourceBackupFile, false);
+                uploadFileToBackup(AppConstants.folderNames[0], extension, sourceBackupFile, false);
 
                 //delete after backup
                 sourceBackupFile.delete();
@@ -4202,33 +4245,33 @@ public class AppHelper{
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext())
                 .setSmallIcon(2131231290)
-                .e(true)
-                .k(title)
+                .setAutoCancel(true)
+                .setContentTitle(title)
                 .setLights(-16776961, 1000, 1000)
                 .setColor(context.getResources().getColor(R.color.logo_color))
-                .s(1)
-                .t(true)
+                .setPriority(1)
+                .setShowWhen(true)
                 .setVibrate(vibratePattern)
-                .o("RN_NOTE_STACK")
-                .p(true);
+                .setGroup("RN_NOTE_STACK")
+                .setGroupSummary(true);
 
         // Sound is set only when silent is false; vibration and lights are set either way.
         if(!silent){
             builder.setSound(soundUri);
         }
         if(content!=null && !content.equals("")){
-            builder.j(content);
+            builder.setContentText(content);
         }
         // A bitmap selects the big picture style. Without one, a non-empty description selects the
         // big text style, showing content and description on two lines.
         if(bitmap!=null){
             if(description!=null && !description.equals("")){
-                builder.setStyle(new NotificationCompat.BigPictureStyle().h(bitmap).i(description));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(description));
             }else{
-                builder.setStyle(new NotificationCompat.BigPictureStyle().h(bitmap));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
             }
         }else if(description!=null && !description.equals("")){
-            builder.setStyle(new NotificationCompat.BigTextStyle().h(content + "\n" + description));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content + "\n" + description));
         }
 
         return builder;
@@ -4247,25 +4290,25 @@ public class AppHelper{
         // on Android 8.0 and later those come from the channel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(2131231290)
-                .e(true)
-                .k(title)
-                .s(1)
-                .t(true)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setPriority(1)
+                .setShowWhen(true)
                 .setColor(context.getResources().getColor(R.color.logo_color))
-                .o("RN_NOTE_STACK")
-                .p(true);
+                .setGroup("RN_NOTE_STACK")
+                .setGroupSummary(true);
 
         if(content!=null && !content.equals("")){
-            builder.j(content);
+            builder.setContentText(content);
         }
         if(bitmap!=null){
             if(description!=null && !description.equals("")){
-                builder.setStyle(new NotificationCompat.BigPictureStyle().h(bitmap).i(description));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(description));
             }else{
-                builder.setStyle(new NotificationCompat.BigPictureStyle().h(bitmap));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
             }
         }else if(description!=null && !description.equals("")){
-            builder.setStyle(new NotificationCompat.BigTextStyle().h(content + "\n" + description));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content + "\n" + description));
         }
 
         return builder;
@@ -4284,7 +4327,7 @@ public class AppHelper{
         for(int i=0;i<reminders.size();i++){
 
             // Dates are returned in list order, as stored.
-            dates.add(reminders.get(i).getDate());
+            dates.add(reminders.get(i).getNextReminderDateTime());
 
         }
 

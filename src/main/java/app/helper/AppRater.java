@@ -35,7 +35,7 @@ public class AppRater extends AsyncTask {
 
     RemindNoteApp app;
 
-    UiHelper toaster;
+    AppHelper toaster;
 
     Activity activity;
 
@@ -286,7 +286,7 @@ public class AppRater extends AsyncTask {
             // no helpers are created.
             app = (RemindNoteApp) activity.getApplicationContext();
             store = new DateFormatter(activity.getApplicationContext());
-            toaster = new UiHelper(activity.getApplicationContext());
+            toaster = new AppHelper(activity.getApplicationContext());
             loadPrefs();
             editor = prefs.edit();
             // Increment launch counter

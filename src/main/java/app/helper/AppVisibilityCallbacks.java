@@ -2,13 +2,16 @@ package app.helper;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 import com.teldemex.app.remindnote.RemindNoteApp;
 
 /**
  * H and m both turn notifications on, refetching the app object if it is null. The other overrides
  * do nothing or only call super.
  */
-public class AppVisibilityCallbacks extends r1.c_2 {
+public class AppVisibilityCallbacks extends AdListener {
 	private Context context;
     RemindNoteApp app;
 
@@ -24,7 +27,7 @@ public class AppVisibilityCallbacks extends r1.c_2 {
 	}
 
 	@Override
-	public void H() {
+	public void onAdClicked() {
 		if (app == null) {
 			app = (RemindNoteApp)this.context.getApplicationContext();
 		}
@@ -33,27 +36,27 @@ public class AppVisibilityCallbacks extends r1.c_2 {
 	}
 
 	@Override
-	public void d() {
+	public void onAdClosed() {
 		
 	}
 
 	@Override
-	public void e(r1.l_2 arg0) {
-		super.e(arg0);
+	public void onAdFailedToLoad(LoadAdError arg0) {
+		super.onAdFailedToLoad(arg0);
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onAdImpression() {
+		super.onAdImpression();
 	}
 
 	@Override
-	public void i() {
+	public void onAdLoaded() {
 		
 	}
 
 	@Override
-	public void m() {
+	public void onAdOpened() {
 		if (app == null) {
 			app = (RemindNoteApp)this.context.getApplicationContext();
 		}

@@ -2,14 +2,13 @@ package app.helper;
 
 import android.app.Activity;
 
-import app.api.ApiCallback;
-import app.api.ApiResult;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Only failures are handled. The alert is posted with runOnUiThread because dialogs must be shown
  * on the UI thread.
  */
-class DriveDisconnectListener implements ApiCallback
+class DriveDisconnectListener implements OnFailureListener
 {
         final Activity   activity;
         final AppHelper appHelper;
@@ -21,7 +20,7 @@ class DriveDisconnectListener implements ApiCallback
         }
 
         @Override
-        public void onFailure( ApiResult result ) {
+        public void onFailure( Exception result ) {
                 activity.runOnUiThread( new DriveDisconnectRunnable( this ) );
         }
 }

@@ -2,7 +2,7 @@ package app.helper;
 
 import android.content.Context;
 
-import app.model.Note;
+import model.Note;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ public class ExpiredNoteRemover {
     public void deleteOldNotes() {
         NoteDao noteDao = new NoteDao(context);
         for (int i = 0; i < notes.size(); i++) {
-            String dateString = ((Note)notes.get(i)).getDateString();
+            String dateString = ((Note)notes.get(i)).getLastModifiedOn();
             Date date = dateHelper.parseDateTime(dateString);
             Calendar creationDate = Calendar.getInstance();
             creationDate.setTime(date);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.db.NoteDao;
-import app.model.Note;
+import model.Note;
 
 public class NoteCleaner {
      Context context;

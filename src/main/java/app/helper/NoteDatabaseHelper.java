@@ -10,8 +10,8 @@ import android.os.Environment;
 
 import com.teldemex.app.remindnote.R;
 
-import documentfile.BackupDocument;
-import model.Reminder;
+import androidx.documentfile.provider.DocumentFile;
+import model.Reminder2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 	SharedPreferences.Editor prefsEditor;
 	AppHelper uiHelper;
 	private DateFormatter dateFormatter;
-	BackupDocument lastExport;
+	DocumentFile lastExport;
 	public static int dbVersion;
 	/**
 	 * Ids pair by index with master_note_cats and master_note_cat_image, which need at least 15
@@ -148,11 +148,11 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 	// 16
 
 	private void trackValidityOverReminders(SQLiteDatabase db) {
-		ArrayList<Reminder> overdueRems = new ArrayList<>();
+		ArrayList<Reminder2> overdueRems = new ArrayList<>();
 		Cursor rem = db.rawQuery("SELECT nextReminderDateTime, reminderId, note_id_fk FROM REMINDER WHERE reminderStatus = 'ValidityOver'", null);
 		if (rem.moveToFirst()) {
 			do {      
-				Reminder reminder = new Reminder();
+				Reminder2 reminder = new Reminder2();
 				reminder.setNextReminderDateTime(rem.getString(0));
 				reminder.setReminderId(rem.getInt(1));
 				reminder.setNoteId(rem.getInt(2));
@@ -179,12 +179,12 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void trackCompletedReminders(SQLiteDatabase db) {
-		ArrayList<Reminder> validityOverRems = new ArrayList<>();
+		ArrayList<Reminder2> validityOverRems = new ArrayList<>();
 		// Done rows are written only for completed reminders whose note is Active.
 		Cursor rem = db.rawQuery("SELECT nextReminderDateTime, reminderId, note_id_fk FROM REMINDER WHERE reminderStatus = 'Completed' AND note_id_fk IN (SELECT noteId from NOTE where noteStatus='Active') ", null);
 		if (rem.moveToFirst()) {
 			do {      
-				Reminder reminder = new Reminder();
+				Reminder2 reminder = new Reminder2();
 				reminder.setNextReminderDateTime(rem.getString(0));
 				reminder.setReminderId(rem.getInt(1));
 				reminder.setNoteId(rem.getInt(2));
@@ -781,7 +781,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
  		activity.runOnUiThread(new Runnable() {
  			@Override
  			public void run() {
- 				uiHelper.showToast(activity, msg);
+ 				uiHelper.showLongToast(activity, msg);
  			}
  		});
  	}
@@ -827,7 +827,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			 prefs = activity.getApplicationContext().getSharedPreferences("apphelper", Context.MODE_PRIVATE);
 			     prefsEditor = prefs.edit();
 			
-			    String todayDate = dateFormatter.formatDate(System.currentTimeMillis());
+			    String todayDate = dateFormatter.formatIsoDateTimeMillis(System.currentTimeMillis());
 			  
 			
 			    prefsEditor.putString("latest_backup_date", todayDate);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.db.NoteDao;
 import app.db.ReminderDao2;
-import app.model.Reminder2;
+import model.Reminder2;
 
 public class ReminderCleaner {
      Context context;

@@ -21,7 +21,7 @@ import app.db.ReminderDao2;
 import app.db.ReminderDao3;
 import app.db.ReminderIntervalDao;
 import app.db.ReminderTypeDao;
-import app.model.Reminder2;
+import model.Reminder2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,7 +281,7 @@ public class ReminderScheduler {
             this.notificationChannelBuilder = notificationHelper.buildChannelNotification(context, "RN_REM_MR_CH_01", missedChannelName, mreminderTitle, contentText, sound, vibrationPattern, null);
             this.notificationChannelBuilder.setContentIntent(contentIntent);
         } else {
-            this.notificationBuilder = notificationHelper.buildReminderNotification(context, missedChannelName, mreminderTitle, contentText, sound, vibrationPattern, null, false);
+            this.notificationBuilder = notificationHelper.buildNotification(context, missedChannelName, mreminderTitle, contentText, sound, vibrationPattern, null, false);
             this.notificationBuilder.setContentIntent(contentIntent);
         }
 
@@ -334,14 +334,14 @@ public class ReminderScheduler {
             for (int i = 0; i < reminders.size(); i++) {
 
                 dbReminderId = ((Reminder2) reminders.get(i)).getReminderId();
-                dbIntervalId = ((Reminder2) reminders.get(i)).getIntervalId();
-                typeId = ((Reminder2) reminders.get(i)).getTypeId();
-                cdom = ((Reminder2) reminders.get(i)).getCustomDay();
-                advMinutes = ((Reminder2) reminders.get(i)).getAdvanceMinutes();
-                interval = ((Reminder2) reminders.get(i)).getInterval();
+                dbIntervalId = ((Reminder2) reminders.get(i)).getReminderIntervalId();
+                typeId = ((Reminder2) reminders.get(i)).getReminderTypeId();
+                cdom = ((Reminder2) reminders.get(i)).getReminderTypeExtraValue();
+                advMinutes = ((Reminder2) reminders.get(i)).getInAdvRemMinutes();
+                interval = ((Reminder2) reminders.get(i)).getReminderIntervalXPeriod();
                 // An interval of 0 is treated as 1, so each recurrence step advances by at least
                 // one unit.
-                interval = (interval != 0) ? ((Reminder2) reminders.get(i)).getInterval() : 1;
+                interval = (interval != 0) ? ((Reminder2) reminders.get(i)).getReminderIntervalXPeriod() : 1;
 
                 noteId = ((Reminder2) reminders.get(i)).getNoteId();
                 // Each reminder must point to an existing note and interval row, because the
@@ -349,11 +349,11 @@ public class ReminderScheduler {
                 noteTitle = new NoteDao(context).getNoteById(noteId).getTitle();
                 intervalName = new ReminderIntervalDao(context).findById(dbIntervalId).getName();
                 typeName = new ReminderTypeDao(context).getTypeName(typeId);
-                dbOrigRemMs = ((Reminder2) reminders.get(i)).getDateText();
-                dbActiveRemMs = ((Reminder2) reminders.get(i)).getSnoozedDate();
-                remStatus = ((Reminder2) reminders.get(i)).getStatus();
+                dbOrigRemMs = ((Reminder2) reminders.get(i)).getNextReminderDateTime();
+                dbActiveRemMs = ((Reminder2) reminders.get(i)).getSnoozedDateTime();
+                remStatus = ((Reminder2) reminders.get(i)).getReminderStatus();
                 dbNaId = ((Reminder2) reminders.get(i)).getNotificationId();
-                vdate = ((Reminder2) reminders.get(i)).getValidityDate();
+                vdate = ((Reminder2) reminders.get(i)).getReminderMeTill();
 
                 // If a snooze time is stored, a passed one counts as missed and a future one is
                 // re-armed. Without a snooze time the reminder is expired or repeated directly and
@@ -441,7 +441,7 @@ public class ReminderScheduler {
 
                         // Stored before arming, so the database holds the date the alarm is set
                         // for.
-                        reminderHelper.updateNextReminderDate(dbReminderId, placeHolder);
+                        reminderHelper.updateNextReminderDateTime(dbReminderId, placeHolder);
 
                         Date parsedDate = dateParser.parseDateTime(placeHolder);
                         nextPlaceHolder = Calendar.getInstance();
@@ -525,9 +525,9 @@ public class ReminderScheduler {
                 if (snoozedNotes.get(i) != null) {
 
                     int remsId = ((Reminder2) snoozedNotes.get(i)).getReminderId();
-                    int intervalId = ((Reminder2) snoozedNotes.get(i)).getIntervalId();
+                    int intervalId = ((Reminder2) snoozedNotes.get(i)).getReminderIntervalId();
                     int noteId = ((Reminder2) snoozedNotes.get(i)).getNoteId();
-                    String origRemMs = ((Reminder2) snoozedNotes.get(i)).getDateText();
+                    String origRemMs = ((Reminder2) snoozedNotes.get(i)).getNextReminderDateTime();
                     String strIntervalName = new ReminderIntervalDao(context).findById(intervalId).getName();
 
                     if (strIntervalName.equals("On Date")) {

@@ -165,7 +165,7 @@ public class StartupChecksTask2 extends AsyncTask<Void, Integer, Void>
 			/*
 			 * Reschedule all reminders.
 			 */
-			reminderHelper.rescheduleAll( activity.getApplicationContext() );
+			troubleshooter.cleanAll();
 
 			showOverdueNotification( activity.getApplicationContext() );
 		}
@@ -226,7 +226,7 @@ public class StartupChecksTask2 extends AsyncTask<Void, Integer, Void>
 						"RN_REM_OD_CH_01", overdueText, numberOverdueString,
 						null, alarmSound, vibrate, null );
 			} else {
-				notificationBuilder = reminderHelper.buildReminderNotification( context,
+				notificationBuilder = reminderHelper.buildNotification( context,
 						overdueText, numberOverdueString, null, alarmSound, vibrate, null, false );
 			}
 

@@ -19,28 +19,30 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int swipeFlags = ItemTouchHelper.Callback.t(15, 32);
+        int swipeFlags = ItemTouchHelper.Callback.makeMovementFlags(15, 32);
         return swipeFlags;
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         // The move is always reported as accepted once the adapter has reordered.
-        adapter.moveItem(vh1.k(), vh2.k());
+        adapter.moveItem(vh1.getAdapterPosition(), vh2.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // Every swipe direction archives the row; the direction argument is not read.
-        adapter.archiveReminder(viewHolder.k());
+        adapter.archiveReminder(viewHolder.getAdapterPosition());
     }
 
-    public boolean q() {
+    @Override
+    public boolean isLongPressDragEnabled() {
         return  true;
     }
 
-    public boolean r() {
+    @Override
+    public boolean isItemViewSwipeEnabled() {
         return  true;
     }
 }

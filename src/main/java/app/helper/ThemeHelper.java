@@ -1387,11 +1387,11 @@ public class ThemeHelper {
 
             toolbar.setNavigationIcon(activity.getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
             toolbar.setOverflowIcon(activity.getResources().getDrawable(R.drawable.ic_more_vert_white_24dp));
-            toolbar.P(activity, R.style.ToolbarWhiteTextStyle);
+            toolbar.setTitleTextAppearance(activity, R.style.ToolbarWhiteTextStyle);
         } else {
             toolbar.setNavigationIcon(activity.getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
             toolbar.setOverflowIcon(activity.getResources().getDrawable(R.drawable.ic_more_vert_black_24dp));
-            toolbar.P(activity, R.style.ToolbarBlackTextStyle);
+            toolbar.setTitleTextAppearance(activity, R.style.ToolbarBlackTextStyle);
         }
 
         // Note keys and their dm_ and light color pairs match getNoteColor and
@@ -1525,7 +1525,7 @@ public class ThemeHelper {
 
                 toolbar.setNavigationIcon(activity.getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
                 toolbar.setOverflowIcon(activity.getResources().getDrawable(R.drawable.ic_more_vert_black_24dp));
-                toolbar.P(activity, R.style.ToolbarBlackTextStyle);
+                toolbar.setTitleTextAppearance(activity, R.style.ToolbarBlackTextStyle);
 
                 toolbar.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
@@ -1537,7 +1537,7 @@ public class ThemeHelper {
 
                 toolbar.setNavigationIcon(activity.getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
                 toolbar.setOverflowIcon(activity.getResources().getDrawable(R.drawable.ic_more_vert_white_24dp));
-                toolbar.P(activity, R.style.ToolbarWhiteTextStyle);
+                toolbar.setTitleTextAppearance(activity, R.style.ToolbarWhiteTextStyle);
 
                 toolbar.setBackgroundColor(activity.getResources().getColor(R.color.night_mode_toolbar_views));
             }
@@ -1549,7 +1549,7 @@ public class ThemeHelper {
 
                 toolbar.setNavigationIcon(activity.getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
                 toolbar.setOverflowIcon(activity.getResources().getDrawable(R.drawable.ic_more_vert_white_24dp));
-                toolbar.P(activity, R.style.ToolbarWhiteTextStyle);
+                toolbar.setTitleTextAppearance(activity, R.style.ToolbarWhiteTextStyle);
 
                 // These shades must stay in step with applyAccentShadeBackground. It uses the same
                 // color for every key here except deep_purple.

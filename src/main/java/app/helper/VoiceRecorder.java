@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class VoiceRecorder {
 
-    UiHelper toaster;
+    AppHelper toaster;
 
     // MediaRecorder
     private static MediaRecorder recorder;
@@ -35,7 +35,7 @@ public class VoiceRecorder {
 
     public VoiceRecorder(Activity activity) {
         this.activity = activity;
-        this.toaster = new UiHelper(activity);
+        this.toaster = new AppHelper(activity);
     }
 
     static void setPlaying(boolean playing) {
@@ -91,7 +91,7 @@ public class VoiceRecorder {
         // Playback is also gated on the record-audio permission. Without it, the current playing
         // flag is returned unchanged.
         if (ContextCompat.checkSelfPermission(activity,
-                PermissionHelper.recordAudioPermission[0])
+                AppConstants.recordAudioPermission[0])
                 == PackageManager.PERMISSION_GRANTED) {
 
             if (player == null)
@@ -148,7 +148,7 @@ public class VoiceRecorder {
             String fileName) {
 
         if (ContextCompat.checkSelfPermission(activity,
-                PermissionHelper.recordAudioPermission[0])
+                AppConstants.recordAudioPermission[0])
                 == PackageManager.PERMISSION_GRANTED) {
 
             try {
@@ -217,7 +217,7 @@ public class VoiceRecorder {
         if (recorder != null) {
 
             if (ContextCompat.checkSelfPermission(activity,
-                    PermissionHelper.recordAudioPermission[0])
+                    AppConstants.recordAudioPermission[0])
                     == PackageManager.PERMISSION_GRANTED) {
 
                 if (recorder != null) {

@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.helper.UiHelper;
-import app.model.CalendarItem;
-import app.model.EventItem;
-import app.model.GroupHeaderItem;
+import app.helper.AppHelper;
+import model.CalendarItem;
+import model.EventItem;
+import model.GroupHeaderItem;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.teldemex.app.remindnote.R;
@@ -57,7 +57,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
     int resourceId;
     String theme;
     private GoogleSignInAccount account;
-    UiHelper messageHelper;
+    AppHelper messageHelper;
 
     public CalendarEventAdapter(
             Activity act,
@@ -73,7 +73,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
         this.eventHelper = new DeviceHelper(activity);
         this.settingsHelper = new ThemeHelper(activity);
         this.eventStore = new CalendarSyncHelper(activity);
-        this.messageHelper = new UiHelper(activity);
+        this.messageHelper = new AppHelper(activity);
         this.dateFormatter = new DateFormatter(activity);
         // The application context must be a RemindNoteApp, or the cast throws a
         // ClassCastException.
@@ -217,9 +217,9 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
                             // empty string, so it keeps all rows.
                             if (event.getType() == 1) {
                                 EventItem calEvent = (EventItem) event;
-                                eventName = calEvent.getEvent().getName();
+                                eventName = calEvent.getEvent().getTitle();
                                 eventDesc = calEvent.getEvent().getDescription();
-                                eventDate = dateFormatter.formatDayNameDate(calEvent.getEvent().getBeginTime());
+                                eventDate = dateFormatter.formatDayNameDate(calEvent.getEvent().getBegin());
                             }
 
                             // Matching is case-insensitive in the default locale, against name,
@@ -275,31 +275,31 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
                     final EventItem eventItem = (EventItem) events.get(position);
 
                     final EventViewHolder vhItem = (EventViewHolder) viewHolder;
-                    vhItem.idText.setText(String.valueOf(eventItem.getEvent().getId()));
-                    vhItem.nameText.setText(eventItem.getEvent().getName());
+                    vhItem.idText.setText(String.valueOf(eventItem.getEvent().getEventId()));
+                    vhItem.nameText.setText(eventItem.getEvent().getTitle());
                     // Events that started before now are dimmed to 60% alpha. The else branch
                     // resets the alpha because holders are recycled.
-                    if (eventItem.getEvent().getBeginTime() < Calendar.getInstance().getTimeInMillis()) {
+                    if (eventItem.getEvent().getBegin() < Calendar.getInstance().getTimeInMillis()) {
                         vhItem.layout.setAlpha(Float.valueOf("0.6"));
                     } else {
                         vhItem.layout.setAlpha(1.0f);
                     }
                     // Only the "Events" category shows a duration, opens on click and offers
                     // delete. A null category throws, which is caught below.
-                    if (eventItem.getEvent().getCategory().equals("Events")) {
+                    if (eventItem.getEvent().getCalendarName().equals("Events")) {
                         vhItem.durationText.setVisibility(View.VISIBLE);
-                        vhItem.durationText.setText(eventItem.getEvent().getDurationText());
+                        vhItem.durationText.setText(eventItem.getEvent().getEventTime());
                     } else {
                         vhItem.durationText.setVisibility(View.GONE);
                     }
                     vhItem.layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (eventItem.getEvent().getCategory().equals("Events")) {
+                            if (eventItem.getEvent().getCalendarName().equals("Events")) {
                                 Bundle args = new Bundle();
-                                args.putLong("eventId", eventItem.getEvent().getId());
-                                args.putLong("beginTime", eventItem.getEvent().getBeginTime());
-                                args.putLong("endTime", eventItem.getEvent().getEndTime());
+                                args.putLong("eventId", eventItem.getEvent().getEventId());
+                                args.putLong("beginTime", eventItem.getEvent().getBegin());
+                                args.putLong("endTime", eventItem.getEvent().getEnd());
                                 // This opens the event view in content_frame, passing the id and
                                 // the time range.
                                 fragmentManager = activity.getFragmentManager();
@@ -310,7 +310,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
                         }
 
                     });
-                    if (eventItem.getEvent().getCategory().equals("Events")) {
+                    if (eventItem.getEvent().getCalendarName().equals("Events")) {
                         // theme is assigned only when a HeaderViewHolder is built, so this relies
                         // on a header holder having been created first.
                         if (theme.equals("DARK_MODE_TOOLBAR")) {
@@ -322,7 +322,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
                             public void onClick(View v) {
                                 // Deletion first checks for a signed-in account, then asks for
                                 // confirmation.
-                                deleteEventAfterAuth(eventItem.getEvent().getId(), eventItem.getEvent().getCategory());
+                                deleteEventAfterAuth(eventItem.getEvent().getEventId(), eventItem.getEvent().getCalendarName());
                             }
 
                         });
@@ -337,7 +337,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
 
                     // header widget
                     final HeaderViewHolder vhGroup = (HeaderViewHolder) viewHolder;
-                    vhGroup.dateText.setText(itemHeader.getDate());
+                    vhGroup.dateText.setText(itemHeader.getTitle());
                     break;
                 default:
                     break;

@@ -52,18 +52,17 @@ import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppHelper;
-import app.helper.CalendarInfo;
+import model.CalendarInfo;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
-import app.helper.ListTouchListener;
 import app.helper.SwipeGestureListener;
 import app.helper.ThemeHelper;
 
-import app.calendar.model.CalendarGroup;
-import app.calendar.model.DayItem;
-import app.calendar.model.EventItem;
-import app.calendar.model.EventModel;
-import app.calendar.model.GroupHeaderItem;
+import model.CalendarGroup;
+import model.DayItem;
+import model.EventItem;
+import model.EventModel;
+import model.GroupHeaderItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +85,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
     LinearLayoutManager weekLayoutManager;
     ProgressDialog progressDialog;
     private DayStripAdapter dayAdapter;
-    private EventListAdapter eventAdapter;
+    private CalendarEventAdapter eventAdapter;
     LinearLayoutManager eventLayoutManager;
     ArrayList calendarEvents = new ArrayList();
     ArrayList calendarGroups = new ArrayList();
@@ -540,7 +539,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
             int dayOfMon = rangeEnd.get(Calendar.DAY_OF_MONTH);
             String dayName = dataHelper.getDayName(rangeEnd);
             String month = dataHelper.getMonthName(rangeEnd);
-            String year = dataHelper.formatYearHeader(rangeEnd);
+            String year = dataHelper.formatYear(rangeEnd);
 
             DayItem dayItem = new DayItem();
 
@@ -584,15 +583,15 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
      */
     private void setupEventScroll() {
         // Up/Down swipe (to load events)
-        eventRecycler.setOnTouchListener(new ListTouchListener() {
+        eventRecycler.setOnTouchListener(new SwipeGestureListener() {
             @Override
             public void onSwipeForward() {
                 // user reached bottom
-                if (eventLayoutManager.e() != 0 && eventLayoutManager.h2() == (eventLayoutManager.e() - 1)) {
+                if (eventLayoutManager.getItemCount() != 0 && eventLayoutManager.findLastCompletelyVisibleItemPosition() == (eventLayoutManager.getItemCount() - 1)) {
 
                     moveForward();
 
-                } else if (eventLayoutManager.e() == 0) {
+                } else if (eventLayoutManager.getItemCount() == 0) {
 
                     // List is empty
                     moveForward();
@@ -602,11 +601,11 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
             @Override
             public void onSwipeBackward() {
                 // user reached top
-                if (eventLayoutManager.e() != 0 && eventLayoutManager.c2() == 0) {
+                if (eventLayoutManager.getItemCount() != 0 && eventLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
 
                     moveBackward();
 
-                } else if (eventLayoutManager.e() == 0) {
+                } else if (eventLayoutManager.getItemCount() == 0) {
 
                     moveBackward();
 
@@ -1110,7 +1109,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             for (int i = 0; i < newItems.size(); i++) {
 
-                String groupName = dataHelper.formatDayNameDate(((EventModel) newItems.get(i)).getStartMillis());
+                String groupName = dataHelper.formatDayNameDate(((EventModel) newItems.get(i)).getBegin());
 
                 if (!groupItems.contains(groupName)) {
 
@@ -1129,7 +1128,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
                 for (int j = 0; j < newItems.size(); j++) {
 
-                    String groupName = dataHelper.formatDayNameDate(((EventModel) newItems.get(j)).getStartMillis());
+                    String groupName = dataHelper.formatDayNameDate(((EventModel) newItems.get(j)).getBegin());
 
                     if ((((String) groupItems.get(i)).equals(groupName))) {
 
@@ -1437,7 +1436,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
         todayButton.setVisibility(View.VISIBLE);
 
-        String year = dataHelper.formatYearHeader(rangeStart);
+        String year = dataHelper.formatYear(rangeStart);
 
         monthTitle.setText(year);
 
@@ -1458,7 +1457,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
         try {
             dayAdapter.setDays(weekDays);
 
-            dayAdapter.j();
+            dayAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1477,7 +1476,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             eventAdapter.setData(daysOfEvents);
 
-            eventAdapter.j();
+            eventAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1865,7 +1864,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             if (eventRecycler != null) {
 
-                eventAdapter = (EventListAdapter) eventRecycler.getAdapter();
+                eventAdapter = (CalendarEventAdapter) eventRecycler.getAdapter();
 
                 if (eventAdapter != null) {
 
@@ -1887,7 +1886,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             if (eventRecycler != null) {
 
-                eventAdapter = (EventListAdapter) eventRecycler.getAdapter();
+                eventAdapter = (CalendarEventAdapter) eventRecycler.getAdapter();
 
                 if (eventAdapter != null) {
 
@@ -1985,7 +1984,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
                 if (eventRecycler != null) {
 
-                    eventAdapter = (EventListAdapter) eventRecycler.getAdapter();
+                    eventAdapter = (CalendarEventAdapter) eventRecycler.getAdapter();
 
                     if (eventAdapter != null) {
 
@@ -2056,8 +2055,8 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
         account = app.getSignInAccount();
 
         if (account != null) {
-            accountName = app.getSignInAccount().g();
-            syncAccount = app.getSignInAccount().e();
+            accountName = app.getSignInAccount().getEmail();
+            syncAccount = app.getSignInAccount().getAccount();
         }
 
         eventRecycler = (RecyclerView) rootView.findViewById(R.id.rvCalEvents);
@@ -2378,8 +2377,8 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
             account = app.getSignInAccount();
 
             if (account != null) {
-                accountName = app.getSignInAccount().g();
-                syncAccount = app.getSignInAccount().e();
+                accountName = app.getSignInAccount().getEmail();
+                syncAccount = app.getSignInAccount().getAccount();
             }
         }
 
@@ -2397,7 +2396,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             navigationView.getMenu().clear();
 
-            navigationView.p(R.menu.calendar_drawer);
+            navigationView.inflateMenu(R.menu.calendar_drawer);
         }
 
         progressMessage = getActivity().getResources().getString(R.string.please_wait);
@@ -2420,7 +2419,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             eventRecycler.setLayoutManager(eventLayoutManager);
 
-            eventAdapter = new EventListAdapter(getActivity(), R.layout.cal_event_list_item_header_adapter, listItems);
+            eventAdapter = new CalendarEventAdapter(getActivity(), R.layout.cal_event_list_item_header_adapter, listItems);
 
             eventRecycler.setAdapter(eventAdapter);
 

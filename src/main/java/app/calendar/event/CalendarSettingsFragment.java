@@ -47,7 +47,7 @@ import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.model.NotificationItem;
+import model.NotificationItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,7 +63,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 	View rootView;
 	private GoogleSignInAccount account;
     private AdManagerAdView adView;
-    CalendarRepository notificationFormatter;
+    CalendarSyncHelper notificationFormatter;
 	TextView manageAllNotifications,addNotification,addAllDayNotification;
 	LinearLayout alarmRowsLayout, allDayAlarmRowsLayout;
 	ImageButton manageNotifications,removeNotifButton;
@@ -541,7 +541,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 	
 	private void loadAdView() {
 		adView = rootView.findViewById(R.id.adRectView);
-		uiHelper.loadAdView(adView,getActivity());
+		uiHelper.loadAd(adView,getActivity());
 	}
 	
 	private void showTimePicker(){
@@ -578,7 +578,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 		    final NotificationItem notificationItem = new NotificationItem();
 		    // This extra item opens the custom dialog when picked. It is matched by its
 		    // description text.
-		    notificationItem.setDescription("Customize");
+		    notificationItem.setMethod("Customize");
 		    timedNotifications.add(notificationItem);
 			// The adapter must be replaced before the list dialog opens, because
 			// showNotificationListDialog reads this field.
@@ -589,7 +589,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 			ArrayList<NotificationItem> allDayNotifications = new DefaultNotificationDao(getActivity()).getAllDayDefaultNotifications(accountOwner);
 			// show all day option for customize
 		    final NotificationItem addCustomAllDayNotificationItem = new NotificationItem();
-		    addCustomAllDayNotificationItem.setDescription("Customize");
+		    addCustomAllDayNotificationItem.setMethod("Customize");
 		    allDayNotifications.add(addCustomAllDayNotificationItem);			
 			notificationAdapter = new EventNotificationAdapter(getActivity(),R.layout.event_notification_list_adapter, allDayNotifications);
 			showNotificationListDialog(1);
@@ -606,7 +606,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 		timeFormatter = new DateFormatter(getActivity());
 		themeHelper = new ThemeHelper(getActivity());
         appPrefs  = getActivity().getApplicationContext().getSharedPreferences("apphelper", getActivity().getApplicationContext().MODE_PRIVATE);
-		notificationFormatter = new CalendarRepository(getActivity());
+		notificationFormatter = new CalendarSyncHelper(getActivity());
 		// this fragment adjusts the options menu
 		setHasOptionsMenu(true);
 	}
@@ -624,7 +624,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 		if(account!=null){
 			// When no account is signed in, accountOwner stays as it was, which is null on first
 			// load, and is passed to the DAO like that.
-			accountOwner = account.g();
+			accountOwner = account.getEmail();
 		}
 		accountContent = (FrameLayout)rootView.findViewById(R.id.fl_account_content);
 		
@@ -750,7 +750,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 			navigationView.inflateMenu(R.menu.calendar_drawer);
 		}
 		if(account!=null){
-			accountOwner = account.g();
+			accountOwner = account.getEmail();
 		}
 
 		if(toolbar.getVisibility() == View.GONE){

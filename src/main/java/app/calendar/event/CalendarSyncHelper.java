@@ -27,8 +27,8 @@ import app.db.NoteDao;
 import app.db.SharedEventDao;
 import app.helper.AppConstants;
 import app.helper.AppHelper;
-import app.helper.CalendarInfo;
-import helper.DateFormatter;
+import model.CalendarInfo;
+import app.helper.DateFormatter;
 
 import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.R;
@@ -1554,7 +1554,7 @@ public class CalendarSyncHelper {
    calendarEvent.setOrganizer(accountName);
    String calendarDisplayName = "Events";
    for (int calNameIndex = 0; calNameIndex < calendarIdList.size(); calNameIndex++) {
-    int calendarId = calendarIdList.get(calNameIndex).getCalendarId();
+    int calendarId = calendarIdList.get(calNameIndex).getId();
     if (calendarId == calId) {
      calendarDisplayName = calendarIdList.get(calNameIndex).getDisplayName();
     }
@@ -1562,9 +1562,9 @@ public class CalendarSyncHelper {
    calendarEvent.setCalendarName(calendarDisplayName);
    calendarEvent.setDtStart(dtstart);
    calendarEvent.setDtEnd(dtend);
-   String startDateRef = dateFormatter.formatDate(startDate);
+   String startDateRef = dateFormatter.formatDateKey(startDate);
    calendarEvent.setBegin(startDate);
-   String endDateRef = dateFormatter.formatDate(endDate);
+   String endDateRef = dateFormatter.formatDateKey(endDate);
    calendarEvent.setEnd(endDate);
    if (calendarDisplayName.equals("Events")) {
     // When start and end fall on the same formatted date, only times are shown; otherwise the end
@@ -1572,25 +1572,25 @@ public class CalendarSyncHelper {
     // true for the end.
     if (startDateRef.equals(endDateRef)) {
      if (allDayFlag == 1) {
-      String startTime = dateFormatter.formatTime(dateFormatter.toAllDayMillis(startDate, false), activity);
-      String endTime = dateFormatter.formatTime(dateFormatter.toAllDayMillis(endDate, true), activity);
+      String startTime = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis(startDate, false), activity);
+      String endTime = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis(endDate, true), activity);
       String eventTimeString = startTime + " - " + endTime;
       calendarEvent.setEventTime(eventTimeString);
      } else {
-      String startTime = dateFormatter.formatTime(startDate, activity);
-      String endTime = dateFormatter.formatTime(endDate, activity);
+      String startTime = dateFormatter.formatTimeOfDay(startDate, activity);
+      String endTime = dateFormatter.formatTimeOfDay(endDate, activity);
       String eventTimeString = startTime + " - " + endTime;
       calendarEvent.setEventTime(eventTimeString);
      }
     } else {
      if (allDayFlag == 1) {
-      String startTime = dateFormatter.formatTime(dateFormatter.toAllDayMillis(startDate, false), activity);
-      String endTime = dateFormatter.formatDateTime(dateFormatter.toAllDayMillis(endDate, true), activity);
+      String startTime = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis(startDate, false), activity);
+      String endTime = dateFormatter.formatDayTime(dateFormatter.toUtcMillis(endDate, true), activity);
       String eventTimeString = startTime + " - " + endTime;
       calendarEvent.setEventTime(eventTimeString);
      } else {
-      String startTime = dateFormatter.formatTime(startDate, activity);
-      String endTime = dateFormatter.formatDateTime(endDate, activity);
+      String startTime = dateFormatter.formatTimeOfDay(startDate, activity);
+      String endTime = dateFormatter.formatDayTime(endDate, activity);
       String eventTimeString = startTime + " - " + endTime;
       calendarEvent.setEventTime(eventTimeString);
      }
@@ -1716,9 +1716,9 @@ public class CalendarSyncHelper {
     xEvent.setAllDay(allDayFlag);
     xEvent.setDtStart(dtstart);
     xEvent.setDtEnd(dtend);
-    String startDateRef = dateFormatter.formatDate(startDate);
+    String startDateRef = dateFormatter.formatDateKey(startDate);
     xEvent.setBegin(startDate);
-    String endDateRef = dateFormatter.formatDate(endDate);
+    String endDateRef = dateFormatter.formatDateKey(endDate);
     xEvent.setEnd(endDate);
     xEvent.setAvailability(availability);
     xEvent.setGuestsCanSeeGuests(guestsCanSeeGuests);
@@ -1751,7 +1751,7 @@ public class CalendarSyncHelper {
       int day = Integer.parseInt(untilPart.substring(6, 8));
       String ucDate = year + "-" + month + "-" + day;
       ucDate += " 00:00";
-      long uc = dateFormatter.parseDateTime(ucDate);
+      long uc = dateFormatter.parseMillis(ucDate);
       xEvent.setUntil(uc);
      }
      if (rrule.indexOf("COUNT=") != -1) {
@@ -1782,29 +1782,29 @@ public class CalendarSyncHelper {
     }
     if (startDateRef.equals(endDateRef)) {
      if (allDayFlag == 1) {
-      String startTime = dateFormatter.formatTime(dateFormatter.toAllDayMillis
+      String startTime = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis
        (startDate, false), activity);
-      String endTime2 = dateFormatter.formatTime(dateFormatter.toAllDayMillis
+      String endTime2 = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis
        (endDate, true), activity);
       eventTimeString = startTime + " - " + endTime2;
       xEvent.setEventTime(eventTimeString);
      } else {
-      String startTime = dateFormatter.formatTime(startDate, activity);
-      String endTime2 = dateFormatter.formatTime(endDate, activity);
+      String startTime = dateFormatter.formatTimeOfDay(startDate, activity);
+      String endTime2 = dateFormatter.formatTimeOfDay(endDate, activity);
       eventTimeString = startTime + " - " + endTime2;
       xEvent.setEventTime(eventTimeString);
      }
     } else {
      if (allDayFlag == 1) {
-      String startTime = dateFormatter.formatTime(dateFormatter.toAllDayMillis
+      String startTime = dateFormatter.formatTimeOfDay(dateFormatter.toUtcMillis
        (startDate, false), activity);
-      String endTime2 = dateFormatter.formatDateTime(dateFormatter.toAllDayMillis
+      String endTime2 = dateFormatter.formatDayTime(dateFormatter.toUtcMillis
        (endDate, true), activity);
       eventTimeString = startTime + " - " + endTime2;
       xEvent.setEventTime(eventTimeString);
      } else {
-      String startTime = dateFormatter.formatTime(startDate, activity);
-      String endTime2 = dateFormatter.formatDateTime(endDate, activity);
+      String startTime = dateFormatter.formatTimeOfDay(startDate, activity);
+      String endTime2 = dateFormatter.formatDayTime(endDate, activity);
       eventTimeString = startTime + " - " + endTime2;
       xEvent.setEventTime(eventTimeString);
      }

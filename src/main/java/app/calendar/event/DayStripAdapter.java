@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.DateFormatter;
 import app.helper.ThemeHelper;
-import app.model.DayItem;
+import model.DayItem;
 
 import com.teldemex.app.remindnote.R;
 
@@ -71,7 +71,7 @@ public class DayStripAdapter extends RecyclerView.Adapter {
         // and the row stays partly bound.
         try {
             //highlight today
-            if (((DayItem)days.get(position)).getDate().equals(dateFormatter.formatDayNameDate(Calendar.getInstance().getTimeInMillis()))) {
+            if (((DayItem)days.get(position)).getDateLabel().equals(dateFormatter.formatDayNameDate(Calendar.getInstance().getTimeInMillis()))) {
                 holder.dayNumText.setTypeface(holder.dayNumText.getTypeface(), Typeface.BOLD);
                 // dayText takes dayNumText's typeface as its base, so both views share one family.
                 holder.dayText.setTypeface(holder.dayNumText.getTypeface(), Typeface.BOLD);
@@ -94,7 +94,7 @@ public class DayStripAdapter extends RecyclerView.Adapter {
 
 
             // assign various properties of the object to the respective views
-            holder.dayNumText.setText(String.valueOf(((DayItem)days.get(position)).getDayNumber()));
+            holder.dayNumText.setText(String.valueOf(((DayItem)days.get(position)).getDayOfMonth()));
             holder.dayText.setText(((DayItem)days.get(position)).getDayName());
             selectedPosition = position;
 

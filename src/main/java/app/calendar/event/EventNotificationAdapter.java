@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.helper.DeviceHelper;
-import app.helper.UiHelper;
-import app.model.NotificationItem;
+import app.helper.AppHelper;
+import model.NotificationItem;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
@@ -28,7 +28,7 @@ public class EventNotificationAdapter extends ArrayAdapter {
     int layoutId;
     DeviceHelper eventHelper;
     CalendarSyncHelper eventStore;
-    UiHelper messageHelper;
+    AppHelper messageHelper;
     RemindNoteApp app;
     String theme;
 
@@ -37,7 +37,7 @@ public class EventNotificationAdapter extends ArrayAdapter {
         this.activity = act;
         this.layoutId = textViewResourceId;
         this.eventHelper = new DeviceHelper(activity);
-        this.messageHelper = new UiHelper(activity);
+        this.messageHelper = new AppHelper(activity);
         this.items = objects;
         this.eventStore = new CalendarSyncHelper(activity);
         // Fields are still unset inside the constructor, so this always assigns app.
@@ -73,7 +73,7 @@ public class EventNotificationAdapter extends ArrayAdapter {
         int minutes = ((NotificationItem)items.get(position)).getMinutes();
         minText.setText(String.valueOf(minutes));
 
-        int isTime = ((NotificationItem)items.get(position)).getTimeFlag();
+        int isTime = ((NotificationItem)items.get(position)).getIsAllDay();
         String method = ((NotificationItem)items.get(position)).getMethod();
         methodText.setText(method);
 

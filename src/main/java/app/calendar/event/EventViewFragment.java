@@ -43,12 +43,12 @@ import app.helper.AppConstants;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.helper.UiHelper;
+import app.helper.AppHelper;
 
-import app.model.Attendee;
-import app.model.EventModel;
-import app.model.EventProperty;
-import app.model.Reminder;
+import model.Attendee;
+import model.EventModel;
+import model.EventProperty;
+import model.Reminder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,8 +70,8 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
     TextView availabilityText;
 
     RemindNoteApp app;
-    UiHelper eventHelper;
-    CalendarRepository eventRepository;
+    AppHelper eventHelper;
+    CalendarSyncHelper eventRepository;
     private DeviceHelper menuHelper;
     private ThemeHelper themeHelper;
     private DateFormatter dateUtils;
@@ -397,8 +397,8 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         eventDetailsText.setText(eventModel.getDescription());
         String eventProperty;
 
-        ArrayList propList = eventModel.getProperties();
-        int sendVoiceAlerts = eventModel.getVoiceAlertFlag();
+        ArrayList propList = eventModel.getExtendedProperties();
+        int sendVoiceAlerts = eventModel.getHasExtendedProperties();
         // When the voice alert flag is 1, every property whose name contains "event_voice_alert"
         // is parsed as an int and the last match wins. A non-numeric value throws
         // NumberFormatException. The switch ends up unchecked only when the flag is 1 and that
@@ -433,27 +433,27 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         else
             respondLayout.setVisibility(View.VISIBLE);
 
-        if (eventModel.getRepeatFlag() ==1)
+        if (eventModel.getRecurring() ==1)
         {
             repeatSwitch.setChecked(true);
-            repeatType = eventRepository.frequencyOf(eventModel.getRecurrenceRule());
-            repeatCount = eventModel.getRepeatCount();
+            repeatType = eventRepository.frequencyOf(eventModel.getRrule());
+            repeatCount = eventModel.getOccurrenceCount();
             String countDateText;
 
             // Order matters: an UNTIL rule wins over COUNT, COUNT wins over BYMONTHDAY, and a rule
             // with none of them is labelled "Forever".
-            if (isUntilRepeat(eventModel.getRecurrenceRule()))
+            if (isUntilRepeat(eventModel.getRrule()))
             {
                 untilText.setText("Until : " + dateUtils.formatDayNameDate(eventModel.getUntil()));
                 untilText.setVisibility(View.VISIBLE);
             }
-            else if (eventRepository.hasCount(eventModel.getRecurrenceRule()))
+            else if (eventRepository.hasCount(eventModel.getRrule()))
             {
-                countDateText = getString(R.string.event_count_text,eventModel.getCount());
+                countDateText = getString(R.string.event_count_text,eventModel.getOccurrenceCount());
                 untilText.setText(countDateText);
                 untilText.setVisibility(View.VISIBLE);
             }
-            else if (eventRepository.hasMonthDay(eventModel.getRecurrenceRule()))
+            else if (eventRepository.hasMonthDay(eventModel.getRrule()))
             {
                 countDateText = getString(R.string.event_bymonthday_text,eventModel.getByMonthDay());
                 untilText.setText(countDateText);
@@ -466,8 +466,8 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
             }
             // repeatInterval and intervalUnit must be set before updateRepeatLabel, which reads
             // both to choose and fill its interval branch.
-            repeatInterval  = eventRepository.parseInterval(eventModel.getRecurrenceRule());
-            intervalUnit = eventHelper.getIntervalUnitOrEmpty(repeatType);
+            repeatInterval  = eventRepository.parseInterval(eventModel.getRrule());
+            intervalUnit = eventHelper.getIntervalUnitLabel(repeatType);
             // repeatCount is passed as the count argument, where 2, 3 and 4 select the weekday,
             // month-day and custom-day wording.
             updateRepeatLabel(repeatType, repeatCount);
@@ -478,7 +478,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
             untilText.setText("");
             repeatSwitch.setChecked(false);
             repeatType = "On Date";
-            String remindDateString = getString(R.string.event_ondate_text,eventModel.getEventTimeZone());
+            String remindDateString = getString(R.string.event_ondate_text,eventModel.getEventTime());
             remindDateText.setText(remindDateString);
         }
         // Both branches above set repeatType, which updateIntervalText needs to be non-null.
@@ -488,27 +488,27 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         // true for the end. Timed events use the stored millis unchanged.
         if (allDayFlag ==1)
         {
-            startCalendar.setTimeInMillis(dateUtils.toUtcMillis(eventModel.getStartMillis(),false));
+            startCalendar.setTimeInMillis(dateUtils.toUtcMillis(eventModel.getBegin(),false));
         }
         else
-            startCalendar.setTimeInMillis(eventModel.getStartMillis());
+            startCalendar.setTimeInMillis(eventModel.getBegin());
 
         startDate = dateUtils.formatDateTime(startCalendar);
         startTime = dateUtils.formatTime24(startCalendar);
 
         if (allDayFlag ==1)
         {
-            endCalendar.setTimeInMillis(dateUtils.toUtcMillis(eventModel.getEndMillis(),true));
+            endCalendar.setTimeInMillis(dateUtils.toUtcMillis(eventModel.getEnd(),true));
         }
         else
-            endCalendar.setTimeInMillis(eventModel.getEndMillis());
+            endCalendar.setTimeInMillis(eventModel.getEnd());
 
         endDate = dateUtils.formatDateTime(endCalendar);
         endTime = dateUtils.formatTime24(endCalendar);
 
         updateDateTimeTexts();
-        location= eventModel.getLocation();
-        eventTimeZone = eventModel.getEventTimeZone();
+        location= eventModel.getCalendarName();
+        eventTimeZone = eventModel.getEventTime();
 
         String availabilityLabel = getActivity().getResources().getString(R.string.event_time_availability_status_text);
 
@@ -537,7 +537,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         inviteeViews.clear();
         inviteeRows.removeAllViews();
         guestEmails.clear();
-        if (eventModel.getHasAttendees() ==1)
+        if (eventModel.getHasAttendeeData() ==1)
         {
             // ownerEmail must be non-null here. The organizer line is hidden when the signed-in
             // user is the organizer.
@@ -562,7 +562,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
             String noAttendees = getActivity().getResources().getString(R.string.no_att_only_org);
             organizerText.setText(noAttendees);
         }
-        if (eventModel.getHasAttendees() ==1)
+        if (eventModel.getHasAttendeeData() ==1)
         {
             ArrayList attendees = eventModel.getAttendees();
              String guestsInviteText = "";
@@ -715,7 +715,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
                 final RadioButton followingButton =(RadioButton) editDialogView.findViewById(R.id.rbThisAndFollowingEvents);
                 final RadioButton allButton = (RadioButton)editDialogView.findViewById(R.id.rbAllEvents);
                 TextView message = (TextView)editDialogView.findViewById(R.id.tvMessage);
-                if (eventModel.getRepeatFlag() == 1)
+                if (eventModel.getRecurring() == 1)
                 {
                     followingButton.setEnabled(true);
                     thisEventButton.setEnabled(true);
@@ -1006,7 +1006,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
                 if (fragmentManager == null)
                     fragmentManager = getActivity().getFragmentManager();
                 if (account !=null)
-                    showEditDeleteDialog("Delete", eventModel.getRepeatFlag());
+                    showEditDeleteDialog("Delete", eventModel.getRecurring());
                 else
                     eventHelper.promptSignIn(getActivity(), 111);
                 break;
@@ -1022,11 +1022,11 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         // onCreate runs before onCreateView, so app, eventHelper, eventRepository and dateUtils
         // set here are already usable when the view is built.
         app = (RemindNoteApp) getActivity().getApplicationContext();
-        eventHelper = new UiHelper(getActivity());
+        eventHelper = new AppHelper(getActivity());
         menuHelper = new DeviceHelper(getActivity());
         themeHelper = new ThemeHelper(getActivity());
         dateUtils = new DateFormatter(getActivity());
-        eventRepository = new CalendarRepository(getActivity());
+        eventRepository = new CalendarSyncHelper(getActivity());
         setHasOptionsMenu(true);
     }
 
@@ -1071,7 +1071,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         account = app.getSignInAccount();
         if (account !=null)
         {
-            String displayName = account.f();
+            String displayName = account.getDisplayName();
             String email = account.getEmail();
             email = (displayName !=null) ?  displayName + "\n" + email : email;
             accountOwnerText.setText(email);
@@ -1122,7 +1122,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         {
             for (int i=0; i<weekDays.size();i++)
             {
-                Calendar nextWeekDay = eventHelper.nextOccurrenceOnWeekday((Integer) weekDays.get(i), timeZoneId, freq);
+                String nextWeekDay = eventHelper.nextOccurrenceOnWeekday((Integer) weekDays.get(i), timeZoneId, freq);
                 repeatLabel+=dateUtils.formatDateTimeLocal(nextWeekDay, getActivity());
                 // A separator goes only between entries, so three dates give "d1 , d2 , d3".
                 if (i != weekDays.size()-1)
@@ -1135,7 +1135,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
             }
             else
             {
-                String byDayOfWeekText = getString(R.string.repeats_event_bydayofweek_text, eventRepository.extractByDay(eventModel.getRecurrenceRule()));
+                String byDayOfWeekText = getString(R.string.repeats_event_bydayofweek_text, eventRepository.extractByDay(eventModel.getRrule()));
                 remindDateText.setText(byDayOfWeekText);
             }
         }
@@ -1144,7 +1144,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         {
             for (int i=0; i<monthDays.size();i++)
             {
-                Calendar nthWeekday = eventHelper.getNthWeekdayDate((Integer) monthDays.get(i), monthDay, dateUtils.parseCalendar(timeZoneId), freq);
+                String nthWeekday = eventHelper.nthWeekdayDate((Integer) monthDays.get(i), monthDay, dateUtils.parseCalendar(timeZoneId), freq);
                 repeatLabel+=dateUtils.formatDateTimeLocal(nthWeekday, getActivity());
                 if (i != monthDays.size()-1)
                     repeatLabel+=" , ";
@@ -1156,7 +1156,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
             }
             else
             {
-                String byDayOfWeekText = getString(R.string.repeats_event_bydayofweek_in_month_text, eventRepository.extractByDay(eventModel.getRecurrenceRule()));
+                String byDayOfWeekText = getString(R.string.repeats_event_bydayofweek_in_month_text, eventRepository.extractByDay(eventModel.getRrule()));
                 remindDateText.setText(byDayOfWeekText);
             }
         }

@@ -19,7 +19,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.db.DefaultNotificationDao;
 import app.helper.DeviceHelper;
-import helper.UiHelper;
+import app.helper.AppHelper;
 import model.NotificationItem;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
 
   DeviceHelper menuHelper;
   FragmentManager fragmentManager;
-  CalendarRepository textFormatter;
-  UiHelper uiHelper;
+  CalendarSyncHelper textFormatter;
+  AppHelper uiHelper;
 
   @Override
   public long getItemId(int position) {
@@ -97,8 +97,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
 
     menuHelper = new DeviceHelper(activity);
     app = (RemindNoteApp) activity.getApplicationContext();
-    uiHelper = new UiHelper(activity);
-    textFormatter = new CalendarRepository(activity);
+    uiHelper = new AppHelper(activity);
+    textFormatter = new CalendarSyncHelper(activity);
   }
 
   @Override
@@ -139,7 +139,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     final int minutes = ((NotificationItem) items.get(position)).getMinutes();
     NotificationListAdapter.NotificationViewHolder.getMinutesView(holder).setText(String.valueOf(minutes));
 
-    final int type = ((NotificationItem) items.get(position)).getType();
+    final int type = ((NotificationItem) items.get(position)).getIsAllDay();
 
     final String method = ((NotificationItem) items.get(position)).getMethod();
     NotificationListAdapter.NotificationViewHolder.getMethodView(holder).setText(method);

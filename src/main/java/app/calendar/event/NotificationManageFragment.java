@@ -33,7 +33,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 import app.db.DefaultNotificationDao;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import helper.UiHelper;
+import app.helper.AppHelper;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class NotificationManageFragment extends Fragment {
   Toolbar toolbar;
   ThemeHelper toolbarHelper;
   DeviceHelper menuHelper;
-  UiHelper uiHelper;
+  AppHelper uiHelper;
   FragmentManager fragmentManager;
   ProgressDialog progressDialog;
   RadioButton normalRadio, allDayRadio;
@@ -210,7 +210,7 @@ public class NotificationManageFragment extends Fragment {
 
     toolbarHelper = new ThemeHelper(getActivity());
     menuHelper = new DeviceHelper(getActivity());
-    uiHelper = new UiHelper(getActivity());
+    uiHelper = new AppHelper(getActivity());
 
     // With no arguments the list type is "NORMAL". Any value other than "ALLDAY" also ends on the
     // timed list (see below).
@@ -251,7 +251,7 @@ public class NotificationManageFragment extends Fragment {
     account = app.getSignInAccount();
     accountId = "";
     if (account != null) {
-      accountId = account.g();
+      accountId = account.getEmail();
     }
 
     // uiHelper is created in onCreate, which always runs before onCreateView.

@@ -32,13 +32,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Category;
-import app.model.ChecklistItem;
-import app.model.DrawingRecord;
-import app.model.NoteImage;
-import app.model.Reminder2;
-import app.model.ReminderInterval;
-import app.model.VoiceFile;
+import model.Category;
+import model.ChecklistItem;
+import model.DrawingRecord;
+import model.NoteImage;
+import model.Reminder2;
+import model.ReminderInterval;
+import model.VoiceFile;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
@@ -60,7 +60,7 @@ import app.helper.ThemeHelper;
 import app.reminder.ui.NoteEditFragment;
 import app.reminder.ui.NoteViewFragment;
 
-import app.data.Note;
+import model.Note;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         } else {
             Note note = (Note) notes.get(position);
             final int noteId = note.getId();
-            final String noteName = note.getName();
+            final String noteName = note.getTitle();
             final String noteDetails = note.getDetails();
             final String reminderStatus = note.getStatus();
             final int starred = note.getStarred();
@@ -245,7 +245,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
             // read without a null check.
             Category category = new NoteCategoryDao(activity).getCategoryById(categoryId);
             String categoryName = category.getName();
-            String categoryIcon = category.getIcon();
+            String categoryIcon = category.getIconName();
             // This stores the note id (see the field), which the countdown runnable relies on.
             holder.position = noteId;
             checkItems = new ArrayList();
@@ -253,7 +253,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
             this.checkItems =  noteListItemDao.getItemsForNote(noteId);
             VoiceFileDao voiceFileDao = new VoiceFileDao(activity);
             VoiceFile voiceFile = voiceFileDao.findByNoteId(noteId);
-            String backgroundName = note.getBackground();            
+            String backgroundName = note.getColor();            
             if (backgroundName != null) {
                 themeHelper.applyNoteBackground(activity,holder.noteLayout, backgroundName);
             } else {
@@ -404,10 +404,10 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 @Override     
                 public void onClick(View v) {
                     if (starred == 1) {
-                        appHelper.updateNoteField(noteId,0);
+                        appHelper.updateNoteState(noteId,0);
                         appHelper.showTimedToast(activity, activity.getResources().getString(R.string.mark_normal), 3000);
                     } else if (starred == 0) {
-                        appHelper.updateNoteField(noteId, 1);
+                        appHelper.updateNoteState(noteId, 1);
                         String text = activity.getResources().getString(R.string.mark_starred);
                         appHelper.showTimedToast(activity, text, 3000);
                     }
@@ -417,7 +417,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
             PicDao picDao = new PicDao(activity);
             NoteImage ni = picDao.getPicByNote(noteId);
             if (ni != null) {
-                byte[] noteImage = ni.getImage();     
+                byte[] noteImage = ni.getImageBytes();     
                 if (noteImage != null) {
                     ByteArrayInputStream imageStream = new ByteArrayInputStream(noteImage);
                     Bitmap retrievedImage= BitmapFactory.decodeStream(imageStream);
@@ -428,8 +428,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
             DrawingDao dDao= new DrawingDao(activity);
             DrawingRecord sketch = dDao.getDrawingByNoteId(noteId);
             if (sketch != null) {
-                byte[] byteArray = sketch.getDrawing();
-                byte[] bgByteArray = sketch.getBackground();
+                byte[] byteArray = sketch.getDrawingBytes();
+                byte[] bgByteArray = sketch.getBackgroundBytes();
                 // With a background image the drawing is layered on top of it; without one the
                 // drawing bytes are decoded alone. A caught failure shows a toast and the image
                 // view is still made visible.
@@ -466,7 +466,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 holder.statusImage.setVisibility(View.VISIBLE);            
                 // A non-null reminder list is assumed non-empty. Its first entry supplies the date
                 // type, interval and last action status for the whole row.
-                int intervalTypeId = ((Reminder2)remindData.get(0)).getDateType();
+                int intervalTypeId = ((Reminder2)remindData.get(0)).getReminderTypeId();
                 holder.reminderLayout.setVisibility(View.VISIBLE);
                 holder.clearStatusButton.setVisibility(View.VISIBLE);
                 holder.showStatusButton.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 if (rowCache.get(noteId) == null) {
                     // The countdown targets the earliest of all reminder times, not the first
                     // entry's time.
-                    startCountdown(noteId, reminderStatus, holder, earliestDateText(remindData), ((Reminder2)remindData.get(0)).getLastActionStatus());
+                    startCountdown(noteId, reminderStatus, holder, earliestDateText(remindData), ((Reminder2)remindData.get(0)).getReminderStatus());
                     rowCache.put(noteId,true);
                 }
                 holder.showStatusButton.setOnClickListener(new StatusRefreshClickListener(this, noteId, holder, noteName));
@@ -641,9 +641,9 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                             Category category = new NoteCategoryDao(activity).getCategoryById(categoryId);
                             // Filtering reads each note's first reminder, so every note in the
                             // source list is expected to have one.
-                            int intervalId = ((Reminder2)note.getReminders().get(0)).getIntervalId();
+                            int intervalId = ((Reminder2)note.getReminders().get(0)).getReminderIntervalId();
                             ReminderInterval interval = new ReminderIntervalDao(activity).findById(intervalId);
-                            String name = note.getName(), details = note.getDetails();
+                            String name = note.getTitle(), details = note.getDetails();
                             // Matching is a case-insensitive substring test in the default locale.
                             // It covers name, details, category name and the first reminder's
                             // interval name.
@@ -669,7 +669,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
     }
     
     private String formatReminderDate(Reminder2 reminder) {
-        String dt = reminder.getRemindDateTime();
+        String dt = reminder.getNextReminderDateTime();
         String formattedDt=  dateFormatter.formatDateTimeUserPref(dt);
         return formattedDt;
     }
@@ -711,7 +711,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         // the formatted 09:00, and an empty list gives "".
         long epoch=0;
         for (int i=0;i < remindData.size();i++) {
-            String date = ((Reminder2) remindData.get(i)).getRemindDateTime();
+            String date = ((Reminder2) remindData.get(i)).getNextReminderDateTime();
             long checkEpoch = dateFormatter.parseMillis(date);
             if (epoch == 0 || checkEpoch < epoch) {
                 epoch = checkEpoch;
@@ -722,8 +722,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
     }
 
     private void appendAdvReminder(NoteViewHolder holder,Reminder2 remindData) {
-        String reminderType = remindData.getRemindDate();
-        int minsBefore = remindData.getMinutesBefore();
+        String reminderType = remindData.getReminderDateTime();
+        int minsBefore = remindData.getInAdvRemMinutes();
         int timeVal;
         String timeUnit = "";
         // Minutes before are shown in the largest whole unit, and integer division drops the
@@ -810,18 +810,18 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
      */
     private void bindReminderRow(final int noteId,int categoryId,String noteStatus,NoteViewHolder holder,ArrayList remindData,int remindDateType) {
         Reminder2 r = (Reminder2)remindData.get(0);
-        r.getEventDateTime();
-        int intervalVal = r.getIntervalValue();
-        int intervalId = r.getIntervalId();
+        r.getReminderDateTime();
+        int intervalVal = r.getReminderIntervalXPeriod();
+        int intervalId = r.getReminderIntervalId();
         ReminderIntervalDao rIntervalDao = new ReminderIntervalDao(activity);
         ReminderInterval interval = rIntervalDao.findById(intervalId);
         String intervalName = interval.getName();
-        final String lastActionStatus = r.getLastActionStatus();
-        final String remindDate = r.getRemindDate();
-        String validTillDate = r.getValidTill();
-        String remindDateTime = r.getRemindDateTime();
-        String lastAlarmTime = r.getLastAlarmTime();
-        int repeatAlarm =  r.getRepeatAlarm();
+        final String lastActionStatus = r.getReminderStatus();
+        final String remindDate = r.getReminderDateTime();
+        String validTillDate = r.getReminderMeTill();
+        String remindDateTime = r.getNextReminderDateTime();
+        String lastAlarmTime = r.getSnoozedDateTime();
+        int repeatAlarm =  r.getReminderVoiceAlert();
         holder.clearStatusButton.setVisibility(View.VISIBLE);
         holder.showStatusButton.setVisibility(View.VISIBLE);
         holder.markCompletedButton.setVisibility(View.VISIBLE);
@@ -907,11 +907,11 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 rDates += formatReminderDate(((Reminder2)remindData.get(i))) + " , ";
             }
             if (remindDateType == 2 ) {
-                ArrayList weekdayNos = appHelper.collectWeekdayValues(remindData,activity);
+                ArrayList weekdayNos = appHelper.collectWeekdayNumbers(remindData,activity);
                 String weeksDaysText = appHelper.buildWeekdayNames(weekdayNos,activity);
                 intervalText = activity.getResources().getString(R.string.xDaysOfWeek) + " " + weeksDaysText;
             } else if (remindDateType == 3) {
-                String monthDaysInfo = appHelper.buildMonthlyRuleFromReminders(remindData,activity);
+                String monthDaysInfo = appHelper.describeMonthlyRule(remindData,activity);
                 intervalText = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + monthDaysInfo;
             } else if (remindDateType == 4) {
                 String earliestDate = new ReminderDao2(activity).getEarliestReminderDate(noteId);
@@ -969,7 +969,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         PopupMenu popup = new PopupMenu(activity, v);
 	popup.getMenuInflater().inflate(R.menu.context_menu, popup.getMenu());
 	app = (RemindNoteApp) activity.getApplicationContext();
-	app.setPopupMenu(popup);
+	app.setOptionsMenu(popup);
         extras = new Bundle();
         configureMenu(popup,reminderStatus);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1048,13 +1048,13 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         PopupMenu popup = new PopupMenu(activity, v);
 	popup.getMenuInflater().inflate(R.menu.context_menu, popup.getMenu());
 	app = (RemindNoteApp) activity.getApplicationContext();
-	app.setPopupMenu(popup);
+	app.setOptionsMenu(popup);
         extras = new Bundle();
-        final int intervalId = ((Reminder2)remindData.get(0)).getIntervalId();
+        final int intervalId = ((Reminder2)remindData.get(0)).getReminderIntervalId();
         ReminderIntervalDao rDao = new ReminderIntervalDao(activity);
         ReminderInterval itv = rDao.findById(intervalId);
         itv.getName();
-        final String reminderStatus = ((Reminder2)remindData.get(0)).getLastActionStatus();
+        final String reminderStatus = ((Reminder2)remindData.get(0)).getReminderStatus();
         configureMenu(popup,noteStatus);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 	    @Override
@@ -1074,8 +1074,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                         int itervalToggle = 0, intIntervalId;
                         // the last reminder in the list decides
                         for (int i=0;i < remindData.size();i++) {
-                            String dtDate = ((Reminder2)remindData.get(i)).getRemindDateTime();
-                            intIntervalId = ((Reminder2)remindData.get(i)).getIntervalId();                            
+                            String dtDate = ((Reminder2)remindData.get(i)).getNextReminderDateTime();
+                            intIntervalId = ((Reminder2)remindData.get(i)).getReminderIntervalId();                            
                             Date sDate = dateFormatter.parseDateTime(dtDate);
                             Calendar nxtrCal = Calendar.getInstance();
                             nxtrCal.setTime(sDate);    
@@ -1098,8 +1098,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                         int itervalToggle2 = 0, indIntervalId;
                         // the last reminder in the list decides
                         for (int i=0;i < remindData.size();i++) {
-                            String dteDate = ((Reminder2)remindData.get(i)).getRemindDateTime();
-                            indIntervalId = ((Reminder2)remindData.get(i)).getIntervalId();                            
+                            String dteDate = ((Reminder2)remindData.get(i)).getNextReminderDateTime();
+                            indIntervalId = ((Reminder2)remindData.get(i)).getReminderIntervalId();                            
                             Date sDate = dateFormatter.parseDateTime(dteDate);
                             Calendar nxtrCal = Calendar.getInstance();
                             nxtrCal.setTime(sDate);    
@@ -1132,8 +1132,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                         int itervalToggle3 = 0, iIntervalId;
                         // the last reminder in the list decides
                         for (int i=0;i < remindData.size();i++) {
-                            String dDate = ((Reminder2)remindData.get(i)).getRemindDateTime();
-                            iIntervalId = ((Reminder2)remindData.get(i)).getIntervalId();                            
+                            String dDate = ((Reminder2)remindData.get(i)).getNextReminderDateTime();
+                            iIntervalId = ((Reminder2)remindData.get(i)).getReminderIntervalId();                            
                             Date sDate = dateFormatter.parseDateTime(dDate);
                             Calendar nxtrCal = Calendar.getInstance();
                             nxtrCal.setTime(sDate);    

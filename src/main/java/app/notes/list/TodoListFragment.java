@@ -54,12 +54,12 @@ import app.db.NoteDao2;
 
 import adapter.ImageSpinnerAdapter;
 
-import app.model.Category;
+import model.Category;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class TodoListFragment extends Fragment implements SearchView.m_2 {
+public class TodoListFragment extends Fragment implements SearchView.OnQueryTextListener {
 	 
 	 private Handler handler = new Handler() {
      @Override
@@ -82,7 +82,7 @@ public class TodoListFragment extends Fragment implements SearchView.m_2 {
 	          if(!isGrid)
 	          {
 	        	  LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-	        	  llm.I2(LinearLayoutManager.VERTICAL);
+	        	  llm.setOrientation(LinearLayoutManager.VERTICAL);
 	        	  recyclerView.setLayoutManager(llm);
 	        	  
 	          }
@@ -328,7 +328,7 @@ public class TodoListFragment extends Fragment implements SearchView.m_2 {
 	 * Empty queries are ignored here; the filter is reset to "" only in the close listener.
 	 */
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		
 		if (!TextUtils.isEmpty(query)) {
 			
@@ -349,7 +349,7 @@ public class TodoListFragment extends Fragment implements SearchView.m_2 {
      * Same handling as b.
      */
     @Override
-    public boolean c(String query) {
+    public boolean onQueryTextChange(String query) {
     	
     	if (!TextUtils.isEmpty(query)) {
 
@@ -802,8 +802,8 @@ public class TodoListFragment extends Fragment implements SearchView.m_2 {
 				final ListPopupWindow popupWindow = (ListPopupWindow) popup.get(mCategorySpinner);
 
 				// Limit the popup height and make it modal
-				popupWindow.I(realHeight);
-				popupWindow.K(true);
+				popupWindow.setHeight(realHeight);
+				popupWindow.setModal(true);
 			}
 
 			else {

@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Handles the "no" button of the mark-all-done dialog.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final MarkAllDoneListener markAllDoneListener;
+    final MarkAllDoneListener2 markAllDoneListener;
     final CompoundButton button;
 
-    CancelClickListener(MarkAllDoneListener listener, CompoundButton switchButton) {
+    CancelClickListener(MarkAllDoneListener2 listener, CompoundButton switchButton) {
         this.markAllDoneListener = listener;
         this.button = switchButton;
     }

@@ -197,8 +197,8 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
                 popup.setAccessible(true);
                 if(isCategoryAppCompat) {
                     ListPopupWindow popupWindow = (ListPopupWindow) popup.get(categorySpinner);
-                    popupWindow.I(popupHeight);
-                    popupWindow.K(true);
+                    popupWindow.setHeight(popupHeight);
+                    popupWindow.setModal(true);
                 }
                 else {
                     android.widget.ListPopupWindow popupWindow = (android.widget.ListPopupWindow) popup.get(categorySpinner);
@@ -236,8 +236,8 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
                 popup.setAccessible(true);
                 if(isIntervalAppCompat) {
                     ListPopupWindow popupWindow = (ListPopupWindow) popup.get(intervalSpinner);
-                    popupWindow.I(popupHeight);
-                    popupWindow.K(true);
+                    popupWindow.setHeight(popupHeight);
+                    popupWindow.setModal(true);
                 }
                 else{
                     android.widget.ListPopupWindow popupWindow = (android.widget.ListPopupWindow) popup.get(intervalSpinner);
@@ -493,7 +493,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
         categories = new ArrayList<Category>();
         Category cats = new Category();
         // The "all" entry is kept at index 0, so position 0 always means no category filter.
-        cats.setIcon("ic_spinner_all");        cats.setName(getActivity().getResources().getString(R.string.sp_cat_all));
+        cats.setIconName("ic_spinner_all");        cats.setName(getActivity().getResources().getString(R.string.sp_cat_all));
         categories.add(cats);
         NoteCategoryDao categoryDao =  new NoteCategoryDao(getActivity());
         categories.addAll(categoryDao.getAllCategories());
@@ -617,7 +617,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
 
         } else {
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.I2(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
         }
 
@@ -628,8 +628,8 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
             adapter = new ReminderListAdapter(getActivity(), layoutId, reminders, app);
             recyclerView.setAdapter(adapter);
         }
-        adapter.setNotes(reminders);
-        adapter.refreshItems();
+        adapter.updateNotes(reminders);
+        adapter.notifyDataSetChanged();
 
         if(reminders.size()!=0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
             emptyText.setVisibility(View.VISIBLE);
         }
         // The swipe indicator stays visible until it is turned off here.
-        if(swipeRefresh.h())
+        if(swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
         // Dismissal is queued through the handler, so it runs after this load has finished
         // updating the views.
@@ -707,7 +707,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
                             .create();
                     alertDialog.show();
                     // Styling is applied after show() because the dialog's views are created then.
-                    uiHelper.styleAlertDialog(alertDialog, getActivity(), true);
+                    uiHelper.styleDialog(alertDialog, getActivity(), true);
 
 
                 } else {

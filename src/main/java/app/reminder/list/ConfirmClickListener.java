@@ -2,7 +2,7 @@ package app.reminder.list;
 
 import android.content.DialogInterface;
 
-import c5.DismissedAction;
+import model.DismissedAction;
 
 import com.teldemex.app.remindnote.R;
 
@@ -15,9 +15,9 @@ import app.db.ReminderTypeDao;
  * returns to the dashboard.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final MarkAllDoneListener markAllDoneListener;
+    final MarkAllDoneListener2 markAllDoneListener;
 
-    ConfirmClickListener(MarkAllDoneListener listener) {
+    ConfirmClickListener(MarkAllDoneListener2 listener) {
         this.markAllDoneListener = listener;
     }
 
@@ -26,14 +26,14 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         Calendar currentCalendar = Calendar.getInstance();
         for (int i = 0; i < this.markAllDoneListener.items.size(); i++) {
             int reminderId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderId();
-            int intevalId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getIntervalId();
-            int recurrenceInterval = ((DismissedAction) this.markAllDoneListener.items.get(i)).getRecurrenceInterval();
-            int reminderTypeId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getTypeId();
+            int intevalId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderIntervalId();
+            int recurrenceInterval = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderIntervalXPeriod();
+            int reminderTypeId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderTypeId();
             ReminderTypeDao reminderTypeDao = new ReminderTypeDao(ReminderListAdapter4.getActivity(this.markAllDoneListener.adapter));
             String reminderType = reminderTypeDao.getTypeName(reminderTypeId);
-            int startDayOfWeek = ((DismissedAction) this.markAllDoneListener.items.get(i)).getStartDayOfWeek();
-            String lastReminderDate = ((DismissedAction) this.markAllDoneListener.items.get(i)).getLastReminderDate();
-            String reminderDateTime = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderDateTime();
+            int startDayOfWeek = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderTypeExtraValue();
+            String lastReminderDate = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderMeTill();
+            String reminderDateTime = ((DismissedAction) this.markAllDoneListener.items.get(i)).getRemDateTime();
             // A recurring interval whose next date passes shouldRepeatOn is only marked "Done" and
             // stays scheduled. Everything else, including every "On Date" entry, is completed with
             // the current time.
@@ -45,7 +45,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
                 }
             }
             String currentDateTime = ReminderListAdapter4.getDateFormatter(this.markAllDoneListener.adapter).formatDateTime(currentCalendar);
-            this.markAllDoneListener.adapter.reminderRepo.completeReminder(this.markAllDoneListener.noteId, reminderId, reminderDateTime, currentDateTime);
+            this.markAllDoneListener.adapter.reminderRepo.markReminderDone(this.markAllDoneListener.noteId, reminderId, reminderDateTime, currentDateTime);
         }
 
         String message = ReminderListAdapter4.getActivity(this.markAllDoneListener.adapter).getString(R.string.marked_done_for_this_note);

@@ -501,7 +501,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
             upcomingRecycler.setAdapter(upcomingAdapter);
         }
         upcomingAdapter.setDefaultTime(dateString);
-        upcomingAdapter.setReminders(upcomingList);
+        upcomingAdapter.refreshReminders(upcomingList);
         upcomingAdapter.notifyDataSetChanged();
         if (upcomingList.size() != 0) {
             upcomingRecycler.setVisibility(View.VISIBLE);

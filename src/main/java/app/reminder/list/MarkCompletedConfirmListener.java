@@ -6,7 +6,7 @@ import static app.reminder.list.ReminderListAdapter5.openScheduledList;
 
 import android.content.DialogInterface;
 
-import app.model.Reminder2;
+import model.Reminder2;
 
 import com.teldemex.app.remindnote.R;
 
@@ -34,7 +34,7 @@ class MarkCompletedConfirmListener implements DialogInterface.OnClickListener {
         listener.adapter.actions.showTimedToast(getActivity(listener.adapter),markedCompleted,3000);
         // Read after rescheduling: ValidityOver opens the overdue list, and any other status opens
         // the scheduled list.
-        String remStatus=((Reminder2) listener.r.get(0)).getStatus();
+        String remStatus=((Reminder2) listener.r.get(0)).getReminderStatus();
         if(remStatus.equals("ValidityOver")) {
             listener.adapter.actions.setNavCheckedItem(getActivity(listener.adapter), R.id.nav_overdue);
             OverdueReminderFragment overdueFragment = new OverdueReminderFragment();

@@ -62,15 +62,15 @@ import app.db.VoiceFileDao;
 import app.filebrowser.FileListDialog;
 import app.reminder.ui.NoteEditFragment;
 
-import app.model.ChecklistItem;
-import app.model.Category;
-import app.model.ContactInfo;
-import app.model.DrawingRecord;
-import app.model.Note;
-import app.model.NoteImage;
-import app.model.Reminder2;
-import app.model.ReminderInterval;
-import app.model.VoiceFile;
+import model.ChecklistItem;
+import model.Category;
+import model.ContactInfo;
+import model.DrawingRecord;
+import model.Note;
+import model.NoteImage;
+import model.Reminder2;
+import model.ReminderInterval;
+import model.VoiceFile;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.teldemex.app.remindnote.R;
@@ -202,7 +202,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 
 	private String formatReminderDate(Reminder2 reminder) {
 		// Uses the reminder's end date, which the next-date list shows for each occurrence.
-		return textFormatter.formatDateTimeLocal(reminder.getEndDate(), getActivity());
+		return textFormatter.formatDateTimeLocal(reminder.getNextReminderDateTime(), getActivity());
 	}
 	
 	/**
@@ -345,7 +345,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 							// same reminder and notification ids.
 							notifierAlarmReceiver.cancelPingAlarm(getActivity(), extras, noteId);
 							notifierAlarmReceiver.cancelAdvancedReminder(getActivity(), extras, noteId);
-							new NoteDao(getActivity()).moveNoteToTrash(note.getNoteId());
+							new NoteDao(getActivity()).moveNoteToTrash(note.getId());
 							Bundle args = new Bundle();
 							db.setNavCheckedItem(getActivity(), R.id.nav_scheduled);
 							Fragment reminderListFragment = new ReminderListFragment();
@@ -684,7 +684,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	    			if (validForFuture) {
 	    				db.updateReminderStatus(noteId, remId, reminderDateTime, "Dismissed");
 	    			} else {
-	    				db.completeReminder(noteId, remId, reminderDateTime, reminderDateTime);
+	    				db.markReminderDone(noteId, remId, reminderDateTime, reminderDateTime);
 	    			}
 			    	DashboardFragment dashboardFragment = new DashboardFragment();
 			    	fragmentManager = getFragmentManager();
@@ -709,8 +709,8 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		// The note is expected to have at least one reminder. An empty list throws
 		// IndexOutOfBoundsException here. The first, after sorting, supplies the repeat code and
 		// priority for the whole screen.
-		int intervalId = ((Reminder2) reminderList.get(0)).getRepeatCode();
-		int priority = ((Reminder2) reminderList.get(0)).getPriority();
+		int intervalId = ((Reminder2) reminderList.get(0)).getReminderTypeId();
+		int priority = ((Reminder2) reminderList.get(0)).getReminderVoiceAlert();
 		// Priority 1 gets its own icon; every other priority shares one. Each comes in a dark and
 		// a light variant.
 		if (priority == 1) {
@@ -742,16 +742,16 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		}
 		// The note's own theme wins; otherwise the current themeName, which starts as
 		// "white_note", is applied.
-		String noteBackgroundColor = note.getThemeName();
+		String noteBackgroundColor = note.getColor();
 		if (noteBackgroundColor != null) {
 			onResult(noteBackgroundColor);
 		} else {
 			onResult(themeName);
 		}
 		
-		if (!note.getNoteText().trim().equals("") && note.getNoteText() != null) {
+		if (!note.getDetails().trim().equals("") && note.getDetails() != null) {
 			reminderDetailsText.setVisibility(View.VISIBLE);
-			reminderDetailsText.setText(note.getNoteText());
+			reminderDetailsText.setText(note.getDetails());
 		} else {
 			reminderDetailsText.setVisibility(View.GONE);
 		}
@@ -790,9 +790,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		}
 		
 		// Equal created and modified dates mean the note was never edited.
-		if (!note.getModifiedDate().equals(note.getCreatedDate())) {
+		if (!note.getLastModifiedOn().equals(note.getCreatedOn())) {
 			lastModifiedText.setVisibility(View.VISIBLE);
-			lastModifiedText.setText(textFormatter.formatDateTimeLocal(note.getModifiedDate(), getActivity()));
+			lastModifiedText.setText(textFormatter.formatDateTimeLocal(note.getLastModifiedOn(), getActivity()));
 		} else {
 			lastModifiedText.setVisibility(View.VISIBLE);
 			lastModifiedText.setText("Never Modified");
@@ -818,7 +818,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			greetButton.setVisibility(View.GONE);
 		}
 				
-		String createdDateTime = textFormatter.formatDateTimeLocal(note.getCreatedDate(), getActivity());
+		String createdDateTime = textFormatter.formatDateTimeLocal(note.getCreatedOn(), getActivity());
 		todayReminderText.setText(createdDateTime);
 		imageViewText.setVisibility(View.GONE);
 		retrievedHintImage.setVisibility(View.GONE);
@@ -846,10 +846,10 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		DrawingDao drawingDao = new DrawingDao(getActivity());
 		final DrawingRecord drawingRecord = drawingDao.getDrawingByNoteId(noteId);
 		if (drawingRecord != null) {
-			drawingHeader = drawingRecord.getHeader();
+			drawingHeader = drawingRecord.getDrawingBytes();
 			if (drawingHeader != null) {
-				drawingHeader = drawingRecord.getHeader();
-				drawingData = drawingRecord.getData();
+				drawingHeader = drawingRecord.getDrawingBytes();
+				drawingData = drawingRecord.getBackgroundBytes();
 				if (drawingData != null) {
 					try {
 						// OutOfMemoryError is an Error, not an Exception, so it needs its own
@@ -881,9 +881,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			noteListItemName = (TextView) noteListRowView.findViewById(R.id.tvNoteListItemName);
 			// The tag carries the item id back to the listener, which casts it to Integer, so
 			// getItemId must yield an int.
-			selectCheckBox.setTag(((ChecklistItem) items.get(index)).getItemId());
+			selectCheckBox.setTag(((ChecklistItem) items.get(index)).getId());
 			selectCheckBox.setChecked(((ChecklistItem) items.get(index)).isChecked());
-			noteListItemName.setText(((ChecklistItem) items.get(index)).getText());
+			noteListItemName.setText(((ChecklistItem) items.get(index)).getName());
 			// Checked items are shown struck through.
 			if (((ChecklistItem) items.get(index)).isChecked()) {
 				noteListItemName.setPaintFlags(noteListItemName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -912,7 +912,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
         // Checklist lines are numbered from 1, for example "(1) Milk - ( Checked )".
         for (int j = 0; j < noteListItems.size(); j++) {
         	int tempNotification = j+1;
-			noteChecklistDetails += "(" + tempNotification + ") " + ((ChecklistItem) noteListItems.get(j)).getText();
+			noteChecklistDetails += "(" + tempNotification + ") " + ((ChecklistItem) noteListItems.get(j)).getName();
         	if (((ChecklistItem) noteListItems.get(j)).isChecked()) {
         		noteChecklistDetails += " - ( Checked )";
         	}
@@ -964,7 +964,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		int categoryId = note.getCategoryId();
 		Reminder2 reminder = (Reminder2) reminderList.get(0);
 		if (reminder != null) {
-			repeatType = reminder.getRepeatType();
+			repeatType = reminder.getReminderMeTill();
 			// repeatType is either "Forever", "Onetime" or an end date-time string. Only the last
 			// is parsed; the other two leave validityTime at 0.
 			if (repeatType != null && repeatType.equals("Forever")) {
@@ -975,14 +975,14 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				validityTime = textFormatter.parseMillis(repeatType);
 			}
 		
-			String advanceInterval = reminder.getStartDate();
+			String advanceInterval = reminder.getReminderDateTime();
 			ReminderIntervalDao intervalDao = new ReminderIntervalDao(getActivity());
-            ReminderInterval interval = intervalDao.findById(reminder.getIntervalId());
+            ReminderInterval interval = intervalDao.findById(reminder.getReminderIntervalId());
             int id = categoryId;
             Category category = new NoteCategoryDao(getActivity()).getCategoryById(id);
             reminderCategory = category.getName();
 
-			String categoryType = category.getIcon();
+			String categoryType = category.getIconName();
             scheduleType = interval.getName();
 			if (scheduleType.equals("On Date")) {
 				if (themeMode.equals("DARK_MODE_TOOLBAR")) {
@@ -998,8 +998,8 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				}
 			}
 
-			int numberIntervals = reminder.getInterval();
-			int advReminderMins = reminder.getIntervalMinutes();
+			int numberIntervals = reminder.getReminderIntervalXPeriod();
+			int advReminderMins = reminder.getInAdvRemMinutes();
 		
 			if (advReminderMins != 0) {
 				String timeUnit = "";
@@ -1034,8 +1034,8 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			} else {
 				categoryImage.setImageResource(R.mipmap.ic_cat_general);
 			}
-			reminderStatus = reminder.getStatus();
-            String nextReminder = reminder.getEndDate();
+			reminderStatus = reminder.getReminderStatus();
+            String nextReminder = reminder.getNextReminderDateTime();
             // The first reminder's repeat code picks the text. 1 goes through showRepeatStatus; 2
             // lists weekdays, 3 a monthly rule, 4 a day in every month, 5 "every N units"; any
             // other code gives empty text.
@@ -1045,10 +1045,10 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				repeatIntervalText = db.getIntervalUnit(scheduleType);
 				String alertViewText;
 				if (intervalId == 2) {
-					ArrayList repeatWeekDays = db.collectWeekdayValues(reminderList, getActivity());
+					ArrayList repeatWeekDays = db.collectWeekdayNumbers(reminderList, getActivity());
 					alertViewText = getActivity().getResources().getString(R.string.xDaysOfWeek) + " " + db.buildWeekdayNames(repeatWeekDays, getActivity());				
 				} else if (intervalId == 3) {
-					String repeatMonthDays = db.buildMonthlyRuleFromReminders(reminderList, getActivity());
+					String repeatMonthDays = db.describeMonthlyRule(reminderList, getActivity());
 					alertViewText = getActivity().getResources().getString(R.string.xWeekDaysOfMonth) + " " + repeatMonthDays;				    
 				} else if (intervalId == 4) {
 			        ReminderDao2 reminderDao = new ReminderDao2(getActivity());
@@ -1071,9 +1071,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		// On Date schedules always show the start date. Repeating ones show the end date once
 		// "ValidityOver" or "Completed", and otherwise the start date with the next occurrence.
 		if (scheduleType.equals("On Date")) {
-			String setOnDateReminderText = getString(R.string.set_ondate_rem_view_text, textFormatter.formatDateTimeUserPref(reminder.getStartDate()));
-			String setOnDateReminderTextCompleted = getString(R.string.set_ondate_rem_completed_view_text, textFormatter.formatDateTimeUserPref(reminder.getStartDate()));
-			String setRemindValidityOver = getString(R.string.set_ondate_rem_validity_over_view_text, textFormatter.formatDateTimeUserPref(reminder.getStartDate()));
+			String setOnDateReminderText = getString(R.string.set_ondate_rem_view_text, textFormatter.formatDateTimeUserPref(reminder.getReminderDateTime()));
+			String setOnDateReminderTextCompleted = getString(R.string.set_ondate_rem_completed_view_text, textFormatter.formatDateTimeUserPref(reminder.getReminderDateTime()));
+			String setRemindValidityOver = getString(R.string.set_ondate_rem_validity_over_view_text, textFormatter.formatDateTimeUserPref(reminder.getReminderDateTime()));
 			if (reminderStatus.equals("ValidityOver")) {
 				remindDateText.setText(setRemindValidityOver);
 			} else if (reminderStatus.equals("Completed")) {
@@ -1082,9 +1082,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				remindDateText.setText(setOnDateReminderText);
 			}
 		} else {
-			String remindValidityOver = getString(R.string.set_repeat_rem_validity_over_view_text, textFormatter.formatDateTimeUserPref(reminder.getEndDate()));
-			String setRemindCompletedOver = getString(R.string.set_repeat_rem_completed_view_text, textFormatter.formatDateTimeUserPref(reminder.getEndDate()));
-			String setRepeatReminderText = getString(R.string.set_repeat_rem_view_text, scheduleType, textFormatter.formatDateTimeUserPref(reminder.getStartDate()), nextReminderText);
+			String remindValidityOver = getString(R.string.set_repeat_rem_validity_over_view_text, textFormatter.formatDateTimeUserPref(reminder.getNextReminderDateTime()));
+			String setRemindCompletedOver = getString(R.string.set_repeat_rem_completed_view_text, textFormatter.formatDateTimeUserPref(reminder.getNextReminderDateTime()));
+			String setRepeatReminderText = getString(R.string.set_repeat_rem_view_text, scheduleType, textFormatter.formatDateTimeUserPref(reminder.getReminderDateTime()), nextReminderText);
 			if (reminderStatus.equals("ValidityOver")) {
 				remindDateText.setText(remindValidityOver);
 			} else if (reminderStatus.equals("Completed")) {
@@ -1126,7 +1126,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 
 	private void loadAdView() {
 	    adRectView = rootView.findViewById(R.id.adRectView);
-	    db.loadAdView(adRectView, getActivity());
+	    db.loadAd(adRectView, getActivity());
 	}
 	
     /**
@@ -1267,7 +1267,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			File imageFile;
 			public void onClick(View v) {
 				String tempPath;
-				db.deleteTempFolders(getActivity());
+				db.deleteTempFolders();
 				if (drawingBitmap != null) {
 					tempPath = getActivity().getExternalFilesDir("RemindNote/Temp") + File.separator + "view_drawing.jpeg";
 					imageFile = new File(tempPath);
@@ -1429,7 +1429,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		// Only reminders not yet Completed are listed, each followed by " , ". Two open dates give
 		// "d1 , d2 , ". A single completed one adds the notice below.
 		for (int val = 0; val < reminderList.size(); val++) {
-			if (!((Reminder2) reminderList.get(val)).getStatus().equals("Completed"))  {
+			if (!((Reminder2) reminderList.get(val)).getReminderStatus().equals("Completed"))  {
 				dates = dates + formatReminderDate((Reminder2) reminderList.get(val)) + " , ";
 			} else {
 				reminderCompleted = true;

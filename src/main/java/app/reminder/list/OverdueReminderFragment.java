@@ -363,35 +363,35 @@ public class OverdueReminderFragment extends Fragment implements
 		String currentDate = dateHelper.formatDateTime(rightNow);
 
 		for (i = 0; i < arrlist.size(); i++) {
-			int note_id = ((entity.NoteReminder) arrlist.get(i)).getNoteId();
-			ArrayList remList = ((entity.NoteReminder) arrlist.get(i))
+			int note_id = ((model.NoteReminder) arrlist.get(i)).getId();
+			ArrayList remList = ((model.NoteReminder) arrlist.get(i))
 					.getReminders();
 
 			for (j = 0; j < remList.size(); j++) {
-				int remId = ((DismissedAction) remList.get(j)).getId();
+				int remId = ((DismissedAction) remList.get(j)).getReminderId();
 				int remIntervalID = ((DismissedAction) remList
-						.get(j)).getIntervalId();
+						.get(j)).getReminderIntervalId();
 				ReminderIntervalDao interval_db = new ReminderIntervalDao(
 						getActivity());
 				String remInterval = interval_db
 						.findById(remIntervalID).getName();
 				int custom_interval = ((DismissedAction) remList
-						.get(j)).getCustomInterval();
+						.get(j)).getReminderIntervalXPeriod();
 				int rem_type_id = ((DismissedAction) remList
-						.get(j)).getTypeId();
+						.get(j)).getReminderTypeId();
 				ReminderTypeDao rem_type_db = new ReminderTypeDao(
 						getActivity());
 				String remType = rem_type_db.getTypeName(rem_type_id);
 				int days_of_month = ((DismissedAction) remList
-						.get(j)).getDaysOfMonth();
+						.get(j)).getReminderTypeExtraValue();
 				String repeat_days = ((DismissedAction) remList
-						.get(j)).getRepeatDays();
+						.get(j)).getReminderMeTill();
 				String remDate = ((DismissedAction) remList
-						.get(j)).getReminderDate();
+						.get(j)).getRemDateTime();
 				// This compares against the interval name stored in the database, not a localized
 				// spinner label.
 				if (remInterval.equals("On Date")) {
-					reminderUtils.completeReminder(note_id, remId, remDate,
+					reminderUtils.markReminderDone(note_id, remId, remDate,
 							currentDate);
 				} else {
 					String nextDate = reminderUtils.nextReminderDate(
@@ -402,7 +402,7 @@ public class OverdueReminderFragment extends Fragment implements
 						reminderUtils.updateReminderStatus(note_id, remId,
 								remDate, "Done");
 					} else {
-						reminderUtils.completeReminder(note_id, remId, remDate,
+						reminderUtils.markReminderDone(note_id, remId, remDate,
 								currentDate);
 					}
 				}
@@ -441,14 +441,14 @@ public class OverdueReminderFragment extends Fragment implements
 
 		// Spinner labels are converted to keys before querying, because the DAO takes the keys
 		// rather than display text.
-		selectedType = reminderUtils.getTypeKey(getActivity(),
+		selectedType = reminderUtils.localizeCategory(getActivity(),
 				selectedType);
-		selectedInterval = reminderUtils.getIntervalKey(getActivity(),
+		selectedInterval = reminderUtils.delocalizeInterval(getActivity(),
 				selectedInterval);
 
 		DismissedReminderDao db = new DismissedReminderDao(
 				getActivity());
-		reminders = db.getReminders(
+		reminders = db.queryDismissed(
 				selectedType, selectedInterval, sortOrder,
 				starredFilter);
 		prefs = getActivity().getApplicationContext().getSharedPreferences(
@@ -459,7 +459,7 @@ public class OverdueReminderFragment extends Fragment implements
 		isGridView = prefs.getBoolean("IS_GRID", false);
 		if (isGridView) {
 			gridHelper = new DeviceHelper(getActivity());
-			gridLayoutManager = new StaggeredGridLayoutManager(gridHelper.getColumnCount(),
+			gridLayoutManager = new StaggeredGridLayoutManager(gridHelper.getOrientationMode(),
 					StaggeredGridLayoutManager.VERTICAL);
 			recyclerView.setLayoutManager(gridLayoutManager);
 		} else {
@@ -608,7 +608,7 @@ public class OverdueReminderFragment extends Fragment implements
 		progressDialog = new ProgressDialog(getActivity());
 
 		topBar = rootView.findViewById(R.id.topBar);
-		themeHelper.applyTopBarTheme(topBar);
+		themeHelper.applyOutlineBorder(topBar);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rvReminders);
 		reminders = new ArrayList();
@@ -646,7 +646,7 @@ public class OverdueReminderFragment extends Fragment implements
 			applyDarkModeIcon();
 		}
 
-		reminderUtils.applyLayoutBackground(listLayout);
+		reminderUtils.applyViewBackground(listLayout);
 
 		// Only the radio that becomes checked saves the order and refreshes. The unchecked branch
 		// only mirrors the opposite value into sortOrder.
@@ -717,7 +717,7 @@ public class OverdueReminderFragment extends Fragment implements
 		// onResume replaces the result.
 		DismissedReminderDao db = new DismissedReminderDao(
 				getActivity());
-		reminders = db.getReminders(
+		reminders = db.queryDismissed(
 				"All Types", "All Intervals", sortOrder, starredFilter);
 		layoutId = R.layout.overdue_reminder_list_adapter;
 		adapter = new ReminderListAdapter2(getActivity(), layoutId, reminders,
@@ -813,7 +813,7 @@ public class OverdueReminderFragment extends Fragment implements
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						progressColor = themeHelper.getProgressColor(getActivity());
+						progressColor = themeHelper.getThemeSelectableColor(getActivity());
 						swipeRefresh
 								.setProgressBackgroundColorSchemeColor(progressColor);
 
@@ -876,7 +876,7 @@ public class OverdueReminderFragment extends Fragment implements
 			menu.getItem(i).setVisible(false);
 		}
 
-		gridHelper.prepareMenu(menu);
+		gridHelper.showMenuItems(menu);
 
 		menu.findItem(R.id.search).setVisible(true);
 		menu.findItem(R.id.add_note_event).setVisible(true);
@@ -908,7 +908,7 @@ public class OverdueReminderFragment extends Fragment implements
 
 		if (toolbar != null) {
 			themeHelper.applyToolbarTheme(getActivity(), toolbar);
-			reminderUtils.styleToolbar(getActivity(), toolbar);
+			reminderUtils.applyToolbarBackground(getActivity(), toolbar);
 		}
 
 		try {
@@ -916,7 +916,7 @@ public class OverdueReminderFragment extends Fragment implements
 			resizeSpinnerPopups();
 		} catch (Exception e) {
 		}
-		reminderUtils.selectNavItem(getActivity(), R.id.nav_overdue);
+		reminderUtils.setNavCheckedItem(getActivity(), R.id.nav_overdue);
 
 		refreshList();
 

@@ -45,7 +45,7 @@ import app.db.VoiceFileDao;
 
 import app.reminder.ui.NoteViewFragment;
 
-import item.Note;
+import model.Note;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         String simpleDate = "";
         long firstInMillis = 0;
         for (int i = 0; i < reminderList.size(); i++) {
-            String dateString = ((Reminder2) reminderList.get(i)).getRemindDate();
+            String dateString = ((Reminder2) reminderList.get(i)).getNextReminderDateTime();
             long millis = dateFormatter.parseMillis(dateString);
 
             // Example: parsed values 3000, 1000, 2000 give 1000, formatted as date and time.
@@ -117,7 +117,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
 
         String datesList = "";
         for (int i = 0; i < remList.size(); i++) {
-            String remDate = ((Reminder2) remList.get(i)).getRemindDate();
+            String remDate = ((Reminder2) remList.get(i)).getNextReminderDateTime();
             // No separator after the last entry. Three dates give "A, B, C".
             if (i == remList.size() - 1) {
                 datesList = datesList + dateFormatter.formatDateTimeLocal(remDate, activity);
@@ -137,16 +137,16 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         NoteCategoryDao catFetcher = new NoteCategoryDao(activity);
         Category category = catFetcher.getCategoryById(catId);
 
-        int intid = rem.getIntervalId();
+        int intid = rem.getReminderIntervalId();
         ReminderIntervalDao intervalFetcher = new ReminderIntervalDao(activity);
         ReminderInterval interval = intervalFetcher.findById(intid);
 
-        String catImage = category.getImage();
+        String catImage = category.getIconName();
         String intervalName = interval.getName();
-        String status = rem.getStatus();
-        rem.getCompletionTime();
-        String nextSnoozedDate = rem.getNextSnoozeDate();
-        int voiceReminder = rem.getVoiceReminder();
+        String status = rem.getReminderStatus();
+        rem.getCompletedDateTime();
+        String nextSnoozedDate = rem.getSnoozedDateTime();
+        int voiceReminder = rem.getReminderVoiceAlert();
         if (voiceReminder == 1) {
             // theme holds the value returned by getAccountName. Dark icons are picked only when it
             // equals "DARK_MODE_TOOLBAR".
@@ -186,7 +186,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
             }
         }
 
-        int repeatInterval = rem.getRepeatInterval();
+        int repeatInterval = rem.getReminderIntervalXPeriod();
 
         String intervalField = "";
         // Repeat unit 1 and the "Every Two Weeks" interval both show the interval name as is.
@@ -197,12 +197,12 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         } else {
             String baseIntervalName = intervalHelper.getIntervalUnit(intervalName);
             if (repeatUnit == 2) {
-                ArrayList dayNumbers = intervalHelper.collectWeekdayValues(remList, activity);
+                ArrayList dayNumbers = intervalHelper.collectWeekdayNumbers(remList, activity);
                 String weekdays = intervalHelper.buildWeekdayNames(dayNumbers, activity);
                 intervalField = activity.getResources().getString(R.string.xDaysOfWeek) + " " + weekdays;
 
             } else if (repeatUnit == 3) {
-                String weekdays = intervalHelper.buildMonthlyRuleFromReminders(remList, activity);
+                String weekdays = intervalHelper.describeMonthlyRule(remList, activity);
                 intervalField = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + weekdays;
             } else if (repeatUnit == 4) {
                 ReminderDao2 remFetcher = new ReminderDao2(activity);
@@ -348,7 +348,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         int id = item.getId();
         String title = item.getTitle();
         String details = item.getDetails();
-        item.getDueDate();
+        item.getCreatedOn();
         int starred = item.getStarred();
         int catid = item.getCategoryId();
         // Set before the countdown starts so the runnable's boundId check matches this binding.
@@ -361,14 +361,14 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         VoiceFileDao noteVoiceFetcher = new VoiceFileDao(activity);
         VoiceFile voice = noteVoiceFetcher.findByNoteId(id);
 
-        String bkgFileName = item.getBackground();
+        String bkgFileName = item.getColor();
         ArrayList remList = item.getReminders();
         Reminder2 rem;
         // Requires at least one reminder per note. The first reminder supplies the repeat unit,
         // interval, status and snooze date for the whole row.
         rem = (Reminder2) remList.get(0);
 
-        int repeatUnit = rem.getRepeatUnit();
+        int repeatUnit = rem.getReminderTypeId();
 
         if (theme.equals("DARK_MODE_TOOLBAR")) {
             holder.detailsImage.setImageResource(2131231282);
@@ -463,7 +463,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         // rebinding the same note does not stack extra runnables.
         if (timerStarted.get(id) == null) {
             String firstInMillis = earliestDate(remList);
-            String remStatus = ((Reminder2) remList.get(0)).getStatus();
+            String remStatus = ((Reminder2) remList.get(0)).getReminderStatus();
             startCountdown(id, holder, firstInMillis, remStatus);
             timerStarted.put(id, true);
         }
@@ -553,7 +553,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
                             Category category = catFetcher.getCategoryById(catid);
 
                             Reminder2 tmpRem = (Reminder2) note.getReminders().get(0);
-                            int intid = tmpRem.getIntervalId();
+                            int intid = tmpRem.getReminderIntervalId();
                             ReminderIntervalDao ivFetcher = new ReminderIntervalDao(activity);
                             ReminderInterval interval = ivFetcher.findById(intid);
 

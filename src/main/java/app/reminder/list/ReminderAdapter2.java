@@ -42,14 +42,14 @@ import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.model.Note;
-import app.reminder.model.Category;
-import app.reminder.model.ChecklistItem;
-import app.reminder.model.DrawingRecord;
-import app.reminder.model.NoteImage;
-import app.reminder.model.Reminder2;
-import app.reminder.model.ReminderInterval;
-import app.reminder.model.VoiceFile;
+import model.Note;
+import model.Category;
+import model.ChecklistItem;
+import model.DrawingRecord;
+import model.NoteImage;
+import model.Reminder2;
+import model.ReminderInterval;
+import model.VoiceFile;
 import app.reminder.ui.NoteViewFragment;
 
 import com.teldemex.app.remindnote.R;
@@ -199,7 +199,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                             Category cat=new NoteCategoryDao(activity).getCategoryById(categoryId);
                             // Takes the interval from the first reminder, so every note here must
                             // have at least one reminder.
-                            int reminderIntervalId=((Reminder2) note.getReminders().get(0)).getIntervalId();
+                            int reminderIntervalId=((Reminder2) note.getReminders().get(0)).getReminderIntervalId();
                             ReminderInterval interval=new ReminderIntervalDao(activity).findById(reminderIntervalId);
                             String name=note.getTitle();
                             String details = note.getDetails();
@@ -257,7 +257,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
             final int noteId = note.getId();
             final String title = note.getTitle();
             final String details = note.getDetails();
-            final String state = note.getState();
+            final String state = note.getStatus();
             final int starred=note.getStarred();
             final int categoryId = note.getCategoryId();
             // Stores the note id, not the adapter position. The status ticker compares against
@@ -270,9 +270,9 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
             noteItems=new ArrayList();
             noteItems=new NoteListItemDao(activity).getItemsForNote(noteId);
             VoiceFile voiceFile=new VoiceFileDao(activity).findByNoteId(noteId);
-            String backgroundFileName=note.getBackgroundName();
+            String backgroundFileName=note.getColor();
             final ArrayList<Reminder2> reminderRecord= note.getReminders();
-            int repeatType=reminderRecord.get(0).getRepeatType();
+            int repeatType=reminderRecord.get(0).getReminderTypeId();
             if(backgroundFileName!=null) {
                 imageHelper.applyNoteBackground(activity, holder.llReminder, backgroundFileName);
             }
@@ -381,10 +381,10 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                         // The toggle flips the value captured at bind time, 1 to 0 or 0 to 1. The
                         // dashboard reload then rebinds with the stored value.
                         if (starred == 1) {
-                            noteHelper.updateNoteField(noteId,0);
+                            noteHelper.updateNoteState(noteId,0);
                             noteHelper.showTimedToast(activity,"Removed from Favourites",3000);
                         } else if (starred == 0) {
-                            noteHelper.updateNoteField(noteId,1);
+                            noteHelper.updateNoteState(noteId,1);
                             String strMarkStarred = activity.getResources().getString(R.string.mark_starred);
                             noteHelper.showTimedToast(activity,strMarkStarred,3000);
                         }
@@ -395,7 +395,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
 
             NoteImage pics=new PicDao(activity).getPicByNote(noteId);
             if(pics!=null){
-                byte[] imag= pics.getData();
+                byte[] imag= pics.getImageBytes();
                 if(imag!=null){
                     InputStream inputStream = new ByteArrayInputStream(imag);
                     Bitmap theImage = BitmapFactory.decodeStream(inputStream);
@@ -405,7 +405,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
             }
             DrawingRecord data=new DrawingDao(activity).getDrawingByNoteId(noteId);
             if(data!=null){
-                byte[] imag=data.getImageBytes();
+                byte[] imag=data.getBackgroundBytes();
                 byte[] drawing=data.getDrawingBytes();
                 if(imag!=null){
                     if(drawing!=null){
@@ -430,7 +430,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
             // Start the countdown ticker only once per note
             if (scheduledRefreshes.get(noteId) == null) {
                 String earliestOccurrence=findEarliestDate(reminderRecord);
-                String reminderStatus=reminderRecord.get(0).getStatus();
+                String reminderStatus=reminderRecord.get(0).getReminderStatus();
                 startStatusTicker(noteId, holder,earliestOccurrence, reminderStatus);
                 scheduledRefreshes.put(noteId, true);
             }
@@ -544,20 +544,19 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         // The first reminder supplies the interval, status, dates and voice flag for the whole
         // note.
         Reminder2 reminder2= (Reminder2) reminder.get(0);
-        reminder2.load();
-        int reminderIntervalValue=reminder2.getIntervalValue();
+        int reminderIntervalValue=reminder2.getReminderIntervalXPeriod();
         Category reminderCategory=new NoteCategoryDao(activity).getCategoryById(categoryId);
-        int reminderIntervalId=reminder2.getIntervalId();
+        int reminderIntervalId=reminder2.getReminderIntervalId();
         ReminderInterval interval = new ReminderIntervalDao(activity).findById(reminderIntervalId);
         reminderCategoryName=reminderCategory.getName();
         String strCatIconFileName=reminderCategory.getIconName();
         reminderIntervalName =interval.getName();
-        String status= reminder2.getStatus();
-        String oneTimeRemindDate= reminder2.getOneTimeDate();
-        String remindDate= reminder2.getRemindDate();
-        String snoozedDate= reminder2.getSnoozedDate();
-        String validUntil= reminder2.getValidUntil();
-        int isVoiceAlertEnabled=reminder2.getVoiceAlertFlag();
+        String status= reminder2.getReminderStatus();
+        String oneTimeRemindDate= reminder2.getReminderDateTime();
+        String remindDate= reminder2.getNextReminderDateTime();
+        String snoozedDate= reminder2.getSnoozedDateTime();
+        String validUntil= reminder2.getReminderMeTill();
+        int isVoiceAlertEnabled=reminder2.getReminderVoiceAlert();
         if(theme.equals("DARK_MODE_TOOLBAR")) {holder.ibMarkCompleted.setImageResource(R.drawable.rem_completed_toggle_selector_black);}
         else{ holder.ibMarkCompleted.setImageResource(R.drawable.rem_completed_toggle_selector_white);}
 
@@ -633,12 +632,12 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                 // 2 means days of the week, 3 weekdays of the month, 4 custom days each month, 5
                 // every N units. Any other value leaves remindInfo empty.
                 if(repeatType==2) {
-                    ArrayList weekdays=noteHelper.collectWeekdayValues(reminder,activity);
+                    ArrayList weekdays=noteHelper.collectWeekdayNumbers(reminder,activity);
                     String weekdaysStr=noteHelper.buildWeekdayNames(weekdays,activity);
                     remindInfo=activity.getResources().getString(R.string.xDaysOfWeek)+ " "+weekdaysStr;
                 }
                 else if(repeatType==3){
-                    strWeekDays=noteHelper.buildMonthlyRuleFromReminders(reminder,activity);
+                    strWeekDays=noteHelper.describeMonthlyRule(reminder,activity);
                     remindInfo=activity.getResources().getString(R.string.xWeekDaysOfMonth)+ " "+strWeekDays;
                 }
                 else if(repeatType==4){
@@ -743,7 +742,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         long inittime=0;
         // In case there are more than one, choose the earliest
         for (int j=0;j<reminder.size();j++) {
-            String reminderDate=((Reminder2)reminder.get(j)).getRemindDate();
+            String reminderDate=((Reminder2)reminder.get(j)).getNextReminderDateTime();
             long time=dateHelper.parseMillis(reminderDate);
             // inittime 0 means nothing has been chosen yet. For dates at 1000 and 800 ms, 1000 is
             // taken first and then replaced by 800. An empty list returns "".
@@ -756,7 +755,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
     }
 
     private String formatDate(Reminder2 reminder2){
-        String remindDate=reminder2.getRemindDate();
+        String remindDate=reminder2.getNextReminderDateTime();
         remindDate=dateHelper.formatDateTimeUserPref(remindDate);
         return remindDate;
     }

@@ -45,14 +45,14 @@ import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.reminder.model.Category;
-import app.reminder.model.ChecklistItem;
-import app.reminder.model.DrawingRecord;
-import app.reminder.model.NoteImage;
-import app.reminder.model.Reminder2;
-import app.reminder.model.ReminderInterval;
-import app.reminder.model.VoiceFile;
-import app.reminder.note.Note;
+import model.Category;
+import model.ChecklistItem;
+import model.DrawingRecord;
+import model.NoteImage;
+import model.Reminder2;
+import model.ReminderInterval;
+import model.VoiceFile;
+import model.Note;
 import app.reminder.ui.NoteEditFragment;
 import app.reminder.ui.NoteViewFragment;
 
@@ -225,22 +225,22 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                         // Matching is a case-insensitive substring test under the default locale.
                         // For example, the query "bir" matches the string "Birthday".
                         for (Note note : (ArrayList<Note>) allNotes) {
-                            int catId = note.f();
+                            int catId = note.getCategoryId();
                             NoteCategoryDao noteCatDao = new NoteCategoryDao(activity);
                             Category category = noteCatDao.getCategoryById(catId);
                             // Each note must have at least one entry in `g()`, because `get(0)`
                             // throws on an empty list. Both DAO lookups must return non-null,
                             // because their `a()` is read without a check.
-                            int intervalId = ((Reminder2) note.g().get(0)).j();
+                            int intervalId = ((Reminder2) note.getReminders().get(0)).getReminderIntervalId();
                             ReminderIntervalDao intervalDao = new ReminderIntervalDao(activity);
                             ReminderInterval repeat = intervalDao.findById(intervalId);
                             // The else-if adds a note only once, even when several of the four
                             // strings match.
-                            if (note.d().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
-                                    || note.b().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
+                            if (note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                                    || note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                                 result.add(note);
-                            } else if (category.a().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
-                                    || repeat.a().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
+                            } else if (category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                                    || repeat.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                                 result.add(note);
                             }
                         }
@@ -287,12 +287,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
         // An empty list leaves the holder in its reset state.
         if (notes.size() != 0) {
             final Note note = (Note) notes.get(position);
-            final int noteId = note.c();
-            String noteName = note.d();
-            String noteDetails = note.b();
-            final String status = note.e();
-            final int starred = note.h();
-            final int catId = note.f();
+            final int noteId = note.getId();
+            String noteName = note.getTitle();
+            String noteDetails = note.getDetails();
+            final String status = note.getStatus();
+            final int starred = note.getStarred();
+            final int catId = note.getCategoryId();
             // The holder's `position` field stores the note id, not the adapter position.
             holder.position = noteId;
             subNotes = new ArrayList();
@@ -300,11 +300,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             subNotes = noteListItemDao.getItemsForNote(noteId);
             VoiceFileDao voiceFileDao = new VoiceFileDao(activity);
             VoiceFile record = voiceFileDao.findByNoteId(noteId);
-            String bg = note.a();
+            String bg = note.getColor();
             // Only the first reminder decides the type. The whole list feeds the history text, the
             // weekday text and the monthly text.
-            ArrayList reminderList = note.g();
-            int reminderType = ((Reminder2) reminderList.get(0)).l();
+            ArrayList reminderList = note.getReminders();
+            int reminderType = ((Reminder2) reminderList.get(0)).getReminderTypeId();
             final ArrayList reminders = reminderList;
             // A null background falls back to a default name chosen by theme.
             if (bg != null) {
@@ -362,15 +362,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     noteNameText = view.findViewById(R.id.tvNoteListItemName);
                     // The listener unboxes this tag with an `(Integer)` cast, so `a()` must yield
                     // an int.
-                    checkBox.setTag(((ChecklistItem) subNotes.get(index)).a());
-                    checkBox.setChecked(((ChecklistItem) subNotes.get(index)).c());
-                    noteNameText.setText(((ChecklistItem) subNotes.get(index)).b());
+                    checkBox.setTag(((ChecklistItem) subNotes.get(index)).getId());
+                    checkBox.setChecked(((ChecklistItem) subNotes.get(index)).isChecked());
+                    noteNameText.setText(((ChecklistItem) subNotes.get(index)).getName());
                     // Checked items are struck through. Unchecked items get flags 0, which clears
                     // every paint flag, not just the strikethrough.
-                    if (((ChecklistItem) subNotes.get(index)).c()) {
+                    if (((ChecklistItem) subNotes.get(index)).isChecked()) {
                         noteNameText.setPaintFlags(
                                 noteNameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    } else if (!((ChecklistItem) subNotes.get(index)).c()) {
+                    } else if (!((ChecklistItem) subNotes.get(index)).isChecked()) {
                         noteNameText.setPaintFlags(0);
                     }
                     // The listener is attached after `setChecked`, so filling in the initial state
@@ -383,7 +383,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                             int itemId = (Integer) checkBox.getTag();
                             NoteListItemDao noteListItemDao = new NoteListItemDao(activity);
                             noteListItemDao.setItemChecked(itemId, on);
-                            showCompletedFragment(((Reminder2) reminders.get(0)).i());
+                            showCompletedFragment(((Reminder2) reminders.get(0)).getReminderStatus());
                         }
                     });
                     // Only the first three checklist rows are shown
@@ -404,7 +404,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             if (record != null) {
                 holder.voiceLayout.setVisibility(View.VISIBLE);
                 holder.voiceText.setVisibility(View.VISIBLE);
-                String voiceInfo = activity.getResources().getString(R.string.voice_file_play_text, record.b());
+                String voiceInfo = activity.getResources().getString(R.string.voice_file_play_text, record.getFileName());
                 holder.voiceText.setText(voiceInfo);
                 holder.voiceText.setTextSize(14);
                 holder.audioImage.setVisibility(View.VISIBLE);
@@ -428,17 +428,17 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     @Override
                     public void onClick(View v) {
                         if (starred == 1) {
-                            actionHelper.updateNoteField(noteId, 0);
+                            actionHelper.updateNoteState(noteId, 0);
                             actionHelper.showTimedToast(activity, activity.getResources()
                                             .getString(R.string.mark_normal),
                                     3000L);
                         } else if (starred == 0) {
-                            actionHelper.updateNoteField(noteId, 1);
+                            actionHelper.updateNoteState(noteId, 1);
                             actionHelper.showTimedToast(activity, activity.getResources()
                                             .getString(R.string.mark_starred),
                                     3000L);
                         }
-                        showCompletedFragment(((Reminder2) reminders.get(0)).i());
+                        showCompletedFragment(((Reminder2) reminders.get(0)).getReminderStatus());
                     }
                 });
             } else {
@@ -449,7 +449,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             // The picture is decoded on the UI thread at every bind. The view is reset at the top,
             // so a note without a picture shows none.
             if (pic != null) {
-                byte[] image = pic.a();
+                byte[] image = pic.getImageBytes();
                 if (image != null) {
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(image));
                     holder.hintImage.setVisibility(View.VISIBLE);
@@ -461,8 +461,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             // When both layers exist, the scribble is drawn over the original. When only the
             // original exists, it is decoded alone. With no original, nothing is shown.
             if (record2 != null) {
-                byte[] original = record2.c();
-                byte[] scribble = record2.a();
+                byte[] original = record2.getBackgroundBytes();
+                byte[] scribble = record2.getDrawingBytes();
                 if (original != null) {
                     if (scribble != null) {
                         // OutOfMemoryError is not an Exception, so it needs its own catch to be
@@ -603,21 +603,21 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
      */
     private void bindReminderDetails(int noteId, final int categoryId, final String status, ReminderViewHolder holder, ArrayList reminders, int reminderType) {
         Reminder2 row = (Reminder2) reminders.get(0);
-        String remindDate = row.f();
-        int intervalValue = row.g();
+        String remindDate = row.getReminderDateTime();
+        int intervalValue = row.getReminderIntervalXPeriod();
         NoteCategoryDao noteCategoryDao = new NoteCategoryDao(activity);
         Category category = noteCategoryDao.getCategoryById(categoryId);
-        int intervalId = row.j();
+        int intervalId = row.getReminderIntervalId();
         ReminderIntervalDao intervalDao = new ReminderIntervalDao(activity);
         ReminderInterval repeat = intervalDao.findById(intervalId);
-        String category_name = category.a();
-        String categoryImage = category.c();
-        String interval_pwd = repeat.a();
-        String valid_till = row.h();
-        String dueTime = row.e();
-        String remind = row.b();
+        String category_name = category.getName();
+        String categoryImage = category.getIconName();
+        String interval_pwd = repeat.getName();
+        String valid_till = row.getReminderMeTill();
+        String dueTime = row.getNextReminderDateTime();
+        String remind = row.getCompletedDateTime();
         // `m()` equal to 1 picks one voice-alert icon pair; any other value picks the other pair.
-        if ((row.m()) == 1) {
+        if ((row.getReminderVoiceAlert()) == 1) {
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceAlertImage.setImageResource(2131231367);
             } else {
@@ -680,12 +680,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             String unit = actionHelper.getIntervalUnit(interval_pwd);
             String intervalDisplayText = "";
             if (reminderType == 2) {
-                ArrayList days = actionHelper.collectWeekdayValues(reminders, activity);
+                ArrayList days = actionHelper.collectWeekdayNumbers(reminders, activity);
                 String dayString = actionHelper.buildWeekdayNames(days, activity);
                 intervalDisplayText = activity.getResources().getString(R.string.xDaysOfWeek) + " " + dayString;
             } else if (reminderType == 3) {
                 String dateString;
-                dateString = actionHelper.buildMonthlyRuleFromReminders(reminders, activity);
+                dateString = actionHelper.describeMonthlyRule(reminders, activity);
                 intervalDisplayText = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + dateString;
             } else if (reminderType == 4) {
                 String date = dao.getEarliestReminderDate(noteId);
@@ -721,13 +721,13 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
         inflater.inflate(R.menu.context_menu, popup.getMenu());
         // The application context must be a RemindNoteApp, or this cast throws.
         app = (RemindNoteApp) activity.getApplicationContext();
-        app.applyPopupMenuTheme(popup);
+        app.setOptionsMenu(popup);
         menuArgs = new Bundle();
-        int intervalId = ((Reminder2) reminders.get(0)).j();
+        int intervalId = ((Reminder2) reminders.get(0)).getReminderIntervalId();
         ReminderIntervalDao intervalDao = new ReminderIntervalDao(activity);
         ReminderInterval repeat = intervalDao.findById(intervalId);
-        String interval = repeat.a();
-        String validTill = ((Reminder2) reminders.get(0)).i();
+        String interval = repeat.getName();
+        String validTill = ((Reminder2) reminders.get(0)).getReminderStatus();
         setMenuItemVisibility(popup, status);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -750,7 +750,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     actionHelper.showTimedToast(activity, msg, 4000L);
                     // The view moves to the completed list only when the first reminder's `i()`
                     // equals "Completed" and the note is "Active". `i()` must be non-null.
-                    if (((Reminder2) reminders.get(0)).i().equals("Completed")
+                    if (((Reminder2) reminders.get(0)).getReminderStatus().equals("Completed")
                             && status.equals("Active")) {
                         cancelPending();
                         actionHelper.setNavCheckedItem(activity, R.id.nav_completed);
@@ -815,7 +815,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
     private void bindSubNotes(ArrayList reminders, ReminderViewHolder holder, int totalReminders) {
         String remindersHistory = "";
         for (int index = 0; index < reminders.size(); index++) {
-            String remindDate = (((Reminder2) reminders.get(index)).b());
+            String remindDate = (((Reminder2) reminders.get(index)).getCompletedDateTime());
             if (remindDate != null) {
                 if (index < 2) {
                     if (index == 1 || reminders.size() == 1) {

@@ -45,18 +45,18 @@ import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
 import app.reminder.ui.NoteViewFragment;
 
-import app.model.Category;
-import app.model.ChecklistItem;
-import app.model.DismissedAction;
-import app.model.DrawingRecord;
-import app.model.NoteImage;
-import app.model.ReminderInterval;
-import app.model.VoiceFile;
+import model.Category;
+import model.ChecklistItem;
+import model.DismissedAction;
+import model.DrawingRecord;
+import model.NoteImage;
+import model.ReminderInterval;
+import model.VoiceFile;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
-import app.item.NoteReminder;
+import model.NoteReminder;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -176,10 +176,10 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                             // The category and interval are looked up for every note before the
                             // text test. This needs at least one dismissed action per note; an
                             // empty list throws on get(0).
-                            ArrayList reminders = item.getDismissedActions();
+                            ArrayList reminders = item.getReminders();
                             categoryId = item.getCategoryId();
                             category = new NoteCategoryDao(activity).getCategoryById(categoryId);
-                            intervalId = ((DismissedAction)reminders.get(0)).getIntervalId();
+                            intervalId = ((DismissedAction)reminders.get(0)).getReminderIntervalId();
                             interval = new ReminderIntervalDao(activity).findById(intervalId);
 
                             // Case-insensitive substring match in the default locale against the
@@ -325,7 +325,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
 
             NoteReminder item = (NoteReminder)notes.get(position);
 
-            noteId = item.getNoteId();
+            noteId = item.getId();
             noteName = item.getTitle();
             noteDetails = item.getDetails();
             noteStatus = item.getStatus();
@@ -339,10 +339,10 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             noteItems = new ArrayList();
             noteItems = new NoteListItemDao(activity).getItemsForNote(noteId);
             VoiceFile voiceFile = new VoiceFileDao(activity).findByNoteId(noteId);
-            ArrayList reminders = item.getDismissedActions();
-            repeatLabel = item.getRepeatLabel();
+            ArrayList reminders = item.getReminders();
+            repeatLabel = item.getColor();
             // Assumes the note has at least one dismissed action.
-            repeatType = ((DismissedAction)reminders.get(0)).getRepeatType();
+            repeatType = ((DismissedAction)reminders.get(0)).getReminderTypeId();
             themeName = this.app.getAccountName();
 
             // Without a stored background name, the theme picks the background: black_note for
@@ -416,7 +416,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                     // note items
                     currentCheckBox.setTag(((ChecklistItem)noteItems.get(i)).getId());
                     currentCheckBox.setChecked((((ChecklistItem)noteItems.get(i)).isChecked()));
-                    currentNameView.setText(((ChecklistItem)noteItems.get(i)).getText());
+                    currentNameView.setText(((ChecklistItem)noteItems.get(i)).getName());
                     // Set strike through
                     if (((ChecklistItem)noteItems.get(i)).isChecked()) {
                         currentNameView.setPaintFlags(currentNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -479,10 +479,10 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                         // Uses the starred value captured at bind time: 1 becomes 0 and 0 becomes
                         // 1. Any other value changes nothing but still reloads the list.
                         if (noteStarred == 1) {
-                            utilsHelper.updateNoteField(noteId, 0);
+                            utilsHelper.updateNoteState(noteId, 0);
                             utilsHelper.showTimedToast(activity, activity.getResources().getString(R.string.mark_normal), 3000L);
                         } else if (noteStarred == 0) {
-                            utilsHelper.updateNoteField(noteId, 1);
+                            utilsHelper.updateNoteState(noteId, 1);
                             utilsHelper.showTimedToast(activity, activity.getResources().getString(R.string.mark_starred), 3000L);
                         }
 
@@ -507,7 +507,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             DrawingRecord drawing = new DrawingDao(activity).getDrawingByNoteId(noteId);
             if (drawing != null) {
                 byte[] drawingBytes = drawing.getDrawingBytes();
-                byte[] backgroundBytes = drawing.getImageBytes();
+                byte[] backgroundBytes = drawing.getBackgroundBytes();
 
                 if (drawingBytes != null) {
 
@@ -583,7 +583,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // After deletion, the report button is clicked again to count the
                         // remaining older records.
-                        utilsHelper.deleteStatusRecordsBefore(activity, noteId, toDate);
+                        utilsHelper.eraseReminder(activity, noteId, toDate);
                         dialogInterface.dismiss();
                         holder.showReportButton.performClick();
                     }
@@ -633,18 +633,18 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
         String intUnit;
         DismissedAction item = (DismissedAction)reminders.get(0);
         int reminderId = ((DismissedAction)reminders.get(0)).getReminderId();
-        repeatType = item.getRepeatType();
-        repeatInterval = item.getRepeatInterval();
+        repeatType = item.getReminderTypeId();
+        repeatInterval = item.getReminderIntervalXPeriod();
         // Category and interval
         Category category = new NoteCategoryDao(activity).getCategoryById(categoryId);
-        int intervalId = item.getIntervalId();
+        int intervalId = item.getReminderIntervalId();
         ReminderInterval interval = new ReminderIntervalDao(activity).findById(intervalId);
         String catName = category.getName();
         String catIconName = category.getIconName();
         noteInterval = interval.getName();
 
         // Voice alert
-        if (item.getState() == 1) {
+        if (item.getReminderVoiceAlert() == 1) {
             if (themeName.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceAlertImage.setImageResource(2131231367);
             } else {
@@ -729,12 +729,12 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             ArrayList reminderObjects = mapToNames(reminders);
 
             if (repeatType == 2) {
-                ArrayList weekDays = utilsHelper.collectWeekdayValues(reminderObjects, activity);
+                ArrayList weekDays = utilsHelper.collectWeekdayNumbers(reminderObjects, activity);
                 String weekdayList;
                 weekdayList = utilsHelper.buildWeekdayNames(weekDays, activity);
                 intervalText = activity.getResources().getString(R.string.xDaysOfWeek) + " " + weekdayList;
             } else if (repeatType == 3) { // x weekDays of month
-                String list = utilsHelper.buildMonthlyRuleFromReminders(reminderObjects, activity);
+                String list = utilsHelper.describeMonthlyRule(reminderObjects, activity);
                 intervalText = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + list;
             } else if (repeatType == 4) { // Custom date repeat
                 String dueDate = new ReminderDao2(activity).getEarliestReminderDate(noteId);
@@ -835,7 +835,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
         // "d0, d1 ... and more ".
         for (int i = 0; i < reminders.size(); i++) {
             item = (DismissedAction) reminders.get(i);
-            String dismissed = item.getDismissedDate();
+            String dismissed = item.getRemDateTime();
 
             if (dismissed != null) {
                 if (i < 2) {

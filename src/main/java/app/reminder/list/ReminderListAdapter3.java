@@ -43,7 +43,7 @@ import model.VoiceFile;
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
 
-import entity.NoteReminder;
+import model.NoteReminder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -320,7 +320,7 @@ public class ReminderListAdapter3
         // The ISO date of the first action becomes the key StatusClickListener uses to look up
         // status records.
         String date = textFormatter.toIsoDate(
-                ((DismissedAction) reminders.get(0)).getDate());
+                ((DismissedAction) reminders.get(0)).getRemDateTime());
 
         // The status button appears only with two or more actions, though its listener is attached
         // in every case.
@@ -334,7 +334,7 @@ public class ReminderListAdapter3
         // date gives "d1", 2 give "d1, d2", and 4 give "d1, d2 ... and more ".
         for (int i = 0; i < reminders.size(); i++) {
             if (i < 2) {
-                reminderDate = ((DismissedAction) (reminders.get(i))).getDate();
+                reminderDate = ((DismissedAction) (reminders.get(i))).getRemDateTime();
 
                 if (i != 1 && reminders.size() != 1) {
                     str = str + textFormatter.
@@ -366,7 +366,7 @@ public class ReminderListAdapter3
 
         Category categoryObj =
                 new NoteCategoryDao(activity).getCategoryById(categoryId);
-        int intervalId = dismissedAction.getIntervalId();
+        int intervalId = dismissedAction.getReminderIntervalId();
         ReminderInterval reminderIntervalObj =
                 new ReminderIntervalDao(activity).findById(intervalId);
 
@@ -376,7 +376,7 @@ public class ReminderListAdapter3
         String intervalNameStr = reminderIntervalObj.getName();
 
         // Alert mode 1 selects one voice-alert icon pair; any other value selects the second pair.
-        if (dismissedAction.getAlertMode() == 1) {
+        if (dismissedAction.getReminderVoiceAlert() == 1) {
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 ReminderViewHolder.getVoiceAlertIcon(reminderViewHolder).
                         setImageResource(2131231367);
@@ -436,8 +436,8 @@ public class ReminderListAdapter3
                     setImageResource(2131230933);
         }
 
-        int repeatType = dismissedAction.getRepeatType();
-        int intervalNumber = dismissedAction.getIntervalCount();
+        int repeatType = dismissedAction.getReminderTypeId();
+        int intervalNumber = dismissedAction.getReminderIntervalXPeriod();
 
         // Repeat type 1 and the "Every Two Weeks" interval show the interval name unchanged. The
         // other types build a description and overwrite the text set above.
@@ -452,13 +452,13 @@ public class ReminderListAdapter3
             ArrayList resolvedReminders = resolveNames(reminders);
 
             if (repeatType == 2) {
-                ArrayList weekdayName = reminderHelper.collectWeekdayValues(resolvedReminders, activity);
+                ArrayList weekdayName = reminderHelper.collectWeekdayNumbers(resolvedReminders, activity);
                 str = activity.getResources().getString(R.string.xDaysOfWeek) + " " +
                         reminderHelper.buildWeekdayNames(weekdayName, activity);
 
             } else if (repeatType == 3) {
                 String weekDay =
-                        reminderHelper.buildMonthlyRuleFromReminders(resolvedReminders, activity);
+                        reminderHelper.describeMonthlyRule(resolvedReminders, activity);
                 str = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + weekDay;
 
             } else if (repeatType == 4) {
@@ -622,11 +622,11 @@ public class ReminderListAdapter3
         if (reminders.size() != 0) {
 
             NoteReminder noteReminder = (NoteReminder) reminders.get(i);
-            int noteId = noteReminder.getNoteId();
-            String noteName = noteReminder.getNoteName();
-            String noteDetails = noteReminder.getNoteDetails();
-            String reminderDate = noteReminder.getReminderDate();
-            int dateRepeated = noteReminder.getDateRepeated();
+            int noteId = noteReminder.getId();
+            String noteName = noteReminder.getTitle();
+            String noteDetails = noteReminder.getDetails();
+            String reminderDate = noteReminder.getStatus();
+            int dateRepeated = noteReminder.getStarred();
             int categoryId = noteReminder.getCategoryId();
             // The note id, not the adapter position, is stored in the holder; the ticker check
             // depends on this.
@@ -636,15 +636,15 @@ public class ReminderListAdapter3
 
             linkedItems = new ArrayList();
             // Overwritten on every bind, so the field only reflects the last bound note.
-            linkedItems = new NoteListItemDao(activity).getItemsByNoteId(noteId);
-            VoiceFile voiceFileObj = new VoiceFileDao(activity).getVoiceFileByNoteId(noteId);
+            linkedItems = new NoteListItemDao(activity).getItemsForNote(noteId);
+            VoiceFile voiceFileObj = new VoiceFileDao(activity).findByNoteId(noteId);
 
-            String colorCode = noteReminder.getColorCode();
+            String colorCode = noteReminder.getColor();
             // From here "reminders" is this note's action list, which shadows the adapter field.
             // It is assumed non-empty.
             ArrayList reminders = noteReminder.getReminders();
 
-            boolean isRepeated = ((DismissedAction) reminders.get(0)).getRepeatType() == 1;
+            boolean isRepeated = ((DismissedAction) reminders.get(0)).getReminderTypeId() == 1;
 
             // Icons are set on every bind, so a theme change reaches recycled holders.
             if (theme.equals("DARK_MODE_TOOLBAR")) {
@@ -769,7 +769,7 @@ public class ReminderListAdapter3
                         noteId,
                         reminderViewHolder,
                         ((DismissedAction) reminders.
-                                get(reminders.size() - 1)).getDate(),
+                                get(reminders.size() - 1)).getRemDateTime(),
                         "Dismissed");
                 // set collection dismissedIds True
                 dismissedIds.put(noteId, true);
@@ -874,7 +874,7 @@ public class ReminderListAdapter3
                                     getCategoryById(categoryId);
                             DismissedAction dismissedAction = (DismissedAction) reminderS.getReminders().get(0);
 
-                            int intervalId = dismissedAction.getIntervalId();
+                            int intervalId = dismissedAction.getReminderIntervalId();
                             ReminderInterval reminderIntervalObj =
                                     new ReminderIntervalDao(activity).findById(intervalId);
                             // Case-insensitive substring match on name, details, category name or
@@ -882,11 +882,11 @@ public class ReminderListAdapter3
                             // every note.
                             if (
 
-                                    reminderS.getNoteName().toLowerCase(Locale.getDefault()).
+                                    reminderS.getTitle().toLowerCase(Locale.getDefault()).
                                             contains(searchString.toString().
                                                     toLowerCase(Locale.getDefault())) ||
 
-                                            reminderS.getNoteDetails().toLowerCase(Locale.getDefault()).
+                                            reminderS.getDetails().toLowerCase(Locale.getDefault()).
                                                     contains(searchString.toString().
                                                             toLowerCase(Locale.getDefault())) ||
 

@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c5.Category;
-import c5.DismissedAction;
-import c5.ReminderInterval;
-import c5.VoiceFile;
+import model.Category;
+import model.DismissedAction;
+import model.ReminderInterval;
+import model.VoiceFile;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
@@ -39,7 +39,7 @@ import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
 
-import i5.NoteReminder;
+import model.NoteReminder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,10 +154,10 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
      * button is shown only when the note has more than one time.
      */
     private void bindReminderGroup(final int noteId, String noteName, String intervalName, ReminderViewHolder holder, ArrayList times) {
-        String reminderDateTime = ((DismissedAction) times.get(0)).getReminderDateTime();
+        String reminderDateTime = ((DismissedAction) times.get(0)).getRemDateTime();
         String nextReminderDate = this.dateFormatter.toIsoDate(reminderDateTime);
         String message = this.activity.getResources().getString(R.string.alert_rem_mark_overview_od_to_done, this.dateFormatter.formatDateFriendly(nextReminderDate));
-        CompoundButton.OnCheckedChangeListener monitor = new MarkAllDoneListener(this, message, times, intervalName, noteId);
+        CompoundButton.OnCheckedChangeListener monitor = new MarkAllDoneListener2(this, message, times, intervalName, noteId);
         holder.markAllDone.setOnCheckedChangeListener(monitor);
         holder.statusButton.setOnClickListener(new StatusReportClickListener(this, noteId, nextReminderDate, noteName));
         holder.statusButton.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         String reminderDateTimes = "";
         for (int i = 0; i < times.size(); i++) {
             if (i < 2) {
-                String dt = ((DismissedAction) times.get(i)).getReminderDateTime();
+                String dt = ((DismissedAction) times.get(i)).getRemDateTime();
                 if (i != 1 && times.size() != 1) {
                     reminderDateTimes = reminderDateTimes + this.dateFormatter.formatDateTimeLocal(dt, this.activity) + ", ";
                 }else {
@@ -193,18 +193,18 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         String categoryName = null;
         int intervalId = 0;
         DismissedAction item = (DismissedAction) times.get(0);
-        int type =  item.getTypeId();
+        int type =  item.getReminderTypeId();
         NoteCategoryDao categoryDao = new NoteCategoryDao(this.activity);
         Category cat = categoryDao.getCategoryById(cat_id);
-        intervalId = item.getIntervalId();
+        intervalId = item.getReminderIntervalId();
         ReminderIntervalDao reminderIntervalDao = new ReminderIntervalDao(this.activity);
         ReminderInterval interval = reminderIntervalDao.findById(intervalId);
-        categoryName = cat.getImageName();
+        categoryName = cat.getIconName();
         intervalName = interval.getName();
 
         // Voice alert value 1 and any other value select different icon pairs. Each pair is then
         // split by theme.
-        if(item.getVoiceAlert() == 1) {
+        if(item.getReminderVoiceAlert() == 1) {
             if (this.theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceAlert.setImageResource(2131231367);
             } else {
@@ -249,18 +249,18 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
         String reminderIntervalStr = intervalName;
         String intervalUnit;
-        int timeRecurrenceInterval = item.getRecurrenceInterval();
+        int timeRecurrenceInterval = item.getReminderIntervalXPeriod();
         // Type 1 and "Every Two Weeks" keep the plain interval name. The other types build their
         // text from the reminder records looked up for each time.
         if (type != 1 && !intervalName.equals("Every Two Weeks")) {
             intervalUnit = this.reminderRepo.getIntervalUnit(intervalName);
             ArrayList items = this.buildItemNames(times);
             if (type == 2) {
-                ArrayList selectedDays = this.reminderRepo.collectWeekdayValues(items, this.activity);
+                ArrayList selectedDays = this.reminderRepo.collectWeekdayNumbers(items, this.activity);
                 String weekDays = this.reminderRepo.buildWeekdayNames(selectedDays, this.activity);
                 reminderIntervalStr = this.activity.getResources().getString(R.string.xDaysOfWeek) + " " + weekDays;
             } else if (type == 3) {
-                String monthDay = this.reminderRepo.buildMonthlyRuleFromReminders(items, this.activity);
+                String monthDay = this.reminderRepo.describeMonthlyRule(items, this.activity);
                 reminderIntervalStr = this.activity.getResources().getString(R.string.xWeekDaysOfMonth) + " " + monthDay;
             }else if (type == 4) {
                 ReminderDao2 dao = new ReminderDao2(this.activity);
@@ -342,9 +342,9 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             String str;
             final NoteReminder reminder = (NoteReminder) this.reminders.get(position);
             final int id = reminder.getId();
-            final String name = reminder.getName();
-            final String note = reminder.getNote();
-            reminder.getPinned();
+            final String name = reminder.getTitle();
+            final String note = reminder.getDetails();
+            reminder.getStatus();
             final int starred = reminder.getStarred();
             final int catId = reminder.getCategoryId();
             // Set before anything else, so a ticker running for another note stops writing into
@@ -355,9 +355,9 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             this.attachments = noteListItemDao.getItemsForNote(id);
             VoiceFileDao voiceFileDao = new VoiceFileDao(this.activity);
             VoiceFile voiceFile = voiceFileDao.findByNoteId(id);
-            final String backColor = reminder.getBackColor();
-            final ArrayList times = reminder.getTimes();
-            ((DismissedAction) times.get(0)).getTypeId();
+            final String backColor = reminder.getColor();
+            final ArrayList times = reminder.getReminders();
+            ((DismissedAction) times.get(0)).getReminderTypeId();
 
             if (this.theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.detailsIcon.setImageResource(2131231282);
@@ -377,13 +377,13 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
             // Without a stored colour, the theme picks the default background name.
             if (backColor != null) {
-                this.iconLoader.applyBackgroundColor(this.activity, holder.reminderLayout, backColor);
+                this.iconLoader.applyNoteBackground(this.activity, holder.reminderLayout, backColor);
             } else {
                 str = "white_note";
                 if (this.theme.equals("DARK_MODE_TOOLBAR")) {
                     str = "black_note";
                 }
-                this.iconLoader.applyBackgroundColor(this.activity, holder.reminderLayout, str);
+                this.iconLoader.applyNoteBackground(this.activity, holder.reminderLayout, str);
             }
             // An empty name hides the title view rather than showing a blank line.
             if(name.equals(null) || name.equals("")) {
@@ -526,17 +526,17 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
                 if (charSequence != null) {
                     if (allReminders != null && allReminders.size() > 0) {
                         for (NoteReminder it: (ArrayList<NoteReminder>)allReminders) {
-                            ArrayList itemReminders = it.getTimes();
+                            ArrayList itemReminders = it.getReminders();
                             DismissedAction item = (DismissedAction)itemReminders.get(0);
-                            int intervalId = item.getIntervalId();
+                            int intervalId = item.getReminderIntervalId();
                             int catId = it.getCategoryId();
                             NoteCategoryDao categoryDao = new NoteCategoryDao(activity);
                             Category cat = categoryDao.getCategoryById(catId);
                             ReminderIntervalDao reminderIntervalDao = new ReminderIntervalDao(activity);
                             ReminderInterval interval = reminderIntervalDao.findById(intervalId);
 
-                            if (it.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
-                                it.getNote().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
+                            if (it.getTitle().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
+                                it.getDetails().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
                                 cat.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
                                 interval.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) {
                                 filterList.add(it);

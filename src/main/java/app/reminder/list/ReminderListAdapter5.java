@@ -49,14 +49,14 @@ import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
-import app.model.Category;
-import app.model.ChecklistItem;
-import app.model.DrawingRecord;
-import app.model.NoteImage;
-import app.model.Reminder2;
-import app.model.ReminderInterval;
-import app.model.VoiceFile;
-import app.notes.Note;
+import model.Category;
+import model.ChecklistItem;
+import model.DrawingRecord;
+import model.NoteImage;
+import model.Reminder2;
+import model.ReminderInterval;
+import model.VoiceFile;
+import model.Note;
 import app.reminder.ui.NoteEditFragment;
 import app.reminder.ui.NoteViewFragment;
 
@@ -255,7 +255,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                     {
                         // The delete runs first, so the repeated click counts again and finds no
                         // older records to prompt about.
-                        actions.deleteStatusRecordsOlderThan(getActivity(ReminderListAdapter5.this), noteId, cutoffDate);
+                        actions.eraseReminder(getActivity(ReminderListAdapter5.this), noteId, cutoffDate);
                         dialog.dismiss();
                         holder.showStatusButton.performClick();
                     }
@@ -287,12 +287,12 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         // Fetches the application object again from the activity, replacing the one passed to the
         // constructor.
         app = (RemindNoteApp) this.activity.getApplicationContext();
-        app.applyMenuTheme(popup);
+        app.setOptionsMenu(popup);
         args = new Bundle();
-        int intervalId=((Reminder2) reminders.get(0)).getIntervalId();
+        int intervalId=((Reminder2) reminders.get(0)).getReminderIntervalId();
         ReminderInterval intervalEntity=new ReminderIntervalDao(activity).findById(intervalId);
         intervalEntity.getName();
-        final String status = ((Reminder2) reminders.get(0)).getStatus();
+        final String status = ((Reminder2) reminders.get(0)).getReminderStatus();
 
         // Hides the actions that do not apply to the note's status before the menu is shown.
         configureMenuItems(popup, noteStatus);
@@ -309,7 +309,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         // The status is read from the first reminder after completeReminders. If
                         // an active note is now Completed or ValidityOver, the matching list opens
                         // instead of the note's own list.
-                        if(  ((Reminder2) reminders.get(0)).getStatus().equals("Completed") && (noteStatus.equals("Active"))   )
+                        if(  ((Reminder2) reminders.get(0)).getReminderStatus().equals("Completed") && (noteStatus.equals("Active"))   )
                         {
                             // Timers stop before the fragment is replaced, so no queued refresh
                             // keeps updating this adapter's rows.
@@ -319,7 +319,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                             fragmentManager =getActivity(ReminderListAdapter5.this).getFragmentManager();
                             fragmentManager.beginTransaction().replace(R.id.content_frame, completedFragment).commit();
                         }
-                        else if( ((Reminder2) reminders.get(0)).getStatus().equals("ValidityOver") && (noteStatus.equals("Active"))   )
+                        else if( ((Reminder2) reminders.get(0)).getReminderStatus().equals("ValidityOver") && (noteStatus.equals("Active"))   )
                         {
                             stopTimers();
                             actions.setNavCheckedItem(getActivity(ReminderListAdapter5.this),R.id.nav_overdue);
@@ -388,8 +388,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         boolean canCopy=false;
                         for(int i = 0; i < reminders.size(); i++)
                         {
-                            String nextRemDateTime=((Reminder2) reminders.get(i)).getReminderDate();
-                            int intId=((Reminder2) reminders.get(i)).getIntervalId();
+                            String nextRemDateTime=((Reminder2) reminders.get(i)).getNextReminderDateTime();
+                            int intId=((Reminder2) reminders.get(i)).getReminderIntervalId();
                             Date nextRemDate=dateHelper.parseDateTime(nextRemDateTime);
                             Calendar nextRemCal=Calendar.getInstance();
                             nextRemCal.setTime(nextRemDate);
@@ -427,8 +427,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         canCopy=false;
                         for(int i = 0; i < reminders.size(); i++)
                         {
-                            String nextRemDateTime=((Reminder2) reminders.get(i)).getReminderDate();
-                            int intId=((Reminder2) reminders.get(i)).getIntervalId();
+                            String nextRemDateTime=((Reminder2) reminders.get(i)).getNextReminderDateTime();
+                            int intId=((Reminder2) reminders.get(i)).getReminderIntervalId();
                             Date nextRemDate=dateHelper.parseDateTime(nextRemDateTime);
                             Calendar nextRemCal=Calendar.getInstance();
                             nextRemCal.setTime(nextRemDate);
@@ -463,8 +463,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         canCopy=false;
                         for(int i = 0; i < reminders.size(); i++)
                         {
-                            String nextRemDateTime=((Reminder2) reminders.get(i)).getReminderDate();
-                            int intId=((Reminder2) reminders.get(i)).getIntervalId();
+                            String nextRemDateTime=((Reminder2) reminders.get(i)).getNextReminderDateTime();
+                            int intId=((Reminder2) reminders.get(i)).getReminderIntervalId();
                             Date nextRemDate=dateHelper.parseDateTime(nextRemDateTime);
                             Calendar nextRemCal=Calendar.getInstance();
                             nextRemCal.setTime(nextRemDate);
@@ -542,7 +542,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         for (Note reminder : (ArrayList<Note>) getAllReminders()) {
                             int catId=reminder.getCategoryId();
                             Category category=new NoteCategoryDao(getActivity(ReminderListAdapter5.this)).getCategoryById(catId);
-                            int intervalId=((Reminder2) reminder.getReminderList().get(0)).getIntervalId();
+                            int intervalId=((Reminder2) reminder.getReminders().get(0)).getReminderIntervalId();
                             ReminderInterval intervalEntity= new ReminderIntervalDao(getActivity(ReminderListAdapter5.this)).findById(intervalId);
                             String remName = reminder.getTitle();
                             String remDetails = reminder.getDetails();
@@ -616,24 +616,22 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
     private void bindReminderRow(final int noteId, final int nCatId, final String noteStatus, ReminderViewHolder holder, final ArrayList reminders, int customRem) {
         //can be multiple reminders for custom
        Reminder2 reminder = (Reminder2)reminders.get(0);
-       // refresh() runs before any field is read, so the row shows the values it leaves.
-       reminder.refresh();
-        int intervalCount =reminder.getIntervalCount();
+        int intervalCount =reminder.getReminderIntervalXPeriod();
         Category category = new NoteCategoryDao(activity).getCategoryById(nCatId);
 
-        int intervalId=reminder.getIntervalId();
+        int intervalId=reminder.getReminderIntervalId();
         ReminderInterval intervalEntity=new ReminderIntervalDao(activity).findById(intervalId);
 
         String categoryName=category.getName();
         String categoryImage=category.getIconName();
         String intervalName=intervalEntity.getName();
 
-        String reminderStatus=reminder.getStatus();
-        String dateTime = reminder.getDateTime();
-        String validTill =reminder.getValidTill();
-        String reminderDate =reminder.getReminderDate();
-        String snoozedUntil =reminder.getSnoozedUntil();
-        int imStar =reminder.getStarred();
+        String reminderStatus=reminder.getReminderStatus();
+        String dateTime = reminder.getReminderDateTime();
+        String validTill =reminder.getReminderMeTill();
+        String reminderDate =reminder.getNextReminderDateTime();
+        String snoozedUntil =reminder.getSnoozedDateTime();
+        int imStar =reminder.getReminderVoiceAlert();
 
          // Icon resources are picked by theme: one id for "DARK_MODE_TOOLBAR" and another
          // otherwise.
@@ -747,11 +745,11 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             }
             String scheduleDescription;
             if(customRem==2){ //For weekday custom reminders
-                ArrayList weekdays=actions.collectWeekdayValues(reminders,activity);
+                ArrayList weekdays=actions.collectWeekdayNumbers(reminders,activity);
                 scheduleDescription = activity.getResources().getString(R.string.xDaysOfWeek)+ " "+ actions.buildWeekdayNames(weekdays,activity);
             }
             else if(customRem==3) {
-                String weekdayOrdinals = actions.buildMonthlyRuleFromReminders(reminders, activity);
+                String weekdayOrdinals = actions.describeMonthlyRule(reminders, activity);
                 scheduleDescription = activity.getResources().getString(R.string.xWeekDaysOfMonth) + " "+ weekdayOrdinals;
             }
             else if(customRem==4) {
@@ -779,7 +777,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
     }
 
     private String formatReminderDate(Reminder2 reminder) {
-        String rawDate= reminder.getReminderDate();
+        String rawDate= reminder.getNextReminderDateTime();
        return dateHelper.formatDateTimeUserPref(rawDate);
     }
 
@@ -827,8 +825,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
      * during this bind, or lines pile up on a reused row.
      */
     private void bindAdvanceReminders(ReminderViewHolder holder,Reminder2 reminder) {
-        String remDateTime=reminder.getDateTime();
-        int minutesBefore =reminder.getMinutesBefore();
+        String remDateTime=reminder.getReminderDateTime();
+        int minutesBefore =reminder.getInAdvRemMinutes();
         String advEntry="";
         int durationToSet=0;
         String unit="";
@@ -973,7 +971,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(message);
-        app.applyProgressDialogTheme(progressDialog);
+        app.setImportDialog(progressDialog);
         progressDialog.show();
     }
 
@@ -1009,12 +1007,12 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         try {
             Note reminder = (Note)reminders.get(position);
             int noteId=reminder.getId();
-            ArrayList notelistReminders = reminder.getReminderList();
+            ArrayList notelistReminders = reminder.getReminders();
             // After dismissAll, the first reminder's status decides which list opens.
             new ReminderDao2(activity).dismissAll(noteId,notelistReminders);
 
             //Open Completed Reminders Fragment if completed reminder has been marked as Archived
-            String remstatus=((Reminder2) reminder.getReminderList().get(0)).getStatus();
+            String remstatus=((Reminder2) reminder.getReminders().get(0)).getReminderStatus();
             if(remstatus.equals("Completed")) {
                 notifyItemRemoved(position);
 
@@ -1085,7 +1083,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         long lowestDate=0;
         String lowestTimeAsText="";
         for(int i=0;i<entries.size();i++){
-            String nextDate=((Reminder2) entries.get(i)).getReminderDate();
+            String nextDate=((Reminder2) entries.get(i)).getNextReminderDateTime();
             long tempdate = dateHelper.parseMillis(nextDate);
             if(lowestDate==0) {
                 lowestDate = tempdate;
@@ -1200,11 +1198,11 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             checklistItems=new ArrayList<>();
             checklistItems = new NoteListItemDao(activity).getItemsForNote(noteId);
             VoiceFile voiceFile = new VoiceFileDao(activity).findByNoteId(noteId);
-            String colorName=reminder.getColorName();
+            String colorName=reminder.getColor();
             // This local hides the field. From here on, reminders means this note's Reminder2
             // list, not the adapter's list.
-            final ArrayList reminders = reminder.getReminderList();
-            int customRem=((Reminder2) reminders.get(0)).getRepeatType();
+            final ArrayList reminders = reminder.getReminders();
+            int customRem=((Reminder2) reminders.get(0)).getReminderTypeId();
 
             //Apply background color or image to the note
             if (colorName != null)
@@ -1273,7 +1271,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             new NoteListItemDao(getActivity(ReminderListAdapter5.this)).setItemChecked((Integer) buttonView.getTag(), isChecked);
                             //reopen the list for the reminder's status
-                            String repeat_status = ((Reminder2) reminders.get(0)).getStatus();
+                            String repeat_status = ((Reminder2) reminders.get(0)).getReminderStatus();
                             // The whole list for the note's status is reopened so the change is
                             // redrawn.
                             navigateByStatus(repeat_status);
@@ -1319,14 +1317,14 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                         // Toggles starred from 1 to 0 or from 0 to 1. Any other value writes
                         // nothing but still reopens the list.
                         if (starred==1){
-                            actions.updateNoteField(noteId, 0);
+                            actions.updateNoteState(noteId, 0);
                             actions.showTimedToast(getActivity(ReminderListAdapter5.this),getActivity(ReminderListAdapter5.this).getResources().getString(R.string.mark_normal), 3000);
                         }
                         else if (starred==0) {
-                            actions.updateNoteField(noteId, 1);
+                            actions.updateNoteState(noteId, 1);
                             actions.showTimedToast(getActivity(ReminderListAdapter5.this),getActivity(ReminderListAdapter5.this).getResources().getString(R.string.mark_starred), 3000);
                         }
-                        String rem_status = ((Reminder2) reminders.get(0)).getStatus();
+                        String rem_status = ((Reminder2) reminders.get(0)).getReminderStatus();
                         navigateByStatus(rem_status);
                     }
                 });
@@ -1349,7 +1347,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             DrawingRecord drawingRecord = new DrawingDao(activity).getDrawingByNoteId(noteId);
             if (drawingRecord != null) {
                 byte[] imageBytes = drawingRecord.getDrawingBytes();
-                byte[] overlayBytes = drawingRecord.getOverlayBytes();
+                byte[] overlayBytes = drawingRecord.getBackgroundBytes();
                 if (imageBytes != null) {
                     // When overlay bytes exist the two images are combined. Memory errors are
                     // reported by toast instead of ending the bind.
@@ -1375,7 +1373,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
 
             // Allows at most one runnable per noteId until stopTimers clears the map.
             if (timerTasks.get(noteId) == null) {
-                startStatusTimer(noteId, noteStatus, holder, getLowestTimeText(reminders),((Reminder2) reminders.get(0)).getStatus());
+                startStatusTimer(noteId, noteStatus, holder, getLowestTimeText(reminders),((Reminder2) reminders.get(0)).getReminderStatus());
                 timerTasks.put(noteId, true);
             }//stops timer from running twice on the same row
 
@@ -1388,7 +1386,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             });
 
             // Display the status of reminder, call the alert box using date
-            holder.showStatusButton.setOnClickListener(new StatusReportClickListener(this,noteId,holder,remName));
+            holder.showStatusButton.setOnClickListener(new StatusReportClickListener2(this,noteId,holder,remName));
 
             //Clears Rem Status by clicking status button
             holder.clearStatusButton.setOnClickListener(new View.OnClickListener() {

@@ -50,8 +50,8 @@ import app.db.ReminderDao3;
 import app.helper.DeviceHelper;
 import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
-import app.helper.UiHelper;
-import app.model.Category;
+import app.helper.AppHelper;
+import model.Category;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 	ThemeHelper styleHelper;
 	RemindNoteApp app;
 	Toolbar toolbar;
-	UiHelper uiHelper;
+	AppHelper uiHelper;
 	DeviceHelper displayHelper;
 	View rootView;
 	Spinner intervalSpinner, categorySpinner;
@@ -127,7 +127,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 
 		super.onCreate(savedInstanceState);
 		app = (RemindNoteApp) getActivity().getApplicationContext();
-		uiHelper = new UiHelper(getActivity());
+		uiHelper = new AppHelper(getActivity());
 		displayHelper = new DeviceHelper(getActivity());
 		styleHelper = new ThemeHelper(getActivity());
 		setHasOptionsMenu(true);
@@ -312,7 +312,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 		// Entry 0 is the "all categories" choice and serves as the default filter. It also counts
 		// toward the popup height.
 		Category cat0 = new Category();
-		cat0.setIcon("ic_spinner_all");
+		cat0.setIconName("ic_spinner_all");
 		cat0.setName(getActivity().getResources().getString(R.string.sp_cat_all));
 		categories.add(cat0);
 

@@ -126,7 +126,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 
 	private void loadAdView() {
 		adView = (AdManagerAdView) rootView.findViewById(R.id.adTopView);
-		dialogHelper.loadAdWithListener(adView, adTopFrame, getActivity());
+		dialogHelper.loadBottomAd(adView, adTopFrame, getActivity());
 	}
 
 	private void showPenPopup(Activity activityFrom) {

@@ -42,13 +42,13 @@ import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.NoteDatabaseHelper;
 import app.helper.ThemeHelper;
-import app.helper.UiHelper;
-import app.model.Category;
-import app.model.ChecklistItem;
-import app.model.DrawingRecord;
-import app.model.Note;
-import app.model.NoteImage;
-import app.model.VoiceFile;
+import app.helper.AppHelper;
+import model.Category;
+import model.ChecklistItem;
+import model.DrawingRecord;
+import model.Note;
+import model.NoteImage;
+import model.VoiceFile;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.RemindNoteApp;
@@ -83,7 +83,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
     CheckBox selectBox;
     TextView itemNameView;
     String themeName;
-    UiHelper uiHelper;
+    AppHelper uiHelper;
     NoteDatabaseHelper settings;
     DeviceHelper resourceResolver;
     ThemeHelper imageLoader;
@@ -105,7 +105,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         this.imageLoader = new ThemeHelper(this.activity);
         this.resourceResolver = new DeviceHelper(this.activity);
         this.app = appContext;
-        this.uiHelper = new UiHelper(activity);
+        this.uiHelper = new AppHelper(activity);
         this.themeName = appContext.getAccountName();
     }
     /**
@@ -248,7 +248,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
         menuInflater.inflate(R.menu.context_menu, menu.getMenu());
 
         app = (RemindNoteApp) activity.getApplicationContext();
-        app.applyMenuTheme(menu);
+        app.setOptionsMenu(menu);
         this.args = new Bundle();
         configureMenu(menu, status);
 
@@ -515,7 +515,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 // reversed, binding would write to the database and reload the list for every
                 // checked item.
                 selectBox.setChecked(((ChecklistItem)checklistItems.get(i)).isChecked());
-                itemNameView.setText(((ChecklistItem)checklistItems.get(i)).getText());
+                itemNameView.setText(((ChecklistItem)checklistItems.get(i)).getName());
                 // Checked items get strike-through added to their existing flags. Unchecked items
                 // have all paint flags cleared.
                 if(((ChecklistItem)checklistItems.get(i)).isChecked()) {
@@ -594,11 +594,11 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                     // starred was captured at bind time. 1 becomes 0 and 0 becomes 1. Any other
                     // value changes nothing, but the list is still reloaded.
                     if (starred == 1) {
-                        uiHelper.updateNoteField(noteId, 0);
+                        uiHelper.updateNoteState(noteId, 0);
                         String message = activity.getResources().getString(R.string.mark_normal);
                                 uiHelper.showTimedToast(activity, message, 3000);
                     } else if (starred == 0) {
-                        uiHelper.updateNoteField(noteId, 1);
+                        uiHelper.updateNoteState(noteId, 1);
                         String message = activity.getResources().getString(R.string.mark_starred);
                         uiHelper.showTimedToast(activity, message, 3000);
                     }
@@ -635,7 +635,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                 holder.drawingView.setImageBitmap(drawingBitmap);
             }
         }
-        String noteBackgroundColor = note.getNoteColor();
+        String noteBackgroundColor = note.getColor();
         String theme = app.getAccountName();
 
         // A stored color name wins. Otherwise the dark theme gets "white_note" and any other theme

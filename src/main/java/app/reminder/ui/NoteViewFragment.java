@@ -51,7 +51,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import ads.AdLifecycle;
 import app.archived.ArchivedFragment;
 import app.calendar.event.CalendarSyncHelper;
 import app.db.ActionTrackerDao;
@@ -63,7 +62,7 @@ import app.db.NoteListItemDao;
 import app.db.PicDao;
 import app.db.ReminderDao2;
 import app.db.ReminderIntervalDao;
-import db.ReminderListDao;
+import app.db.ReminderDao3;
 import app.db.SharedEventDao;
 import app.db.VoiceFileDao;
 import app.filebrowser.FileListDialog;
@@ -420,7 +419,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         alarmImageView = (ImageView) rootView.findViewById(R.id.ivAlarmImage);
 
-        themeMode = app.getThemeMode();
+        themeMode = app.getAccountName();
 
         // Runs after every view is found, so the icon swaps reach them.
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {
@@ -470,7 +469,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         SharedEventDao sharedEventDao = new SharedEventDao(getActivity());
 
         if (sharedEvent != null) {
-            String calendarEventPropertyId = sharedEvent.getEventId();
+            String calendarEventPropertyId = sharedEvent.getCalExPropId();
 
             // The lookup reads the accountEmail field, so callers set accountEmail before calling
             // syncCalendarEvents. A result of 0 is taken to mean the calendar entry no longer
@@ -581,7 +580,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             listItemCheckBox.setChecked(((ChecklistItem) checkItems.get(i)).isChecked());
 
-            listItemNameView.setText(((ChecklistItem) checkItems.get(i)).getText());
+            listItemNameView.setText(((ChecklistItem) checkItems.get(i)).getName());
 
 
             if (((ChecklistItem) checkItems.get(i)).isChecked()) {
@@ -685,7 +684,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         for (int j1 = 0; j1 < checkItems.size(); j1++) {
 
             noteCount = j1 + 1;
-            String itemText = "(" + noteCount + ") " + ((ChecklistItem) checkItems.get(j1)).getText();
+            String itemText = "(" + noteCount + ") " + ((ChecklistItem) checkItems.get(j1)).getName();
 
             if (((ChecklistItem) checkItems.get(j1)).isChecked()) {
 
@@ -749,9 +748,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
      */
     private void loadNote() {
 
-        ReminderListDao reminderListDao = new ReminderListDao(getActivity());
+        ReminderDao3 reminderListDao = new ReminderDao3(getActivity());
 
-        reminders = reminderListDao.getReminderList(noteId);
+        reminders = reminderListDao.getSortedRemindersOfNote(noteId);
 
         note.getStatus();
 
@@ -839,7 +838,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
             remindersLayout.setVisibility(View.VISIBLE);
 
             // The first reminder's repeat type and interval stand for the whole list.
-            repeatType = ((Reminder2) reminders.get(0)).getRepeatType();
+            repeatType = ((Reminder2) reminders.get(0)).getReminderTypeId();
 
             bindRepeatInfo(reminders, repeatType);
 
@@ -898,12 +897,12 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         }
 
-        lastModifiedDate = note.getLastModified();
+        lastModifiedDate = note.getLastModifiedOn();
 
         // Equal modified and created timestamps mean the note was never edited.
-        if (!note.getLastModified().equals(note.getCreatedOn())) {
+        if (!note.getLastModifiedOn().equals(note.getCreatedOn())) {
             lastModifiedView.setVisibility(View.VISIBLE);
-            lastModifiedView.setText(dateFormatter.formatDateTimeUserPref(note.getLastModified()));
+            lastModifiedView.setText(dateFormatter.formatDateTimeUserPref(note.getLastModifiedOn()));
         } else {
             lastModifiedView.setVisibility(View.VISIBLE);
             lastModifiedView.setText(R.string.never_modified);
@@ -962,7 +961,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             if (drawingBytes != null) {
                 drawingBytes = drawingRecord.getDrawingBytes();
-                drawingData = drawingRecord.getDrawingData();
+                drawingData = drawingRecord.getBackgroundBytes();
 
                 if (drawingData != null) {
 
@@ -972,15 +971,15 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         // from both arrays. Without it, drawingBytes is decoded as an ordinary
                         // image. When decoding fails a toast is shown, and drawingBitmap keeps its
                         // earlier value, null on the first load.
-                        drawingBitmap = helper.decodeDrawing(drawingData, drawingBytes);
+                        drawingBitmap = helper.overlayBitmaps(drawingData, drawingBytes);
 
                     } catch (OutOfMemoryError oom) {
 
-                        helper.showToast(getActivity(),getActivity().getResources().getString(R.string.oom), 5500);
+                        helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.oom), 5500);
 
                     } catch (Exception e) {
 
-                        helper.showToast(getActivity(),getActivity().getResources().getString(R.string.looks_oom), 5500);
+                        helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.looks_oom), 5500);
 
                     }
 
@@ -1018,7 +1017,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                             .commit();
                     String message = getActivity().getResources()
                             .getString(R.string.greetings_page_opened);
-                    helper.showToast(getActivity(), message, 3000);
+                    helper.showTimedToast(getActivity(), message, 3000);
                 }
             });
         } else {
@@ -1242,9 +1241,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     .replace(R.id.content_frame, remindersFragment)
                     .commit();
 
-            helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+            helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
 
-            helper.showToast(getActivity(), message, 3000);
+            helper.showTimedToast(getActivity(), message, 3000);
 
         }
 
@@ -1385,7 +1384,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                     if (sharedEvent != null) {
 
-                        sharedAttendees = sharedEvent.getAttendees();
+                        sharedAttendees = sharedEvent.getAttendeesList();
 
                     }
 
@@ -1422,10 +1421,10 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                 String permMessage = getResources().
                                         getString(R.string.need_perm_text, "ACCESS CONTACTS");
 
-                                helper.askPermissions(getActivity(),permMessage,AppConstants.contactsPermission,1,false);
+                                helper.showPermissionDialog(getActivity(),permMessage,AppConstants.contactsPermission,1,false);
                             }
                         } else {
-                            helper.showToast(getActivity(),getActivity().getResources().getString(R.string.
+                            helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.
                                     only_scheduled_share), 3000);
                         }
                     }
@@ -1460,21 +1459,21 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                         inviteeEmailView.setText("");
 
                                     } else {
-                                        helper.showToast(getActivity(),getActivity().getResources().getString(R.string.
+                                        helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.
                                                 cannot_share_organizer, inviteeEmail), 4000);
                                     }
 
                                 } else {
-                                    helper.showToast(getActivity(),getActivity().getResources().getString(R.string.
+                                    helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.
                                             emailid_already_selected, inviteeEmail), 4000);
                                 }
 
                             } else {
 
-                                helper.showToast(getActivity(),getActivity().getResources().getString(R.string.select_emailids), 4000);
+                                helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.select_emailids), 4000);
                             }
                         } else {
-                            helper.showToast(getActivity(),getActivity().getResources().getString(R.string.only_scheduled_share), 3000);
+                            helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.only_scheduled_share), 3000);
                         }
                     }
                 });
@@ -1505,7 +1504,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 titleTextView.setGravity(Gravity.CENTER);
                 titleTextView.setTextSize(18);
                 titleTextView.setPadding(30, 30, 30, 30);
-                themeHelper.styleTitleView(getActivity(), titleTextView);
+                themeHelper.applyAccentShadeBackground(getActivity(), titleTextView);
                 titleTextView.setTextColor(Color.WHITE);
 
                 Typeface typeface = app.getFontTypeface();
@@ -1554,13 +1553,13 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                         SharedEvent newEvent = new SharedEvent();
                                         newEvent.setNoteId(noteId);
-                                        newEvent.setAttendees(inviteesText);
-                                        newEvent.setSyncType(1);
-                                        newEvent.setAccountEmail(accountEmail);
+                                        newEvent.setAttendeesList(inviteesText);
+                                        newEvent.setHasReminders(1);
+                                        newEvent.setAccOwner(accountEmail);
 
                                         eventUid = currentDateTimeText();
 
-                                        newEvent.setEventUid(eventUid);
+                                        newEvent.setSharedDateTime(eventUid);
 
                                         String eventId = "";
 
@@ -1569,12 +1568,12 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                         // as noteId, account email and eventUid joined by dashes,
                                         // e.g. noteId 42 gives "42-" + email + "-" + uid.
                                         if (sharedEvent != null) {
-                                            eventId = sharedEvent.getEventId();
+                                            eventId = sharedEvent.getCalExPropId();
                                         } else {
                                             eventId = formatDateText(noteId, accountEmail, eventUid);
                                         }
 
-                                        newEvent.setEventId(eventId);
+                                        newEvent.setCalExPropId(eventId);
 
                                         // Stored comma-separated, shown one address per line.
                                         inviteesText = inviteesText.replace(",", "\n");
@@ -1638,9 +1637,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                             String effectiveText = getActivity().getResources().getString(R.string.event_shared_now);
 
-                                            if (newEvent.getOrganizer() != null) {
+                                            if (newEvent.getAccOwner() != null) {
 
-                                                effectiveText = effectiveText + ("\nBy Sign In account : " + newEvent.getOrganizer());
+                                                effectiveText = effectiveText + ("\nBy Sign In account : " + newEvent.getAccOwner());
 
                                             }
 
@@ -1652,10 +1651,10 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                     } else {
 
-                                        helper.showToast(getActivity(),getActivity().getResources().getString(R.string.select_emailids), 4000);
+                                        helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.select_emailids), 4000);
                                     }
                                 } else {
-                                    helper.showToast(getActivity(),getActivity().getResources().getString(R.string.only_scheduled_share), 3000);
+                                    helper.showTimedToast(getActivity(),getActivity().getResources().getString(R.string.only_scheduled_share), 3000);
                                 }
                             }
                         });
@@ -1680,7 +1679,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 String permMessage = getResources().
                         getString(R.string.need_perm_text, "READ CALENDAR , WRITE to CALENDAR");
 
-                helper.askPermissions(getActivity(),permMessage,permissionList,1,false);
+                helper.showPermissionDialog(getActivity(),permMessage,permissionList,1,false);
 
             }
 
@@ -1699,9 +1698,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         for (int i = 0; i < reminders.size(); i++) {
 
-            if (((Reminder2) reminders.get(i)).getStatus().equals("ValidityOver")) {
+            if (((Reminder2) reminders.get(i)).getReminderStatus().equals("ValidityOver")) {
                 reOrFwCount = reOrFwCount + 1;
-            } else if (((Reminder2) reminders.get(i)).getStatus().equals("Completed")) {
+            } else if (((Reminder2) reminders.get(i)).getReminderStatus().equals("Completed")) {
                 completedCount = completedCount + 1;
             }
 
@@ -1786,7 +1785,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
     
     private String formatReminderDate(Reminder2 reminder) {
         // return the Date Stored inside the reminder object
-        String date = reminder.getDate();
+        String date = reminder.getNextReminderDateTime();
         return dateFormatter.formatDateTimeUserPref(date);
     }
 
@@ -1804,7 +1803,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         if (remind != null) {
 
-            if (remind.getAlertType() == 1) {
+            if (remind.getReminderVoiceAlert() == 1) {
                 if (themeMode.equals("DARK_MODE_TOOLBAR")) {
                     voiceAlertView.setImageResource(2131231367);
                 } else {
@@ -1821,7 +1820,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
             // repeatMode is treated as "Forever", "Onetime" or a parseable end date. Only an end
             // date gives a non-zero repeatEndMillis, which buildNoteRecord passes on to the
             // calendar event.
-            repeatMode = remind.getRepeatEndDate();
+            repeatMode = remind.getReminderMeTill();
 
             if (repeatMode != null && repeatMode.equals("Forever")) {
 
@@ -1836,16 +1835,16 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 repeatEndMillis = dateFormatter.parseMillis(repeatMode);
             }
 
-            String reminderTimeNow = remind.getTime();
+            String reminderTimeNow = remind.getReminderDateTime();
 
             final String repeatModeText = repeatMode;
 
-            int iId = remind.getIntervalId();
+            int iId = remind.getReminderIntervalId();
             ReminderIntervalDao manager = new ReminderIntervalDao(getActivity());
 
             // The interval name drives flow elsewhere: "On Date" marks a one-time reminder, and
             // "Hourly" cannot be shared to the calendar.
-            repeatInterval = manager.getItemById(iId).getName();
+            repeatInterval = manager.findById(iId).getName();
 
             if (repeatInterval.equals("On Date")) {
                 if (themeMode.equals("DARK_MODE_TOOLBAR")) {
@@ -1861,7 +1860,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 }
             }
 
-            int advMinutes = remind.getMinutesBefore();
+            int advMinutes = remind.getInAdvRemMinutes();
 
             if (advMinutes != 0) {
 
@@ -1884,7 +1883,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     unit = getActivity().getResources().getString(R.string.mins);
                 }
 
-                String adjustedText = helper.getAdvanceTime(reminderTimeNow, originalMinutes);
+                String adjustedText = helper.formatMinutesBefore(reminderTimeNow, originalMinutes);
                 String advReminderText = getActivity().getResources().getString(R.string.adv_rem_text_view, advMinutes, unit) + " @ " + adjustedText;
 
                 advReminderView.setVisibility(View.VISIBLE);
@@ -1893,16 +1892,16 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 advReminderView.setVisibility(View.GONE);
             }
 
-            repeatEvery = remind.getRepeatEvery();
+            repeatEvery = remind.getReminderIntervalXPeriod();
 
-            reminderStatus = remind.getStatus();
+            reminderStatus = remind.getReminderStatus();
 
-            String testDateString = remind.getDate();
+            String testDateString = remind.getNextReminderDateTime();
 
             // remindDateString and reminderTime are set only here. The collaborate dialog and
             // buildNoteRecord therefore need a note with at least one reminder, and the
             // collaborate menu item is shown only in that case.
-            remindDateString = remind.getDate();
+            remindDateString = remind.getNextReminderDateTime();
             reminderTime = dateFormatter.parseCalendar(remindDateString);
 
             // Status text is shown only for Active notes. "Repeat" is displayed as "Scheduled",
@@ -1939,9 +1938,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                     String selectedDays = "";
 
-                    ArrayList selectedDayList = helper.getRepeatDays(reminders, getActivity());
+                    ArrayList selectedDayList = helper.collectWeekdayNumbers(reminders, getActivity());
 
-                    selectedDays = helper.formatDaysOfWeek(selectedDayList, getActivity());
+                    selectedDays = helper.buildWeekdayNames(selectedDayList, getActivity());
 
                     customRepeatDaysText = getActivity().getResources().getString(R.string.xDaysOfWeek) + " " + selectedDays;
 
@@ -1949,7 +1948,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                     String selectedDays = "";
 
-                    selectedDays = helper.formatWeekDaysOfMonth(reminders, getActivity());
+                    selectedDays = helper.describeMonthlyRule(reminders, getActivity());
 
                     customRepeatDaysText = getActivity().getResources().getString(R.string.xWeekDaysOfMonth) + " " + selectedDays;
 
@@ -1958,7 +1957,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     String selectedDate = "";
                     selectedDate = new ReminderDao2(getActivity()).getEarliestReminderDate(noteId);
 
-                    int selectedDay = helper.countMonthDays(reminders);
+                    int selectedDay = helper.getFirstDay(reminders);
 
                     customRepeatDaysText = getActivity().getResources().getString(R.string.
                             custom_dr_days_in_every_month_text, dateFormatter.getDayOfMonth(selectedDate),
@@ -2053,25 +2052,25 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         if (type == 2) {
 
-            ArrayList selectedDayList = helper.getRepeatDays(reminders, getActivity());
+            ArrayList selectedDayList = helper.collectWeekdayNumbers(reminders, getActivity());
 
             String rule = helper.buildByDayRule(selectedDayList, getActivity());
 
             reminderConfig.setInterval(repeatEvery);
-            reminderConfig.setByDay(rule);
+            reminderConfig.setByDayRule(rule);
 
         } else if (type == 3) {
 
-            String rule = helper.buildByMonthDayRule(reminders, getActivity());
+            String rule = helper.buildMonthlyByDayRule(reminders, getActivity());
 
             reminderConfig.setInterval(repeatEvery);
-            reminderConfig.setByMonthDay(rule);
+            reminderConfig.setMonthlyRule(rule);
 
         } else if (type == 4) {
 
-            repeatDay = ((Reminder2) rems.get(0)).getMonthlyIndex();
+            repeatDay = ((Reminder2) rems.get(0)).getReminderTypeExtraValue();
 
-            repeatDays = helper.getMonthDates(rems, getActivity());
+            repeatDays = helper.getReminderStrings(rems, getActivity());
 
             ArrayList selectedMonthDays = new ArrayList();
             int noOfMonthDays = 0;
@@ -2087,7 +2086,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             reminderConfig.setInterval(repeatEvery);
             reminderConfig.setMonthDays(selectedMonthDays);
-            reminderConfig.setMonthIndex(repeatDay);
+            reminderConfig.setMonth(repeatDay);
 
         } else {
 
@@ -2106,18 +2105,18 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 // matches the database.
                 if (starred == 1) {
 
-                    helper.setStarred(noteId,0);
+                    helper.updateNoteState(noteId,0);
 
-                    helper.showToast(getActivity(),
+                    helper.showTimedToast(getActivity(),
                             getActivity().getResources().getString(R.string.mark_normal), 3000);
 
                     starButton.setImageResource(2131231284);
 
                 } else if (starred == 0) {
 
-                    helper.setStarred(noteId,1);
+                    helper.updateNoteState(noteId,1);
 
-                    helper.showToast(getActivity(),
+                    helper.showTimedToast(getActivity(),
                             getActivity().getResources().getString(R.string.mark_starred), 3000);
 
                     starButton.setImageResource(2131231285);
@@ -2156,7 +2155,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     // ReminderStatusDialog is built.
                     handler.postDelayed(showDialog, 50);
                 } else {
-                    helper.showToast(getActivity(),
+                    helper.showTimedToast(getActivity(),
                             getActivity().getResources().getString(R.string.no_rem_status_records), 3000);
                 }
             }
@@ -2172,7 +2171,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     // swallowed without a toast.
                     Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-                    String path = helper.newExportPath("IMG");
+                    String path = helper.buildScanFilePath("IMG");
                     File imageFile = new File(path);
 
                     try {
@@ -2182,7 +2181,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         out.close();
                         String message = getActivity().getResources().getString(R.string.image_export, path);
 
-                        helper.showToast(getActivity(), message, 5500);
+                        helper.showTimedToast(getActivity(), message, 5500);
                     } catch (Exception ex) {
                     }
                 }
@@ -2198,7 +2197,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     AppHelper helper = new AppHelper(getActivity());
                     Bitmap bmp = drawingBitmap;
 
-                    String path = helper.newExportPath("DRW");
+                    String path = helper.buildScanFilePath("DRW");
 
                     File drawingFile = new File(path);
 
@@ -2210,7 +2209,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         out.close();
                         String message = getActivity().getResources().getString(R.string.image_export, path);
 
-                        helper.showToast(getActivity(), message, 5500);
+                        helper.showTimedToast(getActivity(), message, 5500);
                     } catch (Exception ex) {
                     }
                 }
@@ -2281,7 +2280,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         if (!launched) {
                             String message = getActivity().getResources().getString(R.string.download_image_viewer);
-                            helper.showToast(getActivity(), message, 3000);
+                            helper.showTimedToast(getActivity(), message, 3000);
                         }
 
                     }
@@ -2336,7 +2335,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         if (!launched) {
                             String message = getActivity().getResources().getString(R.string.download_image_viewer);
-                            helper.showToast(getActivity(), message, 3000);
+                            helper.showTimedToast(getActivity(), message, 3000);
                         }
 
                     }
@@ -2450,7 +2449,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     getActivity().startActivityForResult(gmailIntent, 2);
 
                 } else {
-                    helper.showToast(getActivity(), "GMail not found to send attachments", 3000);
+                    helper.showTimedToast(getActivity(), "GMail not found to send attachments", 3000);
                 }
             }
         }
@@ -2637,9 +2636,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         if (repeatInterval.equals("On Date")) {
 
-            String message1 = getString(R.string.set_ondate_rem_view_text, dateFormatter.formatDateTimeUserPref(remind.getTime()));
-            String message2 = getString(R.string.set_ondate_rem_completed_view_text, dateFormatter.formatDateTimeUserPref(remind.getTime()));
-            String message3 = getString(R.string.set_ondate_rem_validity_over_view_text, dateFormatter.formatDateTimeUserPref(remind.getTime()));
+            String message1 = getString(R.string.set_ondate_rem_view_text, dateFormatter.formatDateTimeUserPref(remind.getReminderDateTime()));
+            String message2 = getString(R.string.set_ondate_rem_completed_view_text, dateFormatter.formatDateTimeUserPref(remind.getReminderDateTime()));
+            String message3 = getString(R.string.set_ondate_rem_validity_over_view_text, dateFormatter.formatDateTimeUserPref(remind.getReminderDateTime()));
 
             if (sampleStatus.equals("ValidityOver")) {
 
@@ -2656,9 +2655,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             String nextRemText = nextReminderText(onlyDateString);
 
-            String message1 = getString(R.string.set_repeat_rem_validity_over_view_text, dateFormatter.formatDateTimeUserPref(remind.getDate()));
-            String message2 = getString(R.string.set_repeat_rem_completed_view_text, dateFormatter.formatDateTimeUserPref(remind.getDate()));
-            String message3 = getString(R.string.set_repeat_rem_view_text, repeatInterval, dateFormatter.formatDateTimeUserPref(remind.getTime()), nextRemText);
+            String message1 = getString(R.string.set_repeat_rem_validity_over_view_text, dateFormatter.formatDateTimeUserPref(remind.getNextReminderDateTime()));
+            String message2 = getString(R.string.set_repeat_rem_completed_view_text, dateFormatter.formatDateTimeUserPref(remind.getNextReminderDateTime()));
+            String message3 = getString(R.string.set_repeat_rem_view_text, repeatInterval, dateFormatter.formatDateTimeUserPref(remind.getReminderDateTime()), nextRemText);
 
             if (sampleStatus.equals("ValidityOver")) {
 
@@ -2708,7 +2707,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         if (signInAccount != null) {
 
-            accountEmail = signInAccount.g();
+            accountEmail = signInAccount.getEmail();
 
         }
 
@@ -2723,7 +2722,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             int itemNumber = k + 1;
 
-            String chkListRow = "(" + itemNumber + ")" + " " + ((ChecklistItem) checkItems.get(k)).getText();
+            String chkListRow = "(" + itemNumber + ")" + " " + ((ChecklistItem) checkItems.get(k)).getName();
 
             if (((ChecklistItem) checkItems.get(k)).isChecked()) {
 
@@ -2779,7 +2778,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (attendees.size() > 0) {
-            calendarEvent.setAttendeeMode(0);
+            calendarEvent.setGuestsCanModify(0);
         }
 
         ArrayList<Reminder> reminders = new ArrayList<Reminder>();
@@ -2806,17 +2805,17 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         // The calendar event starts at the reminder time and ends 15 minutes later. add() changes
         // the reminderTime field itself, so after this call it holds the end time until
         // bindRepeatInfo parses remindDateString again.
-        calendarEvent.setStartMillis(reminderTime.getTimeInMillis());
+        calendarEvent.setDtStart(reminderTime.getTimeInMillis());
         reminderTime.add(Calendar.MINUTE, 15);
-        calendarEvent.setEndMillis(reminderTime.getTimeInMillis());
+        calendarEvent.setDtEnd(reminderTime.getTimeInMillis());
 
         calendarEvent.setAllDay(0);
-        calendarEvent.setOccurrenceType(onDateFlag);
-        calendarEvent.setHasEmails(hasEmails);
-        calendarEvent.setHasAdvance(hasAdvance);
-        calendarEvent.setRepeatEndMillis(repeatEndMillis);
-        calendarEvent.setAttendeeMode(0);
-        calendarEvent.setStatus(1);
+        calendarEvent.setRecurring(onDateFlag);
+        calendarEvent.setHasAttendeeData(hasEmails);
+        calendarEvent.setHasAlarm(hasAdvance);
+        calendarEvent.setUntil(repeatEndMillis);
+        calendarEvent.setGuestsCanModify(0);
+        calendarEvent.setGuestsCanSeeGuests(1);
         calendarEvent.setAttendees(attendees);
         calendarEvent.setReminders(reminders);
 
@@ -2884,14 +2883,14 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         themeName = themeColor;
 
-        int themeColorVal = themeHelper.getThemeColor(getActivity(),themeColor);
+        int themeColorVal = themeHelper.getNoteColor(getActivity(),themeColor);
         bottomAdLayout.setBackgroundColor(themeColorVal);
         bottomAdView.setBackgroundColor(themeColorVal);
         contentFrame.setBackgroundColor(themeColorVal);
         noteScrollView.setBackgroundColor(themeColorVal);
         noteListLayout.setBackgroundColor(themeColorVal);
 
-        themeHelper.applyToolbarTheme(getActivity(),toolbar,themeColor);
+        themeHelper.applyNoteToolbar(getActivity(),toolbar,themeColor);
 
         if (themeColor.contains("_note")) {
 
@@ -2900,14 +2899,14 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
             // theme mode.
             String bgColor = themeColor.substring(0, themeColor.indexOf("_note"));
 
-            themeHelper.setStatusBarColor(getActivity(),bgColor);
+            themeHelper.applyStatusBarColor(getActivity(),bgColor);
 
         } else {
 
             if (themeMode.equals("DARK_MODE_TOOLBAR")) {
-                themeHelper.setStatusBarColor(getActivity(),"black");
+                themeHelper.applyStatusBarColor(getActivity(),"black");
             } else {
-                themeHelper.setStatusBarColor(getActivity(),"white");
+                themeHelper.applyStatusBarColor(getActivity(),"white");
             }
 
         }
@@ -2943,7 +2942,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         if (adView != null) {
             if (adView != null) {
                 adView.removeAllViews();
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -2972,7 +2971,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             } catch (IllegalStateException e) {
             } catch (IOException e) {
-                helper.showToast(getActivity(),"File Error, Check if File Exists", 3000);
+                helper.showTimedToast(getActivity(),"File Error, Check if File Exists", 3000);
             } catch (Exception e) {
             }
 
@@ -3078,7 +3077,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                     if (signInAccount != null) {
 
-                        accountEmail = signInAccount.g();
+                        accountEmail = signInAccount.getEmail();
 
                     }
 
@@ -3088,20 +3087,20 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         if (signInAccount != null) {
 
-                            shareToCalendar(signInAccount.g(), "Update", sharedEvent);
+                            shareToCalendar(signInAccount.getEmail(), "Update", sharedEvent);
 
                         } else {
-                            helper.startSignIn(getActivity(), 111);
+                            helper.promptSignIn(getActivity(), 111);
                         }
 
                     } else {
 
                         if (signInAccount != null) {
 
-                            shareToCalendar(signInAccount.g(), "Insert", null);
+                            shareToCalendar(signInAccount.getEmail(), "Insert", null);
 
                         } else {
-                            helper.startSignIn(getActivity(), 111);
+                            helper.promptSignIn(getActivity(), 111);
                         }
 
                     }
@@ -3120,7 +3119,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                 } else {
 
                     String message = getActivity().getResources().getString(R.string.network_error);
-                    helper.showToast(getActivity(),message, 3000);
+                    helper.showTimedToast(getActivity(),message, 3000);
 
                 }
 
@@ -3165,16 +3164,16 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         for (int i = 0; i < reminders.size(); i++) {
 
-                            String dateTime = ((Reminder2) reminders.get(i)).getDate();
+                            String dateTime = ((Reminder2) reminders.get(i)).getNextReminderDateTime();
 
-                            int iId = ((Reminder2) reminders.get(i)).getIntervalId();
+                            int iId = ((Reminder2) reminders.get(i)).getReminderIntervalId();
 
                             Date reminderDateTime = dateFormatter.parseDateTime(dateTime);
                             Calendar reminderCal = Calendar.getInstance();
                             reminderCal.setTime(reminderDateTime);
 
                             ReminderIntervalDao manager = new ReminderIntervalDao(getActivity());
-                            String reminderInterval = manager.getItemById(iId).getName();
+                            String reminderInterval = manager.findById(iId).getName();
 
                             if (!reminderCal.after(Calendar.getInstance()) && reminderInterval.equals("On Date")) {
                                 canRestore = false;
@@ -3198,12 +3197,12 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                         .commit();
                                 String message = getActivity().getResources().getString(R.string.rem_restored);
 
-                                helper.showToast(getActivity(), message, 3000);
+                                helper.showTimedToast(getActivity(), message, 3000);
 
-                                helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                                helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
                             } else {
                                 String message = getActivity().getResources().getString(R.string.till_date_surpass_restore);
-                                helper.showToast(getActivity(), message, 4000);
+                                helper.showTimedToast(getActivity(), message, 4000);
 
                             }
 
@@ -3211,7 +3210,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             String message = getActivity().getResources()
                                     .getString(R.string.cant_restore);
-                            helper.showToast(getActivity(), message, 4000);
+                            helper.showTimedToast(getActivity(), message, 4000);
 
                         }
 
@@ -3220,7 +3219,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         // A note without reminders is restored directly and the notes list opens.
                         NoteDao noteDao2 = new NoteDao(getActivity());
 
-                        noteDao2.restoreNote(note.getId());
+                        noteDao2.restoreNoteFromTrash(note.getId());
 
                         fragmentManager = getActivity().getFragmentManager();
                         fragmentManager.beginTransaction()
@@ -3228,9 +3227,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                 .commit();
                         String message = getActivity().getResources().getString(R.string.note_restored);
 
-                        helper.showToast(getActivity(), message, 3000);
+                        helper.showTimedToast(getActivity(), message, 3000);
 
-                        helper.selectNavItem(getActivity(), R.id.nav_notes);
+                        helper.setNavCheckedItem(getActivity(), R.id.nav_notes);
                     }
 
                     break;
@@ -3248,7 +3247,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                     new NoteDao(getActivity()).deleteNote(noteId);
 
-                                    helper.selectNavItem(getActivity(), R.id.nav_deleted);
+                                    helper.setNavCheckedItem(getActivity(), R.id.nav_deleted);
 
                                     DeletedNotesFragment erasedFragment = new DeletedNotesFragment();
 
@@ -3257,7 +3256,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                             .replace(R.id.content_frame, erasedFragment)
                                             .commit();
                                     String message = getActivity().getResources().getString(R.string.rem_perm_del);
-                                    helper.showToast(getActivity(), message, 3000);
+                                    helper.showTimedToast(getActivity(), message, 3000);
                                 }
                             })
                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -3285,7 +3284,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     if (reminders.size() > 0) {
 
                         ReminderDao2 reminderDao3 = new ReminderDao2(getActivity());
-                        reminderDao3.archiveReminders(noteId, reminders);
+                        reminderDao3.dismissAll(noteId, reminders);
 
                         fragmentManager = getActivity().getFragmentManager();
                         fragmentManager.beginTransaction()
@@ -3293,8 +3292,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                 .commit();
                         String message = getActivity().getResources().getString(R.string.note_rem_archived);
 
-                        helper.showToast(getActivity(), message, 3000);
-                        helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                        helper.showTimedToast(getActivity(), message, 3000);
+                        helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
 
                     } else {
 
@@ -3308,8 +3307,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                 .commit();
                         String message = getActivity().getResources().getString(R.string.note_archived);
 
-                        helper.showToast(getActivity(), message, 3000);
-                        helper.selectNavItem(getActivity(), R.id.nav_notes);
+                        helper.showTimedToast(getActivity(), message, 3000);
+                        helper.setNavCheckedItem(getActivity(), R.id.nav_notes);
 
                     }
 
@@ -3323,15 +3322,15 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         for (int i = 0; i < reminders.size(); i++) {
 
-                            String dateTime = ((Reminder2) reminders.get(i)).getDate();
-                            int iId = ((Reminder2) reminders.get(i)).getIntervalId();
+                            String dateTime = ((Reminder2) reminders.get(i)).getNextReminderDateTime();
+                            int iId = ((Reminder2) reminders.get(i)).getReminderIntervalId();
 
                             Date reminderDateTime = dateFormatter.parseDateTime(dateTime);
                             Calendar reminderCal = Calendar.getInstance();
                             reminderCal.setTime(reminderDateTime);
 
                             ReminderIntervalDao manager = new ReminderIntervalDao(getActivity());
-                            String reminderInterval = manager.getItemById(iId).getName();
+                            String reminderInterval = manager.findById(iId).getName();
 
                             if (!reminderCal.after(Calendar.getInstance()) && reminderInterval.equals("On Date")) {
                                 canRestore = false;
@@ -3347,27 +3346,27 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         if (canRestore) {
 
                             ReminderDao2 reminderDao2 = new ReminderDao2(getActivity());
-                            boolean isValid = reminderDao2.unarchiveReminders(noteId, reminders);
+                            boolean isValid = reminderDao2.reschedule(noteId, reminders);
 
                             if (isValid) {
 
-                                helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                                helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
                                 fragmentManager = getActivity().getFragmentManager();
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.content_frame, remindersFragment)
                                         .commit();
                                 String message = getActivity().getResources().getString(R.string.valid_unarchived);
 
-                                helper.showToast(getActivity(), message, 3000);
+                                helper.showTimedToast(getActivity(), message, 3000);
                             } else {
                                 String message = getActivity().getResources().getString(R.string.till_date_surpass_unarchive);
-                                helper.showToast(getActivity(), message, 4000);
+                                helper.showTimedToast(getActivity(), message, 4000);
                             }
 
                         } else {
 
                             String message = getActivity().getResources().getString(R.string.cant_unarchive);
-                            helper.showToast(getActivity(), message, 4000);
+                            helper.showTimedToast(getActivity(), message, 4000);
                         }
 
                     } else {
@@ -3382,8 +3381,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                 .commit();
                         String message = getActivity().getResources().getString(R.string.note_unarchived);
 
-                        helper.showToast(getActivity(), message, 3000);
-                        helper.selectNavItem(getActivity(),R.id.nav_notes);
+                        helper.showTimedToast(getActivity(), message, 3000);
+                        helper.setNavCheckedItem(getActivity(),R.id.nav_notes);
 
                     }
 
@@ -3404,7 +3403,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                             if (reminders.size() > 0) {
 
                                 ReminderDao2 reminderDao1 = new ReminderDao2(getActivity());
-                                reminderDao1.trashReminders(noteId, reminders);
+                                reminderDao1.completeReminders(noteId, reminders);
 
                             } else {
 
@@ -3416,7 +3415,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                 if (reminders.size() > 0) {
 
-                                    helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                                    helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
 
                                     fragmentManager = getActivity().getFragmentManager();
                                     fragmentManager.beginTransaction()
@@ -3425,7 +3424,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                 } else {
 
-                                    helper.selectNavItem(getActivity(), R.id.nav_notes);
+                                    helper.setNavCheckedItem(getActivity(), R.id.nav_notes);
 
                                     fragmentManager = getActivity().getFragmentManager();
                                     fragmentManager.beginTransaction()
@@ -3436,7 +3435,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             } else if (currentNoteStatus.equals("Archived")) {
 
-                                helper.selectNavItem(getActivity(),R.id.nav_archived);
+                                helper.setNavCheckedItem(getActivity(),R.id.nav_archived);
 
                                 fragmentManager = getActivity().getFragmentManager();
                                 fragmentManager.beginTransaction()
@@ -3445,7 +3444,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             } else if (currentNoteStatus.equals("Deleted")) {
 
-                                helper.selectNavItem(getActivity(),R.id.nav_archived);
+                                helper.setNavCheckedItem(getActivity(),R.id.nav_archived);
 
                                 fragmentManager = getActivity().getFragmentManager();
                                 fragmentManager.beginTransaction()
@@ -3456,7 +3455,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             String remDeletedText = getActivity().getResources().getString(R.string.del_rem_7_days_message);
 
-                            helper.showToast(getActivity(),remDeletedText, 4000);
+                            helper.showTimedToast(getActivity(),remDeletedText, 4000);
 
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -3496,16 +3495,16 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         for (int i = 0; i < reminders.size(); i++) {
 
-                            String dateTime = ((Reminder2) reminders.get(i)).getDate();
+                            String dateTime = ((Reminder2) reminders.get(i)).getNextReminderDateTime();
 
-                            int iId = ((Reminder2) reminders.get(i)).getIntervalId();
+                            int iId = ((Reminder2) reminders.get(i)).getReminderIntervalId();
 
                             Date reminderDateTime = dateFormatter.parseDateTime(dateTime);
                             Calendar reminderCal = Calendar.getInstance();
                             reminderCal.setTime(reminderDateTime);
 
                             ReminderIntervalDao manager = new ReminderIntervalDao(getActivity());
-                            String reminderInterval = manager.getItemById(iId).getName();
+                            String reminderInterval = manager.findById(iId).getName();
 
                             if (!reminderCal.after(Calendar.getInstance()) && reminderInterval.equals("On Date")) {
                                 canCopy = false;
@@ -3520,18 +3519,18 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         // reminderStatus comes from bindRepeatInfo.
                         if (canCopy && !reminderStatus.equals("Completed")) {
 
-                            helper.copyNote(getActivity(),noteId);
+                            helper.duplicateNote(getActivity(),noteId);
 
                         } else {
 
                             String message = getActivity().getResources().getString(R.string.completed_cant_copy);
-                            helper.showToast(getActivity(), message, 4000);
+                            helper.showTimedToast(getActivity(), message, 4000);
 
                         }
 
                     } else {
 
-                        helper.copyNote(getActivity(),noteId);
+                        helper.duplicateNote(getActivity(),noteId);
 
                     }
 
@@ -3539,11 +3538,11 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                         String message = getActivity().getResources().getString(R.string.note_copied);
 
-                        helper.showToast(getActivity(), message, 3000);
+                        helper.showTimedToast(getActivity(), message, 3000);
 
                         if (reminders.size() > 0) {
 
-                            helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                            helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
 
                             fragmentManager = getActivity().getFragmentManager();
                             fragmentManager.beginTransaction()
@@ -3551,7 +3550,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                     .commit();
                         } else {
 
-                            helper.selectNavItem(getActivity(), R.id.nav_notes);
+                            helper.setNavCheckedItem(getActivity(), R.id.nav_notes);
 
                             fragmentManager = getActivity().getFragmentManager();
                             fragmentManager.beginTransaction()
@@ -3566,8 +3565,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         archivesFragment.setArguments(statusBundle);
 
                         String message = getActivity().getResources().getString(R.string.archived_note_copied);
-                        helper.showToast(getActivity(), message, 3000);
-                        helper.selectNavItem(getActivity(),R.id.nav_archived);
+                        helper.showTimedToast(getActivity(), message, 3000);
+                        helper.setNavCheckedItem(getActivity(),R.id.nav_archived);
 
                         fragmentManager = getActivity().getFragmentManager();
                         fragmentManager.beginTransaction()
@@ -3580,8 +3579,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                         deletedFragment.setArguments(statusBundle);
 
                         String message = getActivity().getResources().getString(R.string.deleted_note_copied);
-                        helper.showToast(getActivity(), message, 3000);
-                        helper.selectNavItem(getActivity(),R.id.nav_deleted);
+                        helper.showTimedToast(getActivity(), message, 3000);
+                        helper.setNavCheckedItem(getActivity(),R.id.nav_deleted);
 
                         fragmentManager = getActivity().getFragmentManager();
                         fragmentManager.beginTransaction()
@@ -3613,13 +3612,13 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                         Calendar complete = Calendar.getInstance();
 
-                                        String newDateString = dateFormatter.formatCalendar(complete);
+                                        String newDateString = dateFormatter.formatDateTime(complete);
 
-                                        helper.markRemindersCompleted(noteId, reminders, newDateString);
+                                        helper.rescheduleReminders(noteId, reminders, newDateString);
 
                                         String message = getActivity().getResources()
                                                 .getString(R.string.mark_complete);
-                                        helper.showToast(getActivity(), message, 3000);
+                                        helper.showTimedToast(getActivity(), message, 3000);
 
                                         Fragment nextFragment = new ReminderListFragment();
 
@@ -3628,7 +3627,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                                                 .replace(R.id.content_frame, nextFragment)
                                                 .commit();
 
-                                        helper.selectNavItem(getActivity(),R.id.nav_scheduled);
+                                        helper.setNavCheckedItem(getActivity(),R.id.nav_scheduled);
 
                                     }
                                 })
@@ -3659,7 +3658,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                     if (signInAccount != null) {
 
-                        accountEmail = signInAccount.g();
+                        accountEmail = signInAccount.getEmail();
 
                         String[] permissionList = AppConstants.calendarPermissions;
 
@@ -3672,11 +3671,11 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             if (sharedEvent != null) {
 
-                                shareToCalendar(signInAccount.g(), "Update", sharedEvent);
+                                shareToCalendar(signInAccount.getEmail(), "Update", sharedEvent);
 
                             } else {
 
-                                shareToCalendar(signInAccount.g(), "Insert", null);
+                                shareToCalendar(signInAccount.getEmail(), "Insert", null);
 
                             }
 
@@ -3685,13 +3684,13 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                             String permMessage = getResources().
                                     getString(R.string.need_perm_text, "READ CALENDAR , WRITE to CALENDAR");
 
-                            helper.askPermissions(getActivity(),permMessage,permissionList,1,false);
+                            helper.showPermissionDialog(getActivity(),permMessage,permissionList,1,false);
 
                         }
 
                     } else {
 
-                        helper.startSignIn(getActivity(), 111);
+                        helper.promptSignIn(getActivity(), 111);
 
                     }
 
@@ -3707,7 +3706,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
             String message = getActivity().getResources()
                     .getString(R.string.note_not_available);
 
-            helper.showToast(getActivity(), message, 3000);
+            helper.showTimedToast(getActivity(), message, 3000);
         }
 
         return super.onOptionsItemSelected(item);
@@ -3717,7 +3716,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            ((AdLifecycle) adView).pause();
+            adView.pause();
         }
     }
 
@@ -3737,7 +3736,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         menuHelper.showMenuItems(menu);
 
-        if (app.getThemeMode().equals("DARK_MODE_TOOLBAR")) {
+        if (app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
 
             menu.findItem(R.id.archive).setIcon(2131230893);
             menu.findItem(R.id.unarchive).setIcon(2131230927);
@@ -3840,12 +3839,12 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         if (signInAccount != null) {
 
-            accountEmail = signInAccount.g();
+            accountEmail = signInAccount.getEmail();
 
         }
 
         if (adView != null) {
-            ((AdLifecycle) adView).resume();
+            adView.resume();
         }
 
         SharedEvent sharedEvent = findCalendarEvent(noteId);
@@ -3859,11 +3858,11 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             String effectiveText = getActivity().getResources().getString(R.string.event_shared);
 
-            if (sharedEvent.getOrganizer() != null) {
-                effectiveText = effectiveText + ("\nBy Sign In account : " + sharedEvent.getOrganizer());
+            if (sharedEvent.getAccOwner() != null) {
+                effectiveText = effectiveText + ("\nBy Sign In account : " + sharedEvent.getAccOwner());
             }
 
-            String calEventUpdated = sharedEvent.getLastModified();
+            String calEventUpdated = sharedEvent.getSharedDateTime();
 
             String remindModified = null;
 
@@ -3880,7 +3879,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             eventSharedView.setText(effectiveText);
 
-            String attendees = sharedEvent.getAttendees();
+            String attendees = sharedEvent.getAttendeesList();
 
             if (attendees != null && !attendees.equals("")) {
                 attendees = attendees.replace(",", "\n");
@@ -3987,7 +3986,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                             player.prepare();
                         } catch (IllegalStateException e) {
                         } catch (IOException e) {
-                            helper.showToast(getActivity(),"File Error, Check if File Exists", 3000);
+                            helper.showTimedToast(getActivity(),"File Error, Check if File Exists", 3000);
 
                         } catch (Exception e) {
                         }
@@ -4003,7 +4002,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     player.prepare();
                 } catch (IllegalStateException e) {
                 } catch (IOException e) {
-                    helper.showToast(getActivity(),"File Error, Check if File Exists", 3000);
+                    helper.showTimedToast(getActivity(),"File Error, Check if File Exists", 3000);
 
                 } catch (Exception e) {
                 }

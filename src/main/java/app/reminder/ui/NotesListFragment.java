@@ -49,7 +49,7 @@ import app.helper.AppHelper;
 import app.helper.DeviceHelper;
 import app.helper.NoteTouchCallback;
 import app.helper.ThemeHelper;
-import app.model.Category;
+import model.Category;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         categorySpinner.setAdapter(adapter);
         selectedCategory = ((Category) categorySpinner
                 .getItemAtPosition
-                        (0)).getTypeName();
+                        (0)).getName();
         categorySpinner.setOnItemSelectedListener
                 (new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -431,10 +431,10 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         // uses.
         if (categorySpinner.getSelectedItem() != null) {
             sel = (Category) categorySpinner.getSelectedItem();
-            selectedCategory = sel.getTypeName();
+            selectedCategory = sel.getName();
         } else {
             sel = (Category) categorySpinner.getItemAtPosition(0);
-            selectedCategory = sel.getTypeName();
+            selectedCategory = sel.getName();
         }
         if (selectedCategory == null) {
             selectedCategory = "All Types";

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import app.calendar.event.CalendarSyncHelper;
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
 

@@ -17,12 +17,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Five-page intro pager with dot indicators and per-page button colours. The page count of 5 is
- * fixed in several places, and they must all agree: c(), pageColors, dotViews, introImages and the
+ * fixed in several places, and they must all agree: getCount(), pageColors, dotViews, introImages and the
  * position == 4 checks.
  */
 public class OnboardingActivity extends AppCompatActivity {
@@ -123,22 +123,22 @@ public class OnboardingActivity extends AppCompatActivity {
             IntroFragment fragment = new IntroFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("section_number", i);
-            fragment.u1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
-        public View r0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             View inflate = layoutInflater.inflate(R.layout.fragment_onboarding, viewGroup, false);
             ImageView imageView = (ImageView) inflate.findViewById(R.id.ivIntroPic);
             introImage = imageView;
             // Subtracting 1 turns the 1-based section number into an array index. A number outside
             // 1..5 would throw.
-            imageView.setBackgroundResource(introImages[p().getInt("section_number") - 1]);
+            imageView.setBackgroundResource(introImages[getArguments().getInt("section_number") - 1]);
             return inflate;
         }
     }
 
-    public class SectionsPagerAdapter extends b0_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -146,12 +146,12 @@ public class OnboardingActivity extends AppCompatActivity {
         /**
          * Adds 1 so that IntroFragment receives the 1-based number it expects.
          */
-        public Fragment m(int i) {
+        public Fragment getItem(int i) {
             return IntroFragment.newInstance(i + 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must match the five entries in introImages, pageColors and dotViews.
             return 5;
         }
@@ -167,7 +167,7 @@ public class OnboardingActivity extends AppCompatActivity {
         handler = new Handler();
         launchIntent = getIntent();
         setContentView(R.layout.activity_onboarding);
-        pagerAdapter = new SectionsPagerAdapter(U());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         buttonsLayout = (FrameLayout) findViewById(R.id.flButtons);
         skipButton = (Button) findViewById(R.id.bSkip);
         gotItButton = (Button) findViewById(R.id.bGotIt);
@@ -197,11 +197,11 @@ public class OnboardingActivity extends AppCompatActivity {
         viewPager.setBackgroundColor(getResources().getColor(R.color.white));
         // initialPage is 0, so the first dot starts selected before any page callback fires.
         updateSlideIndicators(initialPage);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // On the last page (4) there is no index 5, so the colour blends with itself. Example:
             // position 0 with offset 0.5 gives the midpoint of indigo_600 and red_400.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Blend the button colors between the current and the next page
                 int colorInt = (Integer) colorEvaluator
                         .evaluate(positionOffset, pageColors[position], pageColors[position != 4 ? position + 1 : position]);
@@ -212,11 +212,11 @@ public class OnboardingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage in step with swipes, so the Next button and auto-slide
                 // continue from the visible page.
                 currentPage = position;
@@ -245,7 +245,7 @@ public class OnboardingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int i = currentPage;
                 currentPage = i + 1;
-                getViewPager(OnboardingActivity.this).J(i, true);
+                getViewPager(OnboardingActivity.this).setCurrentItem(currentPage, true);
             }
         });
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     return;
                 }
                 currentPage = i + 1;
-                getViewPager(OnboardingActivity.this).J(i, true);
+                getViewPager(OnboardingActivity.this).setCurrentItem(currentPage, true);
                 handler.postDelayed(autoSlideRunnable, 2500);
             }
         };

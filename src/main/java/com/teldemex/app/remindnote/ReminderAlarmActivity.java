@@ -34,7 +34,7 @@ import com.teldemex.app.remindnote.util.NotifierService;
 
 import app.helper.AppConstants;
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.ThemeHelper;
 
@@ -185,7 +185,7 @@ public class ReminderAlarmActivity extends AppCompatActivity {
             greetButton.setVisibility(View.GONE);
         }
         
-        noteNameView.setText(note.getName());
+        noteNameView.setText(note.getTitle());
 
         String dateTimeLabelText = advancedReminder ?
                 getResources().getString(R.string.adv_reminder) + "\n for " :
@@ -551,7 +551,7 @@ public class ReminderAlarmActivity extends AppCompatActivity {
                     // The call state is checked only when the first permission in
                     // AppConstants.permissions is granted (0 is PERMISSION_GRANTED). Otherwise no
                     // call is assumed.
-                    if (ContextCompat.checkSelfPermission(this, AppConstants.permissions[0]) == 0) {
+                    if (ContextCompat.checkSelfPermission(this, AppConstants.phoneStatePermission[0]) == 0) {
                         //My app has that permission.. go for it!
                         handleCallState();
                     } else {

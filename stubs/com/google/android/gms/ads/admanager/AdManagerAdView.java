@@ -49,8 +49,8 @@ public class AdManagerAdView extends FrameLayout {
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setTextColor(Color.DKGRAY);
         placeholder.setBackgroundColor(Color.LTGRAY);
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, 50 * Math.max(1,
-                (int) getResources().getDisplayMetrics().density)));
+        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
+                (int) (50 * getResources().getDisplayMetrics().density)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -102,7 +102,7 @@ public class CalendarEventReminderReceiver extends BroadcastReceiver {
         } else {
             notifier = new AppHelper(context.getApplicationContext());
             String calEventPermErrorMsg = context.getApplicationContext().getResources().getString(R.string.cal_event_perm_error);
-           notifier.showToast(context.getApplicationContext(),calEventPermErrorMsg);
+           notifier.showLongToast(context.getApplicationContext(),calEventPermErrorMsg);
         }
 
     }

@@ -26,7 +26,7 @@ import android.provider.CalendarContract.Instances;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import model.EventModel;
 import model.EventProperty;
@@ -38,7 +38,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppConstants;
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.SpeechHelper;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class CalendarEventReminderService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             channelBuilder = notificationHelper.buildChannelNotification(getApplicationContext(), channelId, contentTitle, contentText, contentUrl, alertSoundUri, vibratePattern, null);
         else
-            compatBuilder = notificationHelper.buildReminderNotification(getApplicationContext(), contentTitle, contentText, contentUrl, alertSoundUri, vibratePattern, null, isHighPriority);
+            compatBuilder = notificationHelper.buildNotification(getApplicationContext(), contentTitle, contentText, contentUrl, alertSoundUri, vibratePattern, null, isHighPriority);
     }
 
 
@@ -242,9 +242,9 @@ public class CalendarEventReminderService extends IntentService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            channelBuilder.i(launchActivityPendingIntent);
+            channelBuilder.setContentIntent(launchActivityPendingIntent);
         else
-            compatBuilder.i(launchActivityPendingIntent);
+            compatBuilder.setContentIntent(launchActivityPendingIntent);
     }
 
     /**
@@ -393,8 +393,8 @@ public class CalendarEventReminderService extends IntentService {
      */
     private void loadAlertEvents(android.net.Uri alertUri, boolean isSnoozed, long snoozedEventId) {
 
-        if (a_2.a(getApplicationContext(), AppConstants.calendarPermissions[0]) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(getApplicationContext(), AppConstants.calendarPermissions[1]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), AppConstants.calendarPermissions[0]) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), AppConstants.calendarPermissions[1]) == PackageManager.PERMISSION_GRANTED) {
 
             alertIds = new ArrayList();
             alertEvents = new ArrayList();
@@ -500,9 +500,9 @@ public class CalendarEventReminderService extends IntentService {
                                         + ")", whereClauseGuestEvent, null);
 
                                 if (cursorAttendeeEvents.getCount() > 0)
-                                    event.setHasAttendees(1);
+                                    event.setHasAttendeeData(1);
                                 else
-                                    event.setHasAttendees(0);
+                                    event.setHasAttendeeData(0);
 
                                 cursorAttendeeEvents.close();
                             }
@@ -535,7 +535,7 @@ public class CalendarEventReminderService extends IntentService {
             String title = ((EventModel) pendingReminders.get(i)).getTitle();
             String body = ((EventModel) pendingReminders.get(i)).getDescription();
             int isAllDay = ((EventModel) pendingReminders.get(i)).getAllDay();
-            int hasAttendees = ((EventModel) pendingReminders.get(i)).getHasAttendees();
+            int hasAttendees = ((EventModel) pendingReminders.get(i)).getHasAttendeeData();
 
             String contentText, contentTitle, contentUrl;
 
@@ -680,8 +680,8 @@ public class CalendarEventReminderService extends IntentService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            channelBuilder.s(Notification.PRIORITY_HIGH);
-            channelBuilder.f("alarm");
+            channelBuilder.setPriority(Notification.PRIORITY_HIGH);
+            channelBuilder.setCategory("alarm");
 
             if (alertSoundUri != null)
                 channelBuilder.setSound(alertSoundUri);
@@ -689,8 +689,8 @@ public class CalendarEventReminderService extends IntentService {
             channelBuilder.setFullScreenIntent(alarmPendingIntent, true);
 
         } else {
-            compatBuilder.s(Notification.PRIORITY_HIGH);
-            compatBuilder.f("alarm");
+            compatBuilder.setPriority(Notification.PRIORITY_HIGH);
+            compatBuilder.setCategory("alarm");
 
             if (alertSoundUri != null)
                 compatBuilder.setSound(alertSoundUri);
@@ -769,8 +769,8 @@ public class CalendarEventReminderService extends IntentService {
      */
     private void checkVoiceAlert(long eventId) {
 
-        if (a_2.a(getApplicationContext(), AppConstants.calendarPermissions[0]) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(getApplicationContext(), AppConstants.calendarPermissions[1]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), AppConstants.calendarPermissions[0]) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), AppConstants.calendarPermissions[1]) == PackageManager.PERMISSION_GRANTED) {
 
             Uri eventPropUri = ExtendedProperties.CONTENT_URI;
             String[] eventPropWhereClause = new String[]{String.valueOf(eventId)};
@@ -831,7 +831,7 @@ public class CalendarEventReminderService extends IntentService {
             wakeLock.acquire();
 
         } catch (Exception e) {
-            notificationHelper.showToast(getApplicationContext(), "Looks like calendar event service wakelock encountered exception");
+            notificationHelper.showLongToast(getApplicationContext(), "Looks like calendar event service wakelock encountered exception");
         }
     }
 
@@ -857,9 +857,9 @@ public class CalendarEventReminderService extends IntentService {
             // This builder serves only the foreground notification. buildNotificationBuilder
             // replaces it for each reminder.
             channelBuilder = new NotificationCompat.Builder(getApplicationContext(), "RN_EVE_FS_CH_01")
-                    .u(R.drawable.ic_calendar_notification)
-                    .e(true)
-                    .k("Remind Note Service");
+                    .setSmallIcon(R.drawable.ic_calendar_notification)
+                    .setAutoCancel(true)
+                    .setContentTitle("Remind Note Service");
 
             foregroundNotification = channelBuilder.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -900,7 +900,7 @@ public class CalendarEventReminderService extends IntentService {
 
         acquireWakeLock();
         // Speech is prepared before any reminder or message is spoken.
-        textToSpeech.prepare();
+        textToSpeech.flushSpeech();
 
         // With no stored value the interval is 5, so a snooze fires again 5 minutes after the
         // button is pressed.

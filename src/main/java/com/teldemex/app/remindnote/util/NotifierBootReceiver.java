@@ -12,7 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.OreoChannelSetup;
 import app.helper.StorageCleaner;
 

@@ -35,7 +35,7 @@ import com.teldemex.app.remindnote.ReminderAlarmActivity;
 
 import app.helper.AppConstants;
 import app.helper.AppHelper;
-import helper.DateFormatter;
+import app.helper.DateFormatter;
 import app.helper.SpeechHelper;
 
 import java.io.ByteArrayInputStream;
@@ -147,7 +147,7 @@ public class NotifierService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelBuilder = reminderScheduler.buildChannelNotification(getApplicationContext(),channelId,title,headline,note,soundUri,vibratePattern,largeIcon);
         }else{
-            legacyBuilder = reminderScheduler.buildReminderNotification(getApplicationContext(),title,headline,note,soundUri,vibratePattern,largeIcon,isCriticalAlarm);
+            legacyBuilder = reminderScheduler.buildNotification(getApplicationContext(),title,headline,note,soundUri,vibratePattern,largeIcon,isCriticalAlarm);
         }
 
     }
@@ -159,9 +159,9 @@ public class NotifierService extends IntentService {
     private Bitmap loadNoteImage(Context ctx,int noteId){
         byte[] rawBytes=null;
         Bitmap output=null;
-        NoteImage noteImage = new PicDao(ctx).getImage(noteId);
-        if(noteImage != null && noteImage.getImageData()!=null){
-            rawBytes = noteImage.getImageData();
+        NoteImage noteImage = new PicDao(ctx).getPicByNote(noteId);
+        if(noteImage != null && noteImage.getImageBytes()!=null){
+            rawBytes = noteImage.getImageBytes();
             InputStream byteStream = new ByteArrayInputStream(rawBytes);
             output=BitmapFactory.decodeStream(byteStream);
         }
@@ -251,29 +251,29 @@ public class NotifierService extends IntentService {
         // Kept in a field because prepareNotification, showNotification and announce branch on it.
         action = intent.getAction();
         String fromPopUp = intent.getStringExtra("FROM_POP_UP");
-        Reminder2 reminder = new ReminderDao2(getApplicationContext()).getReminder(reminderId);
+        Reminder2 reminder = new ReminderDao2(getApplicationContext()).findById(reminderId);
         if(reminder!=null){
-            reminderType = reminder.getReminderType();
-            int intId = reminder.getIntervalId();
-            int countId = reminder.getCountId();
-            int typeId = reminder.getTypeId();
-            int intv = reminder.getIntervalValue();
+            reminderType = reminder.getReminderMeTill();
+            int intId = reminder.getReminderIntervalId();
+            int countId = reminder.getReminderIntervalXPeriod();
+            int typeId = reminder.getReminderTypeId();
+            int intv = reminder.getReminderTypeExtraValue();
             String repeat="";
-            int reminderEnabled = reminder.getEnabled();
+            int reminderEnabled = reminder.getReminderVoiceAlert();
             // A disabled reminder still shows its ping or snooze preview, but without speech.
             if(reminderEnabled==0){
                 if(action.equals("com.teldemex.app.remindnote.ACTION_PING")||action.equals("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW")){
                     voiceNoteEnabled=false; //completely turning off voice
                 }
             }
-            repeat =new ReminderIntervalDao(getApplicationContext()).getInterval(intId).getName();
+            repeat =new ReminderIntervalDao(getApplicationContext()).findById(intId).getName();
             String dayType = new ReminderTypeDao(getApplicationContext()).getTypeName(typeId);
-            reminder.getStatus().split(" ");
-            String reminderDate = reminder.getReminderDate();
+            reminder.getReminderStatus().split(" ");
+            String reminderDate = reminder.getNextReminderDateTime();
             int noteId = reminder.getNoteId();
-            Note note = new NoteDao(getApplicationContext()).getNote(noteId);
+            Note note = new NoteDao(getApplicationContext()).getNoteById(noteId);
             int cat = note.getCategoryId();
-            reminderCategory = new NoteCategoryDao(getApplicationContext()).getCategoryName(cat);
+            reminderCategory = new NoteCategoryDao(getApplicationContext()).getCategoryNameById(cat);
             // isDue checks the stored date. validForFuture checks whether the following occurrence
             // would still repeat. "On Date" reminders occur once, so they never count as valid for
             // future.
@@ -284,17 +284,17 @@ public class NotifierService extends IntentService {
                 validForFuture = reminderScheduler.shouldRepeatOn(reminderType, nextDate,repeat);
             }
             title = note.getTitle();
-            this.note = note.getContent();
+            this.note = note.getDetails();
             headline = "Reminder @ "+timeHelper.formatDayMonthTime(reminderDate, getApplicationContext());
             largeIcon = loadNoteImage(getApplication(),noteId);
-            VoiceFile voiceFile = new VoiceFileDao(getApplicationContext()).getVoiceFile(noteId);
+            VoiceFile voiceFile = new VoiceFileDao(getApplicationContext()).findByNoteId(noteId);
             if(voiceFile!=null){
                 // The voice file path is appended to the body. When the note text is empty, the
                 // body is the path line alone.
                 if(this.note.equals(""))
-                    this.note = "Note has Voice Recording : \n"+voiceFile.getPath();
+                    this.note = "Note has Voice Recording : \n"+voiceFile.getFileName();
                 else
-                    this.note = this.note +"\n"+"Note has Voice Recording : \n"+voiceFile.getPath();
+                    this.note = this.note +"\n"+"Note has Voice Recording : \n"+voiceFile.getFileName();
             }
             if(isDue){
                 if(action.equals("com.teldemex.app.remindnote.ACTION_PING")){
@@ -325,7 +325,7 @@ public class NotifierService extends IntentService {
                     alarmIntent.setAction("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW");
                     alarmIntent.putExtra("REMINDER_ID",reminderId);
                     alarmIntent.putExtra("NOTIFICATION_ID",notificationId);
-                    alarmService.scheduleSnoozeAlarm(getApplicationContext(), calendar, alarmIntent);
+                    alarmService.scheduleAlarm(getApplicationContext(), calendar, alarmIntent);
                     reminderScheduler.snoozeReminder(reminderId, calendar);
                     announce();
                     // Removes the reminder's notification once its action button has been handled.
@@ -354,7 +354,7 @@ public class NotifierService extends IntentService {
                     // only marks this occurrence Done.
                     if(!validForFuture){
                         doneText = getApplicationContext().getResources().getString(R.string.rem_done_complete);
-                        reminderScheduler.completeReminder(noteId, reminderId,triggerDateTime,triggerDateTime);
+                        reminderScheduler.markReminderDone(noteId, reminderId,triggerDateTime,triggerDateTime);
                     }else{
                         doneText = getApplicationContext().getResources().getString(R.string.rem_done);
                         reminderScheduler.updateReminderStatus(noteId,reminderId,triggerDateTime,"Done");
@@ -394,7 +394,7 @@ public class NotifierService extends IntentService {
                     greetingText=getApplicationContext().getResources().getString(R.string.greeting_alert);
                     // A greeting counts as Done, with the same split as ACTION_DONE.
                     if(!validForFuture){
-                        reminderScheduler.completeReminder(noteId, reminderId,triggerDateTime,triggerDateTime);
+                        reminderScheduler.markReminderDone(noteId, reminderId,triggerDateTime,triggerDateTime);
                     }else{
                         reminderScheduler.updateReminderStatus(noteId,reminderId,triggerDateTime,"Done");
                     }
@@ -600,7 +600,7 @@ public class NotifierService extends IntentService {
             }
             wakeLock.acquire();
         }catch(Exception e){
-            reminderScheduler.showToast(getApplicationContext(),"Looks like reminder service wakelock encountered exception");
+            reminderScheduler.showLongToast(getApplicationContext(),"Looks like reminder service wakelock encountered exception");
         }
     }
     /**
@@ -609,29 +609,29 @@ public class NotifierService extends IntentService {
      * schedules an advance alarm before the next occurrence.
      */
     public void scheduleNextReminder(int reminderId,int notificationId,int noteId){
-        Reminder2 reminder = new ReminderDao2(getApplicationContext()).getReminder(reminderId);
+        Reminder2 reminder = new ReminderDao2(getApplicationContext()).findById(reminderId);
         if(reminder!=null){
-            int interval = reminder.getIntervalId();
-            int countId = reminder.getCountId();
-            int typeId = reminder.getTypeId();
-            int intv = reminder.getIntervalValue();
-            int adv = reminder.getAdvance();
-            String repeat =new ReminderIntervalDao(getApplicationContext()).getInterval(interval).getName();
+            int interval = reminder.getReminderIntervalId();
+            int countId = reminder.getReminderIntervalXPeriod();
+            int typeId = reminder.getReminderTypeId();
+            int intv = reminder.getReminderTypeExtraValue();
+            int adv = reminder.getInAdvRemMinutes();
+            String repeat =new ReminderIntervalDao(getApplicationContext()).findById(interval).getName();
             String dayType = new ReminderTypeDao(getApplicationContext()).getTypeName(typeId);
-            reminder.getStatus().split(" ");
-            String reminderDate = reminder.getReminderDate();
+            reminder.getReminderStatus().split(" ");
+            String reminderDate = reminder.getNextReminderDateTime();
             String nextDate = reminderScheduler.nextReminderDate(repeat, reminderDate, countId, dayType, intv);
             if(reminderScheduler.shouldRepeatOn(reminderType, nextDate,repeat)){
-                new ReminderDao2(getApplicationContext()).updateReminderDate(reminderId, nextDate);
+                new ReminderDao2(getApplicationContext()).updateNextReminderDateTime(reminderId, nextDate);
                 if(!repeat.equals("On Date")){
                     Calendar calendar = timeHelper.parseCalendar(nextDate);
                     NotifierAlarmReceiver alarmService = new NotifierAlarmReceiver();
                     Intent alarmIntent1 = new Intent(getApplicationContext(), NotifierAlarmReceiver.class);
                     alarmIntent1.putExtra("REMINDER_ID",reminderId);
                     alarmIntent1.putExtra("NOTIFICATION_ID",notificationId);
-                    alarmService.scheduleAlarm(getApplicationContext(), calendar, alarmIntent1, "com.teldemex.app.remindnote.ACTION_PING");
+                    alarmService.scheduleActionAlarm(getApplicationContext(), calendar, alarmIntent1, "com.teldemex.app.remindnote.ACTION_PING");
                     if(adv!=0){
-                        alarmService.scheduleAdvanceAlarm(getApplicationContext(), calendar, alarmIntent1,adv , "com.teldemex.app.remindnote.ACTION_ADV_REM");
+                        alarmService.scheduleAdvancedAlarm(getApplicationContext(), calendar, alarmIntent1,adv , "com.teldemex.app.remindnote.ACTION_ADV_REM");
                     }
 
                 }
@@ -644,10 +644,10 @@ public class NotifierService extends IntentService {
      * One-shot "On Date" reminders expire when shown; repeating ones are marked as repeated.
      */
     public void updateReminderState(int noteId,int reminderId,String reminderDate){
-        Reminder2 reminder = new ReminderDao2(getApplicationContext()).getReminder(reminderId);
+        Reminder2 reminder = new ReminderDao2(getApplicationContext()).findById(reminderId);
         if(reminder!=null){
-            int interval = reminder.getIntervalId();
-            String repeat =new ReminderIntervalDao(getApplicationContext()).getInterval(interval).getName();
+            int interval = reminder.getReminderIntervalId();
+            String repeat =new ReminderIntervalDao(getApplicationContext()).findById(interval).getName();
             if(repeat.equals("On Date")){
                 reminderScheduler.expireReminder(noteId,reminderId, reminderDate);
             }else{

@@ -1,0 +1,26 @@
+package model;
+
+/**
+ * A row of the REMINDER_INTERVAL table.
+ */
+public class ReminderInterval {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
