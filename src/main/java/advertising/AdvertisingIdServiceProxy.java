@@ -35,7 +35,7 @@ public final class AdvertisingIdServiceProxy extends RemoteInterfaceBase impleme
     @Override // advertising.AdvertisingIdService
     public final boolean setAdTrackingLimited(boolean z) throws RemoteException {
         Parcel request = obtainRequest();
-        ParcelHelper.writeBoolean(request, true);
+        ParcelHelper.writeBoolean(request, z);
         Parcel reply = transactAndReadReply(2, request);
         boolean result = ParcelHelper.readBoolean(reply);
         reply.recycle();

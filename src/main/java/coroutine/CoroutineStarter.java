@@ -1,20 +1,20 @@
 package coroutine;
 
-import coroutinesinternal.ThreadContextHelper;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import stdlib.Result;
-import stdlib.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import coroutinecore.Continuation;
-import coroutinecore.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import n5.g_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import jvminternal.TypeIntrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public abstract class CoroutineStarter {
     /**
@@ -22,27 +22,27 @@ public abstract class CoroutineStarter {
      * result or failure always reaches that continuation.
      */
     public static final void start(Function2 block, Object r, Continuation completion) {
-        Continuation intercepted = g_2.a(completion);
+        Continuation intercepted = DebugProbesKt.probeCoroutineCreated(completion);
         Object invoke;
         try {
             CoroutineContext context = completion.getContext();
-            Object updateThreadContext = ThreadContextHelper.updateContext(context, null);
+            Object updateThreadContext = ThreadContextKt.updateThreadContext(context, null);
             try {
                 invoke = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, intercepted);
             } finally {
                 // Runs even when block throws, so the thread context never stays switched after
                 // this call.
-                ThreadContextHelper.restoreContext(context, updateThreadContext);
+                ThreadContextKt.restoreThreadContext(context, updateThreadContext);
             }
         } catch (Throwable th) {
             Result.Companion companion = Result.Companion;
-            intercepted.resumeWith(Result.a(ResultKt.createFailure(th)));
+            intercepted.resumeWith(ResultKt.createFailure(th));
             // Returning here keeps a failed start from resuming a second time below.
             return;
         }
         // A suspended call resumes the continuation itself later
-        if (invoke != CoroutineIntrinsics.getCoroutineSuspended()) {
-            intercepted.resumeWith(Result.a(invoke));
+        if (invoke != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            intercepted.resumeWith(invoke);
         }
     }
 }

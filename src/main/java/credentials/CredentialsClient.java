@@ -6,11 +6,16 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-public final class CredentialsClient extends common.ServiceClient {
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
+public final class CredentialsClient extends GmsClient {
 
     private final authapi.CredentialsOptions clientSettings;
 
-    public CredentialsClient(Context context, Looper looper, common.ServiceClientConfig clientSettings, authapi.CredentialsOptions options, api.ApiConnection.ConnectedListener connectedListener, api.ApiConnection.FailedListener connectionFailedListener) {
+    public CredentialsClient(Context context, Looper looper, ClientSettings clientSettings, authapi.CredentialsOptions options, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 68, clientSettings, connectedListener, connectionFailedListener);
         // Null options fall back to DEFAULT. Each client instance gets its own new random session
         // token.
@@ -20,7 +25,7 @@ public final class CredentialsClient extends common.ServiceClient {
     }
 
     @Override
-    protected final Bundle getServiceExtras() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // Returns the options built in the constructor, so one session token is used for this
         // client's whole lifetime.
         return this.clientSettings.toBundle();
@@ -38,7 +43,7 @@ public final class CredentialsClient extends common.ServiceClient {
     }
 
     @Override
-    public final int getMinServiceVersion() {
+    public final int getMinApkVersion() {
         return 12800000;
     }
 

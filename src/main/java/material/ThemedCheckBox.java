@@ -5,34 +5,31 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.y_2;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import app.theme2.ThemeColors;
 
-import resources.ColorStateListHelper;
+import com.google.android.material.resources.MaterialResources;
 
-import m4.a_2;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import materialres.AttrRes;
-import materialres.StyleRes;
-import materialres.StyleableRes;
-
-public class ThemedCheckBox extends v_2 {
+public class ThemedCheckBox extends AppCompatCheckBox {
 	/**
 	 * Row order matters: colors in getMaterialThemeColorsTintList are indexed in this order. A
 	 * ColorStateList picks the first matching row, so each enabled row comes before its disabled
 	 * counterpart.
 	 */
 	private static final int[][] DEFAULT_COLOR_STATES = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
-	private static final int DEFAULT_STYLE = StyleRes.defaultCheckBox;
+	private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 	private ColorStateList themeTintList;
 	private boolean useMaterialThemeColors;
 
 	public ThemedCheckBox(Context context, AttributeSet attributeSet) {
-		this(context, attributeSet, AttrRes.checkBoxStyle);
+		this(context, attributeSet, R.attr.checkboxStyle);
 	}
 
 	/**
@@ -40,9 +37,9 @@ public class ThemedCheckBox extends v_2 {
 	 */
 	private ColorStateList getMaterialThemeColorsTintList() {
 		if (this.themeTintList == null) {
-			int viewThemeColor = ThemeColors.getViewThemeColor(this, AttrRes.colorChecked);
-			int viewThemeColor2 = ThemeColors.getViewThemeColor(this, AttrRes.colorUnchecked);
-			int viewThemeColor3 = ThemeColors.getViewThemeColor(this, AttrRes.colorBackground);
+			int viewThemeColor = ThemeColors.getViewThemeColor(this, R.attr.colorControlActivated);
+			int viewThemeColor2 = ThemeColors.getViewThemeColor(this, R.attr.colorOnSurface);
+			int viewThemeColor3 = ThemeColors.getViewThemeColor(this, R.attr.colorSurface);
 			int[][] states = DEFAULT_COLOR_STATES;
 			int[] colors = new int[states.length];
 			// Checked and enabled uses the checked color at alpha 1.0 over the background.
@@ -61,9 +58,9 @@ public class ThemedCheckBox extends v_2 {
 	@Override // android.view.View
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Reapplies the theme list only when c_2.b(this) returns null, so a non-null value there
+		// Reapplies the theme list only when CompoundButtonCompat.getButtonTintList(this) returns null, so a non-null value there
 		// is left in place.
-		if (this.useMaterialThemeColors && c_2.b(this) == null) {
+		if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
 			setUseMaterialThemeColors(true);
 		}
 	}
@@ -71,23 +68,23 @@ public class ThemedCheckBox extends v_2 {
 	public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
 		this.useMaterialThemeColors = useMaterialThemeColors;
 		if (useMaterialThemeColors) {
-			c_2.d(this, getMaterialThemeColorsTintList());
+			CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
 		} else {
-			c_2.d(this, null);
+			CompoundButtonCompat.setButtonTintList(this, null);
 		}
 	}
 
 	public ThemedCheckBox(Context context, AttributeSet attributeSet, int defStyleAttr) {
-		super(a_2.c(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
+		super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
 		// Reads attributes with the context super received, not the one passed in.
 		Context context2 = getContext();
-		TypedArray attributes = y_2.i(context2, attributeSet, StyleableRes.CheckBox, defStyleAttr, DEFAULT_STYLE);
-		int buttonTintIndex = StyleableRes.CheckBox_buttonTint;
+		TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context2, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE);
+		int buttonTintIndex = R.styleable.MaterialCheckBox_buttonTint;
 		if (attributes.hasValue(buttonTintIndex)) {
-			c_2.d(this, ColorStateListHelper.getColorStateList(context2, attributes, buttonTintIndex));
+			CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, attributes, buttonTintIndex));
 		}
 		// Only stored here. The theme list is applied later from onAttachedToWindow.
-		this.useMaterialThemeColors = attributes.getBoolean(StyleableRes.CheckBox_useMaterialThemeColors, false);
+		this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 		// Must come after the last read from attributes.
 		attributes.recycle();
 	}

@@ -2,14 +2,15 @@ package random;
 
 import java.io.Serializable;
 
-import u5.e_2;
+import app.random.ThreadLocalRandomProvider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomSource {
    /**
     * Static fields initialise in order, so Companion exists before defaultInstance is assigned.
     * Default reads it only when called.
     */
-   public static final Default Companion = new Default((e_2)null);
+   public static final Default Companion = new Default((DefaultConstructorMarker)null);
    private static final RandomSource defaultInstance;
 
    public abstract int nextInt();
@@ -18,7 +19,7 @@ public abstract class RandomSource {
 
    static {
       // Assigned once, when the class loads.
-      defaultInstance = o5.b_2.a.b();
+      defaultInstance = new ThreadLocalRandomProvider();
    }
 
    public static final RandomSource getDefaultInstance() {
@@ -27,7 +28,7 @@ public abstract class RandomSource {
 
    // Delegates every call to the platform's default instance
    public static final class Default extends RandomSource implements Serializable {
-      public Default(e_2 marker) {
+      public Default(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -2,7 +2,7 @@ package random;
 
 import java.util.Random;
 
-import u5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the Random kept in its own RandomHolder.
@@ -13,7 +13,7 @@ public final class StorageRandom extends AbstractRandom {
    @Override
    public Random getRandom() {
       Object random = this.implStorage.get();
-      i_2.d(random, "implStorage.get()");
+      Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
       return (Random)random;
    }
 }

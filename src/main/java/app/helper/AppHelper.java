@@ -2282,7 +2282,7 @@ public class AppHelper{
 
         Reminder2 reminder4 = reminderDao4.findById(reminderId);
         if(reminder4!=null){
-            reminderDao4.updateLastDate(reminderId, dayAddedLastDate);
+            reminderDao4.markCompletedIfValidityOver(reminderId, dayAddedLastDate);
         }
 
     }

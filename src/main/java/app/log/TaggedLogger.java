@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import app.logging.LogTag;
+import com.google.android.gms.common.internal.GmsLogger;
 
 /**
  * Logs to the Android tag given as name, prefixing each message with the bracketed tags, if any.
@@ -12,7 +12,7 @@ import app.logging.LogTag;
 public class TaggedLogger {
     private final String prefix;
     private final String tag;
-    private final LogTag tagHelper;
+    private final GmsLogger tagHelper;
     private final int level;
 
     /**
@@ -38,7 +38,7 @@ public class TaggedLogger {
         }
 
         this.tag = name;
-        this.tagHelper = new LogTag(name);
+        this.tagHelper = new GmsLogger(name);
         // Lowest priority (VERBOSE..ASSERT) that is loggable for this tag
         int l;
         for (l = 2; l <= 7; ++l) {

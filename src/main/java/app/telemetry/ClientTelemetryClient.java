@@ -2,35 +2,37 @@ package app.telemetry;
 
 import android.content.Context;
 
-import q3.i_2;
+import com.google.android.gms.tasks.Task;
 
-import u2.a_2;
-import u2.d_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.internal.base.zaf;
 
-import w2.s_2;
-import w2.u_2;
-import w2.v_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-public final class ClientTelemetryClient extends d_2<v_2> implements u_2 {
-	private static final a_2.g_2<TelemetryServiceClient> CLIENT_KEY = new a_2.g_2();
-	private static final a_2.a_3<TelemetryServiceClient, v_2> CLIENT_BUILDER = new TelemetryClientBuilder();
+public final class ClientTelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
+	private static final Api.ClientKey<TelemetryServiceClient> CLIENT_KEY = new Api.ClientKey();
+	private static final Api.AbstractClientBuilder<TelemetryServiceClient, TelemetryLoggingOptions> CLIENT_BUILDER = new TelemetryClientBuilder();
 	/**
 	 * The key and builder are shared statics, so every client instance refers to the same API
 	 * object.
 	 */
-	private static final a_2<v_2> API = new a_2("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
+	private static final Api<TelemetryLoggingOptions> API = new Api("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
 	public static final int NO_FLAGS = 0;
 
-	public ClientTelemetryClient(Context context, v_2 options) {
-		super(context, API, options, d_2.a_2.c);
+	public ClientTelemetryClient(Context context, TelemetryLoggingOptions options) {
+		super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
 	}
 
 	@Override
-	public final i_2 a(s_2 telemetryData) {
-		com.google.android.gms.common.api.internal.d_2.a_2 builder = com.google.android.gms.common.api.internal.d_2.a();
-		builder.d(i3.d_2.a);
-		builder.c(false);
-		builder.b(new TelemetryRequestCall(telemetryData));
-		return this.f(builder.a());
+	public final Task log(TelemetryData telemetryData) {
+		TaskApiCall.Builder builder = TaskApiCall.builder();
+		builder.setFeatures(zaf.zaa);
+		builder.setAutoResolveMissingFeatures(false);
+		builder.run(new TelemetryRequestCall(telemetryData));
+		return this.doBestEffortWrite(builder.build());
 	}
 }

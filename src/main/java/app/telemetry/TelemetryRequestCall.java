@@ -1,25 +1,27 @@
 package app.telemetry;
 
-import q3.j_2;
+import android.os.RemoteException;
 
-import v2.i_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import w2.s_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-public final class TelemetryRequestCall implements i_2 {
-	public final s_2 request;
+import com.google.android.gms.common.internal.TelemetryData;
 
-	public TelemetryRequestCall(s_2 request) {
+public final class TelemetryRequestCall implements RemoteCall {
+	public final TelemetryData request;
+
+	public TelemetryRequestCall(TelemetryData request) {
 		this.request = request;
 	}
 
 	@Override
-	public final void a(Object client, Object completionSource) {
+	public final void accept(Object client, Object completionSource) throws RemoteException {
 		TelemetryServiceClient serviceClient = (TelemetryServiceClient) client;
-		j_2 taskCompletionSource = (j_2) completionSource;
-		s_2 request = this.request;
+		TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
+		TelemetryData request = this.request;
 		int flags = ClientTelemetryClient.NO_FLAGS;
-		((TelemetryServiceProxy) serviceClient.D()).logTelemetryData(request);
-		taskCompletionSource.c((Void) null);
+		((TelemetryServiceProxy) serviceClient.getService()).logTelemetryData(request);
+		taskCompletionSource.setResult((Void) null);
 	}
 }

@@ -6,49 +6,52 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import v2.h_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
-import w2.g_2;
-import w2.v_2;
+public final class TelemetryServiceClient extends GmsClient {
+	private final TelemetryLoggingOptions options;
 
-public final class TelemetryServiceClient extends g_2 {
-	private final v_2 options;
-
-	public TelemetryServiceClient(Context context, Looper looper, w2.d_2 settings, v_2 options, v2.c_2 connectionCallbacks, h_2 connectionFailedListener) {
+	public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
 		super(context, looper, 270, settings, connectionCallbacks, connectionFailedListener);
 		this.options = options;
 	}
 
 	@Override
-	protected final Bundle A() {
+	protected final Bundle getGetServiceRequestExtraArgs() {
 		// The connection bundle comes from the options passed at construction.
-		return this.options.b();
+		return this.options.zaa();
 	}
 
 	@Override
-	protected final String E() {
-		// This descriptor must equal the one passed to queryLocalInterface in s(), or a
+	protected final String getServiceDescriptor() {
+		// This descriptor must equal the one passed to queryLocalInterface in createServiceInterface(), or a
 		// same-process implementation is never found.
 		return "com.google.android.gms.common.internal.service.IClientTelemetryService";
 	}
 
 	@Override
-	protected final String F() {
+	protected final String getStartServiceAction() {
 		return "com.google.android.gms.common.telemetry.service.START";
 	}
 
 	@Override
-	protected final boolean I() {
+	protected final boolean getUseDynamicLookup() {
 		return true;
 	}
 
 	@Override
-	public final int h() {
+	public final int getMinApkVersion() {
 		return 203400000;
 	}
 
 	@Override
-	protected final IInterface s(IBinder binder) {
+	protected final IInterface createServiceInterface(IBinder binder) {
 		Object service;
 		// A null binder yields null rather than a proxy.
 		if (binder == null) {
@@ -67,7 +70,7 @@ public final class TelemetryServiceClient extends g_2 {
 	}
 
 	@Override
-	public final t2.e_2[] v() {
-		return i3.d_2.b;
+	public final Feature[] getApiFeatures() {
+		return zaf.zab;
 	}
 }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.attr.AttrRes;
-import app.style.ThemeUtils;
+import com.google.android.material.R;
+
 import app.theme2.ThemeColors;
 
 /**
@@ -30,10 +30,10 @@ public class ScrimOverlay {
         // If a theme attribute is missing, the overlay is disabled and every color is 0. A
         // tintColor of 0 makes applyOverlay skip the tint step.
         this(
-                ThemeUtils.resolveBoolean(context, AttrRes.overlayEnabled, false),
-                ThemeColors.getThemeColorOrDefault(context, AttrRes.scrimColor, 0),
-                ThemeColors.getThemeColorOrDefault(context, AttrRes.tintColor, 0),
-                ThemeColors.getThemeColorOrDefault(context, AttrRes.opaqueColor, 0),
+                ThemeUtils.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                ThemeColors.getThemeColorOrDefault(context, R.attr.elevationOverlayColor, 0),
+                ThemeColors.getThemeColorOrDefault(context, com.teldemex.app.remindnote.R.attr.elevationOverlayAccentColor, 0),
+                ThemeColors.getThemeColorOrDefault(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density
         );
     }

@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * One layout resource serves both list rows and drop-down rows. Subclasses still bind cursor data
  * to the inflated views.
  */
-abstract public class LayoutCursorAdapter extends CursorBaseAdapter {
+abstract public class LayoutCursorAdapter extends CursorAdapter {
 
 	private int dropDownLayout;
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Array utilities.
@@ -49,7 +49,7 @@ public abstract class ArrayUtils {
         int arrayLength = array != null ? array.length : 0;
 
         for (int i = 0; i < arrayLength; i++) {
-            if (ObjectUtils.areEqual(array[i], value)) {
+            if (Objects.equal(array[i], value)) {
                 return i >= 0;
             }
         }

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.collection.CompactMap;
-import app.collection.CompactSet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public abstract class ImmutableCollections {
             Object k2,
             Object v2
     ) {
-        // Three entries always fall under the 256 limit, so the backing map is a CompactMap. With
+        // Three entries always fall under the 256 limit, so the backing map is an ArrayMap. With
         // duplicate keys the later put wins, so the map can hold fewer than three entries.
         Map result = newMapWithCapacity(3, false);
 
@@ -165,7 +165,7 @@ public abstract class ImmutableCollections {
     }
 
     /**
-     * allowNullKeys is not read here. Up to 256 entries use a CompactMap. Larger maps use a
+     * allowNullKeys is not read here. Up to 256 entries use an ArrayMap. Larger maps use a
      * HashMap with load factor 1, so 300 entries get 512 buckets and no resize before 512.
      */
     private static Map newMapWithCapacity(
@@ -173,7 +173,7 @@ public abstract class ImmutableCollections {
             boolean allowNullKeys
     ) {
         return size <= 256
-                ? new CompactMap(size)
+                ? new ArrayMap(size)
                 : new HashMap<>(size, 1.f);
     }
 
@@ -186,7 +186,7 @@ public abstract class ImmutableCollections {
             boolean allowNullKeys
     ) {
         return size <= (true != allowNullKeys ? 256 : 128)
-                ? new CompactSet(size)
+                ? new ArraySet(size)
                 : new HashSet(size, true != allowNullKeys ? 1.f : .75f);
     }
 }

@@ -1,12 +1,14 @@
 package db.query;
 
-import a1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class QueryStatement implements e_2, a1.d_2 {
+public class QueryStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
 
   // Released statements, keyed by capacity, kept for reuse
   static final TreeMap pool = new TreeMap();
@@ -79,32 +81,45 @@ public class QueryStatement implements e_2, a1.d_2 {
   }
 
   @Override
-  public void F(int index, long v) {
+  public void bindLong(int index, long v) {
     types[index] = 2;
     longs[index] = v;
   }
 
   @Override
-  public void M(int v, byte[] value) {
+  public void bindBlob(int v, byte[] value) {
     types[v] = 5;
     blobs[v] = value;
   }
 
   @Override
-  public void a(a1.d_2 program) {
+  public void bindTo(SupportSQLiteProgram program) {
     // Replays only indexes 1 to argCount. An index whose tag is still 0 matches no case and is
     // skipped.
     for (int v = 1; v <= argCount; v++) {
       int type = types[v];
       switch (type) {
         // Tag 1 carries no value. Tags 2 to 5 select the long, double, string and blob arrays.
-        case 1 -> program.w(v);
-        case 2 -> program.F(v, longs[v]);
-        case 3 -> program.x(v, doubles[v]);
-        case 4 -> program.o(v, strings[v]);
-        case 5 -> program.M(v, blobs[v]);
+        case 1 -> program.bindNull(v);
+        case 2 -> program.bindLong(v, longs[v]);
+        case 3 -> program.bindDouble(v, doubles[v]);
+        case 4 -> program.bindString(v, strings[v]);
+        case 5 -> program.bindBlob(v, blobs[v]);
       }
     }
+  }
+
+  @Override
+  public int getArgCount() {
+    return argCount;
+  }
+
+  @Override
+  public void clearBindings() {
+    // Every slot goes back to null (tag 1) and drops its string and blob.
+    Arrays.fill(types, 1);
+    Arrays.fill(strings, null);
+    Arrays.fill(blobs, null);
   }
 
   @Override
@@ -112,23 +127,23 @@ public class QueryStatement implements e_2, a1.d_2 {
   }
 
   @Override
-  public String e() {
+  public String getSql() {
     return query;
   }
 
   @Override
-  public void o(int v, String value) {
+  public void bindString(int v, String value) {
     types[v] = 4;
     strings[v] = value;
   }
 
   @Override
-  public void w(int v) {
+  public void bindNull(int v) {
     types[v] = 1;
   }
 
   @Override
-  public void x(int v, double value) {
+  public void bindDouble(int v, double value) {
     types[v] = 3;
     doubles[v] = value;
   }

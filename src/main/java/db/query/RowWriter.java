@@ -1,27 +1,27 @@
 package db.query;
 
-import a1.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.h_2;
+public abstract class RowWriter extends SharedSQLiteStatement {
 
-public abstract class RowWriter extends StatementHolder {
-
-  public RowWriter(h_2 db) {
+  public RowWriter(RoomDatabase db) {
     super(db);
   }
 
-  protected abstract void bind(f_2 stmt, Object item);
+  protected abstract void bind(SupportSQLiteStatement stmt, Object item);
 
   /**
    * The statement is released in finally, even when bind throws.
    */
   public final void insert(Object item) {
-    f_2 stmt = acquireStatement();
+    SupportSQLiteStatement stmt = acquire();
     try {
       bind(stmt, item);
-      com.teldemex.app.remindnote.R();
+      stmt.executeInsert();
     } finally {
-      releaseStatement(stmt);
+      release(stmt);
     }
   }
 }

@@ -92,12 +92,12 @@ public class DrawOptionsDialog {
         // Both picker callbacks write the same color field, and mode decides which listener method
         // receives it on OK.
         this.colorListener = new ColorListener() {
-            public void onColorChanged(int color) {
+            public void onColorSelected(int color) {
                 DrawOptionsDialog.this.color = color;
                 DrawOptionsDialog.this.updatePreview();
             }
 
-            public void onBackgroundColorChanged(int color) {
+            public void onColorValueSelected(int color) {
                 DrawOptionsDialog.this.color = color;
                 DrawOptionsDialog.this.updatePreview();
             }

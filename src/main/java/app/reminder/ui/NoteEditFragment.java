@@ -183,7 +183,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     Bitmap previewBitmap;
     EditText contactNumberEdit;
     Switch voiceAlertSwitch;
-    private NoteEditCallback noteEditCallback;
+    private ActionCallback noteEditCallback;
     EditText locationEdit;
     ImageButton addListItemButton;
     ImageView imagePreview;
@@ -397,7 +397,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     // the other's current one.
                     dateTimeText = dateText + " " + endDate;
                     if (dateTimeText != null) {
-                        NoteEditFragment.refreshReminderViews(NoteEditFragment.this);
+                        updateResolvedRepeatType();
                         NoteEditFragment.resetVoiceViews(NoteEditFragment.this);
                     }
                 }
@@ -423,7 +423,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     endDate = NoteEditFragment.getDateHelper(NoteEditFragment.this).normalizeTime(endDate);
                     dateTimeText = dateText + " " + endDate;
                     if (dateTimeText != null) {
-                        NoteEditFragment.refreshReminderViews(NoteEditFragment.this);
+                        updateResolvedRepeatType();
                         NoteEditFragment.resetVoiceViews(NoteEditFragment.this);
                     }
                 }
@@ -924,7 +924,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 // Records which row the dictated text belongs to. It must be set before
                 // forwarding, because all rows share this one field.
                 currentRowView = addView;
-                forwardRepeatLabel(NoteEditFragment.this, "noteListItemName");
+                startSpeechRecognition("noteListItemName");
             });
 
             deselectBox2.setOnClickListener((v) -> {
@@ -1005,9 +1005,9 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
     // reminder on the n-th given weekday, counted from the current reminder date
     private HashMap buildDatedReminder(int selectedDay, int weekNumber, int categoryId) {
-        Calendar startCalendar = dateHelper.parseDateTime(dateTimeText);
+        Calendar startCalendar = dateHelper.parseCalendar(dateTimeText);
         // The result depends on repeatType as well as the weekday and week number.
-        String newDate = reminderHelper.nthWeekdayDate(weekNumber, selectedDay, startCalendar, repeatType);
+        String newDate = reminderHelper.nthWeekdayDate(selectedDay, weekNumber, startCalendar, repeatType);
 
         int maxReminderId2 = new ReminderDao2(getActivity()).getMaxReminderId();
         int reminderId = maxReminderId2 + 1;
@@ -1339,7 +1339,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
         ibAttachSpeechDictationNoteList.setOnClickListener((v) -> {
             currentRowView = addView;
-            forwardRepeatLabel(this, "noteListItemName");
+            startSpeechRecognition("noteListItemName");
         });
 
         deselectBox2.setOnClickListener((v) -> {
@@ -1484,7 +1484,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static ArrayList callGetRepeatOptions(NoteEditFragment fragment, View view, TextView textView) {
-        return fragment.getRepeatOptions(view, textView);
+        return buildReminderRows(fragment, view, textView);
     }
 
     static void callUpdateRepeatText(NoteEditFragment fragment) {
@@ -1496,7 +1496,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static ArrayList callGetQuickDateOptions(NoteEditFragment fragment, View view, TextView textView) {
-        return fragment.getQuickDateOptions(view, textView);
+        return buildVoiceRows(fragment, view, textView);
     }
 
     static DialogInterface.OnDismissListener getDismissListener(NoteEditFragment fragment) {
@@ -1505,6 +1505,161 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
     static void callRefreshDisplay(NoteEditFragment fragment) {
         fragment.refreshDisplay();
+    }
+
+    /**
+     * Shows the date and time held in dateTimeText, and keeps dateText, timeText and endDate in
+     * step with it.
+     */
+    private void refreshDisplay() {
+        String[] parts = dateTimeText.split(" ");
+        dateText = parts[0];
+        timeText = endDate = parts[1];
+        dateDisplayText.setText(dateHelper.formatDateWithPreference(dateText, getActivity()));
+        timeDisplayText.setText(dateHelper.formatTimePreference(timeText, getActivity()));
+    }
+
+    /**
+     * Shows the current repeat type on the interval selector.
+     */
+    private void updateRepeatText() {
+        dateLabel2.setText(reminderHelper.localizeInterval(getActivity(), repeatType));
+    }
+
+    /**
+     * After a new date or time: shows it, and the summary of the current repeat from it.
+     */
+    private void updateResolvedRepeatType() {
+        refreshDisplay();
+        if (occurrenceType == 1 || intervalUnit == null) {
+            selectRepeatType(repeatType, dateTimeText);
+        } else {
+            applyRepeatUnit(intervalUnit, dateTimeText);
+        }
+    }
+
+    /**
+     * The reminder dates of a date range: dateTimeText and each of the dayCount days after it.
+     */
+    private ArrayList buildDateList() {
+        ArrayList dates = new ArrayList<>();
+        Calendar day = dateHelper.parseCalendar(dateTimeText);
+        for (int i = 0; i <= dayCount; i++) {
+            dates.add(dateHelper.formatDateTime(day));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return dates;
+    }
+
+    /**
+     * A new date range starts at the day picker's minimum of two days.
+     */
+    static void setupEmptyDateRange(NoteEditFragment fragment) {
+        fragment.dayCount = Math.max(fragment.dayCount, 2);
+        fragment.updateSelectedDaysText();
+    }
+
+    /**
+     * Reads the weekday boxes of the custom repeat dialog, shows the chosen days and returns them
+     * as Calendar.DAY_OF_WEEK values (1 = Sunday).
+     */
+    static ArrayList buildReminderRows(NoteEditFragment fragment, View view, TextView summaryView) {
+        int[] ids = {R.id.cbSun, R.id.cbMon, R.id.cbTue, R.id.cbWed, R.id.cbThu, R.id.cbFri, R.id.cbSat};
+        ArrayList<Integer> days = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++) {
+            if (((CheckBox) view.findViewById(ids[i])).isChecked()) days.add(i + 1);
+        }
+        summaryView.setText(fragment.getString(R.string.xDaysOfWeek) + "\n"
+                + fragment.reminderHelper.buildWeekdayNames(days, fragment.getActivity()));
+        return days;
+    }
+
+    /**
+     * Reads the week-of-month boxes (1 to 4) and the weekday radio (into monthDayOffset) of the
+     * custom repeat dialog, shows the choice and returns the weeks.
+     */
+    static ArrayList buildVoiceRows(NoteEditFragment fragment, View view, TextView summaryView) {
+        int[] weekIds = {R.id.cbFirstOccurence, R.id.cbSecondOccurence, R.id.cbThirdOccurence, R.id.cbFourthOccurence};
+        int[] dayIds = {R.id.rbSun, R.id.rbMon, R.id.rbTue, R.id.rbWed, R.id.rbThu, R.id.rbFri, R.id.rbSat};
+        ArrayList<Integer> weeks = new ArrayList<>();
+        for (int i = 0; i < weekIds.length; i++) {
+            if (((CheckBox) view.findViewById(weekIds[i])).isChecked()) weeks.add(i + 1);
+        }
+        for (int i = 0; i < dayIds.length; i++) {
+            if (((RadioButton) view.findViewById(dayIds[i])).isChecked()) fragment.monthDayOffset = i + 1;
+        }
+        summaryView.setText(fragment.getString(R.string.xWeekDaysOfMonth) + "\n"
+                + fragment.reminderHelper.buildMonthlyRule(weeks, fragment.monthDayOffset, fragment.getActivity()));
+        return weeks;
+    }
+
+    /**
+     * Starts speech input for the title (request 100), the details (200) or a checklist row (300);
+     * onActivityResult fills the text in.
+     */
+    private void startSpeechRecognition(String target) {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
+        int code = target.equals("name") ? 100 : target.equals("details") ? 200 : 300;
+        try {
+            app.setBackupInProgress(true);
+            startActivityForResult(intent, code);
+        } catch (android.content.ActivityNotFoundException e) {
+            reminderHelper.showTimedToast(getActivity(), getString(R.string.speech_not_supported), 3000L);
+        }
+    }
+
+    /**
+     * Opens the intent in another app; false when no app can take it.
+     */
+    static boolean forwardIntentCheck(NoteEditFragment fragment, Intent intent) {
+        if (intent.resolveActivity(fragment.getActivity().getPackageManager()) == null) {
+            return false;
+        }
+        fragment.app.setBackupInProgress(true);
+        fragment.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Loads the note's photo, and shows its voice note when one is stored.
+     */
+    private void loadVoice() {
+        loadPhoto();
+        if (voiceFile != null) {
+            voiceFileName = currentVoiceFile = voiceFile.getFileName();
+            showVoiceNote(voiceFileName, voiceFileName);
+        }
+    }
+
+    /**
+     * Wires the details, checklist and voice-note toggles; each shows or hides its section.
+     */
+    private void setupListeners() {
+        detailsCheck.setOnCheckedChangeListener((button, checked) -> {
+            notesMessageLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
+            noteStore.applyTextColor(getActivity(), detailsCheck);
+        });
+        plusListCheck.setOnCheckedChangeListener((button, checked) -> {
+            listEnabled = checked;
+            dateSection.setVisibility(checked ? View.VISIBLE : View.GONE);
+            noteListContainer.setVisibility(checked ? View.VISIBLE : View.GONE);
+            if (checked && pendingItems.isEmpty()) {
+                if (listItems2 == null || listItems2.isEmpty()) addNoteListRow();
+                else populateNoteList(listItems2);
+            }
+        });
+        plusVoiceCheck.setOnCheckedChangeListener((button, checked) -> {
+            if (checked) {
+                hasVoice = true;
+                resetVoiceView();
+                if (voiceFileName == null) recordStatusText.setText(R.string.start_record_text);
+                recordButton.setVisibility(View.VISIBLE);
+            } else {
+                hideVoiceViews();
+            }
+        });
     }
 
     /**
@@ -2560,33 +2715,33 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 		if (startCalendar.before(currentDateTime)) {
 			RecurrenceCalculator rCal = new RecurrenceCalculator(getActivity());
 			if (aInterval.equals("Hourly")) {
-				nextDate = rCal.nextHourlyDate(currentDateTime,
+				nextDate = rCal.addHours(currentDateTime,
 						startCalendar, aAdvDate);
 
 			} else if (aInterval.equals("Daily")) {
-				nextDate = rCal.nextDailyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addDays(currentDateTime, startCalendar,
 						aAdvDate);
 
 			} else if (aInterval.equals("Weekly")) {
-				nextDate = rCal.nextWeeklyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addWeeks(currentDateTime, startCalendar,
 						aAdvDate);
 			} else if (aInterval.equals("Every Two Weeks")) {
-				nextDate = rCal.nextBiWeeklyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addTwoWeeks(currentDateTime, startCalendar,
 						aAdvDate);
 			} else if (aInterval.equals("Monthly")) {
-				nextDate = rCal.nextMonthlyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addMonths(currentDateTime, startCalendar,
 						aAdvDate);
 
 			} else if (aInterval.equals("Quarterly")) {
-				nextDate = rCal.nextQuarterlyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addQuarters(currentDateTime, startCalendar,
 						aAdvDate);
 
 			} else if (aInterval.equals("HalfYearly")) {
-				nextDate = rCal.nextHalfYearlyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addHalfYear(currentDateTime, startCalendar,
 						aAdvDate);
 
 			} else if (aInterval.equals("Yearly")) {
-				nextDate = rCal.nextYearlyDate(currentDateTime, startCalendar,
+				nextDate = rCal.addYears(currentDateTime, startCalendar,
 						aAdvDate);
 			}
 		}
@@ -2793,7 +2948,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             case 0:
                 Activity activity = getActivity();
                 if (resultCode == Activity.RESULT_OK && ContextCompat.checkSelfPermission(getActivity(),
-                        AppConstants.CAPTURE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+                        AppConstants.cameraPermission[0]) == PackageManager.PERMISSION_GRANTED) {
 
                     if(photoFilePath == null){
                         setTempImagePath();
@@ -2842,7 +2997,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     // The contact section is shown and hasContact is set before the permission
                     // check. Without the permission, the name and number fields keep their current
                     // text and the permission dialog is shown instead.
-                    if (ContextCompat.checkSelfPermission(getActivity(), AppConstants.CONTACT_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), AppConstants.contactsPermission[0]) == PackageManager.PERMISSION_GRANTED) {
 
                         Uri contactData = data.getData();
                         String name = reminderHelper.getDisplayName(getActivity(), contactData);
@@ -2856,7 +3011,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     {
 
                         String displayPermission = getResources().getString(R.string.need_perm_text, "ACCESS CONTACTS");
-                        reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.CONTACT_PERMISSIONS, 1, false);
+                        reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.contactsPermission, 1, false);
                     }
                 }
                 break;
@@ -2985,7 +3140,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.ibPickContact:
                 Activity activity = getActivity();
-                if (ContextCompat.checkSelfPermission(activity, AppConstants.CONTACT_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, AppConstants.contactsPermission[0]) == PackageManager.PERMISSION_GRANTED) {
 
                     Intent newIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     // The flag is set before the contact picker activity is started.
@@ -2995,7 +3150,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 } else {
 
                     String displayPermission = getResources().getString(R.string.need_perm_text, "ACCESS CONTACTS");
-                    reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.CONTACT_PERMISSIONS, 1, false);
+                    reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.contactsPermission, 1, false);
                 }
                 break;
             case R.id.ibSelectInterval:
@@ -3195,7 +3350,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
             case R.id.ibRecordStart:
 
-                if (ContextCompat.checkSelfPermission(getActivity(), AppConstants.AUDIO_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), AppConstants.recordAudioPermission[0]) == PackageManager.PERMISSION_GRANTED) {
 
                     reminderHelper.createAppDirs(getActivity());
                     String titling;
@@ -3307,7 +3462,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     String displayPermission = getResources().getString(R.string.need_perm_text, "RECORD AUDIO");
                     // The audio permission dialog uses request code 1, the same code as the
                     // contact permission dialogs.
-                    reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.AUDIO_PERMISSIONS, 1, false);
+                    reminderHelper.showPermissionDialog(getActivity(), displayPermission, AppConstants.recordAudioPermission, 1, false);
                 }
 
                 break;
@@ -3637,12 +3792,12 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 		}
 		// Every lookup here uses noteId. A null note sends control to the final branch, which
 		// returns null.
-		note = new NoteDao(getActivity()).getNote(noteId);
+		note = new NoteDao(getActivity()).getNoteById(noteId);
 		// Replaces the empty list from the field initializer with this note's reminders.
-		listItems = new ReminderDao3(getActivity()).getReminders(noteId);
-		listItems2 = new NoteListItemDao(getActivity()).getListItems(noteId);
-		voiceFile = new VoiceFileDao(getActivity()).getVoiceFile(noteId);
-		drawingRecord = new DrawingDao(getActivity()).getDrawing(noteId);
+		listItems = new ReminderDao3(getActivity()).getRemindersOfNote(noteId);
+		listItems2 = new NoteListItemDao(getActivity()).getItemsForNote(noteId);
+		voiceFile = new VoiceFileDao(getActivity()).findByNoteId(noteId);
+		drawingRecord = new DrawingDao(getActivity()).getDrawingByNoteId(noteId);
 		if (note != null)
 		{
 			savedNoteColor = note.getColor();
@@ -3665,7 +3820,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 			notesName.setText(note.getTitle());
 			notesDetails.setText(note.getDetails());
 			categoryId = note.getCategoryId();
-			Category category = new NoteCategoryDao(getActivity()).getCategory(categoryId);
+			Category category = new NoteCategoryDao(getActivity()).getCategoryById(categoryId);
 			if (category != null)
 			{
 				categoryName = category.getName();
@@ -3725,7 +3880,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 			dropdownPopup.setOnItemClickListener(new RepeatItemClickListener());
 			app.setPriorityPopup(dropdownPopup);
 			showAttachmentMenu();
-			setupActionMenu();
+			setupAttachmentPopup();
 			// 2131231285 is the starred icon, 2131231284 the normal one
 			if (starred == 1)
 			{
@@ -3925,7 +4080,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 				else
 				{
 					notesMessageLayout.setVisibility(View.GONE);
-					noteStore.tintCheckBox(getActivity(), detailsCheck);
+					noteStore.applyTextColor(getActivity(), detailsCheck);
 				}
 			}
 			else
@@ -4241,6 +4396,17 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
+     * The advance period must be a whole number, and at most 35791 minutes in the unit chosen on
+     * intervalSpinner (minutes, hours, days), the most the alarm's int minute arithmetic can hold.
+     */
+    private boolean checkPeriodRange() {
+        String text = advRemPeriodEdit.getText().toString().trim();
+        int[] unitMinutes = {1, 60, 1440};
+        return text.matches("\\d{1,5}") && reminderHelper.isInRange(1, 35791,
+                Integer.parseInt(text) * unitMinutes[Math.max(0, intervalSpinner.getSelectedItemPosition())]);
+    }
+
+    /**
      * Validates the advance reminder settings.
      *
      * @return false when the advance reminder is checked but its period is empty or not valid
@@ -4487,14 +4653,14 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * Passes the map to saveContactNote.
      */
     static void applyReminderMap(NoteEditFragment fragment, HashMap reminderMap) {
-        fragment.saveContactNote(reminderMap);
+        new ContactDao(fragment.getActivity()).insertContact(reminderMap);
     }
 
     /**
      * Passes the map and both byte arrays unchanged to saveVoiceNote.
      */
     static void applyKeysAndMap(NoteEditFragment fragment, HashMap tempChoice, byte[] tempChoice2, byte[] tempChoice3) {
-        fragment.saveVoiceNote(tempChoice, tempChoice2, tempChoice3);
+        new DrawingDao(fragment.getActivity()).insertDrawing(tempChoice, tempChoice2, tempChoice3);
     }
 
     /**
@@ -4542,7 +4708,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * These static forwarders let other classes call this fragment's private methods.
      */
     static void callOnListItemSelected(NoteEditFragment fragment, int position) {
-        fragment.onListItemSelected(position);
+        fragment.categorySpinner.setSelection(position);
     }
 
     /**
@@ -4736,7 +4902,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static void callOnRepeatEndSelected(NoteEditFragment fragment, String value) {
-        fragment.onRepeatEndSelected(value);
+        (value.equals("Forever") ? fragment.foreverRadio : fragment.tillRadio).performClick();
     }
 
     /**
@@ -4784,11 +4950,11 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         customDates.clear();
         if (list.size() > 0) {
             intervalId = ((Reminder2) list.get(0)).getReminderIntervalId();
-            ReminderInterval reminderInterval = new ReminderIntervalDao(getActivity()).getInterval(intervalId);
+            ReminderInterval reminderInterval = new ReminderIntervalDao(getActivity()).findById(intervalId);
             reminderStatus = ((Reminder2) list.get(0)).getReminderStatus();
             notificationType = ((Reminder2) list.get(0)).getReminderMeTill();
             repeatType2 = ((Reminder2) list.get(0)).getReminderMeTill();
-            advanceFlag = ((Reminder2) list.get(0)).getInAdvRemMinutes() > 0 ? 1 : 0;
+            advanceFlag = ((Reminder2) list.get(0)).getReminderVoiceAlert();
             advanceMinutes = ((Reminder2) list.get(0)).getInAdvRemMinutes();
             originalAdvanceMinutes = ((Reminder2) list.get(0)).getInAdvRemMinutes();
             // Only an advance flag of 1 turns the advance switch on; any other value turns it off.
@@ -5107,7 +5273,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static void callShowDatePicker(NoteEditFragment fragment, View view, TextView textView) {
-        fragment.showDatePicker(view, textView);
+        fragment.setupWeeklyDay(view, textView);
     }
 
     /**
@@ -5172,7 +5338,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static void callShowTimePicker(NoteEditFragment fragment, View view, TextView textView) {
-        fragment.showTimePicker(view, textView);
+        fragment.setupMonthlyWeekday(view, textView);
     }
 
     /**
@@ -5220,7 +5386,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextHourlyDate(dateTime);
+                    String nextDateTime = dateHelper.addOneHour(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5230,7 +5396,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextWeeklyDate(dateTime);
+                    String nextDateTime = dateHelper.addSevenDays(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5240,7 +5406,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextYearlyDate(dateTime);
+                    String nextDateTime = dateHelper.addOneYear(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5250,7 +5416,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextMonthlyDate(dateTime);
+                    String nextDateTime = dateHelper.addOneMonth(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5260,7 +5426,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextDailyDate(dateTime);
+                    String nextDateTime = dateHelper.addOneDay(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5291,7 +5457,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextQuarterlyDate(dateTime);
+                    String nextDateTime = dateHelper.addThreeMonths(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5301,7 +5467,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     reminderStatus = "Repeat";
                     occurrenceType = 1;
                     interval = 1;
-                    String nextDateTime = dateHelper.getNextHalfYearlyDate(dateTime);
+                    String nextDateTime = dateHelper.addSixMonths(dateTime);
                     showFixedRepeatChangeSummary(repeatType, dateTime, nextDateTime);
                     break;
                 }
@@ -5429,7 +5595,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * describes its previous schedule.
      */
     private void loadReminderDate(String dateTime, String status) {
-        calendar = dateHelper.toCalendar(dateTime);
+        calendar = dateHelper.parseCalendar(dateTime);
         // The date and time are split from the field dateTimeText, not from the dateTime argument
         // that fed calendar. dateTimeText must hold a space between date and time, or parts[1]
         // throws ArrayIndexOutOfBoundsException.
@@ -5540,7 +5706,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 previousReminderText.setText(summaryText);
             } else if (backupDateRanges.size() > 0) {
                 String summaryText = getString(com.teldemex.app.remindnote.R.string.prev_rem_date_custom_dr_days_in_every_month_text,
-                        dateHelper.getRangeStart(dateRangeValue), dateHelper.getRangeEnd(dateRangeValue),
+                        dateHelper.getDayOfMonth((String) backupDateRanges.get(0)), dateHelper.getDayOfMonth((String) backupDateRanges.get(backupDateRanges.size() - 1)),
                         Integer.valueOf(originalDayCount));
                 previousReminderText.setText(summaryText);
             } else {
@@ -5854,7 +6020,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     monthlyDateRangeRow.setVisibility(View.GONE);
                     // Same pattern for days of the month. monthDayOffset is passed along with the
                     // rebuilt list.
-                    monthWeekIndexes = getVoiceRowsPlaceholder(NoteEditFragment.this, dialogView, selectedDaysView);
+                    monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDaysView);
                     unitSpinner.setEnabled(false);
                     spinnerRow.setBackgroundResource(R.drawable.list_locked_border);
                     lockIcon.setVisibility(View.VISIBLE);
@@ -6049,7 +6215,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                         } else
                             occurrenceType = 2; //weekly
                     } else if (daysInMonthRadio.isChecked()) {
-                        monthWeekIndexes = getVoiceRowsPlaceholder(NoteEditFragment.this, dialogView, selectedDaysView);
+                        monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDaysView);
                         interval = 1;
                         if (monthWeekIndexes.size() == 0) {
                             String messageText = getActivity().getResources().getString(R.string.custom_monthly_warning);
@@ -6057,7 +6223,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                         } else
                             occurrenceType = 3; //monthly
                     } else if (dateRangeRadio.isChecked()) {
-                        customDates = getReminderItems(NoteEditFragment.this);
+                        customDates = buildDateList();
                         interval = 1;
                         if (customDates.size() == 0) {
                             String messageText = getActivity().getResources().getString(R.string.custom_daterange_warning);

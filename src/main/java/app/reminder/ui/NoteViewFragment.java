@@ -3137,7 +3137,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         stopAudio();
 
-        NotesFragment notesFragment = new NotesFragment();
+        NotesListFragment notesFragment = new NotesListFragment();
         
         ReminderListFragment remindersFragment = new ReminderListFragment();
         ArchivedFragment archivesFragment = new ArchivedFragment();

@@ -6,8 +6,8 @@ import android.text.TextPaint;
 
 import java.lang.ref.WeakReference;
 
-import g4.d_2;
-import g4.f_2;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Measures text with a TextPaint and caches the width and ascent until they are marked stale.
@@ -16,13 +16,13 @@ public class w_2 {
     private final TextPaint a = new TextPaint(1);
     private float c;
     private float d;
-    private d_2 g;
+    private TextAppearance g;
     /**
      * Both callbacks mark the cache stale and notify the host, if it is still reachable.
      */
-    private final f_2 b = new f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             w_2.this.e = true;
             b_2 host = (b_2) w_2.this.f.get();
             if ( host != null ) {
@@ -31,7 +31,7 @@ public class w_2 {
         }
 
         @Override
-        public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
             // A synchronous result arrives inside j(), which marks the cache stale and notifies
             // the host itself.
             if ( !fontResolvedSynchronously ) {
@@ -81,7 +81,7 @@ public class w_2 {
         this.e = false;
     }
 
-    public d_2 e() {
+    public TextAppearance e() {
         return this.g;
     }
 
@@ -106,20 +106,20 @@ public class w_2 {
         this.f = new WeakReference<>(host);
     }
 
-    public void j(d_2 appearance, Context context) {
+    public void j(TextAppearance appearance, Context context) {
         // Compared by identity, so setting the same appearance again does nothing, not even
         // notifying the host.
         if ( g != appearance ) {
             g = appearance;
             if ( appearance != null ) {
                 TextPaint textPaint = this.a;
-                appearance.o(context, textPaint, b);
+                appearance.updateMeasureState(context, textPaint, b);
                 b_2 stateHost = (b_2) this.f.get();
                 if ( stateHost != null ) {
                     textPaint.drawableState = stateHost.getState();
                 }
 
-                appearance.n(context, textPaint, b);
+                appearance.updateDrawState(context, textPaint, b);
                 this.e = true;
             }
 
@@ -141,7 +141,7 @@ public class w_2 {
      * Requires an appearance set through j(); g is null until then.
      */
     public void l(Context context) {
-        this.g.n(context, this.a, this.b);
+        this.g.updateDrawState(context, this.a, this.b);
     }
 
     public interface b_2 {
