@@ -11,12 +11,12 @@ import com.google.android.gms.common.internal.TelemetryData;
  * Binder proxy of Play services' IClientTelemetryService: logTelemetryData is one-way call 1,
  * carrying the interface token, a 1 (data present) and the TelemetryData parcel.
  */
-final class TelemetryServiceProxy implements IInterface {
+public final class TelemetryServiceProxy implements IInterface {
 	static final String DESCRIPTOR = "com.google.android.gms.common.internal.service.IClientTelemetryService";
 
 	private final IBinder binder;
 
-	TelemetryServiceProxy(IBinder binder) {
+	public TelemetryServiceProxy(IBinder binder) {
 		this.binder = binder;
 	}
 
@@ -25,7 +25,7 @@ final class TelemetryServiceProxy implements IInterface {
 		return binder;
 	}
 
-	void logTelemetryData(TelemetryData data) throws RemoteException {
+	public void logTelemetryData(TelemetryData data) throws RemoteException {
 		Parcel parcel = Parcel.obtain();
 		try {
 			parcel.writeInterfaceToken(DESCRIPTOR);

@@ -1691,7 +1691,8 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         categoryId = categoryDao.getCategoryIdByName(categoryName);
         save.put("note_cat_id_fk", String.valueOf(categoryId));
         NoteDao noteDao = new NoteDao(getActivity());
-        noteDao.updateNote(save);
+        // A new note has no row yet to update.
+        if (noteDao.updateNote(save) == 0) noteDao.insertNote(save);
     }
 
     /**
@@ -3492,7 +3493,13 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         reminderStore = new VoiceRecorder(getActivity());
         setHasOptionsMenu(true);
         // A noteId argument is required. Bundle.getInt yields 0 when the key is absent.
-        noteId = getArguments().getInt("noteId");
+        noteId = getArguments() == null ? 0 : getArguments().getInt("noteId");
+        // Without one (the "add" menu item) a new note is written: it takes the next free id, and
+        // saveNote inserts it on the first save.
+        if (noteId == 0) {
+            isNewNote = true;
+            noteId = new NoteDao(getActivity()).getMaxNoteId() + 1;
+        }
 
     }
 
@@ -3793,6 +3800,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 		// Every lookup here uses noteId. A null note sends control to the final branch, which
 		// returns null.
 		note = new NoteDao(getActivity()).getNoteById(noteId);
+		if (note == null && isNewNote) note = new Note();
 		// Replaces the empty list from the field initializer with this note's reminders.
 		listItems = new ReminderDao3(getActivity()).getRemindersOfNote(noteId);
 		listItems2 = new NoteListItemDao(getActivity()).getItemsForNote(noteId);
