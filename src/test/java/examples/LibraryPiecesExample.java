@@ -118,6 +118,7 @@ public class LibraryPiecesExample {
             TextView row = adapter.getView(i, null, parent).findViewById(android.R.id.text1);
             show("cursor adapter row " + i, row.getText());
         }
+        rows.close();
 
         show("parcel written and read back", Arrays.toString(ParcelWriterTest.roundTrip(42, "note", true, Arrays.asList(3, 1, 4), 1L << 40)));
 

@@ -22,6 +22,7 @@ import app.reminder.list.DashboardFragment;
 import api.DriveConnectionException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -81,7 +82,7 @@ public class DriveBackupTask extends AsyncTask {
         return files;
     }
 
-    private void syncRootFolders(ArrayList selectedNames) {
+    private void syncRootFolders(ArrayList selectedNames) throws IOException {
         // first check if backup folder already exists.
         //if yes, check if it is trashed, delete from cloud, else retrieve folder Id.
         String rootFolderId;
@@ -104,7 +105,7 @@ public class DriveBackupTask extends AsyncTask {
         }
     }
 
-    private void syncFolder(String folderName, String rootId, ArrayList selectedNames) {
+    private void syncFolder(String folderName, String rootId, ArrayList selectedNames) throws IOException {
         // first check if backup folder already exists.
         //if yes, check if it is trashed, delete from cloud, else retrieve folder Id.
         String queryTrashed = "mimeType='application/vnd.google-apps.folder' and name='"+ folderName + "' and '" + rootId + "' in parents and trashed=true";

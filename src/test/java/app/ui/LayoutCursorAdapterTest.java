@@ -38,5 +38,6 @@ public class LayoutCursorAdapterTest {
         assertEquals(9, adapter.getItemId(1));
         assertEquals("Bread", ((TextView) adapter.getView(1, null, parent).findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Milk", ((TextView) adapter.getDropDownView(0, null, parent).findViewById(android.R.id.text1)).getText().toString());
+        cursor.close();
     }
 }

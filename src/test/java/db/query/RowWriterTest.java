@@ -30,7 +30,7 @@ public class RowWriterTest {
         }
         query.release();
         // A released statement of the same capacity is handed out again.
-        assertEquals(query, QueryStatement.acquire("SELECT 1", 1));
+        assertEquals(query, QueryStatement.acquire("SELECT 1", 2));
         db.close();
     }
 }

@@ -1645,7 +1645,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                             eventSharedView.setText(effectiveText);
 
-                                        } catch (ParseException pe) {
+                                        } catch (Exception pe) {
                                             pe.printStackTrace();
                                         }
 
