@@ -23,16 +23,19 @@ public class CategoryListFragmentTest extends ListScreenTest {
 
     @Test public void categoryAddedWithIconRenamedShowsInEditorSpinner() {
         assertTrue(open(R.id.nav_category) instanceof CategoryListFragment);
+        assertFalse(act.findViewById(R.id.etCategoryName).isShown());
         click(R.id.ibPlusCatItem);
-        name("Vacation");
+        assertTrue(act.findViewById(R.id.etCategoryName).isShown());
+        name("Travel");
         click(R.id.bPickImage);
         ((DialogFragment) act.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.ic_cat_beach).performClick();
         idle();
         click(R.id.bSave);
-        assertEquals("ic_cat_beach", dao().getCategoryByName("Vacation").getIconName());
+        assertEquals("ic_cat_beach", dao().getCategoryByName("Travel").getIconName());
+        assertTrue(list(R.id.rvReminderCats).isShown());
 
         View r = row(list(R.id.rvReminderCats), dao().getAllCategories().size() - 1);
-        assertEquals("Vacation", text(r, R.id.tvReminderCat));
+        assertEquals("Travel", text(r, R.id.tvReminderCat));
         r.findViewById(R.id.ibEdit).performClick();
         idle();
         assertTrue(act.getFragmentManager().findFragmentById(R.id.content_frame) instanceof CategoryEditFragment);
@@ -48,14 +51,14 @@ public class CategoryListFragmentTest extends ListScreenTest {
     }
 
     @Test public void categoryUsedByNoteIsNotDeleted() {
-        addChecklist(1, "Flight", dao().getCategoryIdByName("Travel"), "Passport");
+        addChecklist(1, "Flight", dao().getCategoryIdByName("Doctor"), "Passport");
         open(R.id.nav_category);
-        View r = row(list(R.id.rvReminderCats), dao().getCategoryIdByName("Travel") - 1);
-        assertEquals("Travel", text(r, R.id.tvReminderCat));
+        View r = row(list(R.id.rvReminderCats), dao().getCategoryIdByName("Doctor") - 1);
+        assertEquals("Doctor", text(r, R.id.tvReminderCat));
         r.findViewById(R.id.ibErase).performClick();
         idle();
         assertEquals(act.getString(R.string.cat_in_use_cant_del), lastToast());
-        assertTrue(dao().categoryNameExists("Travel"));
+        assertTrue(dao().categoryNameExists("Doctor"));
     }
 
     @Test public void blankOrDuplicateNameIsRefused() {
@@ -65,7 +68,7 @@ public class CategoryListFragmentTest extends ListScreenTest {
         name("   ");
         click(R.id.bSave);
         assertEquals(act.getString(R.string.enter_cat_name), lastToast());
-        name("travel");
+        name("doctor");
         click(R.id.bSave);
         assertEquals(act.getString(R.string.cat_exits), lastToast());
         assertEquals(count, dao().getAllCategories().size());

@@ -2174,6 +2174,8 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             selectedEndOption = parent.getItemAtPosition(position).toString();
+            // saveEvent reads the end rule from this label
+            repeatEndLabelText = selectedEndOption;
 
             // End options are matched against the localized resource strings rather than
             // delocalized text.
@@ -4972,12 +4974,18 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
 
     public void setRepeatOption(String fromButton) {
         repeatMode = fromButton;
-        Calendar calendar = Calendar.getInstance();
+        // Only a new form starts from now; later calls (repeat and all-day switches) keep the
+        // start already picked or loaded.
+        boolean fromNow = isFirstLoad && saveMode.equals("Insert");
+        isFirstLoad = false;
+        Calendar calendar = fromNow ? Calendar.getInstance() : (Calendar) startCalendar.clone();
         // Round the start time up to the next half hour
         int currentMinutes = calendar.get(Calendar.MINUTE);
         // A minute of exactly 30 is kept. 23:40 becomes 00:00 the next day because add carries
         // into the date. Seconds and milliseconds are left unchanged.
-        if (currentMinutes < 30) {
+        if (!fromNow) {
+            // kept as picked
+        } else if (currentMinutes < 30) {
             calendar.set(Calendar.MINUTE, 30);
         } else if (currentMinutes > 30) {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
@@ -4986,7 +4994,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
 
         // Start and end are both taken from the same rounded instant.
         applyCalendar(calendar);
-        setEndDateTime(calendar);
+        if (fromNow || !endCalendar.after(startCalendar)) setEndDateTime(calendar);
 
         // "On Date" is the only one-time mode. Every other mode starts as repeating forever.
         if (repeatMode.equals("On Date")) {

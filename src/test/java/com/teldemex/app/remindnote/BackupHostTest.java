@@ -1,0 +1,140 @@
+package com.teldemex.app.remindnote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.android.externalstorage.ExternalStorageProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.drive.server.LocalDriveServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.db.NoteDao;
+import app.helper.NoteDatabaseHelper;
+import app.helper.StorageCleaner;
+
+/**
+ * The host for the backup jobs: mounted primary storage with its documents provider stand-in, the local Drive
+ * server stand-in (its root URL given to the app), then the app started as a new user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackupHostTest {
+    public static final String DOCS = "com.android.externalstorage.documents";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    protected LocalDriveServer drive;
+    protected MainActivity act;
+
+    @Before public void host() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class))
+                .addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal",
+                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = DOCS;
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+        drive = LocalDriveServer.start(tmp.newFolder("drive"));
+        System.setProperty("remindnote.drive.rootUrl", drive.rootUrl());
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After public void stop() throws Exception {
+        drive.stop();
+        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
+        }
+    }
+
+    protected void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+
+    /** Runs the main looper until the condition holds (worker threads and AsyncTasks do their part meanwhile). */
+    protected void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) { idle(); Thread.sleep(50); }
+        idle();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    protected void addNote(int id, String name) {
+        HashMap<String, String> n = new HashMap<>();
+        n.put("noteId", "" + id); n.put("noteName", name); n.put("noteDetails", "details"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
+        new NoteDao(act).insertNote(n);
+    }
+
+    protected String noteName(int id) {
+        model.Note note = new NoteDao(act).getNoteById(id);
+        return note == null ? null : note.getTitle();
+    }
+
+    protected void menu(int id) { shadowOf(act).clickMenuItem(id); idle(); }
+
+    protected AlertDialog dialog() { return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); }
+
+    protected void ok() { dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
+
+    protected String message() { return shadowOf(dialog()).getMessage().toString(); }
+
+    /** Ticks the named options in the dialog shown last, then presses OK. */
+    protected void choose(int... ids) {
+        AlertDialog d = dialog();
+        for (int id : ids) ((CompoundButton) d.findViewById(id)).setChecked(true);
+        ok();
+    }
+
+    /** The activity the app started for a result: checks its request code and answers it. */
+    protected void answer(int requestCode, Intent result) {
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        if (started == null || started.requestCode != requestCode) throw new AssertionError("no request " + requestCode);
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    /** Signs in through the drawer header's "Sign in" and the sign-in stand-in (with Drive app-folder access). */
+    protected void signIn(String email) {
+        act.findViewById(R.id.tvAccountInfo).performClick();
+        ok();
+        answer(111, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email));
+    }
+
+    /** Picks (creating) RemindNote_LocalBackUp in the picker, then grants the tree, as a user does on first use. */
+    protected void pickBackupFolder(int treeRequestCode) throws Exception {
+        Uri docUri = DocumentsContract.createDocument(act.getContentResolver(), DocumentsContract.buildDocumentUri(DOCS, "primary:"),
+                DocumentsContract.Document.MIME_TYPE_DIR, "RemindNote_LocalBackUp");
+        answer(919, new Intent().setData(docUri));
+        ok(); // "select the backup folder" -> the tree picker
+        answer(treeRequestCode, new Intent().setData(DocumentsContract.buildTreeDocumentUri(DOCS, "primary:RemindNote_LocalBackUp"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+    }
+
+    protected String text(int id) { return ((TextView) act.findViewById(id)).getText().toString(); }
+}

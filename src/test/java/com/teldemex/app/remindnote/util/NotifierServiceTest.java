@@ -1,0 +1,176 @@
+package com.teldemex.app.remindnote.util;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.provider.Settings;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.teldemex.app.remindnote.MainActivity;
+import com.teldemex.app.remindnote.R;
+import com.teldemex.app.remindnote.ReminderAlarmActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import app.db.ReminderDao2;
+import app.db.NoteDao;
+import app.helper.DateFormatter;
+import app.helper.NoteDatabaseHelper;
+import app.helper.ReminderScheduler;
+import app.helper.StorageCleaner;
+
+/** Note reminders: a note with a reminder is stored through the app's DAOs, then its alarm is fired. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifierServiceTest {
+    static final String P = "com.teldemex.app.remindnote.";
+    Application app;
+    ShadowAlarmManager alarms;
+    String due;
+
+    @Before public void start() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // startup checks finish before the test goes on
+        Robolectric.buildActivity(MainActivity.class).setup();   // the app starts as a new user's would
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
+        }
+    }
+
+    /** Note 1 "Pay rent" with reminder 1: interval id (1 On Date, 3 Daily), due minutes from now, valid till. */
+    void addReminder(int intervalId, int minutes, String till) {
+        Calendar c = Calendar.getInstance(); c.add(Calendar.MINUTE, minutes);
+        due = new DateFormatter(app).formatDateTime(c);
+        HashMap<String, String> n = new HashMap<>();
+        n.put("noteId", "1"); n.put("noteName", "Pay rent"); n.put("noteDetails", "Flat 4");
+        n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
+        new NoteDao(app).insertNote(n);
+        HashMap<String, String> r = new HashMap<>();
+        r.put("reminderId", "1"); r.put("notificationId", "1"); r.put("noteId", "1");
+        r.put("reminderDateTime", due); r.put("nextReminderDateTime", due); r.put("reminderStatus", "Scheduled");
+        r.put("reminderMeTill", till); r.put("reminder_interval_id_fk", "" + intervalId);
+        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1");
+        r.put("reminder_type_extra_value", "0"); r.put("reminder_voice_alert", "1"); r.put("inAdvRemMinutes", "0");
+        new ReminderDao2(app).insertReminder(r, null);
+    }
+
+    /** Arms the reminder's alarm as the app does, fires it and runs the service on what the receiver forwards. */
+    void fireReminder() {
+        new ReminderScheduler(app).scheduleAlarm(app, 1, 1, new DateFormatter(app).parseCalendar(due), "Daily", 1, 1, 1, "Pay rent", 0);
+        alarms.fireAlarm(alarm("ACTION_PING"));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(shadowOf(app).getNextStartedService());
+    }
+
+    void runService(Intent i) {
+        assertEquals(NotifierService.class.getName(), i.getComponent().getClassName());
+        Robolectric.buildService(NotifierService.class, i).create().get().onHandleIntent(i);
+    }
+
+    Notification posted() {
+        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(1);
+    }
+
+    ScheduledAlarm alarm(String action) {
+        List<ScheduledAlarm> list = alarms.getScheduledAlarms();
+        for (ScheduledAlarm a : list)
+            if ((P + action).equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
+        return null;
+    }
+
+    @Test public void dailyReminderFiresNotificationAndArmsNextDay() {
+        addReminder(3, -1, "Forever");
+        fireReminder();
+        Notification n = posted();
+        assertNotNull(n);
+        assertEquals("Pay rent", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, n.actions.length);   // Done, Snooze (General: no Greet)
+        Calendar next = new DateFormatter(app).parseCalendar(due); next.add(Calendar.DATE, 1);
+        assertEquals(next.getTimeInMillis(), alarm("ACTION_PING").getTriggerAtMs());
+        assertEquals(new DateFormatter(app).formatDateTime(next), new ReminderDao2(app).findById(1).getNextReminderDateTime());
+    }
+
+    @Test public void snoozeArmsAlarmMinutesOn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefCustomSnoozeInterval", 10).commit();
+        addReminder(3, -1, "Forever");
+        fireReminder();
+        long before = System.currentTimeMillis();
+        runService(shadowOf(posted().actions[1].actionIntent).getSavedIntent());   // Snooze
+        long at = alarm("ACTION_SNOOZE_PREVIEW").getTriggerAtMs();
+        assertTrue(at >= before + 600000 - 1000 && at <= System.currentTimeMillis() + 600000);
+        assertEquals("Snoozed", new ReminderDao2(app).findById(1).getReminderStatus());
+    }
+
+    @Test public void doneCompletesOneTimeReminderWithNoAlarm() {
+        addReminder(1, -1, "Onetime");
+        fireReminder();
+        runService(shadowOf(posted().actions[0].actionIntent).getSavedIntent());   // Done
+        assertEquals("Completed", new ReminderDao2(app).findById(1).getReminderStatus());
+        assertNull(alarm("ACTION_PING"));
+        assertNull(posted());
+    }
+
+    @Test public void fullScreenAlarmOpensWhenAlarmTypeIsFullScreen() throws Exception {
+        String[] types = app.getResources().getStringArray(R.array.alarm_type);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_alarm_type", types[1]).commit();
+        addReminder(3, -1, "Forever");
+        fireReminder();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent fs = shadowOf(posted().fullScreenIntent).getSavedIntent();
+        ReminderAlarmActivity a = Robolectric.buildActivity(ReminderAlarmActivity.class, fs).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pay rent", ((TextView) a.findViewById(R.id.tvNoteName)).getText().toString());
+        java.lang.reflect.Field player = ReminderAlarmActivity.class.getDeclaredField("mediaPlayer"); player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(a)).isPlaying());   // rings ...
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertNull(player.get(a));   // ... and stops after alarm_buzz_duration (20 s)
+        a.findViewById(R.id.bSnooze).performClick();
+        assertEquals(P + "ACTION_SNOOZE", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test public void bootRearmsPendingReminder() throws Exception {
+        addReminder(3, 60, "Forever");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        for (int i = 0; i < 100 && alarm("ACTION_PING") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50);
+        }
+        assertEquals(new DateFormatter(app).parseCalendar(due).getTimeInMillis(), alarm("ACTION_PING").getTriggerAtMs());
+    }
+
+    @Test public void reminderPastValidityBecomesValidityOver() {
+        Calendar y = Calendar.getInstance(); y.add(Calendar.DATE, -1);
+        addReminder(3, -2 * 24 * 60, new DateFormatter(app).formatDateTime(y));
+        StorageCleaner.getInstance(app).cleanUp();   // Troubleshoot
+        assertEquals("ValidityOver", new ReminderDao2(app).findById(1).getReminderStatus());
+    }
+}
