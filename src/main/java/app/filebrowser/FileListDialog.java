@@ -173,6 +173,7 @@ public class FileListDialog extends DialogFragment {
             pathStack.remove(pathStack.size() - 1);
             if (pathStack.size() > 0) {
                 currentPath = (String) pathStack.get(pathStack.size() - 1);
+                baseDir = currentPath; // delete, share and onResume act on the folder shown
                 if (rootPath.equals(currentPath)) {
                     folderUpButton.setImageResource(2131231051);
                 } else {
@@ -205,8 +206,7 @@ public class FileListDialog extends DialogFragment {
 
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-            app.setBackupInProgress(true);
-            startActivity(Intent.createChooser(intent, "Share File using"));
+            // One chooser only (a second startActivity here opened two choosers).
 
             Intent sendIntent = new Intent(Intent.ACTION_CHOOSER);
             sendIntent.putExtra(Intent.EXTRA_INTENT, intent);

@@ -554,6 +554,9 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                     pdfDocument.writeTo(outputStream);
                     pdfDocument.close();
                     outputStream.close();
+                    // Written once: a later capture (even a JPEG) must not be overwritten with this page.
+                    final ViewTreeObserver.OnDrawListener self = this;
+                    previewImage.post(new Runnable() { public void run() { previewImage.getViewTreeObserver().removeOnDrawListener(self); } });
                 } catch (IOException e) {
                         // Only IOException is caught here.
                         appHelper.showTimedToast(getActivity(), "Error generating file", 5500L);

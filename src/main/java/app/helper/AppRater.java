@@ -92,7 +92,7 @@ public class AppRater extends AsyncTask {
 
         // Wait at least n days before opening
         // and n launches before opening
-        if (launch_count >= 10) {
+        if (launch_count >= 10 && !prefs.getBoolean("do_not_show_again", false)) {
             // 7 days is 604,800,000 ms, computed in int arithmetic. More than 24 days would
             // overflow int unless the factors are made long.
             if (System.currentTimeMillis() >= date_firstLaunch + (7 * 24 * 60 * 60 * 1000)) {
@@ -119,7 +119,7 @@ public class AppRater extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return computeShouldRate((Void[]) objects);
+        return computeShouldRate();
     }
 
     protected void showIfNeeded(Boolean shouldShow) {

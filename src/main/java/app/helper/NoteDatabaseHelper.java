@@ -837,12 +837,12 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			  successMsg = activity.getResources().getString(R.string.backup_done_local, overallLocation);
 			 
 				
-				uiHelper.showTimedToast(activity, successMsg, 5500);
+				showOnUiThread(activity, successMsg); // runs on the backup worker thread
 			  }
 			else {
 				
 			  String errorMsg = activity.getResources().getString(R.string.backup_fileWrite_error);
-			  uiHelper.showTimedToast(activity, errorMsg, 5500);
+			  showOnUiThread(activity, errorMsg);
 			}
 		}
 		    catch (Exception e) {

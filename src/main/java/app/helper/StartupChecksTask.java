@@ -169,7 +169,7 @@ public class StartupChecksTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		if ((activity != null) && !activity.isFinishing()){
+		if ((activity != null) && !activity.isFinishing() && !appPrefs.getBoolean("do_not_show_secure_message_again", false)){
 			rateMessage = buildRateMessage();
         }
 		return rateMessage;

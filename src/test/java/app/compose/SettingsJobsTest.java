@@ -99,7 +99,6 @@ public class SettingsJobsTest {
 
     @Test public void landingPageNotesOpensNotesOnNextStart() {
         tapSetting("pref_landing_page");
-        ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog()).clickOnItem(1); // "Notes"
         idle();
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,6 +147,16 @@ public class SettingsJobsTest {
         screenshot("theme-teal.png");
         assertEquals(act.getResources().getColor(R.color.teal_600),
                 ((android.graphics.drawable.ColorDrawable) act.findViewById(R.id.appToolbar).getBackground()).getColor());
+        // The night toolbar with a colour it offers (green).
+        menu(R.id.add_theme);
+        root = act.getFragmentManager().findFragmentByTag("themeSelectorDialog").getView();
+        root.findViewById(R.id.rbNightMode).performClick();
+        root.findViewById(R.id.ic_green_theme).performClick();
+        idle();
+        act = Robolectric.buildActivity(MainActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        idle();
+        screenshot("theme-night.png");
+        assertEquals("DARK_MODE_TOOLBAR", act.getSharedPreferences("apphelper", 0).getString("TOOLBAR_TYPE", null));
     }
 
     @Test public void greetingToPickedContactOpensSmsWithPresetText() {

@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -520,6 +521,14 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
         }
         handler.sendEmptyMessage(0);
     }
+    /** After a search (or its reset) a list's empty text shows only when it has no row left. */
+    private Filter.FilterListener searched(final RecyclerView.Adapter list, final TextView empty, final int text) {
+        return count -> {
+            empty.setText(text);
+            empty.setVisibility(list.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        };
+    }
+
     @Override
     public boolean onQueryTextSubmit(String str) {
 
@@ -533,7 +542,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 upcomingAdapter =
                         (ReminderAdapter2) upcomingRecycler.getAdapter();
                 if (upcomingAdapter != null) {
-                    upcomingAdapter.getFilter().filter(str);
+                    upcomingAdapter.getFilter().filter(str, searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
                 }
             }
             // Scheduled recycler adapter filter
@@ -541,7 +550,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 scheduledAdapter =
                         (ReminderAdapter) scheduledRecycler.getAdapter();
                 if (scheduledAdapter != null) {
-                    scheduledAdapter.getFilter().filter(str);
+                    scheduledAdapter.getFilter().filter(str, searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
                 }
             }
             // Overdue recycler adapter filter
@@ -549,7 +558,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overdueAdapter =
                         (ReminderListAdapter4) overdueRecycler.getAdapter();
                 if (overdueAdapter != null) {
-                    overdueAdapter.getFilter().filter(str);
+                    overdueAdapter.getFilter().filter(str, searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
                 }
             }
             // Done recycler adapter filter
@@ -557,7 +566,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overviewAdapter =
                         (ReminderListAdapter3) doneRecycler.getAdapter();
                 if (overviewAdapter != null) {
-                    overviewAdapter.getFilter().filter(str);
+                    overviewAdapter.getFilter().filter(str, searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
                 }
             }
         }
@@ -572,7 +581,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 upcomingAdapter =
                         (ReminderAdapter2) upcomingRecycler.getAdapter();
                 if (upcomingAdapter != null) {
-                    upcomingAdapter.getFilter().filter(str);
+                    upcomingAdapter.getFilter().filter(str, searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
                 }
             }
             // Scheduled recycler adapter filter
@@ -580,7 +589,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 scheduledAdapter =
                         (ReminderAdapter) scheduledRecycler.getAdapter();
                 if (scheduledAdapter != null) {
-                    scheduledAdapter.getFilter().filter(str);
+                    scheduledAdapter.getFilter().filter(str, searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
                 }
             }
             // Overdue recycler adapter filter
@@ -588,7 +597,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overdueAdapter =
                         (ReminderListAdapter4) overdueRecycler.getAdapter();
                 if (overdueAdapter != null) {
-                    overdueAdapter.getFilter().filter(str);
+                    overdueAdapter.getFilter().filter(str, searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
                 }
             }
             // Done recycler adapter filter
@@ -596,7 +605,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overviewAdapter =
                         (ReminderListAdapter3) doneRecycler.getAdapter();
                 if (overviewAdapter != null) {
-                    overviewAdapter.getFilter().filter(str);
+                    overviewAdapter.getFilter().filter(str, searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
                 }
             }
         }
@@ -658,25 +667,25 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 if (upcomingRecycler != null) {
                     upcomingAdapter = (ReminderAdapter2) upcomingRecycler.getAdapter();
                     if (upcomingAdapter != null) {
-                        upcomingAdapter.getFilter().filter("");
+                        upcomingAdapter.getFilter().filter("", searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
                     }
                 }
                 if (scheduledRecycler != null) {
                     scheduledAdapter = (ReminderAdapter) scheduledRecycler.getAdapter();
                     if (scheduledAdapter != null) {
-                        scheduledAdapter.getFilter().filter("");
+                        scheduledAdapter.getFilter().filter("", searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
                     }
                 }
                 if (overdueRecycler != null) {
                     overdueAdapter = (ReminderListAdapter4) overdueRecycler.getAdapter();
                     if (overdueAdapter != null) {
-                        overdueAdapter.getFilter().filter("");
+                        overdueAdapter.getFilter().filter("", searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
                     }
                 }
                 if (doneRecycler != null) {
                     overviewAdapter = (ReminderListAdapter3) doneRecycler.getAdapter();
                     if (overviewAdapter != null) {
-                        overviewAdapter.getFilter().filter("");
+                        overviewAdapter.getFilter().filter("", searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
                     }
                 }
                 return false;

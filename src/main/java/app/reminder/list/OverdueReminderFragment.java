@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -274,6 +275,14 @@ public class OverdueReminderFragment extends Fragment implements
 		}
 	};
 
+	/** After a search (or its reset) the empty text shows only when no row is left. */
+	private Filter.FilterListener searched() {
+		return count -> {
+			emptyView.setText(R.string.no_overdue_reminders);
+			emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+		};
+	}
+
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 
@@ -282,7 +291,7 @@ public class OverdueReminderFragment extends Fragment implements
 			if (recyclerView != null) {
 				adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 				if (adapter != null) {
-					adapter.getFilter().filter(query);
+					adapter.getFilter().filter(query, searched());
 				}
 			}
 		}
@@ -299,7 +308,7 @@ public class OverdueReminderFragment extends Fragment implements
 			if (recyclerView != null) {
 				adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 				if (adapter != null) {
-					adapter.getFilter().filter(newText);
+					adapter.getFilter().filter(newText, searched());
 				}
 			}
 		}
@@ -575,7 +584,7 @@ public class OverdueReminderFragment extends Fragment implements
 				if (recyclerView != null) {
 					adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.getFilter().filter("");
+						adapter.getFilter().filter("", searched());
 					}
 				}
 

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -187,7 +188,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 					if (adapter != null) {
 						// Empty queries are ignored in onQueryTextChange, so closing search is
 						// where the filter is reset.
-						adapter.getFilter().filter("");
+						adapter.getFilter().filter("", searched());
 					}
 				}
 
@@ -608,6 +609,14 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 
 	}
 
+	/** After a search (or its reset) the empty text shows only when no row is left. */
+	private Filter.FilterListener searched() {
+		return count -> {
+			emptyView.setText(R.string.no_reminders);
+			emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+		};
+	}
+
 	@Override
 	public boolean onQueryTextChange(String newText) {
 
@@ -617,7 +626,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				adapter = (ReminderListAdapter5) recyclerView.getAdapter();
 
 				if (adapter != null) {
-					adapter.getFilter().filter(newText);
+					adapter.getFilter().filter(newText, searched());
 				}
 			}
 		}
@@ -633,7 +642,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				adapter = (ReminderListAdapter5) recyclerView.getAdapter();
 
 				if (adapter != null) {
-					adapter.getFilter().filter(query);
+					adapter.getFilter().filter(query, searched());
 				}
 			}
 		}

@@ -11,14 +11,14 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import java.util.ArrayList;
 
-import app.db.ActionTrackerDao;
 import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import model.ActionTracker;
 
 /**
  * Lists a note's reminder status records (ActionTrackerDao rows: date and action status), newest
- * first as the DAO returns them. "Erase" clears the note's whole status history. The progress
+ * first as the DAO returns them. "Erase" clears the note's whole status history as the rows'
+ * clear-status buttons do (AppHelper.deleteNoteReminders, which first closes overdue ones). The progress
  * dialog the caller parked on the app (setImportDialog) is dismissed once the list is shown.
  */
 public class ReminderStatusDialog {
@@ -45,8 +45,7 @@ public class ReminderStatusDialog {
                 .setNegativeButton(R.string.erase_all_rem_status_reports, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        new ActionTrackerDao(activity).deleteForNote(noteId);
-                        helper.showTimedToast(activity, activity.getResources().getString(R.string.rem_status_report_erased), 3000L);
+                        helper.deleteNoteReminders(activity, noteId);
                     }
                 })
                 .create();

@@ -5604,10 +5604,10 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      */
     private void loadReminderDate(String dateTime, String status) {
         calendar = dateHelper.parseCalendar(dateTime);
-        // The date and time are split from the field dateTimeText, not from the dateTime argument
-        // that fed calendar. dateTimeText must hold a space between date and time, or parts[1]
-        // throws ArrayIndexOutOfBoundsException.
-        String[] parts = dateTimeText.split(" ");
+        // The date and time are split from the dateTime argument that fed calendar (dateTimeText
+        // is still null when a stored reminder is first bound). It must hold a space between date
+        // and time, or parts[1] throws ArrayIndexOutOfBoundsException.
+        String[] parts = dateTime.split(" ");
         dateText = parts[0];
         timeText = parts[1];
         String currentDateTime = dateTimeText = dateText + " " + timeText;

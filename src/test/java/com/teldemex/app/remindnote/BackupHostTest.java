@@ -2,11 +2,9 @@ package com.teldemex.app.remindnote;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,12 +55,8 @@ public abstract class BackupHostTest {
         Environment.getExternalStorageDirectory().mkdirs();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class))
                 .addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal",
-                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        ProviderInfo info = new ProviderInfo();
-        info.authority = DOCS;
-        info.exported = info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setFsUuid(null).build());
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, DOCS);
         drive = LocalDriveServer.start(tmp.newFolder("drive"));
         System.setProperty("remindnote.drive.rootUrl", drive.rootUrl());
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,6 +97,13 @@ public abstract class BackupHostTest {
     protected void ok() { dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
 
     protected String message() { return shadowOf(dialog()).getMessage().toString(); }
+
+    protected String title() { return dialog() == null ? "" : String.valueOf(shadowOf(dialog()).getTitle()); }
+
+    /** A voice note as the recorder leaves it. */
+    protected void addVoiceNote(String name) throws java.io.IOException {
+        java.nio.file.Files.write(new java.io.File(act.getExternalFilesDir("RemindNote/VoiceNote"), name).toPath(), new byte[]{1, 2, 3});
+    }
 
     /** Ticks the named options in the dialog shown last, then presses OK. */
     protected void choose(int... ids) {

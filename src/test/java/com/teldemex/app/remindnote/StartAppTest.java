@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +16,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.calendar.CalendarProvider2;
 import com.android.providers.contacts.ContactsProvider2;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,13 +42,14 @@ import app.helper.NoteDatabaseHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartAppTest {
 
     /** Registers the stand-in providers and starts the launcher activity resolved from the package manager. */
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider2.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         String name = ctx.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
         main.setClassName(ctx, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,7 +64,7 @@ public class StartAppTest {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         v.draw(c);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             c.drawARGB(128, 0, 0, 0);
             c.translate((v.getWidth() - d.getWidth()) / 2f, (v.getHeight() - d.getHeight()) / 2f);
@@ -72,15 +76,26 @@ public class StartAppTest {
         }
     }
 
-    @After public void resetDb() throws Exception {
+    /** The alert dialog on screen (the progress dialogs aside), or null. */
+    public static AlertDialog shownAlert() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** NoteDatabaseHelper keeps its instance across tests; each test starts with a fresh app. */
+    public static void forgetDb() throws Exception {
         java.lang.reflect.Field f = NoteDatabaseHelper.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
     }
 
+    @After public void after() throws Exception { forgetDb(); }
+
     @Test public void startOpensMainActivity() throws Exception {
         Activity a = start();
         assertTrue(a instanceof MainActivity);
-        shot(a, ShadowDialog.getLatestDialog(), "target/start.png");
+        shot(a, shownAlert(), "target/start.png");
     }
 }

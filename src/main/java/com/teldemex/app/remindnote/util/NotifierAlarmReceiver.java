@@ -109,7 +109,7 @@ public class NotifierAlarmReceiver extends BroadcastReceiver {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, preReminder.getTimeInMillis(), pendingIntent);
                 }
              else {
-                  Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                  Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   context.startActivity(intt);
                  }
         }
@@ -140,7 +140,7 @@ public class NotifierAlarmReceiver extends BroadcastReceiver {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), pendingIntent);
             }
             else {
-                Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intt);
             }
         }
@@ -166,7 +166,7 @@ public class NotifierAlarmReceiver extends BroadcastReceiver {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), pendingIntent);
             }
             else {
-                Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent intt= new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intt);
             }
         }
