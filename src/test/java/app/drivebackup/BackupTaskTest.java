@@ -21,7 +21,6 @@ public class BackupTaskTest extends BackupHostTest {
         menu(R.id.backup);
         choose(R.id.cbGDrive, R.id.cbBackUpDb, R.id.cbVoiceNote);
         await(() -> title().equals("BackUp Report"));
-        System.err.println("DBG " + message());
 
         Map<String, JsonObject> byName = new HashMap<>();
         for (JsonObject f : drive.files()) byName.put(f.get("name").getAsString(), f);

@@ -5224,6 +5224,8 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * matches the loaded state.
      */
     private void showRepeatChangeSummary(int interval, String label, String currentDate, String nextDate) {
+        // With no saved schedule the summary describes the date being set.
+        if (originalRepeatType == null) displayDateTime = currentDate;
         boolean sameType = repeatType.equals(originalRepeatType);
         String dayText = "";
         if (sameType && originalDisplayDateTime.equals(currentDate) && occurrenceCount == interval
@@ -5290,6 +5292,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * custom-date text also includes the time in 12-hour form.
      */
     private void showFixedRepeatChangeSummary(String type, String currentDate, String nextDate) {
+        if (originalRepeatType == null) displayDateTime = currentDate;
         boolean sameType = type.equals(originalRepeatType);
         String dayText = "";
         if (sameType && originalDisplayDateTime.equals(currentDate) && occurrenceCount == interval

@@ -98,6 +98,9 @@ public abstract class BackupHostTest {
 
     protected String message() { return shadowOf(dialog()).getMessage().toString(); }
 
+    /** Text of the app's timed toast (a small dialog) shown last. */
+    protected String lastToast() { return ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString(); }
+
     protected String title() { return dialog() == null ? "" : String.valueOf(shadowOf(dialog()).getTitle()); }
 
     /** A voice note as the recorder leaves it. */
@@ -112,11 +115,11 @@ public abstract class BackupHostTest {
         ok();
     }
 
-    /** The activity the app started for a result: checks its request code and answers it. */
+    /** The activity the app started for a result: checks its request code and answers it (null: grants what it asks). */
     protected void answer(int requestCode, Intent result) {
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         if (started == null || started.requestCode != requestCode) throw new AssertionError("no request " + requestCode);
-        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, result != null ? result : new Intent(started.intent));
         idle();
     }
 
