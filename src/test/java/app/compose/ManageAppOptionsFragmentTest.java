@@ -46,6 +46,19 @@ public class ManageAppOptionsFragmentTest extends BackupHostTest {
         assertTrue(check().contains(act.getString(R.string.no_gdrive_backup_exists, "RemindNote")));
     }
 
+    @Test public void signOutFromTheDrawerAndDisconnectFromManageApp() throws Exception {
+        signIn("ann@example.com");
+        act.findViewById(R.id.bSignOut).performClick();
+        idle();
+        assertEquals(act.getString(R.string.nav_sign_in), text(R.id.tvAccountInfo));
+        signIn("ann@example.com");
+        menu(R.id.manage_app);
+        act.findViewById(R.id.btnDisconnectGoogle).performClick();
+        ok();
+        await(() -> text(R.id.tvSignInCheck).equals(act.getString(R.string.not_signed_in_for_features)));
+        assertEquals(act.getString(R.string.nav_sign_in), text(R.id.tvAccountInfo));
+    }
+
     @Test public void signedOutDriveActionsAskForSignIn() {
         menu(R.id.manage_app);
         assertEquals(act.getString(R.string.not_signed_in_for_features), text(R.id.tvSignInCheck));

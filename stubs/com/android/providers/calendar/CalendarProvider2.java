@@ -4,7 +4,7 @@
 // exception URI), Instances (expanded from DTSTART/DTEND or RRULE/DURATION for the range in the URI, minus
 // cancelled exceptions), Reminders, Attendees, ExtendedProperties and CalendarAlerts. Like the Google
 // account's sync adapter, it gives the signed-in account (sign-in stand-in) its own calendar. Like the real
-// provider, a reminder row adds a CalendarAlerts row for the next instance and arms an alarm that broadcasts
+// provider, an alert reminder row adds a CalendarAlerts row (one per alarm time) for the next instance and arms an alarm that broadcasts
 // CalendarContract.ACTION_EVENT_REMINDER with data content://com.android.calendar/<alarmTime>.
 // The start and the tests register it, e.g. Robolectric.setupContentProvider(CalendarProvider2.class,
 // CalendarContract.AUTHORITY).
@@ -276,12 +276,13 @@ public class CalendarProvider2 extends ContentProvider {
     // ---- alerts -------------------------------------------------------------------------------------------
 
     /**
-     * Re-arms the event's pending alerts: for each reminder, the first instance whose alarm time
+     * Re-arms the event's pending alerts: for each alert reminder, the first instance whose alarm time
      * (begin minus the reminder's minutes) is still ahead gets a CalendarAlerts row and an alarm.
      */
     private void rescheduleAlerts(long eventId) {
         db.delete("CalendarAlerts", "event_id = ? AND state = 0", new String[]{String.valueOf(eventId)});
-        Cursor r = db.rawQuery("SELECT minutes FROM Reminders WHERE event_id = ?", new String[]{String.valueOf(eventId)});
+        // As the real provider: only alert (or default) reminders ring, and one alert per alarm time.
+        Cursor r = db.rawQuery("SELECT DISTINCT minutes FROM Reminders WHERE event_id = ? AND method IN (0, 1)", new String[]{String.valueOf(eventId)});
         long now = System.currentTimeMillis();
         while (r.moveToNext()) {
             int minutes = r.getInt(0);

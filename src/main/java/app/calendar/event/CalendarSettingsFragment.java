@@ -462,8 +462,8 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 	// This method adds the new custom notification entered via the user to the list view
 	private void saveCustomNotification(int eventType){
 		DefaultNotificationDao db = new DefaultNotificationDao(getActivity());
-		// Read before the insert below, so the row gets the largest id that existed at that
-		// moment.
+		// The largest id so far; read again after the insert below, so a new row's remove button
+		// hides that new row.
 		int notificationId = db.getMaxDefaultNotificationId();
 		// For all-day events the offset is midnight of today minus the reminder moment, in
 		// minutes. Example: 1 day before at 08:30 gives midnight minus yesterday 08:30, so 930
@@ -500,6 +500,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 			// Mark as 1 so it is shown in the settings page
 			newDefaultNotification.put("showInDefNotificationSettings", "1");
 			db.insertDefaultNotification(newDefaultNotification);	
+			notificationId = db.getMaxDefaultNotificationId();
 		}
 		if(eventType == 1){
 			addAllDayRowView(notificationId,textDescription,minutesBefore,notifMethod);

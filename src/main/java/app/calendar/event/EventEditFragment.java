@@ -4325,6 +4325,8 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         addNotificationText.setOnClickListener(this);
         allDayAddNotificationText.setOnClickListener(this);
         addGuestsText.setOnClickListener(this);
+        addInviteeButton2.setOnClickListener(this);
+        addReminderButton.setOnClickListener(this);
         alarmSpinner.setEnabled(true);
     }
 

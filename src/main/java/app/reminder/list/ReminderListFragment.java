@@ -432,6 +432,8 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				// Get all the scheduled reminders
 				final ArrayList scheduledNotes = new ReminderDao3(getActivity())
 						.getActiveReminderStatuses();
+				// Overdue (ValidityOver) ones are not on this list, so they stay out of the bin.
+				scheduledNotes.removeIf(r -> "ValidityOver".equals(((model.Reminder2) r).getReminderStatus()));
 
 				String deleteScheduled = getActivity().getResources().getString(
 						R.string.moving_to_reminders_bin) + getActivity().getResources()

@@ -270,7 +270,8 @@ public class CalendarEventsTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alert = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-            if (CalendarContract.ACTION_EVENT_REMINDER.equals(shadowOf(a.operation).getSavedIntent().getAction())) alert = a;
+            if (CalendarContract.ACTION_EVENT_REMINDER.equals(shadowOf(a.operation).getSavedIntent().getAction())
+                    && (alert == null || a.getTriggerAtMs() < alert.getTriggerAtMs())) alert = a;   // the first to ring
         assertEquals(tomorrow10.getTimeInMillis() - 10 * 60000L, alert.getTriggerAtMs());
         // the armed broadcast goes to the app's receiver (Robolectric's manifest filters drop <data>)
         new CalendarEventReminderReceiver().onReceive(app, shadowOf(alert.operation).getSavedIntent());

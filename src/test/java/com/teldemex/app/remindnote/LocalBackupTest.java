@@ -2,6 +2,8 @@ package com.teldemex.app.remindnote;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -9,27 +11,49 @@ import org.junit.Test;
 import java.io.File;
 
 import app.db.NoteDao;
+import app.helper.NoteDatabaseHelper;
 
 public class LocalBackupTest extends BackupHostTest {
 
-    @Test public void notesBackedUpLocallyErasedAndRestored() throws Exception {
-        addNote(1, "Groceries");
+    /** A first local backup: the folder is picked and granted, then the database is copied into it. */
+    File backUpLocally() throws Exception {
         menu(R.id.backup);
         choose(R.id.cbLocalStorage, R.id.cbBackUpDb);
         pickBackupFolder(929);
         ok(); // "backup folders ready" -> the backup choices again
         choose(R.id.cbLocalStorage, R.id.cbBackUpDb);
-        System.err.println("DBG dialog=" + message() + " files=" + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "RemindNote_LocalBackUp").list())
-            + " perms=" + act.getContentResolver().getPersistedUriPermissions() + " prefs=" + act.getSharedPreferences("apphelper", 0).getAll());
         File copy = new File(Environment.getExternalStorageDirectory(), "RemindNote_LocalBackUp/BackUpDb/REMINDNOTE.db");
-        try { await(() -> copy.length() > 0 && !act.progressDialog.isShowing()); } catch (AssertionError e) {
-            System.err.println("DBG2 " + copy.length() + " " + act.progressDialog.isShowing() + java.util.Arrays.toString(copy.getParentFile().list())); throw e; }
+        await(() -> copy.length() > 0 && !act.progressDialog.isShowing());
+        return copy;
+    }
 
+    void restoreLocally() throws Exception {
         new NoteDao(act).deleteNote(1);
         assertNull(noteName(1));
         menu(R.id.restore);
         choose(R.id.rbLocalStorage, R.id.cbBackUpDb);
         await(() -> noteName(1) != null);
+    }
+
+    @Test public void notesBackedUpLocallyErasedAndRestored() throws Exception {
+        addNote(1, "Groceries");
+        addVoiceNote("memo.3gp");
+        File copy = backUpLocally();
+        assertTrue(new File(copy.getParentFile().getParentFile(), "VoiceNote/memo.3gp").exists()); // the notes' voice files go too
+        restoreLocally();
         assertEquals("Groceries", noteName(1));
+    }
+
+    @Test public void restoreUpgradesABackupOfAnOlderVersion() throws Exception {
+        addNote(1, "Groceries");
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(backUpLocally().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("UPDATE NOTE_CAT SET noteCat = 'To Do Task' WHERE noteCatId = 1");
+        old.setVersion(18);
+        old.close();
+        restoreLocally();
+        try (Cursor c = NoteDatabaseHelper.getInstance(act).getReadableDatabase().rawQuery("SELECT noteCat FROM NOTE_CAT WHERE noteCatId = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Tasks", c.getString(0)); // the v18 -> v19 step ran on the backup
+        }
     }
 }

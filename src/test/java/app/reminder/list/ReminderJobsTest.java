@@ -1,0 +1,180 @@
+package app.reminder.list;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.teldemex.app.remindnote.MainActivity;
+import com.teldemex.app.remindnote.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import app.db.ActionTrackerDao;
+import app.db.NoteDao;
+import app.db.ReminderDao2;
+import app.helper.AppHelper;
+import app.notes.list.TodoListFragment;
+import app.reminder.ui.NotesListFragment;
+
+/** Issue 4's jobs beyond "Done when": dashboard, filters, bulk actions, swipe, status prompt, preview. */
+public class ReminderJobsTest extends ReminderScreens {
+
+    Fragment current() { return act.getFragmentManager().findFragmentById(R.id.content_frame); }
+
+    String status(int noteId) { return new NoteDao(act).getNoteById(noteId).getStatus(); }
+
+    void select(int spinner, int pos) { ((Spinner) act.findViewById(spinner)).setSelection(pos); idle(); }
+
+    /** n tracker records of the note, all from the year 2000 (older than a week). */
+    void oldRecords(int noteId, int n) {
+        for (int i = 0; i < n; i++) new ActionTrackerDao(act).insertRecord(noteId, noteId, String.format("2000-01-01 %02d:%02d", i / 60, i % 60), "Done");
+    }
+
+    @Test public void dashboardGridListSwitchAndShowButtons() {
+        menu(R.id.grid);
+        assertTrue(list(R.id.rvSchRem).getLayoutManager() instanceof StaggeredGridLayoutManager);
+        Menu m = ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu();
+        assertTrue(m.findItem(R.id.list).isVisible());   // only the item that switches back
+        assertFalse(m.findItem(R.id.grid).isVisible());
+        menu(R.id.list);
+        assertFalse(list(R.id.rvSchRem).getLayoutManager() instanceof StaggeredGridLayoutManager);
+        click(R.id.btnShowNotes);
+        assertTrue(current() instanceof NotesListFragment);
+        open(R.id.nav_home);
+        click(R.id.btnShowLists);
+        assertTrue(current() instanceof TodoListFragment);
+    }
+
+    @Test public void dashboardPickedPastDaySurvivesRefresh() {
+        click(R.id.rbPickDay);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(R.id.ibRefresh);
+        assertEquals(1, list(R.id.rvOdRem).getAdapter().getItemCount());    // Pay rent
+        assertEquals(1, list(R.id.rvDoneRem).getAdapter().getItemCount());  // Call mum
+        assertEquals(View.VISIBLE, act.findViewById(R.id.tvSchEmpty).getVisibility());
+    }
+
+    @Test public void scheduledFiltersSortAndStarred() {
+        open(R.id.nav_scheduled);
+        select(R.id.spReminderInterval, 4);   // Weekly
+        assertEquals("Gym;", titles());
+        select(R.id.spReminderInterval, 1);   // On Date
+        assertEquals("Dentist;", titles());
+        select(R.id.spReminderInterval, 0);
+        select(R.id.spNoteCategory, 2);       // Birthday
+        assertEquals("", titles());
+        select(R.id.spNoteCategory, 1);       // General
+        click(R.id.rbReminderDateTime);
+        assertEquals("Dentist;Gym;", titles());
+        click(R.id.rbStarred);
+        assertEquals(act.getString(R.string.no_starred_reminders), text(act.getWindow().getDecorView(), R.id.tvEmpty));
+        new NoteDao(act).setNoteStarred(1, 1);
+        click(R.id.ibRefresh);
+        assertEquals("Dentist;", titles());
+    }
+
+    @Test public void deleteAllScheduledLeavesTheOverdueOne() {
+        open(R.id.nav_scheduled);
+        menu(R.id.delete_all_sch_rem);
+        ok();
+        assertEquals("Deleted", status(1));
+        assertEquals("Deleted", status(4));
+        assertEquals("Active", status(2));
+        assertEquals("", titles());
+    }
+
+    @Test public void swipeArchivesTheRow() throws Exception {
+        open(R.id.nav_scheduled);
+        RecyclerView rv = list(R.id.rvReminders);
+        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(rv.getItemDecorationCount() - 1));
+        swipe.onSwiped(rv.getChildViewHolder(row(rv, 0)), ItemTouchHelper.LEFT);   // Gym
+        idle();
+        assertEquals("Archived", status(4));
+        assertEquals("Dentist;", titles());
+    }
+
+    @Test public void markAllOverdueDoneCompletesOneTimeAndKeepsRepeating() {
+        note(6, "Walk", yesterday, "Repeat", 4, "Forever");
+        new AppHelper(act).expireReminder(6, 6, yesterday);
+        open(R.id.nav_overdue);
+        CheckBox box = row(list(R.id.rvReminders), 0).findViewById(R.id.cbMarkAllDone);
+        box.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(box.isChecked());
+        menu(R.id.mark_all_od_to_done);
+        ok();
+        assertEquals("", titles());
+        assertEquals("Completed", new ReminderDao2(act).findById(2).getReminderStatus());
+        assertNotEquals("Completed", new ReminderDao2(act).findById(6).getReminderStatus());
+    }
+
+    @Test public void eraseOldPromptOnlyPast100OlderRecords() {
+        oldRecords(2, 100);   // plus its one recent record
+        open(R.id.nav_overdue);
+        View report = row(list(R.id.rvReminders), 0).findViewById(R.id.ibShowStatusReport);
+        report.performClick();
+        idle();
+        assertEquals(101, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+        oldRecords(2, 1);
+        report.performClick();
+        idle();
+        ok();   // erase them
+        idle();
+        assertEquals(1, new ActionTrackerDao(act).findByNote(2).size());
+    }
+
+    void preview(int reminderId, String when, boolean validForFuture) {
+        Intent i = new Intent("com.teldemex.app.remindnote.ACTION_NOTIFICATION_CLICKED");
+        i.putExtra("REMINDER_ID", reminderId);
+        i.putExtra("REMINDER_DATE_TIME", when);
+        i.putExtra("IS_VALID_FOR_FUTURE", validForFuture);
+        act = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        idle();
+        assertTrue(current() instanceof NotificationPreviewFragment);
+    }
+
+    @Test public void previewSnoozesForTheSetMinutes() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(act).edit().putInt("prefCustomSnoozeInterval", 10).commit();
+        preview(1, today, false);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, 10);
+        click(R.id.bSnooze);
+        assertEquals("Snoozed", new ReminderDao2(act).findById(1).getReminderStatus());
+        assertEquals(ISO.format(c.getTime()), new ReminderDao2(act).findById(1).getSnoozedDateTime());
+        assertTrue(current() instanceof DashboardFragment);
+    }
+
+    @Test public void previewDoneOfRepeatingIsNotOverdue() {
+        preview(4, tomorrow, true);
+        click(R.id.bDone);
+        assertEquals("Repeat", new ReminderDao2(act).findById(4).getReminderStatus());
+        open(R.id.nav_overdue);
+        assertEquals("Pay rent;", titles());
+    }
+}
