@@ -94,6 +94,8 @@ public class ReminderJobsTest extends ReminderScreens {
         new NoteDao(act).setNoteStarred(1, 1);
         click(R.id.ibRefresh);
         assertEquals("Dentist;", titles());
+        click(R.id.rbReminderDateTime);       // a sort choice turns "starred only" off
+        assertEquals("Dentist;Gym;", titles());
     }
 
     @Test public void deleteAllScheduledLeavesTheOverdueOne() {
