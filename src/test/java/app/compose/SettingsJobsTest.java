@@ -1,5 +1,6 @@
 package app.compose;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +60,7 @@ public class SettingsJobsTest {
         idle();
     }
 
-    @After public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
-    }
+    @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
     void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
 
@@ -107,10 +104,7 @@ public class SettingsJobsTest {
     }
 
     @Test public void customTitleSizeShowsInNotesList() {
-        HashMap<String, String> n = new HashMap<>();
-        n.put("noteId", "1"); n.put("noteName", "Groceries"); n.put("noteDetails", "milk");
-        n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new NoteDao(act).insertNote(n);
+        StartAppTest.saveNote(1, "Groceries", "milk");
         tapSetting("prefCustomNoteTitleSize");
         AlertDialog d = dialog();
         d.findViewById(R.id.rbFontCustom).performClick();

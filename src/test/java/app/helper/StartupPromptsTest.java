@@ -1,5 +1,6 @@
 package app.helper;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,7 @@ public class StartupPromptsTest {
     Context ctx = RuntimeEnvironment.getApplication();
     SharedPreferences rater = ctx.getSharedPreferences("apprater", 0);
 
-    @After public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
-    }
+    @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
     MainActivity start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -1,5 +1,6 @@
 package app.calendar.event;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,11 +83,7 @@ public class CalendarEventsTest {
         tomorrow10.set(Calendar.MILLISECOND, 0);
     }
 
-    @After public void resetDb() throws Exception {
-        java.lang.reflect.Field f = NoteDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
+    @After public void resetDb() throws Exception { StartAppTest.forgetDb(); }
 
     // ---- helpers ----------------------------------------------------------------------------------
 
@@ -290,17 +287,8 @@ public class CalendarEventsTest {
 
     @Test public void notesReminderSharedAsEventShowsInList() {
         String due = new app.helper.DateFormatter(app).formatDateTime(tomorrow10);
-        java.util.HashMap<String, String> n = new java.util.HashMap<>();
-        n.put("noteId", "1"); n.put("noteName", "Pay rent"); n.put("noteDetails", "Flat 4");
-        n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new app.db.NoteDao(app).insertNote(n);
-        java.util.HashMap<String, String> r = new java.util.HashMap<>();
-        r.put("reminderId", "1"); r.put("notificationId", "1"); r.put("noteId", "1");
-        r.put("reminderDateTime", due); r.put("nextReminderDateTime", due); r.put("reminderStatus", "Scheduled");
-        r.put("reminderMeTill", "Onetime"); r.put("reminder_interval_id_fk", "1");
-        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1");
-        r.put("reminder_type_extra_value", "0"); r.put("reminder_voice_alert", "1"); r.put("inAdvRemMinutes", "0");
-        new app.db.ReminderDao2(app).insertReminder(r, null);
+        StartAppTest.saveNote(1, "Pay rent", "Flat 4");
+        StartAppTest.saveReminder(1, 1, due, "Scheduled", 1, "Onetime");
         Fragment note = new app.reminder.ui.NoteViewFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("noteId", 1);

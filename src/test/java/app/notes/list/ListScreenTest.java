@@ -1,5 +1,6 @@
 package app.notes.list;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,11 +41,7 @@ public abstract class ListScreenTest {
         idle();
     }
 
-    @After public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
-    }
+    @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
     protected void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldemex.app.remindnote.R;
+import com.teldemex.app.remindnote.StartAppTest;
 
 import org.junit.Before;
 
@@ -47,17 +48,8 @@ public abstract class ReminderScreens extends ListScreenTest {
 
     /** Note id with one reminder id (same number); interval 1 "On Date", 4 "Weekly". */
     void note(int id, String title, String when, String status, int interval, String till) {
-        HashMap<String, String> n = new HashMap<>();
-        n.put("noteId", "" + id); n.put("noteName", title); n.put("noteDetails", "");
-        n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new NoteDao(act).insertNote(n);
-        HashMap<String, String> r = new HashMap<>();
-        r.put("reminderId", "" + id); r.put("notificationId", "" + id); r.put("noteId", "" + id);
-        r.put("reminderDateTime", when); r.put("nextReminderDateTime", when); r.put("reminderStatus", status);
-        r.put("reminderMeTill", till); r.put("reminder_interval_id_fk", "" + interval);
-        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1");
-        r.put("reminder_type_extra_value", "0"); r.put("inAdvRemMinutes", "0"); r.put("reminder_voice_alert", "1");
-        new ReminderDao2(act).insertReminder(r, null);
+        StartAppTest.saveNote(id, title, "");
+        StartAppTest.saveReminder(id, id, when, status, interval, till);
     }
 
     /** Titles of the rows of the screen's list. */

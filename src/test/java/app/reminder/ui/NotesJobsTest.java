@@ -1,5 +1,6 @@
 package app.reminder.ui;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,7 @@ public class NotesJobsTest {
         idle();
     }
 
-    @After public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
-    }
+    @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
     void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
 

@@ -65,9 +65,7 @@ public abstract class BackupHostTest {
 
     @After public void stop() throws Exception {
         drive.stop();
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
+        StartAppTest.forgetDb();
     }
 
     protected void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
@@ -79,11 +77,7 @@ public abstract class BackupHostTest {
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    protected void addNote(int id, String name) {
-        HashMap<String, String> n = new HashMap<>();
-        n.put("noteId", "" + id); n.put("noteName", name); n.put("noteDetails", "details"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new NoteDao(act).insertNote(n);
-    }
+    protected void addNote(int id, String name) { StartAppTest.saveNote(id, name, "details"); }
 
     protected String noteName(int id) {
         model.Note note = new NoteDao(act).getNoteById(id);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.teldemex.app.remindnote.StartAppTest.forgetDb;
+import static com.teldemex.app.remindnote.StartAppTest.returning;
 import static com.teldemex.app.remindnote.StartAppTest.shownAlert;
 import static com.teldemex.app.remindnote.StartAppTest.start;
 
@@ -63,33 +64,16 @@ public class FirstRunTest {
         return s.toString();
     }
 
-    /** A user who accepted the EULA and went through the intro before (what both store). */
-    static MainActivity returning() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("EULA_ACCEPTED_STATUS", true).commit();
-        c.getSharedPreferences("apphelper", 0).edit().putBoolean("FIRST_TIME_STARTED", false).commit();
-        return (MainActivity) start();
-    }
-
     /** Saves a note with a one-time reminder due today at 23:59, as the note editor saves it. */
     static void saveNoteDueToday(String title) {
         Context c = RuntimeEnvironment.getApplication();
-        HashMap<String, String> n = new HashMap<>();
-        n.put("noteId", String.valueOf(new NoteDao(c).getMaxNoteId() + 1));
-        n.put("noteName", title); n.put("noteDetails", "Call the dentist"); n.put("noteColor", "white_note");
-        n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new NoteDao(c).insertNote(n);
+        int id = new NoteDao(c).getMaxNoteId() + 1;
+        StartAppTest.saveNote(id, title, "Call the dentist");
         Calendar due = Calendar.getInstance();
         due.set(Calendar.HOUR_OF_DAY, 23);
         due.set(Calendar.MINUTE, 59);
-        String when = new DateFormatter(c).formatIsoDateTime(due), id = String.valueOf(new ReminderDao2(c).getMaxReminderId() + 1);
-        HashMap<String, String> r = new HashMap<>();
-        r.put("reminderId", id); r.put("notificationId", id); r.put("noteId", n.get("noteId"));
-        r.put("reminderDateTime", when); r.put("nextReminderDateTime", when); r.put("reminderStatus", "Scheduled");
-        r.put("reminderMeTill", "Onetime"); r.put("reminder_interval_id_fk", String.valueOf(new ReminderIntervalDao(c).getIdByInterval("On Date")));
-        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1"); r.put("reminder_type_extra_value", "0");
-        r.put("reminder_voice_alert", "0"); r.put("inAdvRemMinutes", "0");
-        new ReminderDao2(c).insertReminder(r, null);
+        StartAppTest.saveReminder(new ReminderDao2(c).getMaxReminderId() + 1, id, new DateFormatter(c).formatIsoDateTime(due),
+                "Scheduled", new ReminderIntervalDao(c).getIdByInterval("On Date"), "Onetime");
     }
 
     @Test public void firstLaunchShowsEulaThenIntro() throws Exception {

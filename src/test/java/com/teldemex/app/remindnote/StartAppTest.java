@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -32,8 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
+import app.db.NoteDao;
+import app.db.ReminderDao2;
 import app.helper.NoteDatabaseHelper;
+import app.helper.StorageCleaner;
 
 /**
  * The start: launches the manifest's launcher activity as the home screen would (MAIN/LAUNCHER), with the
@@ -84,11 +89,40 @@ public class StartAppTest {
         return null;
     }
 
-    /** NoteDatabaseHelper keeps its instance across tests; each test starts with a fresh app. */
+    /** NoteDatabaseHelper and StorageCleaner keep their instances across tests; each test starts with a fresh app. */
     public static void forgetDb() throws Exception {
-        java.lang.reflect.Field f = NoteDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** A user who accepted the EULA and went through the intro before (what both store), at the start. */
+    public static MainActivity returning() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("EULA_ACCEPTED_STATUS", true).commit();
+        c.getSharedPreferences("apphelper", 0).edit().putBoolean("FIRST_TIME_STARTED", false).commit();
+        return (MainActivity) start();
+    }
+
+    /** Note id in category 1 (General), stored as the note editor stores it. */
+    public static void saveNote(int id, String title, String details) {
+        HashMap<String, String> n = new HashMap<>();
+        n.put("noteId", "" + id); n.put("noteName", title); n.put("noteDetails", details);
+        n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
+        new NoteDao(RuntimeEnvironment.getApplication()).insertNote(n);
+    }
+
+    /** Reminder id (its notification id the same) of note noteId, due when; interval 1 On Date, 3 Daily, 4 Weekly. */
+    public static void saveReminder(int id, int noteId, String when, String status, int interval, String till) {
+        HashMap<String, String> r = new HashMap<>();
+        r.put("reminderId", "" + id); r.put("notificationId", "" + id); r.put("noteId", "" + noteId);
+        r.put("reminderDateTime", when); r.put("nextReminderDateTime", when); r.put("reminderStatus", status);
+        r.put("reminderMeTill", till); r.put("reminder_interval_id_fk", "" + interval);
+        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1");
+        r.put("reminder_type_extra_value", "0"); r.put("reminder_voice_alert", "1"); r.put("inAdvRemMinutes", "0");
+        new ReminderDao2(RuntimeEnvironment.getApplication()).insertReminder(r, null);
     }
 
     @After public void after() throws Exception { forgetDb(); }

@@ -1,5 +1,6 @@
 package com.teldemex.app.remindnote.util;
 
+import com.teldemex.app.remindnote.StartAppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,27 +62,14 @@ public class NotifierServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{NoteDatabaseHelper.class, StorageCleaner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance"); f.setAccessible(true); f.set(null, null);
-        }
-    }
+    @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
     /** Note 1 "Pay rent" with reminder 1: interval id (1 On Date, 3 Daily), due minutes from now, valid till. */
     void addReminder(int intervalId, int minutes, String till) {
         Calendar c = Calendar.getInstance(); c.add(Calendar.MINUTE, minutes);
         due = new DateFormatter(app).formatDateTime(c);
-        HashMap<String, String> n = new HashMap<>();
-        n.put("noteId", "1"); n.put("noteName", "Pay rent"); n.put("noteDetails", "Flat 4");
-        n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
-        new NoteDao(app).insertNote(n);
-        HashMap<String, String> r = new HashMap<>();
-        r.put("reminderId", "1"); r.put("notificationId", "1"); r.put("noteId", "1");
-        r.put("reminderDateTime", due); r.put("nextReminderDateTime", due); r.put("reminderStatus", "Scheduled");
-        r.put("reminderMeTill", till); r.put("reminder_interval_id_fk", "" + intervalId);
-        r.put("reminderIntervalXPeriod", "1"); r.put("reminder_type_id_fk", "1");
-        r.put("reminder_type_extra_value", "0"); r.put("reminder_voice_alert", "1"); r.put("inAdvRemMinutes", "0");
-        new ReminderDao2(app).insertReminder(r, null);
+        StartAppTest.saveNote(1, "Pay rent", "Flat 4");
+        StartAppTest.saveReminder(1, 1, due, "Scheduled", intervalId, till);
     }
 
     /** Arms the reminder's alarm as the app does, fires it and runs the service on what the receiver forwards. */
