@@ -203,15 +203,9 @@ public class DismissedReminderDao
 
                 Reminder2 reminder = new  ReminderDao2(context).findById(remId);
 
-                // Reminder details are copied onto the action from a separate findById per row, so
+                // The reminder row is attached to the action from a separate findById per row, so
                 // a note with n dismissed actions costs n extra lookups.
-                row.setReminderTypeId(reminder.getReminderTypeId());
-                row.setReminderIntervalId(reminder.getReminderIntervalId());
-                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
-                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
-                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
-                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
-                row.setReminderMeTill(reminder.getReminderMeTill());
+                row.setReminder(reminder);
 
                 doneList.add(row);
 
@@ -272,13 +266,7 @@ public class DismissedReminderDao
 
                 Reminder2 reminder =   new ReminderDao2(context).findById(remId);
 
-                row.setReminderTypeId(reminder.getReminderTypeId());
-                row.setReminderIntervalId(reminder.getReminderIntervalId());
-                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
-                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
-                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
-                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
-                row.setReminderMeTill(reminder.getReminderMeTill());
+                row.setReminder(reminder);
 
                 doneList.add(row);
 
@@ -350,13 +338,7 @@ public class DismissedReminderDao
                 Reminder2 reminder = new ReminderDao2(context)
                         .findById(remId);
 
-                row.setReminderTypeId(reminder.getReminderTypeId());
-                row.setReminderIntervalId(reminder.getReminderIntervalId());
-                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
-                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
-                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
-                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
-                row.setReminderMeTill(reminder.getReminderMeTill());
+                row.setReminder(reminder);
 
                 doneList.add(row);
 

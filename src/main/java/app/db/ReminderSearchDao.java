@@ -224,14 +224,8 @@ public class ReminderSearchDao
                 Reminder2 reminder =
                         new  ReminderDao2(context).findById(remId);
 
-                // One findById per action row; reminder details are copied onto the action.
-                row.setReminderTypeId(reminder.getReminderTypeId());
-                row.setReminderIntervalId(reminder.getReminderIntervalId());
-                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
-                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
-                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
-                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
-                row.setReminderMeTill(reminder.getReminderMeTill());
+                // One findById per action row; the reminder row is attached to the action.
+                row.setReminder(reminder);
 
                 doneList.add(row);
 
@@ -296,13 +290,7 @@ public class ReminderSearchDao
                 Reminder2 reminder =
                         new  ReminderDao2(context).findById(remId);
 
-                row.setReminderTypeId(reminder.getReminderTypeId());
-                row.setReminderIntervalId(reminder.getReminderIntervalId());
-                row.setReminderIntervalXPeriod(reminder.getReminderIntervalXPeriod());
-                row.setInAdvRemMinutes(reminder.getInAdvRemMinutes());
-                row.setReminderTypeExtraValue(reminder.getReminderTypeExtraValue());
-                row.setReminderVoiceAlert(reminder.getReminderVoiceAlert());
-                row.setReminderMeTill(reminder.getReminderMeTill());
+                row.setReminder(reminder);
 
                 doneList.add(row);
 

@@ -2000,13 +2000,8 @@ public class AppHelper{
 
                 //fetch from DB
                 Reminder2 reminder2 = new ReminderDao2(context).findById(reminderIdInt);
-                dismissedAction.setReminderDateTime(reminder2.getReminderDateTime());
-                dismissedAction.setNextReminderDateTime(reminder2.getNextReminderDateTime());
+                dismissedAction.setReminder(reminder2);
                 dismissedAction.setNoteId(noteId);
-                dismissedAction.setReminderIntervalId(reminder2.getReminderIntervalId());
-                dismissedAction.setReminderIntervalXPeriod(reminder2.getReminderIntervalXPeriod());
-
-                dismissedAction.setInAdvRemMinutes(reminder2.getInAdvRemMinutes());
 
                 dismissedActions.add(dismissedAction);
 

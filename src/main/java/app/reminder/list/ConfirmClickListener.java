@@ -26,13 +26,13 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         Calendar currentCalendar = Calendar.getInstance();
         for (int i = 0; i < this.markAllDoneListener.items.size(); i++) {
             int reminderId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderId();
-            int intevalId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderIntervalId();
-            int recurrenceInterval = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderIntervalXPeriod();
-            int reminderTypeId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderTypeId();
+            int intevalId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminder().getReminderIntervalId();
+            int recurrenceInterval = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminder().getReminderIntervalXPeriod();
+            int reminderTypeId = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminder().getReminderTypeId();
             ReminderTypeDao reminderTypeDao = new ReminderTypeDao(ReminderListAdapter4.getActivity(this.markAllDoneListener.adapter));
             String reminderType = reminderTypeDao.getTypeName(reminderTypeId);
-            int startDayOfWeek = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderTypeExtraValue();
-            String lastReminderDate = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminderMeTill();
+            int startDayOfWeek = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminder().getReminderTypeExtraValue();
+            String lastReminderDate = ((DismissedAction) this.markAllDoneListener.items.get(i)).getReminder().getReminderMeTill();
             String reminderDateTime = ((DismissedAction) this.markAllDoneListener.items.get(i)).getRemDateTime();
             // A recurring interval whose next date passes shouldRepeatOn is only marked "Done" and
             // stays scheduled. Everything else, including every "On Date" entry, is completed with

@@ -379,22 +379,22 @@ public class OverdueReminderFragment extends Fragment implements
 			for (j = 0; j < remList.size(); j++) {
 				int remId = ((DismissedAction) remList.get(j)).getReminderId();
 				int remIntervalID = ((DismissedAction) remList
-						.get(j)).getReminderIntervalId();
+						.get(j)).getReminder().getReminderIntervalId();
 				ReminderIntervalDao interval_db = new ReminderIntervalDao(
 						getActivity());
 				String remInterval = interval_db
 						.findById(remIntervalID).getName();
 				int custom_interval = ((DismissedAction) remList
-						.get(j)).getReminderIntervalXPeriod();
+						.get(j)).getReminder().getReminderIntervalXPeriod();
 				int rem_type_id = ((DismissedAction) remList
-						.get(j)).getReminderTypeId();
+						.get(j)).getReminder().getReminderTypeId();
 				ReminderTypeDao rem_type_db = new ReminderTypeDao(
 						getActivity());
 				String remType = rem_type_db.getTypeName(rem_type_id);
 				int days_of_month = ((DismissedAction) remList
-						.get(j)).getReminderTypeExtraValue();
+						.get(j)).getReminder().getReminderTypeExtraValue();
 				String repeat_days = ((DismissedAction) remList
-						.get(j)).getReminderMeTill();
+						.get(j)).getReminder().getReminderMeTill();
 				String remDate = ((DismissedAction) remList
 						.get(j)).getRemDateTime();
 				// This compares against the interval name stored in the database, not a localized

@@ -179,7 +179,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                             ArrayList reminders = item.getReminders();
                             categoryId = item.getCategoryId();
                             category = new NoteCategoryDao(activity).getCategoryById(categoryId);
-                            intervalId = ((DismissedAction)reminders.get(0)).getReminderIntervalId();
+                            intervalId = ((DismissedAction)reminders.get(0)).getReminder().getReminderIntervalId();
                             interval = new ReminderIntervalDao(activity).findById(intervalId);
 
                             // Case-insensitive substring match in the default locale against the
@@ -342,7 +342,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             ArrayList reminders = item.getReminders();
             repeatLabel = item.getColor();
             // Assumes the note has at least one dismissed action.
-            repeatType = ((DismissedAction)reminders.get(0)).getReminderTypeId();
+            repeatType = ((DismissedAction)reminders.get(0)).getReminder().getReminderTypeId();
             themeName = this.app.getAccountName();
 
             // Without a stored background name, the theme picks the background: black_note for
@@ -633,18 +633,18 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
         String intUnit;
         DismissedAction item = (DismissedAction)reminders.get(0);
         int reminderId = ((DismissedAction)reminders.get(0)).getReminderId();
-        repeatType = item.getReminderTypeId();
-        repeatInterval = item.getReminderIntervalXPeriod();
+        repeatType = item.getReminder().getReminderTypeId();
+        repeatInterval = item.getReminder().getReminderIntervalXPeriod();
         // Category and interval
         Category category = new NoteCategoryDao(activity).getCategoryById(categoryId);
-        int intervalId = item.getReminderIntervalId();
+        int intervalId = item.getReminder().getReminderIntervalId();
         ReminderInterval interval = new ReminderIntervalDao(activity).findById(intervalId);
         String catName = category.getName();
         String catIconName = category.getIconName();
         noteInterval = interval.getName();
 
         // Voice alert
-        if (item.getReminderVoiceAlert() == 1) {
+        if (item.getReminder().getReminderVoiceAlert() == 1) {
             if (themeName.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceAlertImage.setImageResource(2131231367);
             } else {

@@ -366,7 +366,7 @@ public class ReminderListAdapter3
 
         Category categoryObj =
                 new NoteCategoryDao(activity).getCategoryById(categoryId);
-        int intervalId = dismissedAction.getReminderIntervalId();
+        int intervalId = dismissedAction.getReminder().getReminderIntervalId();
         ReminderInterval reminderIntervalObj =
                 new ReminderIntervalDao(activity).findById(intervalId);
 
@@ -376,7 +376,7 @@ public class ReminderListAdapter3
         String intervalNameStr = reminderIntervalObj.getName();
 
         // Alert mode 1 selects one voice-alert icon pair; any other value selects the second pair.
-        if (dismissedAction.getReminderVoiceAlert() == 1) {
+        if (dismissedAction.getReminder().getReminderVoiceAlert() == 1) {
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 ReminderViewHolder.getVoiceAlertIcon(reminderViewHolder).
                         setImageResource(2131231367);
@@ -436,8 +436,8 @@ public class ReminderListAdapter3
                     setImageResource(2131230933);
         }
 
-        int repeatType = dismissedAction.getReminderTypeId();
-        int intervalNumber = dismissedAction.getReminderIntervalXPeriod();
+        int repeatType = dismissedAction.getReminder().getReminderTypeId();
+        int intervalNumber = dismissedAction.getReminder().getReminderIntervalXPeriod();
 
         // Repeat type 1 and the "Every Two Weeks" interval show the interval name unchanged. The
         // other types build a description and overwrite the text set above.
@@ -644,7 +644,7 @@ public class ReminderListAdapter3
             // It is assumed non-empty.
             ArrayList reminders = noteReminder.getReminders();
 
-            boolean isRepeated = ((DismissedAction) reminders.get(0)).getReminderTypeId() == 1;
+            boolean isRepeated = ((DismissedAction) reminders.get(0)).getReminder().getReminderTypeId() == 1;
 
             // Icons are set on every bind, so a theme change reaches recycled holders.
             if (theme.equals("DARK_MODE_TOOLBAR")) {
@@ -874,7 +874,7 @@ public class ReminderListAdapter3
                                     getCategoryById(categoryId);
                             DismissedAction dismissedAction = (DismissedAction) reminderS.getReminders().get(0);
 
-                            int intervalId = dismissedAction.getReminderIntervalId();
+                            int intervalId = dismissedAction.getReminder().getReminderIntervalId();
                             ReminderInterval reminderIntervalObj =
                                     new ReminderIntervalDao(activity).findById(intervalId);
                             // Case-insensitive substring match on name, details, category name or

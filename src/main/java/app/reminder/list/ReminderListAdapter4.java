@@ -193,10 +193,10 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         String categoryName = null;
         int intervalId = 0;
         DismissedAction item = (DismissedAction) times.get(0);
-        int type =  item.getReminderTypeId();
+        int type =  item.getReminder().getReminderTypeId();
         NoteCategoryDao categoryDao = new NoteCategoryDao(this.activity);
         Category cat = categoryDao.getCategoryById(cat_id);
-        intervalId = item.getReminderIntervalId();
+        intervalId = item.getReminder().getReminderIntervalId();
         ReminderIntervalDao reminderIntervalDao = new ReminderIntervalDao(this.activity);
         ReminderInterval interval = reminderIntervalDao.findById(intervalId);
         categoryName = cat.getIconName();
@@ -204,7 +204,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
         // Voice alert value 1 and any other value select different icon pairs. Each pair is then
         // split by theme.
-        if(item.getReminderVoiceAlert() == 1) {
+        if(item.getReminder().getReminderVoiceAlert() == 1) {
             if (this.theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceAlert.setImageResource(2131231367);
             } else {
@@ -249,7 +249,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
         String reminderIntervalStr = intervalName;
         String intervalUnit;
-        int timeRecurrenceInterval = item.getReminderIntervalXPeriod();
+        int timeRecurrenceInterval = item.getReminder().getReminderIntervalXPeriod();
         // Type 1 and "Every Two Weeks" keep the plain interval name. The other types build their
         // text from the reminder records looked up for each time.
         if (type != 1 && !intervalName.equals("Every Two Weeks")) {
@@ -357,7 +357,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             VoiceFile voiceFile = voiceFileDao.findByNoteId(id);
             final String backColor = reminder.getColor();
             final ArrayList times = reminder.getReminders();
-            ((DismissedAction) times.get(0)).getReminderTypeId();
+            ((DismissedAction) times.get(0)).getReminder().getReminderTypeId();
 
             if (this.theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.detailsIcon.setImageResource(2131231282);
@@ -528,7 +528,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
                         for (NoteReminder it: (ArrayList<NoteReminder>)allReminders) {
                             ArrayList itemReminders = it.getReminders();
                             DismissedAction item = (DismissedAction)itemReminders.get(0);
-                            int intervalId = item.getReminderIntervalId();
+                            int intervalId = item.getReminder().getReminderIntervalId();
                             int catId = it.getCategoryId();
                             NoteCategoryDao categoryDao = new NoteCategoryDao(activity);
                             Category cat = categoryDao.getCategoryById(catId);
