@@ -3,17 +3,25 @@ package app.helper;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.reminder.list.ReminderListAdapter5;
-
 /**
- * Forwards drags and swipes to the adapter, addressing rows through the holders' k() values.
+ * Forwards drags and swipes to the adapter, addressing rows through the holders' adapter positions.
+ * Serves the reminder list, the notes list and the To-Do list.
  */
 public class SwipeDeleteCallback extends ItemTouchHelper.Callback
 {
 
-    private ReminderListAdapter5 adapter;
+    /**
+     * A list adapter that reorders its rows on a drag and archives a row's note on a swipe.
+     */
+    public interface SwipeAdapter {
+        void moveItem(int fromPosition, int toPosition);
 
-    public SwipeDeleteCallback(ReminderListAdapter5 listAdapter) {
+        void archiveNote(int position);
+    }
+
+    private SwipeAdapter adapter;
+
+    public SwipeDeleteCallback(SwipeAdapter listAdapter) {
         adapter = listAdapter;
     }
 
@@ -33,7 +41,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // Every swipe direction archives the row; the direction argument is not read.
-        adapter.archiveReminder(viewHolder.getAdapterPosition());
+        adapter.archiveNote(viewHolder.getAdapterPosition());
     }
 
     @Override

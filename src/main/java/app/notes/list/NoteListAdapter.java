@@ -56,6 +56,7 @@ import app.db.VoiceFileDao;
 import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
+import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
 import app.reminder.ui.NoteEditFragment;
 import app.reminder.ui.NoteViewFragment;
@@ -74,7 +75,7 @@ import java.util.Locale;
  * Binds notes, with checklist preview, voice file, image, drawing and reminder status, into list
  * rows. Rows that have reminders run a per-second countdown on a shared handler.
  */
-public class NoteListAdapter extends RecyclerView.Adapter implements Filterable {
+public class NoteListAdapter extends RecyclerView.Adapter implements Filterable, SwipeDeleteCallback.SwipeAdapter {
     private ArrayList notes = new ArrayList();
     private ArrayList allNotes = new ArrayList();
     boolean skipEraseDialog = false;

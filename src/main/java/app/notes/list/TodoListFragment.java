@@ -45,7 +45,7 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 
 import app.helper.AppHelper;
 import app.helper.DeviceHelper;
-import app.helper.SwipeDragCallback;
+import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
 
 import app.db.NoteCategoryDao;
@@ -154,7 +154,7 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 		       
     		 // Each non-empty refresh builds and attaches a new callback and helper; the fields
     		 // keep only the latest pair.
-    		 SwipeDragCallback swipeDragCallback = new SwipeDragCallback(adapter);
+    		 SwipeDeleteCallback swipeDragCallback = new SwipeDeleteCallback(adapter);
              touchCallback = swipeDragCallback;
              
              touchHelper = new ItemTouchHelper(swipeDragCallback);

@@ -48,6 +48,7 @@ import app.deleted.DeletedNotesFragment;
 import app.helper.AppHelper;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
+import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
 import model.Category;
 import model.ChecklistItem;
@@ -76,7 +77,7 @@ import java.util.Locale;
  * the time to the next reminder. Each item is a Note whose reminder list must hold at least one
  * Reminder2, because get(0) is read without a size check.
  */
-public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filterable {
+public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filterable, SwipeDeleteCallback.SwipeAdapter {
     /**
      * The "skip" choice of the erase-old prompt sets this so that the next status click shows the
      * list instead of prompting again. That click clears it.
@@ -1003,7 +1004,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
     /**
      * A stale position throws IndexOutOfBoundsException, which is ignored, so nothing happens.
      */
-    public void archiveReminder(final int position) {
+    public void archiveNote(final int position) {
         try {
             Note reminder = (Note)reminders.get(position);
             int noteId=reminder.getId();

@@ -41,6 +41,7 @@ import app.deleted.DeletedNotesFragment;
 import app.helper.DateFormatter;
 import app.helper.DeviceHelper;
 import app.helper.NoteDatabaseHelper;
+import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
 import app.helper.AppHelper;
 import model.Category;
@@ -65,7 +66,7 @@ import java.util.Locale;
  * list from the database instead of editing the adapter's list in place. It also filters by text
  * in the title or details.
  */
-public class NoteListAdapter extends RecyclerView.Adapter implements Filterable {
+public class NoteListAdapter extends RecyclerView.Adapter implements Filterable, SwipeDeleteCallback.SwipeAdapter {
 
     private Activity activity;
     private DateFormatter noteHelper;

@@ -47,7 +47,7 @@ import app.db.NoteCategoryDao;
 import app.db.NoteDao;
 import app.helper.AppHelper;
 import app.helper.DeviceHelper;
-import app.helper.NoteTouchCallback;
+import app.helper.SwipeDeleteCallback;
 import app.helper.ThemeHelper;
 import model.Category;
 
@@ -456,7 +456,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
             // data.
             adapter.setNotes(notes);
             adapter.notifyDataSetChanged();
-            touchCallback = new NoteTouchCallback(adapter);
+            touchCallback = new SwipeDeleteCallback(adapter);
             itemTouchHelper = new ItemTouchHelper(touchCallback);
             itemTouchHelper.attachToRecyclerView(notesView);
         } else {
