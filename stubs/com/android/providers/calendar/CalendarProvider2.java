@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -104,14 +105,28 @@ public class CalendarProvider2 extends ContentProvider {
         }
     }
 
-    /** "events/7" narrows the selection to row 7. */
-    private static String withId(Uri uri, String table, String selection) {
+    /** The row id of "events/7" (7), or null. */
+    private static String rowId(Uri uri, String table) {
         List<String> seg = uri.getPathSegments();
         if (seg.size() == 2 && !table.equals("Instances") && seg.get(1).matches("\\d+")) {
-            String byId = "_id = " + seg.get(1);
-            return selection == null || selection.trim().isEmpty() ? byId : "(" + selection + ") AND " + byId;
+            return seg.get(1);
         }
-        return selection;
+        return null;
+    }
+
+    /** "events/7" narrows the selection to row 7: "_id = ?" here, the 7 last in withIdArgs. */
+    private static String withId(Uri uri, String table, String selection) {
+        return rowId(uri, table) == null ? selection : and(selection, "_id = ?");
+    }
+
+    private static String[] withIdArgs(Uri uri, String table, String[] selectionArgs) {
+        String id = rowId(uri, table);
+        if (id == null) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = id;
+        return args;
     }
 
     /** Like the Google account's sync adapter: the signed-in account gets its own calendar. */
@@ -157,7 +172,7 @@ public class CalendarProvider2 extends ContentProvider {
             default:
                 source = table;
         }
-        Cursor c = db.query(source, projection, withId(uri, table, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = db.query(source, projection, withId(uri, table, selection), withIdArgs(uri, table, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -220,8 +235,9 @@ public class CalendarProvider2 extends ContentProvider {
         String table = table(uri);
         ContentValues v = new ContentValues(values);
         String where = withId(uri, table, selection);
-        List<Long> events = table.equals("Events") ? ids("Events", where, selectionArgs) : new ArrayList<Long>();
-        int n = db.update(table, v, where, selectionArgs);
+        String[] args = withIdArgs(uri, table, selectionArgs);
+        List<Long> events = table.equals("Events") ? ids("Events", where, args) : new ArrayList<Long>();
+        int n = db.update(table, v, where, args);
         for (Long id : events) rescheduleAlerts(id);
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
         return n;
@@ -232,9 +248,10 @@ public class CalendarProvider2 extends ContentProvider {
         ensureAccountCalendar();
         String table = table(uri);
         String where = withId(uri, table, selection);
+        String[] args = withIdArgs(uri, table, selectionArgs);
         int n;
         if (table.equals("Events")) {
-            List<Long> events = ids("Events", where, selectionArgs);
+            List<Long> events = ids("Events", where, args);
             n = 0;
             for (Long id : events) {
                 String[] arg = {String.valueOf(id)};
@@ -245,8 +262,8 @@ public class CalendarProvider2 extends ContentProvider {
                 n += db.delete("Events", "_id = ?", arg);
             }
         } else {
-            List<Long> events = table.equals("Reminders") ? eventIdsOf("Reminders", where, selectionArgs) : new ArrayList<Long>();
-            n = db.delete(table, where, selectionArgs);
+            List<Long> events = table.equals("Reminders") ? eventIdsOf("Reminders", where, args) : new ArrayList<Long>();
+            n = db.delete(table, where, args);
             for (Long id : events) rescheduleAlerts(id);
         }
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);

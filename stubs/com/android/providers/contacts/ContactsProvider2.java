@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class ContactsProvider2 extends ContentProvider {
@@ -60,7 +61,10 @@ public class ContactsProvider2 extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] t = target(uri);
         if (t[1] != null) {
-            selection = "_id = " + Long.parseLong(t[1]) + (selection == null ? "" : " AND (" + selection + ")");
+            selection = (selection == null ? "" : "(" + selection + ") AND ") + "_id = ?";
+            String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+            args[args.length - 1] = String.valueOf(Long.parseLong(t[1]));
+            selectionArgs = args;
         }
         return db.query(t[0], projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -1,25 +1,6 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.LoadAdError (play-services-ads is not served).
+// The ad stand-ins always load, so none is ever made; the listeners' onAdFailedToLoad only names the type.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError(" + code + ", " + message + ")";
-    }
 }

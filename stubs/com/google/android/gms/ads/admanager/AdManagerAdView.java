@@ -35,10 +35,6 @@ public class AdManagerAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdManagerAdRequest request) {
         if (destroyed) {
             return;
