@@ -5,9 +5,11 @@
 // 'id' in parents, trashed=, appProperties has { key= and value= }, joined by "and"; spaces=appDataFolder or
 // drive), files.create without content and with content (uploadType multipart or resumable), files.get (metadata
 // or alt=media), files.update (PATCH, or POST with X-HTTP-Method-Override) and files.delete (with the
-// descendants). Requests without an "Authorization: Bearer <account>" header get 401, as on Drive.
+// descendants). Requests without an "Authorization: Bearer <token>" header, whose token the sign-in stand-in's
+// GoogleAuthUtil gave, get 401, as on Drive.
 package com.google.drive.server;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,7 +86,7 @@ public class LocalDriveServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !auth.startsWith("Bearer ") || auth.trim().length() <= 7) {
+            if (auth == null || !auth.startsWith("Bearer ") || !GoogleAuthUtil.isValid(auth.substring(7))) {
                 error(ex, 401, "Login Required");
                 return;
             }
