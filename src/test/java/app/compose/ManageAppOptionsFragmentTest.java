@@ -67,6 +67,6 @@ public class ManageAppOptionsFragmentTest extends BackupHostTest {
         idle();
         assertEquals(act.getString(R.string.not_signed_in_for_features), lastToast());
         menu(R.id.backup);
-        assertFalse(dialog().findViewById(R.id.cbGDrive).isEnabled());
+        assertFalse(dialog(R.id.cbGDrive).findViewById(R.id.cbGDrive).isEnabled());
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -27,17 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import app.db.NoteDao;
-import app.helper.NoteDatabaseHelper;
-import app.helper.StorageCleaner;
 
 /**
  * The host for the backup jobs: mounted primary storage with its documents provider stand-in, the local Drive
@@ -59,7 +59,7 @@ public abstract class BackupHostTest {
         Robolectric.setupContentProvider(ExternalStorageProvider.class, DOCS);
         drive = LocalDriveServer.start(tmp.newFolder("drive"));
         System.setProperty("remindnote.drive.rootUrl", drive.rootUrl());
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        act = StartAppTest.returning();
         idle();
     }
 
@@ -86,16 +86,41 @@ public abstract class BackupHostTest {
 
     protected void menu(int id) { shadowOf(act).clickMenuItem(id); idle(); }
 
-    protected AlertDialog dialog() { return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); }
+    /** The dialog on screen, shown last, that shows the view (the app's timed toasts may sit on top of others). */
+    protected AlertDialog dialog(int viewId) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog) ? d.findViewById(viewId) : null;
+            if (v != null && v.isShown()) found = (AlertDialog) d;
+        }
+        return found;
+    }
 
-    protected void ok() { dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
+    protected void ok() { dialog(android.R.id.button1).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
 
-    protected String message() { return shadowOf(dialog()).getMessage().toString(); }
+    protected String message() { return shadowOf(dialog(android.R.id.message)).getMessage().toString(); }
 
-    /** Text of the app's timed toast (a small dialog) shown last. */
-    protected String lastToast() { return ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString(); }
+    /** Text of the app's timed toast (a small dialog) on screen. */
+    protected String lastToast() { return ((TextView) dialog(R.id.tvMessage).findViewById(R.id.tvMessage)).getText().toString(); }
 
-    protected String title() { return dialog() == null ? "" : String.valueOf(shadowOf(dialog()).getTitle()); }
+    /** True once the app's timed toast has shown the text: the app's signal that a local job ended. */
+    protected boolean toasted(int textId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.tvMessage);
+            if (t != null && t.getText().toString().equals(act.getString(textId))) return true;
+        }
+        return false;
+    }
+
+    /** Title of the titled dialog on screen, shown last ("" when none). */
+    protected String title() {
+        String title = "";
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            CharSequence t = d.isShowing() ? shadowOf(d).getTitle() : null;
+            if (t != null && t.length() > 0) title = t.toString();
+        }
+        return title;
+    }
 
     /** A voice note as the recorder leaves it. */
     protected void addVoiceNote(String name) throws java.io.IOException {
@@ -104,9 +129,10 @@ public abstract class BackupHostTest {
 
     /** Ticks the named options in the dialog shown last, then presses OK. */
     protected void choose(int... ids) {
-        AlertDialog d = dialog();
+        AlertDialog d = dialog(ids[0]);
         for (int id : ids) ((CompoundButton) d.findViewById(id)).setChecked(true);
-        ok();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The activity the app started for a result: checks its request code and answers it (null: grants what it asks). */

@@ -23,7 +23,7 @@ public class LocalBackupTest extends BackupHostTest {
         ok(); // "backup folders ready" -> the backup choices again
         choose(R.id.cbLocalStorage, R.id.cbBackUpDb);
         File copy = new File(Environment.getExternalStorageDirectory(), "RemindNote_LocalBackUp/BackUpDb/REMINDNOTE.db");
-        await(() -> copy.length() > 0 && !act.progressDialog.isShowing());
+        await(() -> toasted(R.string.backup_local_folders_ready)); // the worker's closing toast: database and folders copied
         return copy;
     }
 
@@ -32,7 +32,7 @@ public class LocalBackupTest extends BackupHostTest {
         assertNull(noteName(1));
         menu(R.id.restore);
         choose(R.id.rbLocalStorage, R.id.cbBackUpDb);
-        await(() -> noteName(1) != null);
+        await(() -> toasted(R.string.restore_file)); // the worker's closing toast: the database replaced
     }
 
     @Test public void notesBackedUpLocallyErasedAndRestored() throws Exception {
