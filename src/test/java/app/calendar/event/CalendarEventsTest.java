@@ -12,13 +12,16 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.IntentService;
 import android.app.Notification;
+import android.app.ProgressDialog;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,12 +34,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.providers.calendar.CalendarProvider2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.MainActivity;
 import com.teldemex.app.remindnote.R;
-import com.teldemex.app.remindnote.events.CalendarEventReminderReceiver;
-import com.teldemex.app.remindnote.events.CalendarEventReminderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import app.helper.AppHelper;
-import app.helper.NoteDatabaseHelper;
 
 /** Calendar events, tried from the start as a new user signed in through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +64,17 @@ public class CalendarEventsTest {
     MainActivity main;
     Calendar tomorrow10;
 
-    @Before public void start() {
+    @Before public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Robolectric.setupContentProvider(CalendarProvider2.class, CalendarContract.AUTHORITY);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHelper helper = new AppHelper(main);      // sign in as the app does, through the stand-in
-        helper.startSignInIntent(main, helper.initSignInClient(main), 111);
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, ME));
+        main = StartAppTest.returning();
+        main.findViewById(R.id.tvAccountInfo).performClick();   // the drawer header's "Sign in", then its prompt
+        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(111, asked.requestCode);
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, ME));
         settle();
         tomorrow10 = Calendar.getInstance();
         tomorrow10.add(Calendar.DATE, 1);
@@ -87,13 +88,23 @@ public class CalendarEventsTest {
 
     // ---- helpers ----------------------------------------------------------------------------------
 
-    /** Runs the main looper and gives the query handlers' worker thread time to answer. */
-    void settle() {
-        for (int i = 0; i < 15; i++) {
+    /** Runs the main looper until the condition holds, while worker threads (queries, filters, services) answer. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+            try { Thread.sleep(10); } catch (InterruptedException ignored) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until no progress dialog shows: the calendar list hides its own once the background query filled it. */
+    void settle() {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
     }
 
     Fragment screen() { return main.getFragmentManager().findFragmentById(R.id.content_frame); }
@@ -140,7 +151,13 @@ public class CalendarEventsTest {
         settle();
     }
 
-    void openCalendar() { main.openScreen(R.id.nav_calendar); settle(); }
+    /** Picks the drawer item, as the user does. */
+    void nav(int id) {
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0));
+        settle();
+    }
+
+    void openCalendar() { nav(R.id.nav_calendar); }
 
     /** Calendar list, Add, name, tomorrow 10:00, one invitee, a 10-minute alert, Save. */
     void createEvent(String title) {
@@ -174,15 +191,25 @@ public class CalendarEventsTest {
         return begins;
     }
 
-    void openEvent(long eventId, long begin, long end) {
-        Fragment view = new EventViewFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("eventId", eventId);
-        args.putLong("beginTime", begin);
-        args.putLong("endTime", end);
-        view.setArguments(args);
-        main.getFragmentManager().beginTransaction().replace(R.id.content_frame, view).commit();
-        settle();
+    /** Taps the n-th row with the title in the calendar list (opened first from the drawer when not on screen). */
+    void openEvent(String title, int n) {
+        if (!(screen() instanceof CalendarEventListFragment)) openCalendar();
+        RecyclerView rows = screen().getView().findViewById(R.id.rvCalEvents);
+        texts(rows);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains(title) && n-- == 0) {
+                rows.getChildAt(i).findViewById(R.id.rlCalEventLayout).performClick();
+                settle();
+                assertTrue(screen() instanceof EventViewFragment);
+                return;
+            }
+        fail("no row " + title + " in " + screenText());
+    }
+
+    /** The month view, from the list's header. */
+    void monthView() {
+        if (!(screen() instanceof CalendarEventListFragment)) openCalendar();
+        click(R.id.ivMonth);
     }
 
     long onlyEventId() {
@@ -194,6 +221,27 @@ public class CalendarEventsTest {
         return id;
     }
 
+    /** The armed alarm goes off: its broadcast reaches the receiver the manifest names for it, whose service runs. */
+    void ring(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+        List<ResolveInfo> to = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertEquals(1, to.size());
+        try {
+            ((BroadcastReceiver) Class.forName(to.get(0).activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, broadcast);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        runService(shadowOf(app).getNextStartedService());
+    }
+
+    /** Runs the started service as the OS does, until it stops itself (its work done). */
+    static void runService(Intent started) {
+        Service s;
+        try {
+            s = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) { throw new AssertionError(e); }
+        await(() -> shadowOf(s).isStoppedBySelf() || shadowOf(s).getStopSelfId() == 1);
+    }
+
     // ---- jobs -------------------------------------------------------------------------------------
 
     @Test public void eventForTomorrowShowsInWeekListAndView() {
@@ -201,15 +249,7 @@ public class CalendarEventsTest {
         assertTrue(screen() instanceof CalendarEventListFragment);
         settle();
         assertTrue(screenText(), screenText().contains("Team lunch"));
-        // open it from its row, as the user does
-        RecyclerView rows = screen().getView().findViewById(R.id.rvCalEvents);
-        texts(rows);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (texts(rows.getChildAt(i)).contains("Team lunch")) row = rows.getChildAt(i).findViewById(R.id.rlCalEventLayout);
-        row.performClick();
-        settle();
-        assertTrue(screen() instanceof EventViewFragment);
+        openEvent("Team lunch", 0);
         String shown = screenText();
         assertTrue(shown, shown.contains("Team lunch"));
         assertTrue(shown, shown.contains(GUEST));
@@ -218,9 +258,8 @@ public class CalendarEventsTest {
 
     @Test public void editedToWeeklyThenDeletedFromAnOccurrenceOn() {
         createEvent("Standup");
-        long id = onlyEventId();
-        long day = 86400000L, end = tomorrow10.getTimeInMillis() + 30 * 60000L;
-        openEvent(id, tomorrow10.getTimeInMillis(), end);
+        long day = 86400000L;
+        openEvent("Standup", 0);
         click(R.id.ibEdit);
         assertTrue(screen() instanceof EventEditFragment);
         ((android.widget.Switch) screen().getView().findViewById(R.id.switchRepeat)).setChecked(true);
@@ -237,8 +276,8 @@ public class CalendarEventsTest {
         assertEquals(tomorrow10.getTimeInMillis(), (long) weekly.get(0));
         assertEquals(7 * day, weekly.get(1) - weekly.get(0), 3600000L);
         // delete from the second occurrence on
-        id = onlyEventId();
-        openEvent(id, weekly.get(1), weekly.get(1) + 30 * 60000L);
+        monthView();
+        openEvent("Standup", 1);
         click(R.id.ibDelete);
         dialog().findViewById(R.id.rbThisAndFollowingEvents).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -247,8 +286,7 @@ public class CalendarEventsTest {
 
     @Test public void defaultNotificationAddedInSettingsShowsOnManageScreen() {
         openCalendar();
-        main.openScreen(R.id.nav_cal_settings);
-        settle();
+        nav(R.id.nav_cal_settings);
         assertTrue(screen() instanceof CalendarSettingsFragment);
         click(R.id.tvAddNotification);
         tapRow((ListView) dialog().findViewById(R.id.lvEventNotificationList), "Customize");
@@ -270,15 +308,7 @@ public class CalendarEventsTest {
             if (CalendarContract.ACTION_EVENT_REMINDER.equals(shadowOf(a.operation).getSavedIntent().getAction())
                     && (alert == null || a.getTriggerAtMs() < alert.getTriggerAtMs())) alert = a;   // the first to ring
         assertEquals(tomorrow10.getTimeInMillis() - 10 * 60000L, alert.getTriggerAtMs());
-        // the armed broadcast goes to the app's receiver (Robolectric's manifest filters drop <data>)
-        new CalendarEventReminderReceiver().onReceive(app, shadowOf(alert.operation).getSavedIntent());
-        settle();
-        Intent toService = shadowOf(app).getNextStartedService();
-        assertEquals(CalendarEventReminderService.class.getName(), toService.getComponent().getClassName());
-        IntentService service = Robolectric.buildService(CalendarEventReminderService.class, toService).create().get();
-        Method handle = CalendarEventReminderService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, toService);
+        ring(alert);
         boolean posted = false;
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications())
             posted |= "Dentist".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -289,12 +319,14 @@ public class CalendarEventsTest {
         String due = new app.helper.DateFormatter(app).formatDateTime(tomorrow10);
         StartAppTest.saveNote(1, "Pay rent", "Flat 4");
         StartAppTest.saveReminder(1, 1, due, "Scheduled", 1, "Onetime");
-        Fragment note = new app.reminder.ui.NoteViewFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putInt("noteId", 1);
-        note.setArguments(args);
-        main.getFragmentManager().beginTransaction().replace(R.id.content_frame, note).commit();
+        nav(R.id.nav_scheduled);                             // its row in the Scheduled list opens the note
+        RecyclerView rows = screen().getView().findViewById(R.id.rvReminders);
+        texts(rows);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) if (texts(rows.getChildAt(i)).contains("Pay rent")) row = rows.getChildAt(i);
+        row.performClick();
         settle();
+        assertTrue(screen() instanceof app.reminder.ui.NoteViewFragment);
         shadowOf(main).clickMenuItem(R.id.collaborate);
         settle();
         Dialog share = dialog();

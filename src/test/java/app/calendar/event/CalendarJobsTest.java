@@ -24,10 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.android.providers.contacts.ContactsProvider2;
 import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.CalendarAlarmActivity;
-import com.teldemex.app.remindnote.MainActivity;
 import com.teldemex.app.remindnote.R;
 
 import org.junit.After;
@@ -48,7 +46,7 @@ public class CalendarJobsTest {
     CalendarEventsTest c = new CalendarEventsTest();
     long day = 86400000L;
 
-    @Before public void start() { c.start(); }
+    @Before public void start() throws Exception { c.start(); }
 
     @After public void end() throws Exception { c.resetDb(); }
 
@@ -105,7 +103,6 @@ public class CalendarJobsTest {
     }
 
     @Test public void inviteePickedFromContactsWithGuestRightsVoiceAndAvailability() {
-        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
         shadowOf(c.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContentValues v = new ContentValues();
         v.put("display_name", "Bob");
@@ -139,7 +136,7 @@ public class CalendarJobsTest {
         Cursor a = rows(CalendarContract.Attendees.CONTENT_URI, "event_id=? AND attendeeEmail=?", "" + id, CalendarEventsTest.GUEST);
         assertEquals(1, a.getCount());
         // back in the editor, the stored choices show again
-        c.openEvent(id, c.tomorrow10.getTimeInMillis(), e.getLong(e.getColumnIndex("dtend")));
+        c.openEvent("Review", 0);
         c.click(R.id.ibEdit);
         assertFalse(((Switch) c.screen().getView().findViewById(R.id.switchGuestCanInviteOthers)).isChecked());
         assertTrue(((Switch) c.screen().getView().findViewById(R.id.switchGuestCanSeeOtherGuests)).isChecked());
@@ -203,7 +200,7 @@ public class CalendarJobsTest {
             v.put("attendeeStatus", 3);
             c.app.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, v);
         }
-        c.openEvent(id, c.tomorrow10.getTimeInMillis(), c.tomorrow10.getTimeInMillis() + 3600000L);
+        c.openEvent("Board meeting", 0);
         return id;
     }
 
@@ -240,8 +237,8 @@ public class CalendarJobsTest {
         weekly(edit);
         c.click(R.id.ibSave);
         List<Long> weekly = month();
-        long id = c.onlyEventId();
-        c.openEvent(id, weekly.get(1), weekly.get(1) + 30 * 60000L);
+        c.monthView();
+        c.openEvent("Yoga", 1);
         c.click(R.id.ibDelete);
         c.dialog().findViewById(R.id.rbThisEvent).performClick();
         c.press(DialogInterface.BUTTON_POSITIVE);
@@ -269,20 +266,12 @@ public class CalendarJobsTest {
         return null;
     }
 
-    Intent runService(Intent toService) throws Exception {
-        android.app.IntentService s = Robolectric.buildService(com.teldemex.app.remindnote.events.CalendarEventReminderService.class, toService).create().get();
-        java.lang.reflect.Method handle = s.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(s, toService);
-        return toService;
-    }
-
     @Test public void alarmScreenSnoozes() throws Exception {
         CalendarAlarmActivity alarm = alarmScreen();
         alarm.findViewById(R.id.bSnooze).performClick();
         Intent toService = shadowOf(c.app).getNextStartedService();
         assertEquals("com.teldemex.app.remindnote.ACTION_SNOOZE", toService.getAction());
-        runService(toService);
+        CalendarEventsTest.runService(toService);
         boolean snoozed = false;
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager) c.app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms())
             snoozed |= shadowOf(a.operation).getSavedIntent().getBooleanExtra("IS_SNOOZED", false)
@@ -295,7 +284,7 @@ public class CalendarJobsTest {
         alarm.findViewById(R.id.bDismiss).performClick();
         Intent toService = shadowOf(c.app).getNextStartedService();
         assertEquals("com.teldemex.app.remindnote.ACTION_DISMISS", toService.getAction());
-        runService(toService);
+        CalendarEventsTest.runService(toService);
         assertNull(dentist());
     }
 
@@ -305,7 +294,7 @@ public class CalendarJobsTest {
         alarm.findViewById(R.id.bEmailGuest).performClick();
         Intent toMain = shadowOf(alarm).getNextStartedActivity();
         assertTrue(toMain.getBooleanExtra("EMAIL_GUESTS", false));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        Activity main = Robolectric.buildActivity(Class.forName(toMain.getComponent().getClassName()).asSubclass(Activity.class), toMain).setup().get();
         c.settle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof EventViewFragment);
         assertEquals(4, ((AlertDialog) c.dialog()).getListView().getCount());   // the email texts, shown at once
@@ -328,8 +317,7 @@ public class CalendarJobsTest {
 
     void addDefault(int minutes) {
         c.openCalendar();
-        c.main.openScreen(R.id.nav_cal_settings);
-        c.settle();
+        c.nav(R.id.nav_cal_settings);
         c.click(R.id.tvAddNotification);
         c.tapRow((ListView) c.dialog().findViewById(R.id.lvEventNotificationList), "Customize");
         ((EditText) c.dialog().findViewById(R.id.etIntervalNumber)).setText("" + minutes);
@@ -343,9 +331,7 @@ public class CalendarJobsTest {
         android.view.ViewGroup rows = c.screen().getView().findViewById(R.id.notification_alarm_rows_layout);
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ibDefRemoveNotificationTime).performClick();
         c.settle();
-        c.openCalendar();
-        c.main.openScreen(R.id.nav_cal_settings);
-        c.settle();
+        c.nav(R.id.nav_cal_settings);
         assertFalse(c.screenText().contains(label));
     }
 
