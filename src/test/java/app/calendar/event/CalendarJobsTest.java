@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.CalendarAlarmActivity;
@@ -50,13 +51,16 @@ public class CalendarJobsTest {
 
     @After public void end() throws Exception { c.resetDb(); }
 
-    EventEditFragment newEvent(String title) {
-        c.openCalendar();
+    EventEditFragment newEvent(String title) { return newEvent(title, c.tomorrow10); }
+
+    /** The calendar list's Add, the name, the start day and hour. */
+    EventEditFragment newEvent(String title, Calendar start) {
+        if (!(c.screen() instanceof CalendarEventListFragment)) c.openCalendar();
         shadowOf(c.main).clickMenuItem(R.id.add_note_event);
         c.settle();
         ((EditText) c.screen().getView().findViewById(R.id.etEventName)).setText(title);
-        c.pickDate(R.id.ibSelectStartDate, c.tomorrow10);
-        c.pickTime(R.id.ibSelectStartTime, 10, 0);
+        c.pickDate(R.id.ibSelectStartDate, start);
+        c.pickTime(R.id.ibSelectStartTime, start.get(Calendar.HOUR_OF_DAY), 0);
         return (EventEditFragment) c.screen();
     }
 
@@ -298,6 +302,47 @@ public class CalendarJobsTest {
         c.settle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof EventViewFragment);
         assertEquals(4, ((AlertDialog) c.dialog()).getListView().getCount());   // the email texts, shown at once
+    }
+
+    // ---- calendar list views and search -----------------------------------------------------------
+
+    String header() { return ((TextView) c.screen().getView().findViewById(R.id.tvMonYearText)).getText().toString(); }
+
+    @Test public void listShowsWeekMonthAndYearAndSearches() {
+        ContentValues work = new ContentValues();       // a second calendar of the account
+        work.put("account_name", CalendarEventsTest.ME);
+        work.put("account_type", "LOCAL");
+        work.put("ownerAccount", CalendarEventsTest.ME);
+        work.put("calendar_displayName", "Work");
+        c.app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, work);
+        Calendar today = Calendar.getInstance(), noon = Calendar.getInstance(), later = Calendar.getInstance(), monthOn = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        later.setTimeInMillis(noon.getTimeInMillis() + 14 * day);
+        newEvent("Team lunch", noon);
+        c.click(R.id.ibSave);
+        newEvent("Conference", later);
+        c.click(R.id.ibSave);
+        assertTrue(c.screenText().contains("Team lunch"));             // the week from today
+        assertFalse(c.screenText().contains("Conference"));
+        c.click(R.id.ivMonth);
+        monthOn.add(Calendar.MONTH, 1);
+        app.helper.DateFormatter f = new app.helper.DateFormatter(c.app);
+        assertEquals(f.formatDateLong(today) + " - " + f.formatDateLong(monthOn), header());
+        assertTrue(c.screenText(), c.screenText().contains("Team lunch") && c.screenText().contains("Conference"));
+        MenuItem search = ((androidx.appcompat.widget.Toolbar) c.main.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("conf", true);
+        CalendarEventsTest.await(() -> !c.screenText().contains("Team lunch"));
+        assertTrue(c.screenText().contains("Conference"));
+        // unticking a calendar in the drawer shows the year of the others
+        Cursor held = rows(CalendarContract.Events.CONTENT_URI, "title=?", "Team lunch");
+        int eventsCal = held.getInt(held.getColumnIndex("calendar_id"));
+        android.view.Menu cals = ((NavigationView) c.main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_menu_cal_items).getSubMenu();
+        for (int i = 0; i < cals.size(); i++)
+            if (cals.getItem(i).getItemId() != eventsCal) cals.getItem(i).getActionView().findViewById(R.id.cbCalSelect).performClick();
+        c.settle();
+        assertEquals(f.formatYear(today), header());
+        assertTrue(c.screenText(), c.screenText().contains("Team lunch"));
     }
 
     // ---- drawer, default notifications ------------------------------------------------------------
