@@ -234,6 +234,7 @@ public class CalendarEventsTest {
 
     /** Runs the started service as the OS does, until it stops itself (its work done). */
     static void runService(Intent started) {
+        assertNotNull("no service started", started);
         Service s;
         try {
             s = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
