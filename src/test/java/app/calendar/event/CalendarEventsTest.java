@@ -259,6 +259,7 @@ public class CalendarEventsTest {
 
     @Test public void editedToWeeklyThenDeletedFromAnOccurrenceOn() {
         createEvent("Standup");
+        onlyEventId();
         long day = 86400000L;
         openEvent("Standup", 0);
         click(R.id.ibEdit);
@@ -277,6 +278,7 @@ public class CalendarEventsTest {
         assertEquals(tomorrow10.getTimeInMillis(), (long) weekly.get(0));
         assertEquals(7 * day, weekly.get(1) - weekly.get(0), 3600000L);
         // delete from the second occurrence on
+        onlyEventId();
         monthView();
         openEvent("Standup", 1);
         click(R.id.ibDelete);

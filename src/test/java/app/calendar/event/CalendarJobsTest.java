@@ -241,6 +241,7 @@ public class CalendarJobsTest {
         weekly(edit);
         c.click(R.id.ibSave);
         List<Long> weekly = month();
+        c.onlyEventId();
         c.monthView();
         c.openEvent("Yoga", 1);
         c.click(R.id.ibDelete);
@@ -315,16 +316,16 @@ public class CalendarJobsTest {
         work.put("ownerAccount", CalendarEventsTest.ME);
         work.put("calendar_displayName", "Work");
         c.app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, work);
-        Calendar today = Calendar.getInstance(), noon = Calendar.getInstance(), later = Calendar.getInstance(), monthOn = Calendar.getInstance();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        later.setTimeInMillis(noon.getTimeInMillis() + 14 * day);
-        newEvent("Team lunch", noon);
+        Calendar later = (Calendar) c.tomorrow10.clone();
+        later.add(Calendar.DATE, 14);
+        newEvent("Team lunch");
         c.click(R.id.ibSave);
         newEvent("Conference", later);
         c.click(R.id.ibSave);
         assertTrue(c.screenText().contains("Team lunch"));             // the week from today
         assertFalse(c.screenText().contains("Conference"));
         c.click(R.id.ivMonth);
+        Calendar today = Calendar.getInstance(), monthOn = Calendar.getInstance();   // read after the click
         monthOn.add(Calendar.MONTH, 1);
         app.helper.DateFormatter f = new app.helper.DateFormatter(c.app);
         assertEquals(f.formatDateLong(today) + " - " + f.formatDateLong(monthOn), header());
@@ -342,7 +343,8 @@ public class CalendarJobsTest {
             if (cals.getItem(i).getItemId() != eventsCal) cals.getItem(i).getActionView().findViewById(R.id.cbCalSelect).performClick();
         c.settle();
         assertEquals(f.formatYear(today), header());
-        assertTrue(c.screenText(), c.screenText().contains("Team lunch"));
+        boolean thisYear = c.tomorrow10.get(Calendar.YEAR) == today.get(Calendar.YEAR);   // not on 31 December
+        assertEquals(c.screenText(), thisYear, c.screenText().contains("Team lunch"));
     }
 
     // ---- drawer, default notifications ------------------------------------------------------------
