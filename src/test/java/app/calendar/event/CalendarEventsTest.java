@@ -13,9 +13,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
 
 /** Calendar events, tried from the start as a new user signed in through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +99,7 @@ public class CalendarEventsTest {
 
     /** Waits until no progress dialog shows: the calendar list hides its own once the background query filled it. */
     void settle() {
-        await(() -> {
+        await(() -> {                                        // the looper first: a click's screen starts its query there
             shadowOf(Looper.getMainLooper()).idle();
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
             return true;
