@@ -23,11 +23,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import com.android.providers.contacts.ContactsProvider2;
 import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.CalendarAlarmActivity;
-import com.teldemex.app.remindnote.MainActivity;
 import com.teldemex.app.remindnote.R;
 
 import org.junit.After;
@@ -48,17 +47,20 @@ public class CalendarJobsTest {
     CalendarEventsTest c = new CalendarEventsTest();
     long day = 86400000L;
 
-    @Before public void start() { c.start(); }
+    @Before public void start() throws Exception { c.start(); }
 
     @After public void end() throws Exception { c.resetDb(); }
 
-    EventEditFragment newEvent(String title) {
-        c.openCalendar();
+    EventEditFragment newEvent(String title) { return newEvent(title, c.tomorrow10); }
+
+    /** The calendar list's Add, the name, the start day and hour. */
+    EventEditFragment newEvent(String title, Calendar start) {
+        if (!(c.screen() instanceof CalendarEventListFragment)) c.openCalendar();
         shadowOf(c.main).clickMenuItem(R.id.add_note_event);
         c.settle();
         ((EditText) c.screen().getView().findViewById(R.id.etEventName)).setText(title);
-        c.pickDate(R.id.ibSelectStartDate, c.tomorrow10);
-        c.pickTime(R.id.ibSelectStartTime, 10, 0);
+        c.pickDate(R.id.ibSelectStartDate, start);
+        c.pickTime(R.id.ibSelectStartTime, start.get(Calendar.HOUR_OF_DAY), 0);
         return (EventEditFragment) c.screen();
     }
 
@@ -105,7 +107,6 @@ public class CalendarJobsTest {
     }
 
     @Test public void inviteePickedFromContactsWithGuestRightsVoiceAndAvailability() {
-        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
         shadowOf(c.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContentValues v = new ContentValues();
         v.put("display_name", "Bob");
@@ -139,7 +140,7 @@ public class CalendarJobsTest {
         Cursor a = rows(CalendarContract.Attendees.CONTENT_URI, "event_id=? AND attendeeEmail=?", "" + id, CalendarEventsTest.GUEST);
         assertEquals(1, a.getCount());
         // back in the editor, the stored choices show again
-        c.openEvent(id, c.tomorrow10.getTimeInMillis(), e.getLong(e.getColumnIndex("dtend")));
+        c.openEvent("Review", 0);
         c.click(R.id.ibEdit);
         assertFalse(((Switch) c.screen().getView().findViewById(R.id.switchGuestCanInviteOthers)).isChecked());
         assertTrue(((Switch) c.screen().getView().findViewById(R.id.switchGuestCanSeeOtherGuests)).isChecked());
@@ -203,7 +204,7 @@ public class CalendarJobsTest {
             v.put("attendeeStatus", 3);
             c.app.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, v);
         }
-        c.openEvent(id, c.tomorrow10.getTimeInMillis(), c.tomorrow10.getTimeInMillis() + 3600000L);
+        c.openEvent("Board meeting", 0);
         return id;
     }
 
@@ -240,8 +241,9 @@ public class CalendarJobsTest {
         weekly(edit);
         c.click(R.id.ibSave);
         List<Long> weekly = month();
-        long id = c.onlyEventId();
-        c.openEvent(id, weekly.get(1), weekly.get(1) + 30 * 60000L);
+        c.onlyEventId();
+        c.monthView();
+        c.openEvent("Yoga", 1);
         c.click(R.id.ibDelete);
         c.dialog().findViewById(R.id.rbThisEvent).performClick();
         c.press(DialogInterface.BUTTON_POSITIVE);
@@ -269,20 +271,12 @@ public class CalendarJobsTest {
         return null;
     }
 
-    Intent runService(Intent toService) throws Exception {
-        android.app.IntentService s = Robolectric.buildService(com.teldemex.app.remindnote.events.CalendarEventReminderService.class, toService).create().get();
-        java.lang.reflect.Method handle = s.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(s, toService);
-        return toService;
-    }
-
     @Test public void alarmScreenSnoozes() throws Exception {
         CalendarAlarmActivity alarm = alarmScreen();
         alarm.findViewById(R.id.bSnooze).performClick();
         Intent toService = shadowOf(c.app).getNextStartedService();
         assertEquals("com.teldemex.app.remindnote.ACTION_SNOOZE", toService.getAction());
-        runService(toService);
+        CalendarEventsTest.runService(toService);
         boolean snoozed = false;
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager) c.app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms())
             snoozed |= shadowOf(a.operation).getSavedIntent().getBooleanExtra("IS_SNOOZED", false)
@@ -295,7 +289,7 @@ public class CalendarJobsTest {
         alarm.findViewById(R.id.bDismiss).performClick();
         Intent toService = shadowOf(c.app).getNextStartedService();
         assertEquals("com.teldemex.app.remindnote.ACTION_DISMISS", toService.getAction());
-        runService(toService);
+        CalendarEventsTest.runService(toService);
         assertNull(dentist());
     }
 
@@ -305,10 +299,52 @@ public class CalendarJobsTest {
         alarm.findViewById(R.id.bEmailGuest).performClick();
         Intent toMain = shadowOf(alarm).getNextStartedActivity();
         assertTrue(toMain.getBooleanExtra("EMAIL_GUESTS", false));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        Activity main = Robolectric.buildActivity(Class.forName(toMain.getComponent().getClassName()).asSubclass(Activity.class), toMain).setup().get();
         c.settle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof EventViewFragment);
         assertEquals(4, ((AlertDialog) c.dialog()).getListView().getCount());   // the email texts, shown at once
+    }
+
+    // ---- calendar list views and search -----------------------------------------------------------
+
+    String header() { return ((TextView) c.screen().getView().findViewById(R.id.tvMonYearText)).getText().toString(); }
+
+    @Test public void listShowsWeekMonthAndYearAndSearches() {
+        ContentValues work = new ContentValues();       // a second calendar of the account
+        work.put("account_name", CalendarEventsTest.ME);
+        work.put("account_type", "LOCAL");
+        work.put("ownerAccount", CalendarEventsTest.ME);
+        work.put("calendar_displayName", "Work");
+        c.app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, work);
+        Calendar later = (Calendar) c.tomorrow10.clone();
+        later.add(Calendar.DATE, 14);
+        newEvent("Team lunch");
+        c.click(R.id.ibSave);
+        newEvent("Conference", later);
+        c.click(R.id.ibSave);
+        assertTrue(c.screenText().contains("Team lunch"));             // the week from today
+        assertFalse(c.screenText().contains("Conference"));
+        c.click(R.id.ivMonth);
+        Calendar today = Calendar.getInstance(), monthOn = Calendar.getInstance();   // read after the click
+        monthOn.add(Calendar.MONTH, 1);
+        app.helper.DateFormatter f = new app.helper.DateFormatter(c.app);
+        assertEquals(f.formatDateLong(today) + " - " + f.formatDateLong(monthOn), header());
+        assertTrue(c.screenText(), c.screenText().contains("Team lunch") && c.screenText().contains("Conference"));
+        MenuItem search = ((androidx.appcompat.widget.Toolbar) c.main.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("conf", true);
+        CalendarEventsTest.await(() -> !c.screenText().contains("Team lunch"));
+        assertTrue(c.screenText().contains("Conference"));
+        // unticking a calendar in the drawer shows the year of the others
+        Cursor held = rows(CalendarContract.Events.CONTENT_URI, "title=?", "Team lunch");
+        int eventsCal = held.getInt(held.getColumnIndex("calendar_id"));
+        android.view.Menu cals = ((NavigationView) c.main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_menu_cal_items).getSubMenu();
+        for (int i = 0; i < cals.size(); i++)
+            if (cals.getItem(i).getItemId() != eventsCal) cals.getItem(i).getActionView().findViewById(R.id.cbCalSelect).performClick();
+        c.settle();
+        assertEquals(f.formatYear(today), header());
+        boolean thisYear = c.tomorrow10.get(Calendar.YEAR) == today.get(Calendar.YEAR);   // not on 31 December
+        assertEquals(c.screenText(), thisYear, c.screenText().contains("Team lunch"));
     }
 
     // ---- drawer, default notifications ------------------------------------------------------------
@@ -328,8 +364,7 @@ public class CalendarJobsTest {
 
     void addDefault(int minutes) {
         c.openCalendar();
-        c.main.openScreen(R.id.nav_cal_settings);
-        c.settle();
+        c.nav(R.id.nav_cal_settings);
         c.click(R.id.tvAddNotification);
         c.tapRow((ListView) c.dialog().findViewById(R.id.lvEventNotificationList), "Customize");
         ((EditText) c.dialog().findViewById(R.id.etIntervalNumber)).setText("" + minutes);
@@ -343,9 +378,7 @@ public class CalendarJobsTest {
         android.view.ViewGroup rows = c.screen().getView().findViewById(R.id.notification_alarm_rows_layout);
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ibDefRemoveNotificationTime).performClick();
         c.settle();
-        c.openCalendar();
-        c.main.openScreen(R.id.nav_cal_settings);
-        c.settle();
+        c.nav(R.id.nav_cal_settings);
         assertFalse(c.screenText().contains(label));
     }
 
