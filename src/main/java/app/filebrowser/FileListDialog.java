@@ -206,7 +206,8 @@ public class FileListDialog extends DialogFragment {
 
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-            // One chooser only (a second startActivity here opened two choosers).
+            app.setBackupInProgress(true);
+            startActivity(Intent.createChooser(intent, "Share File using"));
 
             Intent sendIntent = new Intent(Intent.ACTION_CHOOSER);
             sendIntent.putExtra(Intent.EXTRA_INTENT, intent);

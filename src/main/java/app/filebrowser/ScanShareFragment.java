@@ -532,8 +532,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
     */
     private void renderPdfOnDraw(){
         // The PDF is written from what the preview view draws, not from the temp file. The
-        // listener stays registered until onDestroy, so each draw pass of the tree writes the
-        // whole file again.
+        // listener removes itself after the first write, so a later capture keeps its own file.
         drawListener = new ViewTreeObserver.OnDrawListener() {
             public void onDraw() {
                 PrintAttributes.Builder attr = new PrintAttributes.Builder();
@@ -554,7 +553,6 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                     pdfDocument.writeTo(outputStream);
                     pdfDocument.close();
                     outputStream.close();
-                    // Written once: a later capture (even a JPEG) must not be overwritten with this page.
                     final ViewTreeObserver.OnDrawListener self = this;
                     previewImage.post(new Runnable() { public void run() { previewImage.getViewTreeObserver().removeOnDrawListener(self); } });
                 } catch (IOException e) {

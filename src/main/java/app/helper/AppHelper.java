@@ -83,8 +83,6 @@ import app.db.NoteDao;
 import app.db.NoteListItemDao;
 import app.db.PicDao;
 import app.db.ReminderDao2;
-import app.db.ReminderIntervalDao;
-import app.db.ReminderTypeDao;
 import app.db.VoiceFileDao;
 import model.ActionTracker;
 import model.DismissedAction;
@@ -99,7 +97,6 @@ import java.lang.reflect.Method;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -2359,8 +2356,7 @@ public class AppHelper{
 
     /*
      *
-     * Method to cancel the alarms of reminders and mark them "Done"; a repeating one is
-     * rescheduled to its next occurrence after this one, or completed once past its last date
+     * Method to cancel the alarms of reminders and mark them "Done"
      *
      */
     public void rescheduleReminders(int noteId, ArrayList<Reminder2> reminders, String dismissSnoozedDate){
@@ -2395,18 +2391,6 @@ public class AppHelper{
             alarmReceiver.cancelPingAlarm(context, snoozeDismissRepeatExpireData, noteId);
             alarmReceiver.cancelAdvancedReminder(context, snoozeDismissRepeatExpireData, noteId);
 
-            String repeat = new ReminderIntervalDao(context).findById(reminder.getReminderIntervalId()).getName();
-            if (!repeat.equals("On Date")) {
-                Calendar after = dateUtil.parseCalendar(actionDate);
-                after.add(Calendar.MINUTE, 1);
-                String next = nextReminderDate(repeat, actionDate, reminder.getReminderIntervalXPeriod(),
-                        new ReminderTypeDao(context).getTypeName(reminder.getReminderTypeId()),
-                        reminder.getReminderTypeExtraValue(), after.after(Calendar.getInstance()) ? after : Calendar.getInstance());
-                updateReminderStatus(noteId, reminderId, actionDate, "Done");
-                new ReminderDao2(context).updateNextReminderDateTime(reminderId, next);
-                new ReminderDao2(context).reschedule(noteId, new ArrayList<>(Collections.singletonList(reminder)));
-                continue;
-            }
             markReminderDone(noteId, reminderId, actionDate, dismissSnoozedDate);
 
         }
@@ -2991,12 +2975,8 @@ public class AppHelper{
      *
      */
     public String nextReminderDate(String repeatVar, String iDueDate, int rv, String ri, int intervalPosition){
-        return nextReminderDate(repeatVar, iDueDate, rv, ri, intervalPosition, Calendar.getInstance());
-    }
 
-    /** The same, stepping a due date before nowCal to the first repeat after nowCal. */
-    public String nextReminderDate(String repeatVar, String iDueDate, int rv, String ri, int intervalPosition, Calendar nowCal){
-
+        Calendar nowCal = Calendar.getInstance();
         Calendar dueCal = dateUtil.parseCalendar(iDueDate);
 
         // Due dates not yet past are returned unchanged, as are past ones whose repeatVar matches

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -259,14 +258,6 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
 
 
 
-    /** After a search (or its reset) the empty text shows only when no row is left. */
-    private Filter.FilterListener searched() {
-        return count -> {
-            emptyText.setText(R.string.no_completed_reminders);
-            emptyText.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        };
-    }
-
     @Override
     public boolean onQueryTextSubmit(String query) {
 
@@ -276,7 +267,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
             if(recyclerView!=null) {
                 adapter = (ReminderListAdapter) recyclerView.getAdapter();
                 if(adapter!=null)
-                    adapter.getFilter().filter(query, searched());
+                    adapter.getFilter().filter(query);
             }
 
         }
@@ -289,7 +280,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
             if(recyclerView!=null) {
                 adapter = (ReminderListAdapter) recyclerView.getAdapter();
                 if(adapter!=null)
-                    adapter.getFilter().filter(newText, searched());
+                    adapter.getFilter().filter(newText);
             }
 
         }
@@ -369,7 +360,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
                 if(recyclerView!=null){
                     adapter = (ReminderListAdapter) recyclerView.getAdapter();
                     if(adapter!= null){
-                        adapter.getFilter().filter("", searched());
+                        adapter.getFilter().filter("");
 
                     }
                 }

@@ -29,7 +29,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -521,14 +520,6 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
         }
         handler.sendEmptyMessage(0);
     }
-    /** After a search (or its reset) a list's empty text shows only when it has no row left. */
-    private Filter.FilterListener searched(final RecyclerView.Adapter list, final TextView empty, final int text) {
-        return count -> {
-            empty.setText(text);
-            empty.setVisibility(list.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        };
-    }
-
     @Override
     public boolean onQueryTextSubmit(String str) {
 
@@ -542,7 +533,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 upcomingAdapter =
                         (ReminderAdapter2) upcomingRecycler.getAdapter();
                 if (upcomingAdapter != null) {
-                    upcomingAdapter.getFilter().filter(str, searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
+                    upcomingAdapter.getFilter().filter(str);
                 }
             }
             // Scheduled recycler adapter filter
@@ -550,7 +541,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 scheduledAdapter =
                         (ReminderAdapter) scheduledRecycler.getAdapter();
                 if (scheduledAdapter != null) {
-                    scheduledAdapter.getFilter().filter(str, searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
+                    scheduledAdapter.getFilter().filter(str);
                 }
             }
             // Overdue recycler adapter filter
@@ -558,7 +549,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overdueAdapter =
                         (ReminderListAdapter4) overdueRecycler.getAdapter();
                 if (overdueAdapter != null) {
-                    overdueAdapter.getFilter().filter(str, searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
+                    overdueAdapter.getFilter().filter(str);
                 }
             }
             // Done recycler adapter filter
@@ -566,7 +557,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overviewAdapter =
                         (ReminderListAdapter3) doneRecycler.getAdapter();
                 if (overviewAdapter != null) {
-                    overviewAdapter.getFilter().filter(str, searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
+                    overviewAdapter.getFilter().filter(str);
                 }
             }
         }
@@ -581,7 +572,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 upcomingAdapter =
                         (ReminderAdapter2) upcomingRecycler.getAdapter();
                 if (upcomingAdapter != null) {
-                    upcomingAdapter.getFilter().filter(str, searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
+                    upcomingAdapter.getFilter().filter(str);
                 }
             }
             // Scheduled recycler adapter filter
@@ -589,7 +580,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 scheduledAdapter =
                         (ReminderAdapter) scheduledRecycler.getAdapter();
                 if (scheduledAdapter != null) {
-                    scheduledAdapter.getFilter().filter(str, searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
+                    scheduledAdapter.getFilter().filter(str);
                 }
             }
             // Overdue recycler adapter filter
@@ -597,7 +588,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overdueAdapter =
                         (ReminderListAdapter4) overdueRecycler.getAdapter();
                 if (overdueAdapter != null) {
-                    overdueAdapter.getFilter().filter(str, searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
+                    overdueAdapter.getFilter().filter(str);
                 }
             }
             // Done recycler adapter filter
@@ -605,7 +596,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 overviewAdapter =
                         (ReminderListAdapter3) doneRecycler.getAdapter();
                 if (overviewAdapter != null) {
-                    overviewAdapter.getFilter().filter(str, searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
+                    overviewAdapter.getFilter().filter(str);
                 }
             }
         }
@@ -667,25 +658,25 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
                 if (upcomingRecycler != null) {
                     upcomingAdapter = (ReminderAdapter2) upcomingRecycler.getAdapter();
                     if (upcomingAdapter != null) {
-                        upcomingAdapter.getFilter().filter("", searched(upcomingAdapter, upcomingEmptyText, R.string.no_reminders));
+                        upcomingAdapter.getFilter().filter("");
                     }
                 }
                 if (scheduledRecycler != null) {
                     scheduledAdapter = (ReminderAdapter) scheduledRecycler.getAdapter();
                     if (scheduledAdapter != null) {
-                        scheduledAdapter.getFilter().filter("", searched(scheduledAdapter, scheduledEmptyText, R.string.no_sch_rem_overview));
+                        scheduledAdapter.getFilter().filter("");
                     }
                 }
                 if (overdueRecycler != null) {
                     overdueAdapter = (ReminderListAdapter4) overdueRecycler.getAdapter();
                     if (overdueAdapter != null) {
-                        overdueAdapter.getFilter().filter("", searched(overdueAdapter, overdueEmptyText, R.string.no_od_rem_overview));
+                        overdueAdapter.getFilter().filter("");
                     }
                 }
                 if (doneRecycler != null) {
                     overviewAdapter = (ReminderListAdapter3) doneRecycler.getAdapter();
                     if (overviewAdapter != null) {
-                        overviewAdapter.getFilter().filter("", searched(overviewAdapter, doneEmptyText, R.string.no_done_rem_overview));
+                        overviewAdapter.getFilter().filter("");
                     }
                 }
                 return false;

@@ -680,10 +680,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	    			String remDone = getActivity().getResources().getString(R.string.rem_done);
 	    			db.showTimedToast(getActivity(), remDone, 3000);	    	
 	    			// For a reminder that still has future occurrences only this one is marked
-	    			// "Done" (as the notification's Done does; "Dismissed" would list it as overdue);
-	    			// otherwise the reminder is completed at reminderDateTime.
+	    			// "Dismissed"; otherwise the reminder is completed at reminderDateTime.
 	    			if (validForFuture) {
-	    				db.updateReminderStatus(noteId, remId, reminderDateTime, "Done");
+	    				db.updateReminderStatus(noteId, remId, reminderDateTime, "Dismissed");
 	    			} else {
 	    				db.markReminderDone(noteId, remId, reminderDateTime, reminderDateTime);
 	    			}

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -275,14 +274,6 @@ public class OverdueReminderFragment extends Fragment implements
 		}
 	};
 
-	/** After a search (or its reset) the empty text shows only when no row is left. */
-	private Filter.FilterListener searched() {
-		return count -> {
-			emptyView.setText(R.string.no_overdue_reminders);
-			emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-		};
-	}
-
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 
@@ -291,7 +282,7 @@ public class OverdueReminderFragment extends Fragment implements
 			if (recyclerView != null) {
 				adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 				if (adapter != null) {
-					adapter.getFilter().filter(query, searched());
+					adapter.getFilter().filter(query);
 				}
 			}
 		}
@@ -308,7 +299,7 @@ public class OverdueReminderFragment extends Fragment implements
 			if (recyclerView != null) {
 				adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 				if (adapter != null) {
-					adapter.getFilter().filter(newText, searched());
+					adapter.getFilter().filter(newText);
 				}
 			}
 		}
@@ -584,7 +575,7 @@ public class OverdueReminderFragment extends Fragment implements
 				if (recyclerView != null) {
 					adapter = (ReminderListAdapter2) recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.getFilter().filter("", searched());
+						adapter.getFilter().filter("");
 					}
 				}
 

@@ -544,6 +544,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         // The first reminder supplies the interval, status, dates and voice flag for the whole
         // note.
         Reminder2 reminder2= (Reminder2) reminder.get(0);
+        reminder2 = new ReminderDao2(activity).findById(reminder2.getReminderId());
         int reminderIntervalValue=reminder2.getReminderIntervalXPeriod();
         Category reminderCategory=new NoteCategoryDao(activity).getCategoryById(categoryId);
         int reminderIntervalId=reminder2.getReminderIntervalId();

@@ -616,6 +616,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
     private void bindReminderRow(final int noteId, final int nCatId, final String noteStatus, ReminderViewHolder holder, final ArrayList reminders, int customRem) {
         //can be multiple reminders for custom
        Reminder2 reminder = (Reminder2)reminders.get(0);
+       // The refresh from the database runs before any field is read, so the row shows the values it leaves.
+       reminder = new ReminderDao2(activity).findById(reminder.getReminderId());
         int intervalCount =reminder.getReminderIntervalXPeriod();
         Category category = new NoteCategoryDao(activity).getCategoryById(nCatId);
 

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -188,7 +187,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 					if (adapter != null) {
 						// Empty queries are ignored in onQueryTextChange, so closing search is
 						// where the filter is reset.
-						adapter.getFilter().filter("", searched());
+						adapter.getFilter().filter("");
 					}
 				}
 
@@ -432,8 +431,6 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				// Get all the scheduled reminders
 				final ArrayList scheduledNotes = new ReminderDao3(getActivity())
 						.getActiveReminderStatuses();
-				// Overdue (ValidityOver) ones are not on this list, so they stay out of the bin.
-				scheduledNotes.removeIf(r -> "ValidityOver".equals(((model.Reminder2) r).getReminderStatus()));
 
 				String deleteScheduled = getActivity().getResources().getString(
 						R.string.moving_to_reminders_bin) + getActivity().getResources()
@@ -611,14 +608,6 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 
 	}
 
-	/** After a search (or its reset) the empty text shows only when no row is left. */
-	private Filter.FilterListener searched() {
-		return count -> {
-			emptyView.setText(R.string.no_reminders);
-			emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-		};
-	}
-
 	@Override
 	public boolean onQueryTextChange(String newText) {
 
@@ -628,7 +617,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				adapter = (ReminderListAdapter5) recyclerView.getAdapter();
 
 				if (adapter != null) {
-					adapter.getFilter().filter(newText, searched());
+					adapter.getFilter().filter(newText);
 				}
 			}
 		}
@@ -644,7 +633,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 				adapter = (ReminderListAdapter5) recyclerView.getAdapter();
 
 				if (adapter != null) {
-					adapter.getFilter().filter(query, searched());
+					adapter.getFilter().filter(query);
 				}
 			}
 		}

@@ -600,6 +600,11 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 dateHelper.formatDateTimeLocal(formattedDate, getActivity()));
 
         textView.setText(string);
+
+        // The summary shows the start date, the dayCount value and the end date.
+        ((TextView) dialogView.findViewById(R.id.tvSelectedDays))
+                .setText(getString(R.string.dr_selected_days_text, dateHelper.formatDateWithPreference(dateText, getActivity()),
+                        Integer.valueOf(dayCount), dateHelper.formatDateWithPreference(formattedDate, getActivity())));
         customDates.clear();
         // The date list is recomputed every time the summary changes so the two always agree.
         customDates = buildDateList();

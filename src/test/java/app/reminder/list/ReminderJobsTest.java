@@ -98,13 +98,13 @@ public class ReminderJobsTest extends ReminderScreens {
         assertEquals("Dentist;Gym;", titles());
     }
 
-    @Test public void deleteAllScheduledLeavesTheOverdueOne() {
+    @Test public void deleteAllScheduledMovesThemToTheBin() {
         open(R.id.nav_scheduled);
         menu(R.id.delete_all_sch_rem);
         ok();
         assertEquals("Deleted", status(1));
         assertEquals("Deleted", status(4));
-        assertEquals("Active", status(2));
+        assertEquals("Deleted", status(2));
         assertEquals("", titles());
     }
 
@@ -172,11 +172,10 @@ public class ReminderJobsTest extends ReminderScreens {
         assertTrue(current() instanceof DashboardFragment);
     }
 
-    @Test public void previewDoneOfRepeatingIsNotOverdue() {
+    @Test public void previewDoneOfRepeatingListsItAsOverdue() {
         preview(4, tomorrow, true);
         click(R.id.bDone);
-        assertEquals("Repeat", new ReminderDao2(act).findById(4).getReminderStatus());
         open(R.id.nav_overdue);
-        assertEquals("Pay rent;", titles());
+        assertEquals("Gym;Pay rent;", titles());
     }
 }

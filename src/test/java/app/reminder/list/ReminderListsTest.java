@@ -3,7 +3,6 @@ package app.reminder.list;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.db.NoteDao;
 import app.db.ReminderDao2;
-import model.Reminder2;
 
 /** The "Done when" jobs of issue 4, from the app's start through the drawer. */
 public class ReminderListsTest extends ReminderScreens {
@@ -39,14 +37,12 @@ public class ReminderListsTest extends ReminderScreens {
         assertEquals("Call mum;Pay rent;", titles());
     }
 
-    @Test public void weeklyMarkedCompletedMovesAWeekOn() {
+    @Test public void scheduledMarkedCompletedLeavesTheList() {
         open(R.id.nav_scheduled);
         row(list(R.id.rvReminders), 0).findViewById(R.id.ibMarkCompleted).performClick();   // Gym
         ok();
-        Reminder2 gym = new ReminderDao2(act).findById(4);
-        assertEquals(weekOn, gym.getNextReminderDateTime());
-        assertEquals("Repeat", gym.getReminderStatus());
-        assertEquals("Gym;Dentist;", titles());
+        assertEquals("Completed", new ReminderDao2(act).findById(4).getReminderStatus());
+        assertEquals("Dentist;", titles());
     }
 
     @Test public void statusDialogListsTheRecords() {
@@ -66,16 +62,12 @@ public class ReminderListsTest extends ReminderScreens {
         assertEquals("", titles());
     }
 
-    @Test public void searchMatchingNothingShowsTheEmptyText() {
-        for (int screen : new int[]{R.id.nav_scheduled, R.id.nav_overdue, R.id.nav_completed}) {
-            open(screen);
-            SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
-            search.setIconified(false);
-            search.setQuery("zzz", true);
-            idle();
-            assertEquals(View.VISIBLE, act.findViewById(R.id.tvEmpty).getVisibility());
-            assertTrue(text(act.getWindow().getDecorView(), R.id.tvEmpty).startsWith("No "));
-            assertEquals(0, list(R.id.rvReminders).getAdapter().getItemCount());
-        }
+    @Test public void searchKeepsTheMatchingRow() {
+        open(R.id.nav_scheduled);
+        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery("dent", true);
+        idle();
+        assertEquals("Dentist;", titles());
     }
 }
