@@ -302,8 +302,6 @@ public class ManageAppOptionsFragment extends Fragment {
         this.pendingCheckRunnable = new Runnable() {
             @Override
             public void run() {
-                // A poll posted through an earlier action's Handler outlives onStop; it ends once the page has gone.
-                if (!isAdded()) return;
                 boolean stopScheduledPoll = false, checkViews = true;
 
                 // Each action waits for its own app flag: Disconnect until there is no sign-in

@@ -2684,17 +2684,12 @@ public class AppHelper{
      */
     public void hideKeyboard(Activity activity){
 
-        if (activity == null) {
-            return;
-        }
         View focused = activity.getCurrentFocus();
         if (focused == null) {
             focused = activity.getWindow().getDecorView();
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 
     }
 

@@ -20,7 +20,7 @@ public class OreoChannelSetup {
     private final Context context;
 
     public OreoChannelSetup(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -31,9 +31,6 @@ public class OreoChannelSetup {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
         String[] ids = {"RN_REM_CH_01", "RN_AL_SCH_CH_01", "RN_EVE_CH_01", "RN_REM_OD_CH_01",
                 "RN_REM_MR_CH_01", "RN_REM_FS_CH_01", "RN_EVE_FS_CH_01"};
         for (String id : ids) {
@@ -53,9 +50,6 @@ public class OreoChannelSetup {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
         long[] vibration = {1000, 1000};
 
         manager.createNotificationChannel(alertChannel("RN_REM_CH_01", "Reminders",

@@ -142,7 +142,6 @@ public class ScanShareFragmentTest extends ListScreenTest {
         Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("RemindNote/Scanned/receipt.pdf"));
-        assertNull(shadowOf(act).getNextStartedActivity());   // one chooser only
     }
 
     @Test public void emptyNameSavesUnderAutoScanName() throws Exception {

@@ -1556,7 +1556,7 @@ public class CalendarSyncHelper {
    for (int calNameIndex = 0; calNameIndex < calendarIdList.size(); calNameIndex++) {
     int calendarId = calendarIdList.get(calNameIndex).getId();
     if (calendarId == calId) {
-     calendarDisplayName = calendarIdList.get(calNameIndex).getDisplayName();
+     calendarDisplayName = calendarIdList.get(calNameIndex).getType();
     }
    }
    calendarEvent.setCalendarName(calendarDisplayName);
