@@ -639,9 +639,9 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                         for (Note note : (ArrayList<Note>)allNotes) {
                             int categoryId = note.getCategoryId();
                             Category category = new NoteCategoryDao(activity).getCategoryById(categoryId);
-                            // Filtering reads each note's first reminder, so every note in the
-                            // source list is expected to have one.
-                            int intervalId = ((Reminder2)note.getReminders().get(0)).getReminderIntervalId();
+                            // Filtering reads each note's first reminder; a checklist without reminders (null
+                            // list from NoteDao2) matches on its other fields only.
+                            int intervalId = note.getReminders() == null ? 0 : ((Reminder2)note.getReminders().get(0)).getReminderIntervalId();
                             ReminderInterval interval = new ReminderIntervalDao(activity).findById(intervalId);
                             String name = note.getTitle(), details = note.getDetails();
                             // Matching is a case-insensitive substring test in the default locale.
@@ -650,7 +650,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                             if ((name != null && name.toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())) ||
                                 (details != null && details.toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) ||
                                 category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())) ||
-                                interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))) 
+                                (interval != null && interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))))) 
                             {
                                 filteredList.add(note);  
                             }

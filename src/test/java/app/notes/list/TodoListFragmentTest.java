@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.teldemex.app.remindnote.R;
 
 import org.junit.Test;
@@ -31,5 +35,18 @@ public class TodoListFragmentTest extends ListScreenTest {
         assertTrue(((ChecklistItem) new NoteListItemDao(act).getItemsForNote(1).get(0)).isChecked());
         open(R.id.nav_todo_list);
         assertTrue(firstItem().isChecked());
+    }
+
+    @Test public void searchKeepsTheMatchingChecklist() throws Exception {
+        addChecklist(1, "Groceries", 1, "Milk");
+        addChecklist(2, "Garden", 1, "Rake");
+        open(R.id.nav_todo_list);
+        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery("groc", true);
+        RecyclerView rows = list(R.id.rvNotes);
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Groceries", text(row(rows, 0), R.id.tvToDoNoteName));
     }
 }

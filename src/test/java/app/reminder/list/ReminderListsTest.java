@@ -62,12 +62,12 @@ public class ReminderListsTest extends ReminderScreens {
         assertEquals("", titles());
     }
 
-    @Test public void searchKeepsTheMatchingRow() {
+    @Test public void searchKeepsTheMatchingRow() throws Exception {
         open(R.id.nav_scheduled);
         SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
         search.setIconified(false);
         search.setQuery("dent", true);
-        idle();
+        for (int i = 0; i < 100 && list(R.id.rvReminders).getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
         assertEquals("Dentist;", titles());
     }
 }
