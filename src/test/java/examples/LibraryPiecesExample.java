@@ -32,14 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.OutsideTouchListener;
 import app.parcel.ParcelWriterTest;
 import app.random.ThreadLocalRandomProvider;
 import app.telemetry.ClientTelemetryClient;
-import app.telemetry.TelemetryServiceProxy;
-import app.telemetry.TelemetryServiceProxyTest;
 import app.theme.ScrimOverlay;
 import app.theme2.ThemeColors;
 import app.ui.LayoutCursorAdapter;
@@ -86,6 +86,7 @@ public class LibraryPiecesExample {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text is measured by its glyphs, as on a device
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Context material = new ContextThemeWrapper(app, com.google.android.material.R.style.Theme_MaterialComponents);
@@ -155,19 +156,17 @@ public class LibraryPiecesExample {
                 .getColorForState(new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, 0)));
 
         new app.log.TaggedLogger("RemindNote", "lib").warn("logged %d items", 3);
-        show("tagged logger", "warned 'RemindNote: [lib] logged 3 items'");
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("RemindNote").get(0);
+        show("tagged logger", "level " + logged.type + ": " + logged.msg);
 
-        TelemetryServiceProxyTest.Service service = new TelemetryServiceProxyTest.Service();
-        new TelemetryServiceProxy(service).logTelemetryData(new TelemetryData(7, null));
-        show("telemetry proxy sent call/api", service.code + " / " + service.apiId);
-        Task<Void> logged = new ClientTelemetryClient(app, TelemetryLoggingOptions.builder().setApi("remindnote").build())
+        Task<Void> sent = new ClientTelemetryClient(app, TelemetryLoggingOptions.builder().setApi("remindnote").build())
                 .log(new TelemetryData(7, null));
-        for (int i = 0; i < 50 && !logged.isComplete(); i++) {
+        for (int i = 0; i < 50 && !sent.isComplete(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        show("telemetry client log task", logged.isComplete()
-                ? (logged.isSuccessful() ? "done" : "failed: " + logged.getException()) : "pending (no Play services)");
+        show("telemetry client log task", sent.isComplete()
+                ? (sent.isSuccessful() ? "done" : "failed: " + sent.getException()) : "pending (no Play services)");
 
         Robolectric.setupContentProvider(OneDocProvider.class, "docs.example");
         DocumentFile doc = DocumentFile.fromSingleUri(app, Uri.parse("content://docs.example/document/7"));

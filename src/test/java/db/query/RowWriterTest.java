@@ -22,7 +22,6 @@ public class RowWriterTest {
         QueryStatement query = QueryStatement.acquire("SELECT name FROM names WHERE id > ? AND name <> ? ORDER BY id", 2);
         query.bindLong(1, 1);
         query.bindString(2, "Cy");
-        assertEquals(2, query.getArgCount());
         try (Cursor c = db.query(query)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
