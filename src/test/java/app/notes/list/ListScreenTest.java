@@ -19,25 +19,24 @@ import com.teldemex.app.remindnote.RemindNoteApp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.HashMap;
 
 import app.db.NoteDao;
 import app.db.NoteListItemDao;
-import app.helper.NoteDatabaseHelper;
-import app.helper.StorageCleaner;
 
-/** Starts the app as a new user would and drives the drawer's list screens (to-do, archive, bin, categories). */
+/** Starts the app as a returning user would and drives the drawer's list screens (to-do, archive, bin, categories). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ListScreenTest {
     protected MainActivity act;
 
-    @Before public void start() {
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+    @Before public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the start's checks finish before the test goes on
+        act = StartAppTest.returning();
         idle();
     }
 

@@ -6,25 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.teldemex.app.remindnote.MainActivity;
 import com.teldemex.app.remindnote.R;
+import com.teldemex.app.remindnote.util.NotifierServiceTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.db.ActionTrackerDao;
@@ -108,14 +114,18 @@ public class ReminderJobsTest extends ReminderScreens {
         assertEquals("", titles());
     }
 
-    @Test public void swipeArchivesTheRow() throws Exception {
+    @Test public void swipeArchivesTheRow() {
         open(R.id.nav_scheduled);
         RecyclerView rv = list(R.id.rvReminders);
-        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-        f.setAccessible(true);
-        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(rv.getItemDecorationCount() - 1));
-        swipe.onSwiped(rv.getChildViewHolder(row(rv, 0)), ItemTouchHelper.LEFT);   // Gym
-        idle();
+        View gym = row(rv, 0);
+        float y = gym.getTop() + gym.getHeight() / 2f, x = rv.getWidth() / 10f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {   // toward the end (right), past half the width
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + i * rv.getWidth() / 10f, y, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 0.8f * rv.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the row slides out, then the swipe is reported
         assertEquals("Archived", status(4));
         assertEquals("Dentist;", titles());
     }
@@ -151,24 +161,32 @@ public class ReminderJobsTest extends ReminderScreens {
         assertEquals(1, new ActionTrackerDao(act).findByNote(2).size());
     }
 
+    /** The reminder's alarm (armed by the start) fires, its notification is posted and the user taps it. */
     void preview(int reminderId, String when, boolean validForFuture) {
-        Intent i = new Intent("com.teldemex.app.remindnote.ACTION_NOTIFICATION_CLICKED");
-        i.putExtra("REMINDER_ID", reminderId);
-        i.putExtra("REMINDER_DATE_TIME", when);
-        i.putExtra("IS_VALID_FOR_FUTURE", validForFuture);
-        act = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        NotifierServiceTest.fire(act.getApplication(), reminderId);
+        Notification n = shadowOf(act.getSystemService(NotificationManager.class)).getNotification(reminderId);
+        shadowOf(act.getApplication()).clearNextStartedActivities();
+        try { n.contentIntent.send(); } catch (PendingIntent.CanceledException e) { throw new AssertionError(e); }
+        Intent tap = shadowOf(act.getApplication()).getNextStartedActivity();
+        assertEquals(when, tap.getStringExtra("REMINDER_DATE_TIME"));
+        assertEquals(validForFuture, tap.getBooleanExtra("IS_VALID_FOR_FUTURE", !validForFuture));
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        act = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         idle();
         assertTrue(current() instanceof NotificationPreviewFragment);
     }
 
     @Test public void previewSnoozesForTheSetMinutes() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(act).edit().putInt("prefCustomSnoozeInterval", 10).commit();
-        preview(1, today, false);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, 10);
+        preview(1, soon, false);
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MINUTE, 10);
         click(R.id.bSnooze);
+        Calendar after = Calendar.getInstance();
+        after.add(Calendar.MINUTE, 10);
         assertEquals("Snoozed", new ReminderDao2(act).findById(1).getReminderStatus());
-        assertEquals(ISO.format(c.getTime()), new ReminderDao2(act).findById(1).getSnoozedDateTime());
+        String snoozed = new ReminderDao2(act).findById(1).getSnoozedDateTime();
+        assertTrue(snoozed, snoozed.equals(ISO.format(before.getTime())) || snoozed.equals(ISO.format(after.getTime())));
         assertTrue(current() instanceof DashboardFragment);
     }
 

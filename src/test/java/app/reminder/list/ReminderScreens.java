@@ -1,49 +1,52 @@
 package app.reminder.list;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldemex.app.remindnote.R;
 import com.teldemex.app.remindnote.StartAppTest;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 
-import app.db.NoteDao;
-import app.db.ReminderDao2;
-import app.helper.AppHelper;
 import app.notes.list.ListScreenTest;
 
 /**
- * After the app's start, four notes whose reminders are stored as the note editor stores them:
- * 1 due later today, 2 overdue (its time passed unseen, as the scheduler expires it),
- * 3 completed (Done from its notification), 4 repeating weekly from tomorrow.
+ * Four notes whose reminders are stored as the note editor stores them, then the app's start:
+ * 1 due in an hour, 2 and 3 due yesterday (the start expires them: overdue), 3 then marked done on
+ * the Overdue screen (completed), 4 repeating weekly from tomorrow.
  */
 public abstract class ReminderScreens extends ListScreenTest {
     static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-    String today, yesterday, tomorrow, weekOn;
+    String soon, yesterday, tomorrow, weekOn;
 
-    @Before public void addReminders() {
+    @Override @Before public void start() throws Exception {
         Calendar c = Calendar.getInstance();
-        today = ISO.format(c.getTime()).substring(0, 10) + " 23:59";
+        c.add(Calendar.HOUR_OF_DAY, 1);
+        soon = ISO.format(c.getTime());
+        c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
         yesterday = ISO.format(c.getTime()).substring(0, 10) + " 09:00";
         c.add(Calendar.DATE, 2);
         tomorrow = ISO.format(c.getTime()).substring(0, 10) + " 18:00";
         c.add(Calendar.DATE, 7);
         weekOn = ISO.format(c.getTime()).substring(0, 10) + " 18:00";
-        note(1, "Dentist", today, "Scheduled", 1, "Onetime");
+        note(1, "Dentist", soon, "Scheduled", 1, "Onetime");
         note(2, "Pay rent", yesterday, "Scheduled", 1, "Onetime");
         note(3, "Call mum", yesterday, "Scheduled", 1, "Onetime");
         note(4, "Gym", tomorrow, "Repeat", 4, "Forever");
-        AppHelper app = new AppHelper(act);
-        app.expireReminder(2, 2, yesterday);
-        app.markReminderDone(3, 3, yesterday, yesterday);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        super.start();
+        open(R.id.nav_overdue);
+        RecyclerView rv = list(R.id.rvReminders);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (text(row(rv, i), R.id.tvReminderName).equals("Call mum")) row(rv, i).findViewById(R.id.cbMarkAllDone).performClick();
+        }
+        ok();
+        open(R.id.nav_home);
     }
 
     /** Note id with one reminder id (same number); interval 1 "On Date", 4 "Weekly". */

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,8 +58,6 @@ import app.db.PicDao;
 import app.db.ReminderDao3;
 import app.db.ReminderIntervalDao;
 import app.db.VoiceFileDao;
-import app.helper.NoteDatabaseHelper;
-import app.helper.StorageCleaner;
 import model.Note;
 import model.Reminder2;
 
@@ -74,7 +72,8 @@ public class NotesJobsTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();   // its roots are kept per test run; each test has new dirs
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the start's checks finish before the test goes on
+        act = StartAppTest.returning();
         idle();
     }
 
@@ -115,9 +114,13 @@ public class NotesJobsTest {
         return f.get(o);
     }
 
-    NoteEditFragment newNote() {
-        ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notes, 0);
+    void drawer(int navId) {
+        ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
         idle();
+    }
+
+    NoteEditFragment newNote() {
+        drawer(R.id.nav_notes);
         assertTrue(screen() instanceof NotesListFragment);
         menu(R.id.add_note_event);
         return (NoteEditFragment) screen();
@@ -199,21 +202,28 @@ public class NotesJobsTest {
         return edit.noteId;
     }
 
-    /** An item of the note list row's popup menu. */
-    void rowMenu(int pos, int item) {
-        row(pos).findViewById(R.id.ibSelectAction).performClick();
+    /** An item of the popup menu of a row of the list (notes, archive, bin). */
+    void rowMenu(int list, int pos, int item) {
+        row(list, pos).findViewById(R.id.ibSelectAction).performClick();
         ((RemindNoteApp) act.getApplication()).getOptionsMenu().getMenu().performIdentifierAction(item, 0);
         idle();
     }
 
-    /** The note view of a note, opened as the lists' rows open it. */
-    void view(int id) {
-        Bundle args = new Bundle();
-        args.putInt("noteId", id);
-        Fragment f = new NoteViewFragment();
-        f.setArguments(args);
-        act.getFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
+    void rowMenu(int pos, int item) { rowMenu(R.id.rvNotes, pos, item); }
+
+    /** The first note of the Archive or Bin screen, its row's popup item picked. */
+    void binRow(int navId, int list, int item) {
+        drawer(navId);
+        click(R.id.rbNotes);
+        rowMenu(list, 0, item);
+    }
+
+    /** The note of the notes list's first row, opened in its view. */
+    void openFirst() {
+        drawer(R.id.nav_notes);
+        row(0).performClick();
         idle();
+        assertTrue(screen() instanceof NoteViewFragment);
     }
 
     String status(int id) { return new NoteDao(act).getNoteById(id).getStatus(); }
@@ -228,27 +238,29 @@ public class NotesJobsTest {
         row(0).findViewById(R.id.ibStar).performClick();
         idle();
         assertEquals(1, new NoteDao(act).getNoteById(id).getStarred());
+        openFirst();
+        menu(R.id.archive);
+        assertEquals("Archived", status(id));
+        binRow(R.id.nav_archived, R.id.rvArchivedNotes, R.id.unarchive);
+        assertEquals("Active", status(id));
+        openFirst();
+        menu(R.id.delete);
+        ok();
+        assertEquals("Deleted", status(id));
+        binRow(R.id.nav_deleted, R.id.rvDeletedNotes, R.id.restore_note);
+        assertEquals("Active", status(id));
+        drawer(R.id.nav_notes);
         rowMenu(0, R.id.make_copy);
         int copy = new NoteDao(act).getMaxNoteId();
         assertNotEquals(id, copy);
         assertEquals("Plan", new NoteDao(act).getNoteById(copy).getTitle());
-        view(id);
-        menu(R.id.archive);
-        assertEquals("Archived", status(id));
-        view(id);
+        openFirst();
         menu(R.id.delete);
         ok();
-        assertEquals("Deleted", status(id));
-        view(id);
-        menu(R.id.restore_note);
-        assertEquals("Active", status(id));
-        view(copy);
-        menu(R.id.delete);
+        int trashed = status(id).equals("Deleted") ? id : copy;
+        binRow(R.id.nav_deleted, R.id.rvDeletedNotes, R.id.erase);
         ok();
-        view(copy);
-        menu(R.id.erase);
-        ok();
-        assertNull(new NoteDao(act).getNoteById(copy));
+        assertNull(new NoteDao(act).getNoteById(trashed));
     }
 
     /** Picks the entry with this text in one of the editor's list popups. */
@@ -290,7 +302,7 @@ public class NotesJobsTest {
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals("com.teldemex.app.remindnote.ACTION_PING", shadowOf(alarm.operation).getSavedIntent().getAction());
         // the view lists the reminder, and the editor opens it again
-        view(edit.noteId);
+        openFirst();
         assertEquals(View.VISIBLE, act.findViewById(R.id.llRemindersLayout).getVisibility());
         assertTrue(text(act.findViewById(R.id.llRemindersLayout), R.id.tvRemindDate).contains("Daily"));
         menu(R.id.edit);
@@ -367,9 +379,11 @@ public class NotesJobsTest {
         assertNull(new NoteDao(act).getNoteById(edit.noteId));
     }
 
-    /** The notes list row at pos, laid out. */
-    View row(int pos) {
-        RecyclerView rv = (RecyclerView) act.findViewById(R.id.rvNotes);
+    View row(int pos) { return row(R.id.rvNotes, pos); }
+
+    /** The row at pos of the list, laid out. */
+    View row(int list, int pos) {
+        RecyclerView rv = (RecyclerView) act.findViewById(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);

@@ -35,17 +35,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 import app.db.ReminderDao2;
-import app.db.NoteDao;
 import app.helper.DateFormatter;
-import app.helper.NoteDatabaseHelper;
-import app.helper.ReminderScheduler;
-import app.helper.StorageCleaner;
 
-/** Note reminders: a note with a reminder is stored through the app's DAOs, then its alarm is fired. */
+/** Note reminders: a note with a reminder is stored as the editor stores it, the app starts and arms its alarm, then the alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifierServiceTest {
     static final String P = "com.teldemex.app.remindnote.";
@@ -53,34 +48,48 @@ public class NotifierServiceTest {
     ShadowAlarmManager alarms;
     String due;
 
-    @Before public void start() {
+    @Before public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // startup checks finish before the test goes on
-        Robolectric.buildActivity(MainActivity.class).setup();   // the app starts as a new user's would
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After public void resetSingletons() throws Exception { StartAppTest.forgetDb(); }
 
-    /** Note 1 "Pay rent" with reminder 1: interval id (1 On Date, 3 Daily), due minutes from now, valid till. */
-    void addReminder(int intervalId, int minutes, String till) {
-        Calendar c = Calendar.getInstance(); c.add(Calendar.MINUTE, minutes);
+    MainActivity start() throws Exception {
+        MainActivity a = StartAppTest.returning();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Note 1 "Pay rent" with reminder 1: interval id (1 On Date, 3 Daily), due seconds from now (to the minute), valid till. */
+    void addReminder(int intervalId, int seconds, String till) {
+        Calendar c = Calendar.getInstance(); c.add(Calendar.SECOND, seconds);
         due = new DateFormatter(app).formatDateTime(c);
         StartAppTest.saveNote(1, "Pay rent", "Flat 4");
         StartAppTest.saveReminder(1, 1, due, "Scheduled", intervalId, till);
     }
 
-    /** Arms the reminder's alarm as the app does, fires it and runs the service on what the receiver forwards. */
-    void fireReminder() {
-        new ReminderScheduler(app).scheduleAlarm(app, 1, 1, new DateFormatter(app).parseCalendar(due), "Daily", 1, 1, 1, "Pay rent", 0);
-        alarms.fireAlarm(alarm("ACTION_PING"));
+    /** Reminder 1, due in a minute or two, stored before the app starts (the start arms its alarm); its alarm then fires. */
+    void fireReminder(int intervalId, String till) throws Exception {
+        addReminder(intervalId, 120, till);
+        start();
+        fire(app, 1);
+    }
+
+    /** Fires the alarm the app armed for the reminder; its receiver (named in the manifest) starts the service, which runs. */
+    public static void fire(Application app, int reminderId) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        shadowOf(app).clearStartedServices();
+        for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("REMINDER_ID", 0) == reminderId) { alarms.fireAlarm(a); break; }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         runService(shadowOf(app).getNextStartedService());
     }
 
-    void runService(Intent i) {
+    public static void runService(Intent i) {
         assertEquals(NotifierService.class.getName(), i.getComponent().getClassName());
         Robolectric.buildService(NotifierService.class, i).create().get().onHandleIntent(i);
     }
@@ -96,9 +105,11 @@ public class NotifierServiceTest {
         return null;
     }
 
-    @Test public void dailyReminderFiresNotificationAndArmsNextDay() {
-        addReminder(3, -1, "Forever");
-        fireReminder();
+    @Test public void dailyReminderFiresNotificationAndArmsNextDay() throws Exception {
+        addReminder(3, 70, "Forever");   // due 10 to 70 s from now
+        start();
+        while (System.currentTimeMillis() < alarm("ACTION_PING").getTriggerAtMs()) Thread.sleep(50);   // its time comes
+        fire(app, 1);
         Notification n = posted();
         assertNotNull(n);
         assertEquals("Pay rent", n.extras.getString(Notification.EXTRA_TITLE));
@@ -108,10 +119,9 @@ public class NotifierServiceTest {
         assertEquals(new DateFormatter(app).formatDateTime(next), new ReminderDao2(app).findById(1).getNextReminderDateTime());
     }
 
-    @Test public void snoozeArmsAlarmMinutesOn() {
+    @Test public void snoozeArmsAlarmMinutesOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefCustomSnoozeInterval", 10).commit();
-        addReminder(3, -1, "Forever");
-        fireReminder();
+        fireReminder(3, "Forever");
         long before = System.currentTimeMillis();
         runService(shadowOf(posted().actions[1].actionIntent).getSavedIntent());   // Snooze
         long at = alarm("ACTION_SNOOZE_PREVIEW").getTriggerAtMs();
@@ -119,9 +129,8 @@ public class NotifierServiceTest {
         assertEquals("Snoozed", new ReminderDao2(app).findById(1).getReminderStatus());
     }
 
-    @Test public void doneCompletesOneTimeReminderWithNoAlarm() {
-        addReminder(1, -1, "Onetime");
-        fireReminder();
+    @Test public void doneCompletesOneTimeReminderWithNoAlarm() throws Exception {
+        fireReminder(1, "Onetime");
         runService(shadowOf(posted().actions[0].actionIntent).getSavedIntent());   // Done
         assertEquals("Completed", new ReminderDao2(app).findById(1).getReminderStatus());
         assertNull(alarm("ACTION_PING"));
@@ -131,8 +140,7 @@ public class NotifierServiceTest {
     @Test public void fullScreenAlarmOpensWhenAlarmTypeIsFullScreen() throws Exception {
         String[] types = app.getResources().getStringArray(R.array.alarm_type);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_alarm_type", types[1]).commit();
-        addReminder(3, -1, "Forever");
-        fireReminder();
+        fireReminder(3, "Forever");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent fs = shadowOf(posted().fullScreenIntent).getSavedIntent();
         ReminderAlarmActivity a = Robolectric.buildActivity(ReminderAlarmActivity.class, fs).setup().get();
@@ -147,7 +155,12 @@ public class NotifierServiceTest {
     }
 
     @Test public void bootRearmsPendingReminder() throws Exception {
-        addReminder(3, 60, "Forever");
+        addReminder(3, 3600, "Forever");
+        start();
+        for (ScheduledAlarm a : alarms.getScheduledAlarms()) {   // a reboot drops the alarms and their pending intents
+            app.getSystemService(AlarmManager.class).cancel(a.operation);
+            a.operation.cancel();
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         for (int i = 0; i < 100 && alarm("ACTION_PING") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50);
@@ -155,10 +168,14 @@ public class NotifierServiceTest {
         assertEquals(new DateFormatter(app).parseCalendar(due).getTimeInMillis(), alarm("ACTION_PING").getTriggerAtMs());
     }
 
-    @Test public void reminderPastValidityBecomesValidityOver() {
+    @Test public void reminderPastValidityBecomesValidityOver() throws Exception {
+        MainActivity a = start();
         Calendar y = Calendar.getInstance(); y.add(Calendar.DATE, -1);
-        addReminder(3, -2 * 24 * 60, new DateFormatter(app).formatDateTime(y));
-        StorageCleaner.getInstance(app).cleanUp();   // Troubleshoot
+        addReminder(3, -2 * 86400, new DateFormatter(app).formatDateTime(y));
+        shadowOf(a).clickMenuItem(R.id.troubleshoot);
+        for (int i = 0; i < 200 && a.progressDialog.isShowing(); i++) {   // it closes when the troubleshoot is done
+            Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("ValidityOver", new ReminderDao2(app).findById(1).getReminderStatus());
     }
 }
