@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,8 +303,11 @@ public class NotesJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals("com.teldemex.app.remindnote.ACTION_PING", shadowOf(alarm.operation).getSavedIntent().getAction());
-        // the view lists the reminder, and the editor opens it again
-        openFirst();
+        // the view (opened from its Scheduled row) lists the reminder, and the editor opens it again
+        drawer(R.id.nav_scheduled);
+        row(R.id.rvReminders, 0).performClick();
+        idle();
+        assertTrue(screen() instanceof NoteViewFragment);
         assertEquals(View.VISIBLE, act.findViewById(R.id.llRemindersLayout).getVisibility());
         assertTrue(text(act.findViewById(R.id.llRemindersLayout), R.id.tvRemindDate).contains("Daily"));
         menu(R.id.edit);
@@ -369,6 +374,61 @@ public class NotesJobsTest {
         ShadowAlarmManager.ScheduledAlarm a = alarms().get(alarms().size() - 1);
         assertEquals(at.getTimeInMillis(), a.triggerAtTime);
         assertEquals("com.teldemex.app.remindnote.ACTION_ADV_REM", shadowOf(a.operation).getSavedIntent().getAction());
+    }
+
+    /** A finger drawn across the canvas at height y, from x 10 to 210. */
+    static void stroke(View canvas, int y) {
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= 210; x += 20) canvas.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 210, y, 0));
+    }
+
+    /** The colour at (110, y) of the view as it draws now. */
+    static int colour(View v, int y) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b.getPixel(110, y);
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test public void canvasPenEraserUndoRedoClearAndSave() throws Exception {
+        NoteEditFragment edit = newNote();
+        type(R.id.etNotesName, "Sketch");
+        attach(R.string.add_drawing);
+        View d = act.getFragmentManager().findFragmentByTag("drawDialog").getView();
+        View canvas = d.findViewById(R.id.note_draw_canvas);
+        stroke(canvas, 40);
+        d.findViewById(R.id.bClearCanvas).performClick();
+        assertEquals(Color.WHITE, colour(canvas, 40));
+        stroke(canvas, 40);
+        stroke(canvas, 200);
+        d.findViewById(R.id.bUndo).performClick();   // the last stroke goes ...
+        assertEquals(Color.BLACK, colour(canvas, 40));
+        assertEquals(Color.WHITE, colour(canvas, 200));
+        d.findViewById(R.id.bRedo).performClick();   // ... and comes back
+        assertEquals(Color.BLACK, colour(canvas, 200));
+        d.findViewById(R.id.ibErase).performClick();
+        stroke(canvas, 40);
+        assertEquals(Color.WHITE, colour(canvas, 40));
+        d.findViewById(R.id.ibPen).performClick();
+        ((RemindNoteApp) act.getApplication()).getSortPopup().getContentView().findViewById(R.id.ibPenRed).performClick();
+        stroke(canvas, 120);
+        assertEquals(Color.RED, colour(canvas, 120));
+        d.findViewById(R.id.ibSave).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        menu(R.id.save);
+        ok();
+        byte[] jpeg = new DrawingDao(act).getDrawingByNoteId(edit.noteId).getDrawingBytes();
+        Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(near(saved.getPixel(110, 120), Color.RED));
+        assertTrue(near(saved.getPixel(110, 200), Color.BLACK));
+        int erased = saved.getPixel(110, 40);
+        assertTrue(Integer.toHexString(erased), Color.alpha(erased) < 128 || near(erased, Color.WHITE));
+    }
+
+    /** Near the colour (a JPEG keeps colours close, not exact). */
+    static boolean near(int p, int c) {
+        return Color.alpha(p) > 200 && Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c)) + Math.abs(Color.blue(p) - Color.blue(c)) < 90;
     }
 
     @Test public void emptyNoteIsDiscarded() {
