@@ -26,9 +26,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.providers.contacts.ContactsProvider2;
 import com.google.android.material.navigation.NavigationView;
 import com.teldemex.app.remindnote.MainActivity;
+import com.teldemex.app.remindnote.OnboardingActivity;
+import com.teldemex.app.remindnote.RemindNoteApp;
 import com.teldemex.app.remindnote.R;
 
 import org.junit.After;
@@ -40,14 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 
-import app.db.NoteDao;
-import app.helper.NoteDatabaseHelper;
-import app.helper.StorageCleaner;
 import app.reminder.ui.NotesListFragment;
 
 /** Issue 8, tried from the app's start: settings, theme, greetings and feedback. */
@@ -55,8 +53,9 @@ import app.reminder.ui.NotesListFragment;
 public class SettingsJobsTest {
     MainActivity act;
 
-    @Before public void start() {
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+    @Before public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the start's checks finish before the test goes on
+        act = StartAppTest.returning();
         idle();
     }
 
@@ -94,11 +93,11 @@ public class SettingsJobsTest {
         try (FileOutputStream o = new FileOutputStream("target/" + name)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
     }
 
-    @Test public void landingPageNotesOpensNotesOnNextStart() {
+    @Test public void landingPageNotesOpensNotesOnNextStart() throws Exception {
         tapSetting("pref_landing_page");
         shadowOf(dialog()).clickOnItem(1); // "Notes"
         idle();
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        act = StartAppTest.returning();
         idle();
         assertTrue(screen() instanceof NotesListFragment);
     }
@@ -154,7 +153,6 @@ public class SettingsJobsTest {
     }
 
     @Test public void greetingToPickedContactOpensSmsWithPresetText() {
-        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContentValues c = new ContentValues();
         c.put("display_name", "Ann Lee");
@@ -181,6 +179,20 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+15550100", sms.getDataString());
         assertEquals(act.getResources().getStringArray(R.array.select_greeting)[0], sms.getStringExtra("sms_body"));
+    }
+
+    @Test public void helpReplaysTheIntro() {
+        assertTrue(((androidx.appcompat.widget.Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.help).isVisible());
+        menu(R.id.help);
+        assertTrue(screen() instanceof HelpFragment);
+        click(R.id.bPlayIntro);
+        Intent replay = shadowOf(act).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), replay.getComponent().getClassName());
+        OnboardingActivity intro = Robolectric.buildActivity(OnboardingActivity.class, replay).setup().get();
+        ((androidx.viewpager.widget.ViewPager) intro.findViewById(R.id.container)).setCurrentItem(4, false);
+        intro.findViewById(R.id.bGotIt).performClick();
+        assertTrue(intro.isFinishing());
+        assertTrue(((RemindNoteApp) act.getApplication()).isBackupInProgress());   // back to Help with no lock prompt
     }
 
     @Test public void emptyFeedbackAsksForTextAndSendsNothing() {

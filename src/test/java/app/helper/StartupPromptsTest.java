@@ -18,7 +18,6 @@ import com.teldemex.app.remindnote.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +35,11 @@ public class StartupPromptsTest {
 
     MainActivity start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return act;
+        try {
+            return (MainActivity) StartAppTest.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     Dialog shown(String message) {

@@ -64,14 +64,13 @@ public class FirstRunTest {
         return s.toString();
     }
 
-    /** Saves a note with a one-time reminder due today at 23:59, as the note editor saves it. */
+    /** Saves a note with a one-time reminder due in two minutes (a whole minute on), as the note editor saves it. */
     static void saveNoteDueToday(String title) {
         Context c = RuntimeEnvironment.getApplication();
         int id = new NoteDao(c).getMaxNoteId() + 1;
         StartAppTest.saveNote(id, title, "Call the dentist");
         Calendar due = Calendar.getInstance();
-        due.set(Calendar.HOUR_OF_DAY, 23);
-        due.set(Calendar.MINUTE, 59);
+        due.add(Calendar.MINUTE, 2);
         StartAppTest.saveReminder(new ReminderDao2(c).getMaxReminderId() + 1, id, new DateFormatter(c).formatIsoDateTime(due),
                 "Scheduled", new ReminderIntervalDao(c).getIdByInterval("On Date"), "Onetime");
     }
