@@ -20,7 +20,6 @@ import com.teldemex.app.remindnote.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +31,6 @@ import app.notes.list.ListScreenTest;
 import model.FileItem;
 
 /** Scan and share (drawer item nav_scan) and the file browser it opens; the test answers camera and speech. */
-@Config(shadows = ShadowPdfDocument.class)
 public class ScanShareFragmentTest extends ListScreenTest {
     View browser;
 

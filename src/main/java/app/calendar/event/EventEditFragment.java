@@ -2679,13 +2679,13 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         }
 
         // A weekday selection takes priority, so a monthly selection is stored only when no
-        // weekdays are chosen; startLabel and endLabel carry the encoded choice.
+        // weekdays are chosen; startLabel and monthlyRule carry the encoded choice.
         if (repeatSwitch.isChecked()) {
             monthDayCount = 1;
             if (selectedDays.size() != 0) {
                 notifyConfig.setByDayRule(startLabel);
             } else if (monthDayRepeats.size() != 0) {
-                notifyConfig.setMonthlyRule(endLabel);
+                notifyConfig.setMonthlyRule(monthlyRule);
             }
         } else {
             // Turning repeat off resets repeatMode, so saveAndClose passes the default mode to the

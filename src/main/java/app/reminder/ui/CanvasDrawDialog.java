@@ -335,7 +335,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 			clearCanvas();
 			break;
 		case R.id.bUndo:
-			int undoSteps = canvasView.undo();
+			int undoSteps = canvasView.redo();
 			// A zero return is treated as no more steps to undo.
 			if (undoSteps == 0) {
 				String msgRe = "End of Undo sequence";
@@ -351,7 +351,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 			canvasView.setPenWidth(penWidth);
 			break;
 		case R.id.bRedo:
-			int redoSteps = canvasView.redo();
+			int redoSteps = canvasView.undo();
 			if (redoSteps == 0) {
 				String msgRe = "End of Redo sequence";
 				dialogHelper.showTimedToast(getActivity(), msgRe, 3000);

@@ -1,4 +1,4 @@
-package app.filebrowser;
+package host.shadows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the platform's native PDF writer (android.graphics.pdf.PdfDocument), which Robolectric
- * does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain PDF.
+ * Stand-in for Android's native PDF writer (the native side of android.graphics.pdf.PdfDocument), which
+ * Robolectric does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain
+ * PDF. Registered for every run in src/test/resources/robolectric.properties.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
