@@ -8,6 +8,7 @@ import static com.teldemex.app.remindnote.FirstRunTest.texts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
@@ -20,6 +21,9 @@ import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.Spinner;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.navigation.NavigationView;
@@ -108,11 +112,46 @@ public class CalendarDrawerSyncTest {
         c.close();
     }
 
-    @Test public void syncCalendarsShowsWhatTheSyncBrought() throws Exception {
+    /** The signed-in user's calendar page, once its first load is done. */
+    static MainActivity calendarPage() throws Exception {
         MainActivity a = signedIn();
         choose(a, R.id.nav_calendar);
-        final View list = a.findViewById(R.id.rvCalEvents);
         waitFor(() -> { for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false; return true; });
+        return a;
+    }
+
+    @Test public void monthlySecondTuesdayIsSaved() throws Exception {
+        MainActivity a = calendarPage();
+        shadowOf(a).clickMenuItem(R.id.add_note_event);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen(a).getView();
+        ((EditText) form.findViewById(R.id.etEventName)).setText("Book club");
+        form.findViewById(R.id.switchRepeat).performClick();
+        form.findViewById(R.id.tvSelectIntervalText).performClick();
+        ListPopupWindow intervals = ((RemindNoteApp) a.getApplication()).getPriorityPopup();
+        intervals.performItemClick(intervals.getListView().getAdapter().getCount() - 1);   // Customize
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog custom = StartAppTest.shownAlert();
+        ((Spinner) custom.findViewById(R.id.spRepeatInterval)).setSelection(2);   // Monthly
+        shadowOf(Looper.getMainLooper()).idle();
+        custom.findViewById(R.id.rbCustomDaysInMonth).performClick();
+        for (int box : new int[]{R.id.cbFirstOccurence, R.id.cbSecondOccurence, R.id.cbThirdOccurence, R.id.cbFourthOccurence}) {
+            if (((CheckBox) custom.findViewById(box)).isChecked() != (box == R.id.cbSecondOccurence)) custom.findViewById(box).performClick();
+        }
+        custom.findViewById(R.id.rbTue).performClick();
+        custom.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.ibSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = a.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("FREQ=MONTHLY;INTERVAL=1;BYDAY=+2Tu", c.getString(c.getColumnIndex(CalendarContract.Events.RRULE)));
+        c.close();
+    }
+
+    @Test public void syncCalendarsShowsWhatTheSyncBrought() throws Exception {
+        MainActivity a = calendarPage();
+        final View list = a.findViewById(R.id.rvCalEvents);
         Cursor c = a.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
         assertTrue(c.moveToFirst());
         ContentValues ev = new ContentValues();
