@@ -93,7 +93,7 @@ public class CalendarEventsTest {
     /** Runs the main looper and gives the query handlers' worker thread time to answer. */
     void settle() {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // the sync monitor polls every 100 ms
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
