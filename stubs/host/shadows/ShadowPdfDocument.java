@@ -1,3 +1,6 @@
+// Stand-in for Android's native PDF writer (the native side of android.graphics.pdf.PdfDocument), which
+// Robolectric does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain
+// PDF. Registered for every run in src/test/resources/robolectric.properties.
 package host.shadows;
 
 import android.graphics.Bitmap;
@@ -14,11 +17,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Android's native PDF writer (the native side of android.graphics.pdf.PdfDocument), which
- * Robolectric does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain
- * PDF. Registered for every run in src/test/resources/robolectric.properties.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     private final List<Bitmap> pages = new ArrayList<>();

@@ -1,3 +1,6 @@
+// Stand-in for Android's sync manager (the sync state behind ContentResolver's static sync calls), which
+// Robolectric does not have. Automatic sync is on; a requested sync for an account is pending until it runs and
+// is reported finished on the main thread. Registered for every run in src/test/resources/robolectric.properties.
 package host.shadows;
 
 import android.accounts.Account;
@@ -13,11 +16,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for Android's sync manager (the sync state behind ContentResolver's static sync calls), which
- * Robolectric does not have. Automatic sync is on; a requested sync for an account is pending until it runs and
- * is reported finished on the main thread. Registered for every run in src/test/resources/robolectric.properties.
- */
 @Implements(ContentResolver.class)
 public class ShadowSyncManager extends ShadowContentResolver {
     private static final Set<Account> pending = new HashSet<>();
