@@ -158,8 +158,8 @@ public class CalendarDrawerSyncTest {
         ev.put(CalendarContract.Events.CALENDAR_ID, c.getLong(c.getColumnIndex(CalendarContract.Calendars._ID)));
         c.close();
         ev.put(CalendarContract.Events.TITLE, "Planning");
-        ev.put(CalendarContract.Events.DTSTART, System.currentTimeMillis() - 300_000L);
-        ev.put(CalendarContract.Events.DTEND, System.currentTimeMillis() + 300_000L);
+        ev.put(CalendarContract.Events.DTSTART, System.currentTimeMillis() + 3_600_000L);   // within the week strip, which starts today
+        ev.put(CalendarContract.Events.DTEND, System.currentTimeMillis() + 7_200_000L);
         ev.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
         insert(CalendarContract.Events.CONTENT_URI, ev);
         shadowOf(a).clickMenuItem(R.id.action_sync_cals);
