@@ -90,7 +90,7 @@ public class CalendarEventsTest {
     /** Runs the main looper until the condition holds, while worker threads (queries, filters, services) answer. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // the sync monitor polls every 100 ms
             try { Thread.sleep(10); } catch (InterruptedException ignored) { }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,4 +1,7 @@
-package app.filebrowser;
+// Stand-in for Android's native PDF writer (the native side of android.graphics.pdf.PdfDocument), which
+// Robolectric does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain
+// PDF. Registered for every run in src/test/resources/robolectric.properties.
+package host.shadows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +17,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the platform's native PDF writer (android.graphics.pdf.PdfDocument), which Robolectric
- * does not have: each page is drawn on a bitmap and written as one JPEG image per page of a plain PDF.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     private final List<Bitmap> pages = new ArrayList<>();
