@@ -39,8 +39,8 @@ AMBER, LIGHT, YELLOW, LGREEN, LBLUE, PEACH = 0xFFC107, 0xE0E0E0, 0xFFEB3B, 0xAED
 # drawable name: (word, colour). A _black/_white pair (for light and dark toolbars) shares word and colour.
 ART = {
     'blue_tick_ic': ('OK', BLUE), 'calendar_cancel_dark_ic': ('CANCEL', RED), 'check_dark': ('OK', GREEN),
-    'close_circle_dark': ('CLOSE', GREY), 'con_phone_blue_fill_32': ('CALL', BLUE), 'con_phone_blue_gray_fill_32': ('CALL', LIGHT),
-    'gen_alarm_green_38': ('ALARM', GREEN), 'gen_alarm_red_30': ('ALARM', RED), 'gen_radio_blue_checked_32': ('ON', BLUE),
+    'close_circle_dark': ('CLOSE', GREY), 'con_phone_blue_fill_32': ('VOICE', BLUE), 'con_phone_blue_gray_fill_32': ('VOICE', LIGHT),
+    'gen_alarm_green_38': ('ALARM', GREEN), 'gen_alarm_red_30': ('ALARM', RED), 'gen_radio_blue_checked_32': ('DONE', BLUE),
     'ic_access_alarms_black_24dp': ('ALARM', INDIGO), 'ic_access_alarms_white_24dp': ('ALARM', INDIGO),
     'ic_access_alarms_green_white': ('ALARM', GREEN), 'ic_access_alarms_red': ('ALARM', RED),
     'ic_access_time': ('TIME', TEAL), 'ic_access_time_black_24dp': ('TIME', TEAL),
@@ -114,11 +114,14 @@ ART = {
     'ic_volume_off_black_24dp': ('MUTE', LIGHT), 'ic_volume_up_black_24dp': ('SOUND', PURPLE),
     'lock_24x24_black': ('LOCK', BLACK), 'lock_24x24_white': ('LOCK', BLACK), 'refresh_white': ('RELOAD', SLATE),
     'res_clock_green_32': ('TIME', GREEN), 'trash_dark': ('DELETE', RED),
-    'rem_setting_1_black_scaled': ('1X', SLATE), 'rem_setting_1_white_scaled_16': ('1X', SLATE),
-    'rem_setting_8_black_scaled': ('MORE', GREY), 'rem_setting_8_white_scaled_16': ('MORE', GREY),
+    'rem_setting_1_black_scaled': ('ONCE', TEAL), 'rem_setting_1_white_scaled_16': ('ONCE', TEAL),
+    'rem_setting_8_black_scaled': ('REPEAT', CYAN), 'rem_setting_8_white_scaled_16': ('REPEAT', CYAN),
     # For layouts that showed a host icon on a button.
     'ic_search': ('FIND', SLATE), 'ic_cal_today': ('TODAY', OLIVE), 'ic_cal_week': ('WEEK', TEAL), 'ic_cal_month': ('MONTH', BLUE),
     'ic_cal_year': ('YEAR', PURPLE), 'ic_end_options': ('ENDS', BROWN),
+    # States of the Done and Status toggles (their selectors name these).
+    'ic_done_pressed': ('DONE', LGREEN), 'ic_done_disabled': ('DONE', LIGHT),
+    'ic_status_pressed': ('STATUS', LBLUE), 'ic_status_disabled': ('STATUS', LIGHT),
     # Drawing tools: a 40dp box, so the background that marks the selected tool shows around the word.
     'ic_pen_tool': ('PEN', INDIGO, 40), 'ic_eraser_tool': ('ERASE', PINK, 40), 'ic_draw_settings': ('SETUP', SLATE, 40),
 }
