@@ -32,7 +32,7 @@ FONT = {
 }
 
 # Colours: dark ones carry white text, light ones black text.
-RED, PINK, PURPLE, DPURPLE, INDIGO, BLUE, TEAL, GREEN = 0xC62828, 0xAD1457, 0x6A1B9A, 0x4527A0, 0x283593, 0x1565C0, 0x00695C, 0x2E7D32
+RED, PINK, PURPLE, INDIGO, BLUE, TEAL, GREEN = 0xC62828, 0xAD1457, 0x6A1B9A, 0x283593, 0x1565C0, 0x00695C, 0x2E7D32
 BROWN, SLATE, ORANGE, OLIVE, CYAN, BLACK, GREY = 0x5D4037, 0x37474F, 0xBF360C, 0x827717, 0x00838F, 0x212121, 0x616161
 AMBER, LIGHT, YELLOW, LGREEN, LBLUE, PEACH = 0xFFC107, 0xE0E0E0, 0xFFEB3B, 0xAED581, 0x81D4FA, 0xFFAB91
 
@@ -50,7 +50,7 @@ ART = {
     'ic_action_item_del_light': ('REMOVE', PINK), 'ic_action_map_light_map': ('MAP', GREEN), 'ic_action_mic_white': ('SPEAK', PURPLE),
     'ic_action_people_light': ('PEOPLE', ORANGE), 'ic_action_refresh': ('RELOAD', SLATE), 'ic_action_refresh_lt': ('RELOAD', SLATE),
     'ic_action_repeats_light': ('REPEAT', CYAN), 'ic_action_small_repeats_day_light': ('DAILY', CYAN),
-    'ic_add_alarm_black': ('ALARM', INDIGO), 'ic_add_alarm_white': ('ALARM', INDIGO), 'ic_add_note_white': ('ADD', GREEN),
+    'ic_add_alarm_black': ('ALARM', TEAL), 'ic_add_alarm_white': ('ALARM', TEAL), 'ic_add_note_white': ('ADD', GREEN),
     'ic_add_notification_dark': ('ADD', GREEN), 'ic_add_white': ('ADD', GREEN), 'ic_address_book_multiple': ('PEOPLE', ORANGE),
     'ic_alarm': ('ALARM', INDIGO), 'ic_alarm_active_black': ('ALARM', GREEN), 'ic_alarm_active_white': ('ALARM', GREEN),
     'ic_alarm_bell_black': ('BELL', INDIGO), 'ic_alarm_bell_white': ('BELL', INDIGO),
@@ -97,8 +97,8 @@ ART = {
     'ic_remove_button_dark': ('REMOVE', PINK), 'ic_remove_item_white': ('REMOVE', PINK),
     'ic_repeat_black': ('REPEAT', CYAN), 'ic_repeat_white': ('REPEAT', CYAN), 'ic_restore_black': ('RESTOR', GREEN),
     'ic_restore_white': ('RESTOR', GREEN), 'ic_ringing_bell_white_24dp': ('BELL', INDIGO), 'ic_save_black': ('SAVE', BLUE),
-    'ic_save_white': ('SAVE', BLUE), 'ic_settings_backup': ('BACKUP', TEAL), 'ic_share_black': ('SHARE', DPURPLE),
-    'ic_share_file_white': ('SHARE', DPURPLE), 'ic_share_white': ('SHARE', DPURPLE), 'ic_show_files_white': ('FILES', AMBER),
+    'ic_save_white': ('SAVE', BLUE), 'ic_settings_backup': ('BACKUP', TEAL), 'ic_share_black': ('SHARE', LBLUE),
+    'ic_share_file_white': ('SHARE', LBLUE), 'ic_share_white': ('SHARE', LBLUE), 'ic_show_files_white': ('FILES', AMBER),
     'ic_snooze': ('SNOOZE', OLIVE), 'ic_snooze_action_white': ('SNOOZE', OLIVE), 'ic_snooze_white_24dp': ('SNOOZE', OLIVE),
     'ic_star': ('STAR', AMBER), 'ic_star_black_24dp': ('STAR', AMBER), 'ic_star_border_black_24dp': ('STAR', LIGHT),
     'ic_star_border_white_48dp': ('STAR', LIGHT), 'ic_star_filled': ('STAR', AMBER), 'ic_star_outline': ('STAR', LIGHT),
