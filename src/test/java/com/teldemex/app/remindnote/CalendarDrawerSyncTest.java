@@ -3,7 +3,7 @@ package com.teldemex.app.remindnote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.teldemex.app.remindnote.FirstRunTest.returning;
+import static com.teldemex.app.remindnote.StartAppTest.returning;
 import static com.teldemex.app.remindnote.FirstRunTest.texts;
 
 import android.Manifest;

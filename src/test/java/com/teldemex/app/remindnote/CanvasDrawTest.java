@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.teldemex.app.remindnote.CalendarDrawerSyncTest.choose;
-import static com.teldemex.app.remindnote.FirstRunTest.returning;
+import static com.teldemex.app.remindnote.StartAppTest.returning;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -3,7 +3,7 @@ package com.teldemex.app.remindnote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static com.teldemex.app.remindnote.FirstRunTest.returning;
+import static com.teldemex.app.remindnote.StartAppTest.returning;
 
 import android.app.Activity;
 import android.app.KeyguardManager;

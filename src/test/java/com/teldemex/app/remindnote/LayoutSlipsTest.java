@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.teldemex.app.remindnote.CalendarDrawerSyncTest.choose;
 import static com.teldemex.app.remindnote.CalendarDrawerSyncTest.waitFor;
-import static com.teldemex.app.remindnote.FirstRunTest.returning;
+import static com.teldemex.app.remindnote.StartAppTest.returning;
 import static com.teldemex.app.remindnote.FirstRunTest.texts;
 
 import android.app.DialogFragment;
