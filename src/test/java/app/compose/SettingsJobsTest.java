@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,6 +186,8 @@ public class SettingsJobsTest {
         assertTrue(((androidx.appcompat.widget.Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.help).isVisible());
         menu(R.id.help);
         assertTrue(screen() instanceof HelpFragment);
+        assertEquals(act.getString(R.string.help_text), ((TextView) act.findViewById(R.id.tvHelp)).getText().toString());
+        assertNotNull(((ImageView) act.findViewById(R.id.ivShowStatus)).getDrawable());
         click(R.id.bPlayIntro);
         Intent replay = shadowOf(act).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), replay.getComponent().getClassName());

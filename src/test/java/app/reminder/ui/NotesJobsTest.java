@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -391,11 +392,16 @@ public class NotesJobsTest {
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
     @Test public void canvasPenEraserUndoRedoClearAndSave() throws Exception {
         NoteEditFragment edit = newNote();
         type(R.id.etNotesName, "Sketch");
         attach(R.string.add_drawing);
         View d = act.getFragmentManager().findFragmentByTag("drawDialog").getView();
+        View clear = d.findViewById(R.id.bClearCanvas);   // every tool fits on a 411dp phone
+        int[] at = new int[2];
+        clear.getLocationInWindow(at);
+        assertTrue(clear.getWidth() > 0 && at[0] + clear.getWidth() <= d.getWidth());
         View canvas = d.findViewById(R.id.note_draw_canvas);
         stroke(canvas, 40);
         d.findViewById(R.id.bClearCanvas).performClick();

@@ -71,6 +71,8 @@ public class AppLockTest {
         assertEquals(LockFailureActivity.class.getName(), failed.getComponent().getClassName());
         LockFailureActivity f = Robolectric.buildActivity(LockFailureActivity.class, failed).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(f.getString(R.string.unlock_failure_message_one), ((TextView) f.findViewById(R.id.tvUnlockFailureMessageOne)).getText().toString());
+        assertEquals(f.getString(R.string.unlock_failure_message_two), ((TextView) f.findViewById(R.id.tvUnlockFailureMessageTwo)).getText().toString());
         assertEquals(f.getString(R.string.lock_failure_error), ((TextView) StartAppTest.shownAlert().findViewById(R.id.tvMessage)).getText().toString());
         f.findViewById(R.id.bTryAgain).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
