@@ -122,6 +122,17 @@ public class NotesJobsTest {
         idle();
     }
 
+    /** Tomorrow at hour:minute, to the minute. */
+    static Calendar tomorrowAt(int hour, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, 1);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at;
+    }
+
     NoteEditFragment newNote() {
         drawer(R.id.nav_notes);
         assertTrue(screen() instanceof NotesListFragment);
@@ -293,12 +304,7 @@ public class NotesJobsTest {
         idle();
         menu(R.id.save);
         ok();
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.DATE, 1);
-        at.set(Calendar.HOUR_OF_DAY, 8);
-        at.set(Calendar.MINUTE, 15);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
+        Calendar at = tomorrowAt(8, 15);
         Reminder2 r = (Reminder2) new ReminderDao3(act).getRemindersOfNote(edit.noteId).get(0);
         assertEquals("Daily", new ReminderIntervalDao(act).getIntervalName(r.getReminderIntervalId()));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -366,12 +372,7 @@ public class NotesJobsTest {
         // Robolectric keeps the Intent object the app passes, so the shared alarmIntent's later
         // setAction(ADV_REM) makes the ping alarm's PendingIntent equal to the advance one, and only
         // the latter is seen; a device copies the Intent and keeps both. Check the advance alarm.
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.DATE, 1);
-        at.set(Calendar.HOUR_OF_DAY, 8);
-        at.set(Calendar.MINUTE, 0);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
+        Calendar at = tomorrowAt(8, 0);
         ShadowAlarmManager.ScheduledAlarm a = alarms().get(alarms().size() - 1);
         assertEquals(at.getTimeInMillis(), a.triggerAtTime);
         assertEquals("com.teldemex.app.remindnote.ACTION_ADV_REM", shadowOf(a.operation).getSavedIntent().getAction());
