@@ -241,6 +241,7 @@ public class CategoryListFragment extends Fragment implements
             case R.id.bCancel:
                 // Reset the entry view.
                 nameInput.setText("");
+                selectedIcon = "ic_cat_general";
                 iconView.setImageResource(R.mipmap.ic_cat_general);
                 // Hide the insert row layout and display the category list layout.
                 insertRowLayout.setVisibility(View.GONE);
