@@ -267,7 +267,8 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
             RecyclerView.ViewHolder viewHolder,
             int position
     ) {
-        // Any exception while binding is printed, and the row stays partly bound.
+        // Any exception while binding is printed, and an event row is left without its duration,
+        // click action or delete button.
         try {
             int lbl = viewHolder.getItemViewType();
             switch (lbl) {
@@ -345,6 +346,13 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (viewHolder instanceof EventViewHolder) {
+                EventViewHolder failedHolder = (EventViewHolder) viewHolder;
+                failedHolder.durationText.setVisibility(View.GONE);
+                failedHolder.layout.setOnClickListener(null);
+                failedHolder.deleteButton.setVisibility(View.GONE);
+                failedHolder.deleteButton.setOnClickListener(null);
+            }
         }
     }
 
