@@ -773,9 +773,9 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
     /**
      * Requests an expedited manual sync for the calendar authority. It then polls every 100 ms
-     * until the pending or active sync state differs from right after the request, and reloads the
-     * calendar list once. If neither flag ever changes, polling continues until onStop clears the
-     * handler.
+     * until the pending or active sync state has differed from right after the request and no sync
+     * is pending or active any more, and reloads the calendar list once. If neither flag ever
+     * changes, polling continues until onStop clears the handler.
      */
     private void syncCalendars(final Activity activity, final boolean syncAll) {
 
@@ -806,13 +806,19 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                     // Start/restart a repeating check until we know sync has finished
                     final Runnable monitorRunnable =
                             new Runnable() {
+                                boolean changed = false;
+
                                 @Override
                                 public void run() {
                                     boolean pendingNow = ContentResolver.isSyncPending(syncAccount, authority);
                                     boolean activeNow = ContentResolver.isSyncActive(syncAccount, authority);
 
-                                    if (pendingBefore == pendingNow && activeBefore == activeNow) {
-                                        // no change, reschedule checker
+                                    if (pendingBefore != pendingNow || activeBefore != activeNow) {
+                                        changed = true;
+                                    }
+
+                                    if (!changed || pendingNow || activeNow) {
+                                        // no change yet, or sync still running, reschedule checker
                                         handler.postDelayed(this, 100);
 
                                     } else {
@@ -1233,8 +1239,8 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
                     break;
 
-                // Sent instead of HANDLER_HIDE_PROGRESS after events load whenever the fragment
-                // was given arguments. A "page" of "Event" opens the editor. Otherwise a non-zero
+                // Sent instead of HANDLER_HIDE_PROGRESS after events load while the fragment's
+                // arguments are not yet handled. A "page" of "Event" opens the editor. Otherwise a non-zero
                 // eventId opens that instance, or explains why it cannot be shown.
                 case HANDLER_GOTO_PAGE:
 
@@ -1326,6 +1332,8 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                             }
 
                         }
+
+                        arguments = null;
                     }
 
                     break;
@@ -1624,7 +1632,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                         // treated as Events even if its owner also contains "contact" or
                         // "holiday". A calendar that matches no rule is still kept in
                         // calendarInfos but gets no drawer row.
-                        if ((ownerAccount != null) && (ownerAccount.toLowerCase().contains(CalendarEventListFragment.this.accountName)) && (ac_name != null) && (ac_name.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase()))) {
+                        if ((ownerAccount != null) && (ownerAccount.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase())) && (ac_name != null) && (ac_name.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase()))) {
 
                             info.setType("Events");
 
@@ -1655,7 +1663,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                             String ownerAccount = ((CalendarInfo) calendarInfos.get(i)).getOwnerAccount();
                             String accountName = ((CalendarInfo) calendarInfos.get(i)).getAccountName();
 
-                            if ((ownerAccount != null) && (ownerAccount.toLowerCase().contains(CalendarEventListFragment.this.accountName)) && (accountName != null) && (accountName.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase()))) {
+                            if ((ownerAccount != null) && (ownerAccount.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase())) && (accountName != null) && (accountName.toLowerCase().contains(CalendarEventListFragment.this.accountName.toLowerCase()))) {
 
                                 eventCalendars.add((CalendarInfo) calendarInfos.get(i));
                             }
@@ -1853,6 +1861,10 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                     handler.sendEmptyMessage(HANDLER_HIDE_PROGRESS);
 
                 }
+            }
+
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }
