@@ -231,6 +231,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 						reminderTime.add(Calendar.MINUTE,-minutesBefore);
 					}else if(customValue == 0){
 						uiHelper.showTimedToast(getActivity(), getActivity().getResources().getString(R.string.empty_val), 3000L);
+						return;
 					}else{
 						// now check what time unit user selected and perform that action
 						if(rbMinutes.isChecked()){
@@ -501,6 +502,15 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 			newDefaultNotification.put("showInDefNotificationSettings", "1");
 			db.insertDefaultNotification(newDefaultNotification);	
 			notificationId = db.getMaxDefaultNotificationId();
+		}else{
+			ArrayList<NotificationItem> existing = eventType == 1 ? db.getAllDayDefaultNotifications(accountOwner) : db.getTimedDefaultNotifications(accountOwner);
+			for(NotificationItem item : existing){
+				if(item.getMinutes() == minutesBefore && method.equals(item.getMethod())){
+					notificationId = item.getId();
+					updateNotificationFlag(notificationId,1);
+					break;
+				}
+			}
 		}
 		if(eventType == 1){
 			addAllDayRowView(notificationId,textDescription,minutesBefore,notifMethod);
