@@ -1018,6 +1018,8 @@ public class CalendarSyncHelper {
     eventId = Long.parseLong(cUri.getLastPathSegment());
    } catch (Exception e) {
     e.printStackTrace();
+    eventId = 0;
+    return;
    }
    String accountOwner = x.getOrganizer();
    // Written straight after the event, while the eventId field still holds the id just created.
@@ -1166,10 +1168,10 @@ public class CalendarSyncHelper {
    // totalMinutes % 60 equals the leftover minutes here because 1440 and 10080 are both multiples
    // of 60.
    long minutes = (totalMinutes % (60));
-   // In the day branch, hours and minutes are kept only when the hour part is non-zero, so 1470
-   // minutes give "+P1D". In the week branch, a zero day part drops hours and minutes in the same
-   // way, so 10140 gives "+P1W".
-   if (hours == 0) {
+   // In the day branch, hours and minutes are dropped only when both are zero, so 1470 minutes
+   // give "+P1DT0H30M". In the week branch, days, hours and minutes are dropped only when all are
+   // zero, so 10140 gives "+P1W0DT1H0M".
+   if (hours == 0 && minutes == 0) {
     duration = "+P" + days + "D";
    } else {
     duration = "+P" + days + "DT" + hours + "H" + minutes + "M";
@@ -1179,7 +1181,7 @@ public class CalendarSyncHelper {
    long days = (totalMinutes % (10080)) / 1440;
    long hours = (totalMinutes % (10080)) % 1440 / 60;
    long minutes = (totalMinutes % (60));
-   if (days == 0) {
+   if (days == 0 && hours == 0 && minutes == 0) {
     duration = "+P" + weeks + "W";
    } else {
     duration = "+P" + weeks + "W" + days + "DT" + hours + "H" + minutes + "M";
@@ -2142,11 +2144,11 @@ public class CalendarSyncHelper {
    minutesOffset = Math.abs(minutesOffset);
   }
   if (reminderAfterStart) {
-   // minutesOffset * 60000 is evaluated in int, so offsets beyond 35791 minutes wrap before being
+   // minutesOffset * 60000L is evaluated in long, so large offsets do not wrap before being
    // added to the long.
-   alarmCal.setTimeInMillis(nowCal.getTimeInMillis() + minutesOffset * 60000);
+   alarmCal.setTimeInMillis(nowCal.getTimeInMillis() + minutesOffset * 60000L);
   } else {
-   alarmCal.setTimeInMillis(nowCal.getTimeInMillis() - minutesOffset * 60000);
+   alarmCal.setTimeInMillis(nowCal.getTimeInMillis() - minutesOffset * 60000L);
   }
 
   Calendar yesterdayCal = Calendar.getInstance();
