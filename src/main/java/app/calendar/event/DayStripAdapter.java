@@ -76,7 +76,7 @@ public class DayStripAdapter extends RecyclerView.Adapter {
                 // dayText takes dayNumText's typeface as its base, so both views share one family.
                 holder.dayText.setTypeface(holder.dayNumText.getTypeface(), Typeface.BOLD);
             } else { //regular font
-                holder.dayNumText.setTypeface(holder.dayNumText.getTypeface(), Typeface.NORMAL);
+                holder.dayNumText.setTypeface(Typeface.create(holder.dayNumText.getTypeface(), Typeface.NORMAL));
                 holder.dayText.setTypeface(holder.dayNumText.getTypeface(), Typeface.NORMAL);
             }
 
