@@ -329,8 +329,8 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         ImageButton doneButton;
         Toolbar toolbar;
         /**
-         * Start-date picker: the end is clamped only when it falls before the new start, but the
-         * adjustment that follows the clamp runs either way.
+         * Start-date picker: the end is clamped only when it falls before the new start, and only
+         * a clamped end is moved 30 minutes later.
          */
         private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -350,12 +350,12 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                     endCalendar.setTime(startCalendar.getTime());
                 }
 
-                // All-day pins the end to 23:59 of the end's day; otherwise the end moves 30
-                // minutes forward.
+                // All-day pins the end to 23:59 of the end's day; otherwise an end that is not
+                // after the start moves 30 minutes forward.
                 if (allDaySwitch.isChecked()) {
                     endCalendar.set(Calendar.HOUR_OF_DAY, 23);
                     endCalendar.set(Calendar.MINUTE, 59);
-                } else {
+                } else if (!endCalendar.after(startCalendar)) {
                     // The 30 minutes can cross midnight: a 23:45 end becomes 00:15 and endDate
                     // rolls to the next day.
                     endCalendar.add(Calendar.MINUTE, 30);
@@ -631,7 +631,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
     LinearLayout optionsLayout;
     TextView dateTimeText;
     TextView allDayDateText;
-    String permissionText;
+    String permissionText = "";
     TextView addGuestsText;
     ArrayList optionList;
     /**
@@ -1087,6 +1087,12 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                 }
             } else {
                 deleteButton.setVisibility(View.GONE);
+                for (int i = 0; i < inviteeViews.size(); i++) {
+                    String emailString = ((TextView) inviteeViews.get(i)
+                            .findViewById(R.id.tvEmailId)).getText().toString().toLowerCase();
+                    dayList.add(emailString);
+                    addInviteeRow(emailString, inviteDialogView);
+                }
             }
 
             IBPlusEmail.setOnClickListener(new View.OnClickListener() {
@@ -2800,7 +2806,8 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                 editedEvent.setOccurrenceCount(occurrenceCount);
                 editedEvent.setUntil(0L);
             } else if (repeatEndLabelText.equals(getActivity().getResources()
-                    .getString(R.string.till_date))) {
+                    .getString(R.string.till_date)) && !repeatType.equals("Forever")
+                    && !repeatType.equals("Occurrences") && !repeatType.equals(REPEAT_ONE_TIME)) {
                 // In till_date mode repeatType holds the chosen end date string, which the
                 // formatter parses.
                 editedEvent.setUntil(formatter.parseMillis(repeatType));
@@ -2894,8 +2901,8 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
 
         if (repeatType != null
                 && (!repeatType.equals(REPEAT_ONE_TIME)
-                || !repeatType.equals("Forever")
-                || !repeatType.equals("Occurrences"))) {
+                && !repeatType.equals("Forever")
+                && !repeatType.equals("Occurrences"))) {
 
             ArrayList tillDateList = new ArrayList();
 
@@ -3047,12 +3054,12 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
     private void saveDefaultNotification(int isAllDay) {
         DefaultNotificationDao dao = new DefaultNotificationDao(getActivity());
         dao.getMaxDefaultNotificationId();
-        // Event length in whole minutes: 90 minutes is 5,400,000 ms / 1000 / 60 = 90. The int cast
-        // drops any remaining seconds.
-        int duration = (int) ((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis()) / 1000 / 60);
+        // Minutes from the custom reminder time back to the start of today. The int cast drops
+        // any remaining seconds.
+        int duration = (int) ((notifyCalendar.getTimeInMillis() - customNotifCalendar.getTimeInMillis()) / 1000 / 60);
         String method;
-        // For all-day events the default notification offset becomes the event length instead of
-        // the chosen minutes.
+        // For all-day events the default notification offset is the chosen days before, at the
+        // chosen time of day.
         if (isAllDay == 1) {
             defaultNotifyMinutes = duration;
         }
@@ -4553,6 +4560,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         // changes.
         startDate = formatter.formatDateTime(startCalendar);
         startTime = formatter.formatTime24(startCalendar);
+        startDateTime = formatter.formatDateTime(startCalendar);
 
         if (allDayFlag == 1) {
             endCalendar.setTimeInMillis(formatter.toUtcMillis(calendarInfo.getEnd(), true));
@@ -4593,32 +4601,32 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
             case "Months":
                 if (selectedIndex == 1) setFrequency("Monthly", startDateTime);
                 else { repeatMode = "Monthly";
-                    updateRepeatText(selectedIndex, unit, startDateTime,
-                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Monthly")); }
+                    updateRepeatText(selectedIndex, unit,
+                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Monthly"), repeatMode); }
                 break;
             case "Hours":
                 if (selectedIndex == 1) setFrequency("Hourly", startDateTime);
                 else { repeatMode = "Hourly";
-                    updateRepeatText(selectedIndex, unit, startDateTime,
-                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Hourly")); }
+                    updateRepeatText(selectedIndex, unit,
+                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Hourly"), repeatMode); }
                 break;
             case "Days":
                 if (selectedIndex == 1) setFrequency("Daily", startDateTime);
                 else { repeatMode = "Daily";
-                    updateRepeatText(selectedIndex, unit, startDateTime,
-                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Daily")); }
+                    updateRepeatText(selectedIndex, unit,
+                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Daily"), repeatMode); }
                 break;
             case "Weeks":
                 if (selectedIndex == 1) setFrequency("Weekly", startDateTime);
                 else { repeatMode = "Weekly";
-                    updateRepeatText(selectedIndex, unit, startDateTime,
-                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Weekly")); }
+                    updateRepeatText(selectedIndex, unit,
+                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Weekly"), repeatMode); }
                 break;
             case "Years":
                 if (selectedIndex == 1) setFrequency("Yearly", startDateTime);
                 else { repeatMode = "Yearly";
-                    updateRepeatText(selectedIndex, unit, startDateTime,
-                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Yearly")); }
+                    updateRepeatText(selectedIndex, unit,
+                        formatter.shiftByPeriod(startDateTime, selectedIndex, "Yearly"), repeatMode); }
                 break;
         }
         showRepeatSummary();
