@@ -114,9 +114,8 @@ public class EventNotificationAdapter extends ArrayAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own view type, so a recycled view is only handed back for the same
-        // position.
-        return position;
+        // All rows share one view type; bindView sets every field, so any recycled row can be reused.
+        return 0;
     }
 
     @Override
@@ -126,8 +125,7 @@ public class EventNotificationAdapter extends ArrayAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // This must agree with getItemViewType: there is one type per position, numbered 0 to
-        // count − 1.
-        return getCount();
+        // This must agree with getItemViewType: there is a single type, numbered 0.
+        return 1;
     }
 }
