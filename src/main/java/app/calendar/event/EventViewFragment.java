@@ -142,6 +142,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_event_view, container, false);
+        rootView = view;
         eventLayout = (LinearLayout)view.findViewById(R.id.llEvent);
         toolbar = (Toolbar) getActivity().findViewById(R.id.appToolbar);
         toolbar.setTitle(getActivity().getResources().getString(R.string.event_view_page_title));
