@@ -199,8 +199,12 @@ public class NotificationManageFragment extends Fragment {
 
   public void onConfigurationChanged(final Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    // Any configuration change reloads the timed list, even while the all-day radio is checked.
-    showNormalList();
+    // Any configuration change reloads the list that matches the checked radio.
+    if (allDayRadio.isChecked()) {
+      showAllDayList();
+    } else {
+      showNormalList();
+    }
   }
 
   public void onCreate(Bundle savedInstanceState) {
