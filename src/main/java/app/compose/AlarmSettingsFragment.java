@@ -214,8 +214,10 @@ public class AlarmSettingsFragment extends PreferenceFragment {
                     uri = Uri.parse(val);
                 }
                 Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
-                String title = ringtone.getTitle(getActivity());
-                preference.setSummary(title);
+                if (ringtone != null) {
+                    String title = ringtone.getTitle(getActivity());
+                    preference.setSummary(title);
+                }
                 return true;
             }
         });
@@ -582,14 +584,17 @@ public class AlarmSettingsFragment extends PreferenceFragment {
 					saveTroubleshootDate();
 				} catch (Exception e) {
 				}
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (progressDialog != null && progressDialog.isShowing()) {
-							progressDialog.dismiss();
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
 						}
-					}
-				});
+					});
+				}
 			}
 		};
 		// launch thread
