@@ -139,6 +139,8 @@ public class FeedbackFragment extends Fragment
             startActivityForResult(intent, 0);
         }
         catch (ActivityNotFoundException e) {
+            (app).setBackupInProgress(false);
+            adHelper.showTimedToast(getActivity(), "No email app found", 3000L);
         }
     }
 
