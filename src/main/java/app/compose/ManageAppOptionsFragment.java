@@ -118,9 +118,9 @@ public class ManageAppOptionsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         app.setBackupInProgress(true);
-                        // A new Handler is made on the thread running the click, which is the main
-                        // thread, so the poll may touch views.
-                        pollHandler = new Handler();
+                        // One Handler is made, on the thread running the first click, which is the
+                        // main thread, so the poll may touch views.
+                        if(pollHandler == null) pollHandler = new Handler();
                         // This local shadows the field of the same name; schedulePoll copies it
                         // into the field.
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
@@ -197,7 +197,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         app.setBackupInProgress(true);
-                        pollHandler = new Handler();
+                        if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Delete");
 
@@ -232,7 +232,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         app.setBackupInProgress(true);
-                        pollHandler = new Handler();
+                        if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Disconnect");
 
@@ -271,7 +271,7 @@ public class ManageAppOptionsFragment extends Fragment {
                         // no sign-in account. Unlike the other actions it passes no keyguardLocked
                         // code.
                         disconnectButton.setBackgroundColor(themeGreyColor);
-                        pollHandler = new Handler();
+                        if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Disconnect");
                         uiHelper.completeSignIn(getActivity(), app.getSignInClient());
@@ -388,6 +388,7 @@ public class ManageAppOptionsFragment extends Fragment {
             // looks_backup_deleted text.
             backupMissing = app.isSortAscending();
             String backUpCheckText = getActivity().getResources().getString(R.string.manage_rn_google_drive_msg);
+            backupCheckText.setText("");
             if(!backupMissing && backupExists){
                 backUpCheckText = backUpCheckText + getActivity().getResources().getString(R.string.looks_backup_deleted);
                 backupCheckText.setText(backUpCheckText);
@@ -433,7 +434,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         app.setBackupInProgress(true);
-                        pollHandler = new Handler();
+                        if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Sync");
 
@@ -724,9 +725,9 @@ public class ManageAppOptionsFragment extends Fragment {
     @Override
     public void onStop() {
         if(pollHandler != null) {
-            // Cancels the queued check so no poll touches the views after the fragment stops. The
+            // Cancels every queued check so no poll touches the views after the fragment stops. The
             // poll is not restarted later.
-            pollHandler.removeCallbacks(pendingCheckRunnable);
+            pollHandler.removeCallbacksAndMessages(null);
         }
         super.onStop();
 
