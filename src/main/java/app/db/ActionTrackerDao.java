@@ -36,6 +36,7 @@ public class ActionTrackerDao
 
         } catch (SQLException e)
         {
+            throw e;
         }
     }
 
