@@ -29,6 +29,7 @@ public class ContactDao {
             this.dbHelper = NoteDatabaseHelper.getInstance(this.context);
             this.database = dbHelper.getWritableDatabase();
         } catch (SQLException ex) {
+            throw ex;
         }
     }
 
