@@ -32,6 +32,7 @@ public class DefaultNotificationDao {
             this.dbHelper = NoteDatabaseHelper.getInstance(this.context);
             this.database = dbHelper.getWritableDatabase();
         } catch (SQLException ex) {
+            throw ex;
         }
     }
 
