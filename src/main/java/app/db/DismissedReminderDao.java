@@ -408,7 +408,7 @@ public class DismissedReminderDao
                     " AND  RAT.remActionStatusOnThisDate = 'Dismissed' " +
                     "AND N.noteStatus = 'Active') " +
                     "GROUP BY N.noteId " +
-                    "ORDER BY DATETIME(RAT.remDateTime) DESC ";
+                    "ORDER BY MAX(DATETIME(RAT.remDateTime)) DESC ";
 
 
 
