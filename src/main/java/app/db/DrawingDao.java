@@ -28,10 +28,11 @@ public class DrawingDao {
 
         try {
             dbHelper = NoteDatabaseHelper.getInstance(this.context);
-            // If opening fails, the exception is dropped and database stays null, so every later
-            // call on this object throws NullPointerException.
+            // If opening fails, the exception is passed on to the caller, so no object is built
+            // without a database.
             database = dbHelper.getWritableDatabase();
         } catch (SQLException e) {
+            throw e;
         }
     }
 
