@@ -31,6 +31,7 @@ public class NoteCategoryDao {
             dbHelper = NoteDatabaseHelper.getInstance(this.context);
             database = dbHelper.getWritableDatabase();
         } catch (SQLException e) {
+            throw e;
         }
     }
 
