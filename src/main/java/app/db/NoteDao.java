@@ -34,6 +34,7 @@ public class NoteDao {
             dbHelper = NoteDatabaseHelper.getInstance(this.context);
             database = dbHelper.getWritableDatabase();
         } catch (SQLException e) {
+            throw e;
         }
     }
 
@@ -170,12 +171,12 @@ public class NoteDao {
         VoiceFile voiceFile = voiceFileDao.findByNoteId(noteId);
         if (voiceFile != null) {
             String voiceFileName = voiceFile.getFileName();
-            // getExternalFilesDir returns null when external storage is unavailable, and
-            // getAbsolutePath would then throw.
+            // getExternalFilesDir returns null when external storage is unavailable, and the
+            // file on disk is then left in place.
             File voiceDir = context.getExternalFilesDir("RemindNote/VoiceNote");
-            File voiceNoteFile = new File(voiceDir.getAbsolutePath() + File.separator + voiceFileName);
+            File voiceNoteFile = voiceDir == null ? null : new File(voiceDir.getAbsolutePath() + File.separator + voiceFileName);
             // A recording missing on disk does not stop its VOICEFILE row from being removed.
-            if (voiceNoteFile.exists()) {
+            if (voiceNoteFile != null && voiceNoteFile.exists()) {
                 voiceNoteFile.delete();
             }
             sql = "DELETE FROM VOICEFILE WHERE note_id_fk = " + noteId;
