@@ -38,6 +38,7 @@ public class NoteListItemDao {
     }
 
     public ArrayList getItemsForNote(int noteId) {
+        items = new ArrayList<>();
         ChecklistItem item;
         // The SELECT * column order (id, name, checked flag, note id) fixes the indexes below.
         String sql = "SELECT * FROM NOTE_LIST_ITEM WHERE note_id_fk = " + noteId;
