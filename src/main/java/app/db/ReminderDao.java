@@ -269,7 +269,7 @@ public class ReminderDao {
         query = ( orderBy == 1 ) ?
                 "SELECT N.noteId , N.noteName, N.noteDetails,  N.noteColor, N.noteStatus, N.starred , N.lastModifiedOn , N.note_cat_id_fk " +
                         " FROM NOTE N INNER JOIN REMINDER R ON ( N.noteId = R.note_id_fk " + "  AND  R.reminderStatus = 'Completed' " +
-                        " AND N.noteStatus = 'Active'" + ") " +
+                        " AND N.noteStatus = 'Active'" + " AND N.note_cat_id_fk = " + catId + ") " +
                         " GROUP BY N.noteId ORDER BY DATETIME(N.lastModifiedOn) DESC , N.noteId DESC "
                 : query;
 
