@@ -40,6 +40,7 @@ public class ReminderDao3 {
 			noteDatabase = NoteDatabaseHelper.getInstance(this.context);
 			db = noteDatabase.getWritableDatabase(); 
 		} catch (SQLException e) {
+			throw e;
 			} 
 		
 			
