@@ -24,6 +24,7 @@ public class ReminderIntervalDao {
 			database = dbHelper.getWritableDatabase();
 
 		} catch (SQLException e) {
+			throw e;
 		}
 
 	}
