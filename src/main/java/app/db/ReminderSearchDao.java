@@ -13,6 +13,7 @@ import model.Note;
 import model.NoteReminder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Date-based searches over reminders and their tracked actions. Dates are matched as substrings of
@@ -485,7 +486,7 @@ public class ReminderSearchDao
      * Finds notes with reminders on doneDate in two passes. The first pass takes snoozed reminders
      * matched on nextReminderDateTime or reminderDateTime, ordered by snoozedDateTime. The second
      * takes still-open, non-snoozed reminders matched on nextReminderDateTime. A note found by
-     * both passes appears once per pass.
+     * both passes appears once, from the first pass.
      */
     public ArrayList getNotesByReminderDate(String doneDate)
     {
@@ -513,6 +514,8 @@ public class ReminderSearchDao
                     " GROUP BY N.noteId ORDER BY DATETIME(R.snoozedDateTime )";
 
 
+        HashSet<Integer> addedNoteIds = new HashSet<Integer>();
+
         // Two placeholders, bound in order to the same pattern.
         Cursor c = db.rawQuery(sql, new String[]{"%" + doneDate + "%", "%" + doneDate + "%"});
 
@@ -535,6 +538,7 @@ public class ReminderSearchDao
                 // nextReminderDateTime only. A note found here solely through reminderDateTime
                 // gets an empty list and is skipped.
                 reminderDoneList = getSnoozedReminders(noteId, doneDate);
+                addedNoteIds.add(noteId);
 
 
                 if (reminderDoneList.size() != 0)
@@ -610,7 +614,7 @@ public class ReminderSearchDao
                 reminderDoneList = getSnoozedReminders(noteId, doneDate);
 
 
-                if (reminderDoneList.size() != 0)
+                if (reminderDoneList.size() != 0 && !addedNoteIds.contains(noteId))
                 {
 
                     //populate the row
