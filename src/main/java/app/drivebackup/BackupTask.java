@@ -49,6 +49,7 @@ public class BackupTask extends AsyncTask {
     Fragment fragment=null;
     FragmentManager fragmentManager;
     String errorMessage=null;
+    boolean authRecoveryPending=false;
     public BackupTask(Activity activity,Drive drive,ArrayList selectedItems,boolean overwrite){
         this.activity=activity;
         app=(RemindNoteApp)activity.getApplicationContext();
@@ -275,6 +276,7 @@ public class BackupTask extends AsyncTask {
 
                 driveHelper.dismissProgress();
                 activity.startActivityForResult(e.getIntent(), 444);
+                authRecoveryPending=true;
             }
             catch (DriveConnectionException e) {
                 // Each listed status code picks its own message. Code 17 also restarts sign-in
@@ -343,7 +345,7 @@ public class BackupTask extends AsyncTask {
             }
         }
         else {
-            if (activity != null && !activity.isFinishing()) {
+            if (!authRecoveryPending && activity != null && !activity.isFinishing()) {
                 try {
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();
