@@ -46,6 +46,7 @@ public class DriveBackupTask extends AsyncTask {
     final String[] folderNames = AppConstants.folderNames;
 
     String errorMessage = null;
+    boolean consentRequested = false;
 
     public DriveBackupTask(Activity activity, Drive service, ArrayList selectedNames) {
         this.activity = activity;
@@ -178,6 +179,7 @@ public class DriveBackupTask extends AsyncTask {
 
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             driveHelper.dismissProgress();
             // The consent screen returns to the activity under request code 444, which its result
             // handling must match.
@@ -228,7 +230,7 @@ public class DriveBackupTask extends AsyncTask {
                     dialogHelper.showAlert(activity, activity.getResources().getString(R.string.alert), errorMessage, true);
                     driveHelper.dismissProgress();
                 }
-            } else if (activity != null && !activity.isFinishing()) {
+            } else if (!consentRequested && activity != null && !activity.isFinishing()) {
                 if(app.getBackupDialog() != null && app.getBackupDialog().isShowing()) {
                     app.getBackupDialog().dismiss();
                 }
