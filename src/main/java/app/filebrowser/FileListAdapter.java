@@ -83,7 +83,7 @@ public class FileListAdapter extends ArrayAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override
