@@ -206,9 +206,6 @@ public class FileListDialog extends DialogFragment {
 
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-            app.setBackupInProgress(true);
-            startActivity(Intent.createChooser(intent, "Share File using"));
-
             Intent sendIntent = new Intent(Intent.ACTION_CHOOSER);
             sendIntent.putExtra(Intent.EXTRA_INTENT, intent);
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -273,6 +270,12 @@ public class FileListDialog extends DialogFragment {
             }
         }
 
+        if (shareIntent == null) {
+            shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*");
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        }
+
         // Create a chooser that has the sharing functionality of all the apps
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         // The last intent built is the main choice; EXTRA_INITIAL_INTENTS adds all of them as
@@ -302,14 +305,14 @@ public class FileListDialog extends DialogFragment {
             emptyView.setVisibility(View.GONE);
             fileAdapter = new FileListAdapter(getActivity(), R.layout.file_item_list_adapter, files, folderChangeListener, baseDir, pathStack);
             // Selection is read from the adapter built on each load, so delete and share act on
-            // the current listing. An empty folder builds no adapter and leaves the earlier
-            // selectedFiles in place.
+            // the current listing. An empty folder builds no adapter and clears selectedFiles.
             selectedFiles = fileAdapter.getSelectedItems();
             filesList.setAdapter(fileAdapter);
             filesList.setFocusable(false);
         } else {
             // if there are no files, just show a message that the list is empty
             filesList.setVisibility(View.GONE);
+            selectedFiles = null;
             emptyView.setText(R.string.no_files);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -511,6 +514,9 @@ public class FileListDialog extends DialogFragment {
 
     @Override
     public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
         super.onPause();
     }
 
@@ -550,6 +556,15 @@ public class FileListDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 
 }
