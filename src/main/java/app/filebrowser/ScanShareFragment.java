@@ -139,6 +139,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                         }else if(radioJpeg.isChecked()){
                             savedFile = new File(savedPath);
                             FileOutputStream fos;
+                            boolean jpegSaved = false;
                             try {
                                 fos = new FileOutputStream(savedFile);
                                 // Quality 100 re-encodes the decoded bitmap rather than copying
@@ -146,12 +147,17 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                                 scannedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 fos.flush();
                                 fos.close();
+                                jpegSaved = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            statusMessage = "Saved as Jpeg , "+ getActivity().getResources().getString(R.string.image_view_text);
-                            shareButton.setVisibility(View.VISIBLE);
-                            statusText.setText(statusMessage);
+                            if (jpegSaved) {
+                                statusMessage = "Saved as Jpeg , "+ getActivity().getResources().getString(R.string.image_view_text);
+                                shareButton.setVisibility(View.VISIBLE);
+                                statusText.setText(statusMessage);
+                            } else {
+                                appHelper.showTimedToast(getActivity(), getActivity().getResources().getString(R.string.error_try_again), 5500L);
+                            }
                         }else{
                             String toastMessage = getActivity().getResources().getString(R.string.select_file_type);
                             appHelper.showTimedToast(getActivity(), toastMessage, 5500L);
@@ -547,17 +553,22 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                 PdfDocument.Page page = pdfDocument.startPage(myPageInfo);
                 previewImage.draw(page.getCanvas());
                 pdfDocument.finishPage(page);
+                outputStream = null;
                 try {
                     // outputStream is a field and is replaced on every draw pass.
                     outputStream = new FileOutputStream(savedFile);
                     pdfDocument.writeTo(outputStream);
-                    pdfDocument.close();
                     outputStream.close();
-                    final ViewTreeObserver.OnDrawListener self = this;
-                    previewImage.post(new Runnable() { public void run() { previewImage.getViewTreeObserver().removeOnDrawListener(self); } });
                 } catch (IOException e) {
                         // Only IOException is caught here.
+                        if (outputStream != null) {
+                            try { outputStream.close(); } catch (IOException ignored) { }
+                        }
                         appHelper.showTimedToast(getActivity(), "Error generating file", 5500L);
+                } finally {
+                    pdfDocument.close();
+                    final ViewTreeObserver.OnDrawListener self = this;
+                    previewImage.post(new Runnable() { public void run() { previewImage.getViewTreeObserver().removeOnDrawListener(self); } });
                 }
             }};
         if(previewImage.getViewTreeObserver().isAlive()){
