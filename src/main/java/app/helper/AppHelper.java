@@ -233,9 +233,9 @@ public class AppHelper{
         }
 
         //journal of the legacy file
-        File originalDbJournal = new File(backupFolderPath+"REMINDNOTEDB-journal");
+        File originalDbJournal = new File(backupFolderPath+File.separator+"REMINDNOTEDB-journal");
         //journal of the renamed file
-        File renamedDbJournal = new File(backupFolderPath+"REMINDNOTE.db-journal");
+        File renamedDbJournal = new File(backupFolderPath+File.separator+"REMINDNOTE.db-journal");
         //delete journals
         if(originalDbJournal.exists()){
             originalDbJournal.delete();
@@ -281,8 +281,7 @@ public class AppHelper{
                 // that is not empty cannot be deleted and keeps its parent in place.
                 if(backDbDir.listFiles().length==0){
                     backDbDir.delete();
-                }
-                if(deleteFiles){
+                }else if(deleteFiles){
                     File[] subFiles = backDbDir.listFiles();
                     for(int k=0;k<subFiles.length;k++){
                         subFiles[k].delete();
@@ -570,7 +569,9 @@ public class AppHelper{
                         File newPath = new File(cachePath + File.separator + fileName);
                         //copy
                         copyFile(files[j], newPath);
-                        files[j].delete();
+                        if(newPath.exists() && newPath.length()==files[j].length()) {
+                            files[j].delete();
+                        }
                     }
                     //delete
                     externalFolder.delete();
@@ -596,9 +597,8 @@ public class AppHelper{
      */
     public void copyFile(File source, File target){
 
-        try {
-            FileChannel src = new FileInputStream(source).getChannel();
-            FileChannel dst = new FileOutputStream(target).getChannel();
+        try (FileChannel src = new FileInputStream(source).getChannel();
+             FileChannel dst = new FileOutputStream(target).getChannel()) {
             // A single transferFrom of src.size() bytes from position 0. FileOutputStream creates
             // or truncates the target first.
             dst.transferFrom(src, 0, src.size());
@@ -3889,11 +3889,12 @@ public class AppHelper{
                     File originalCopiedFile = new File(originalFilePath);
                     String path = audioFilePath + voiceFileName;
                     File newAudioFile = new File(path);
-                    FileChannel src = new FileInputStream(originalCopiedFile).getChannel();
-                    FileChannel dst = new FileOutputStream(newAudioFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(originalCopiedFile).getChannel();
+                         FileChannel dst = new FileOutputStream(newAudioFile).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                        src.close();
+                        dst.close();
+                    }
 
                     // The VOICEFILE row is added only after the file copy succeeded.
                     db.execSQL("INSERT INTO VOICEFILE VALUES (?, ?, ?)",
@@ -3937,7 +3938,7 @@ public class AppHelper{
      */
     public boolean copyStream(FileInputStream fis, FileOutputStream fos){
         boolean fileCopied = false;
-        try {
+        try (FileInputStream in = fis; FileOutputStream out = fos) {
             FileChannel src = fis.getChannel();
             FileChannel dst = fos.getChannel();
             dst.transferFrom(src, 0, src.size());
@@ -4185,11 +4186,14 @@ public class AppHelper{
                 String displayName = "REMINDNOTE.db";
                 String extension = "*/"+displayName.substring(displayName.lastIndexOf(".", displayName.length()));
                 // With copyContent false, an existing REMINDNOTE.db in the backup folder is kept
-                // as it is. The local copy and its folder are removed afterwards.
-                uploadFileToBackup(AppConstants.folderNames[0], extension, sourceBackupFile, false);
+                // as it is. The local copy is removed afterwards only when the backup file holds
+                // data, and the folder only when it is then empty.
+                DocumentFile uploaded = uploadFileToBackup(AppConstants.folderNames[0], extension, sourceBackupFile, false);
 
                 //delete after backup
-                sourceBackupFile.delete();
+                if(uploaded!=null && uploaded.length()>0) {
+                    sourceBackupFile.delete();
+                }
             }
 
             backupDbFolder.delete();
