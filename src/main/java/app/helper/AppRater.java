@@ -184,6 +184,9 @@ public class AppRater extends AsyncTask {
                         toaster.showTimedToast(activity, activity.getResources().getString(R.string.check_playstore), 4000);
                     }
                 }
+                if (launched) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -246,11 +249,11 @@ public class AppRater extends AsyncTask {
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         btnPos.setLayoutParams(params);
 
-        params = btnPos.getLayoutParams();
+        params = btnNeutral.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         btnNeutral.setLayoutParams(params);
 
-        params = btnPos.getLayoutParams();
+        params = btnNeg.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         btnNeg.setLayoutParams(params);
 
