@@ -338,8 +338,8 @@ public class DateFormatter {
 
 
     /**
-     * Shifts a local millis value by the zone's raw offset plus its DST savings. Both are read
-     * from the current default zone, not from the given instant.
+     * Shifts a local millis value by the zone's offset at the given instant, the raw offset plus
+     * any DST in effect then. The zone is the current default zone.
      */
     public long toUtcMillis(long localDateMillis, boolean startOrEndOfDay) {
 
@@ -354,8 +354,8 @@ public class DateFormatter {
         // For example, with a raw offset of +3h and DST savings of 0, the result is the input
         // minus 10,800,000 ms. With startOrEndOfDay true it is 1000 ms earlier still, at
         // 10,801,000 ms less.
-        Date convertedDate = !startOrEndOfDay ? new Date(date.getTime() - TimeZone.getTimeZone(tzId).getRawOffset() - TimeZone.getTimeZone(tzId).getDSTSavings()) :
-                new Date(date.getTime() - TimeZone.getTimeZone(tzId).getRawOffset() - TimeZone.getTimeZone(tzId).getDSTSavings() - 1000);
+        Date convertedDate = !startOrEndOfDay ? new Date(date.getTime() - TimeZone.getTimeZone(tzId).getOffset(date.getTime())) :
+                new Date(date.getTime() - TimeZone.getTimeZone(tzId).getOffset(date.getTime()) - 1000);
 
         return convertedDate.getTime();
     }
@@ -487,10 +487,10 @@ public class DateFormatter {
             // millis.
             String startDate = (isTwelveHr)? formatterStart24.format(timeInMillisFrom): formatterStart.format(timeInMillisFrom);
             String endDate = null;
-            // getDate() is the day of month in the default zone. Only when the end's day number is
-            // larger does the end repeat the date. Otherwise only its time is shown, as in "Sep
+            // The local date keys are compared. Only when the end falls on a later day does the
+            // end repeat the date. Otherwise only its time is shown, as in "Sep
             // 15, 9:00 AM - 11:00 AM".
-            if(dateTo.getDate()>dateFrom.getDate()){
+            if(formatDateKey(timeInMillisTo).compareTo(formatDateKey(timeInMillisFrom)) > 0){
                 formatterEnd = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
                 formatterEnd24 = new SimpleDateFormat(dateFormat + timeFormat24, locale);
                 endDate = (isTwelveHr)? formatterEnd24.format(timeInMillisTo): formatterEnd.format(timeInMillisTo);
