@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
@@ -21,7 +22,12 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     	Bitmap bmp =null;
         try{
             URL imageURL = new URL(url);
-            bmp = BitmapFactory.decodeStream(imageURL.openStream());
+            InputStream in = imageURL.openStream();
+            try {
+                bmp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
