@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class NoteDatabaseHelper extends SQLiteOpenHelper {
 	
 	public static boolean schemaReady = false;
-	private static NoteDatabaseHelper instance;
+	private static volatile NoteDatabaseHelper instance;
 	private Context context;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
@@ -714,10 +714,17 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			 // Copies over the closed live file. The next getWritableDatabase call reopens it
 			 // already at version 19, so onUpgrade does not run.
 			 FileChannel src = new FileInputStream(backupDB).getChannel();
-			 FileChannel dst = new FileOutputStream(currentDB).getChannel();
-			 dst.transferFrom(src, 0, src.size());
-			 src.close();
-			 dst.close();
+			 FileChannel dst = null;
+			 try {
+				 dst = new FileOutputStream(currentDB).getChannel();
+				 dst.transferFrom(src, 0, src.size());
+			 }
+			 finally {
+				 src.close();
+				 if (dst != null) {
+					 dst.close();
+				 }
+			 }
 			 // delete all reminders then reschedule
 			 ReminderScheduler scheduler1 = new ReminderScheduler(context);
 			 scheduler1.resetReminders(context);
@@ -751,6 +758,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 		 }
 		 catch (Exception e1) {
 		 e1.printStackTrace();
+		 showOnUiThread(activity, activity.getResources().getString(R.string.restore_fileWrite_error));
 		 }
 		 // Runs after the catch too, so the progress indicator is dismissed on every path.
 		 uiHelper.dismissProgress();
@@ -761,13 +769,17 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			 File backupDB = new File(fullDbBackupPath);
 		 if (backupDB.exists()) {
 			 SQLiteDatabase db = SQLiteDatabase.openDatabase(fullDbBackupPath, null, SQLiteDatabase.OPEN_READWRITE);
+			 try {
 			 int oldVersion = db.getVersion();
 			 // Passes true because no helper manages this file, so each finished step writes its
 			 // own number. A file already at 19 or newer is left as it is.
 			 if(oldVersion < 19 ) {
 				 upgradeFrom(db, oldVersion , true);
 			 }
+			 }
+			 finally {
 			 db.close();
+			 }
 		 
 		 }
 		 }
@@ -815,11 +827,17 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			  	 else {
 			  	File targetBackUpFileLocal = new File(backupDB, "REMINDNOTE.db");
 			  	 FileChannel src = new FileInputStream(currentDB).getChannel();
-				 FileChannel dst = new FileOutputStream(targetBackUpFileLocal).getChannel();
-			  		dst.transferFrom(src, 0, src.size());
-			  		src.close();
-			  		
-			  		dst.close();
+				 FileChannel dst = null;
+			  		try {
+			  			dst = new FileOutputStream(targetBackUpFileLocal).getChannel();
+			  			dst.transferFrom(src, 0, src.size());
+			  		}
+			  		finally {
+			  			src.close();
+			  			if (dst != null) {
+			  				dst.close();
+			  			}
+			  		}
 			  	 }
 			  		
 			 uiHelper.dismissProgress();
@@ -847,6 +865,8 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 		}
 		    catch (Exception e) {
 		      e.printStackTrace();
+		      uiHelper.dismissProgress();
+		      showOnUiThread(activity, activity.getResources().getString(R.string.backup_fileWrite_error));
 		
 		}
 	}
