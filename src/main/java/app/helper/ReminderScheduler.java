@@ -354,6 +354,7 @@ public class ReminderScheduler {
                 remStatus = ((Reminder2) reminders.get(i)).getReminderStatus();
                 dbNaId = ((Reminder2) reminders.get(i)).getNotificationId();
                 vdate = ((Reminder2) reminders.get(i)).getReminderMeTill();
+                boolean snoozeMissed = false;
 
                 // If a snooze time is stored, a passed one counts as missed and a future one is
                 // re-armed. Without a snooze time the reminder is expired or repeated directly and
@@ -373,6 +374,7 @@ public class ReminderScheduler {
                         if (handleMissedRepeating(context, activeRemMs, noteId, dbReminderId, intervalName, dbOrigRemMs)) {
 
                             missedReminders.add("Snoozed Reminder : " + noteTitle);
+                            snoozeMissed = true;
                         } else {
 
                             scheduleSnooze(context, dbReminderId, dbNaId, activeRemMs);
@@ -423,7 +425,7 @@ public class ReminderScheduler {
 
                 // The date changed only because it had passed, so at least one occurrence went by
                 // unnoticed.
-                if (!dbOrigRemMs.equals(placeHolder) && !remStatus.equals("ValidityOver")) {
+                if (!dbOrigRemMs.equals(placeHolder) && !remStatus.equals("ValidityOver") && !snoozeMissed) {
 
                     missedReminders.add(noteTitle);
                 }
@@ -454,7 +456,7 @@ public class ReminderScheduler {
                             scheduleAlarm(context, dbReminderId, dbNaId, nextPlaceHolder,
                                     intervalName, interval, typeId, noteId, noteTitle, advMinutes);
 
-                            if (!dbOrigRemMs.equals(placeHolder)) {
+                            if (!dbOrigRemMs.equals(placeHolder) && !snoozeMissed) {
 
                                 notificationHelper.repeatReminder(noteId, dbReminderId, dbOrigRemMs);
                             }
