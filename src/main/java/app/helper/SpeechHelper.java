@@ -3,6 +3,8 @@ package app.helper;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -13,6 +15,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
     private TextToSpeech tts;
     private Context context;
     private boolean ready = false;
+    private final List<String> pending = new ArrayList<>();
 
     /**
      * Holds SUCCESS until onInit stores the result of setLanguage.
@@ -50,9 +53,9 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 
         if(tts != null){
             try{
-                // QUEUE_ADD places an empty utterance behind anything already queued rather than
-                // clearing the queue.
-                tts.speak("", TextToSpeech.QUEUE_ADD, null);
+                // QUEUE_FLUSH drops anything already queued.
+                pending.clear();
+                tts.speak("", TextToSpeech.QUEUE_FLUSH, null);
             }catch (Exception e){
 
             }
@@ -65,9 +68,12 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
             tts = new TextToSpeech(context, this);
         }
         if(tts != null){
+            if(!ready){
+                pending.add(text);
+                return;
+            }
             try{
-                // Does not wait for readiness. Text queued before onInit can be dropped by the
-                // engine.
+                // Text given before onInit is held and spoken once the engine is ready.
                 tts.speak(text, TextToSpeech.QUEUE_ADD, null);
             }catch (Exception e){
 
@@ -101,6 +107,10 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
                 }
 
             }
+            for(String t : pending){
+                tts.speak(t, TextToSpeech.QUEUE_ADD, null);
+            }
+            pending.clear();
         }
     }
 }
