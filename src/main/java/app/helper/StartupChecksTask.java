@@ -140,6 +140,7 @@ public class StartupChecksTask extends AsyncTask<Void, Void, String> {
             WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
             wmlp.gravity = Gravity.TOP;
             wmlp.y = (DeviceHelper.screenHeight / 2)/3;
+            alertDialog.getWindow().setAttributes(wmlp);
         }
 }
 	
