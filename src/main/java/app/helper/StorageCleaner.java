@@ -8,7 +8,7 @@ import app.db.ReminderDao3;
 
 public class StorageCleaner {
     private Context context;
-    private static StorageCleaner instance = null;
+    private static volatile StorageCleaner instance = null;
 
     private StorageCleaner(Context c) {
         this.context = c;
