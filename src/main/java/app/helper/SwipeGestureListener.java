@@ -86,6 +86,9 @@ public abstract class SwipeGestureListener implements View.OnTouchListener{
                     onSwipeForward();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                reset();
+                break;
             default:
                 break;
             }
