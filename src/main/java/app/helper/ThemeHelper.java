@@ -1267,7 +1267,7 @@ public class ThemeHelper {
                 if (toolbarMode.equals("WHITE_TOOLBAR")) {
                     activity.setTheme(R.style.grey_white_toolbar_theme);
                 } else if (toolbarMode.equals("DARK_MODE_TOOLBAR")) {
-                    activity.setTheme(R.style.green_color_dark_theme);
+                    activity.setTheme(R.style.default_dark_theme);
                 } else {
                     activity.setTheme(R.style.grey_color_toolbar_theme);
                 }
