@@ -30,6 +30,7 @@ public class VoiceRecorder {
 
     private static boolean paused;
     private static int pausePosition;
+    private static String pausedPath;
 
     private Activity activity;
 
@@ -50,6 +51,14 @@ public class VoiceRecorder {
         return recording;
     }
 
+    private static void releaseRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        recording = false;
+    }
+
 
 
     public void pausePlayback() {
@@ -59,6 +68,7 @@ public class VoiceRecorder {
                 // The player is stopped, not paused, so resuming must reset, prepare and seek back
                 // to this position.
                 pausePosition = player.getCurrentPosition();
+                pausedPath = currentPath;
                 paused=true;
                 player.stop();
 
@@ -78,6 +88,7 @@ public class VoiceRecorder {
                 player.reset();
                 player.release();
                 player = null;
+                playing = false;
 
             } catch (Exception e) {
             }
@@ -112,9 +123,9 @@ public class VoiceRecorder {
                         }
                     });
             if (player != null) {
-                if (paused){
-                    // The saved position is applied to whatever file is passed in, which need not
-                    // be the one that was paused.
+                if (paused && currentPath.equals(pausedPath)){
+                    // The saved position is applied only when the file passed in is the one that
+                    // was paused.
                     playing = false;
                     // playing is cleared before reset, so an IOException thrown from setDataSource
                     // or prepare leaves it false and reaches the caller.
@@ -159,6 +170,7 @@ public class VoiceRecorder {
                     recorder.stop();
                     recorder.release();
                     recorder = null;
+                    recording = false;
                 }
                 if (!recording) {
 
@@ -180,10 +192,12 @@ public class VoiceRecorder {
                     recording = true;
                 }
             } catch (IllegalStateException e) {
+                releaseRecorder();
                 toaster.showTimedToast(activity,
                         activity.getResources().getString(
                                 R.string.recording_failed), 5500);
             } catch (IOException e) {
+                releaseRecorder();
                 toaster.showTimedToast(activity,
                         activity.getResources().getString(
                                 R.string.recording_failed), 5500);
@@ -203,6 +217,7 @@ public class VoiceRecorder {
                 player.reset();
                 player.release();
                 player = null;
+                playing = false;
                 // Unlike stopPlayback, this also clears paused, so the next playback starts from
                 // the beginning.
                 paused=false;
@@ -223,12 +238,13 @@ public class VoiceRecorder {
                 if (recorder != null) {
                     try {
                         // stop() throws if no audio was captured. The exception is ignored, and
-                        // the remaining release steps are skipped.
+                        // the recorder is still released.
                         recorder.stop();
                         recorder.reset();
                         recorder.release();
                         recorder = null;
                     } catch (Exception e) {
+                        releaseRecorder();
                     }
                 }
 
