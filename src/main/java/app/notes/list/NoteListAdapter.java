@@ -435,6 +435,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                 // drawing bytes are decoded alone. A caught failure shows a toast and the image
                 // view is still made visible.
                 if (byteArray != null) {
+                    noteBitmap = null;
                     if (bgByteArray != null) {
                         try {
                             noteBitmap = appHelper.overlayBitmaps(bgByteArray, byteArray);
@@ -475,15 +476,16 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                 holder.reminderStatusText.setVisibility(View.VISIBLE);
                 holder.validTillText.setVisibility(View.VISIBLE);
 		bindReminderRow(noteId,categoryId,reminderStatus, holder, remindData,intervalTypeId);
-                // rowCache is keyed by note id, so each note gets at most one countdown until
-                // cancelRefresh clears the map. Without this check every rebind of the same row
-                // would stack another one-second loop on the shared handler.
-                if (rowCache.get(noteId) == null) {
-                    // The countdown targets the earliest of all reminder times, not the first
-                    // entry's time.
-                    startCountdown(noteId, reminderStatus, holder, earliestDateText(remindData), ((Reminder2)remindData.get(0)).getReminderStatus());
-                    rowCache.put(noteId,true);
+                // rowCache is keyed by note id and holds that note's countdown, so a rebind stops
+                // the previous one before starting one for this holder. Without this every rebind
+                // of the same row would stack another one-second loop on the shared handler.
+                if (rowCache.get(noteId) != null) {
+                    handler.removeCallbacks((Runnable) rowCache.get(noteId));
                 }
+                // The countdown targets the earliest of all reminder times, not the first
+                // entry's time.
+                startCountdown(noteId, reminderStatus, holder, earliestDateText(remindData), ((Reminder2)remindData.get(0)).getReminderStatus());
+                rowCache.put(noteId, refreshRunnable);
                 holder.showStatusButton.setOnClickListener(new StatusRefreshClickListener(this, noteId, holder, noteName));
                 holder.clearStatusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -581,6 +583,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             }
             // Out-of-range positions fall into the empty catch and do nothing. After the removal
             // animation the whole list fragment is rebuilt anyway.
+            notes.remove(position);
             notifyItemRemoved(position);
             openTodoList();
         } catch (IndexOutOfBoundsException e) {
@@ -627,7 +630,6 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                cancelRefresh();
                 FilterResults results = new FilterResults();
                 ArrayList filteredList = new ArrayList();                
                 // If no source list has been kept yet, the current list becomes the unfiltered
@@ -663,6 +665,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             }
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                cancelRefresh();
                 notes = (ArrayList)filterResults.values;
                 notifyDataSetChanged();
             }
@@ -1297,8 +1300,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                         }
                     }            
                 // The runnable reposts itself each second and never stops on its own. Only
-                // cancelRefresh ends it, which is why edit, erase, unarchive, filtering and
-                // replaceItems all call that first.
+                // cancelRefresh or a rebind of the same note ends it, which is why edit, erase,
+                // unarchive, filtering and replaceItems all call cancelRefresh first.
                 handler.postDelayed(this, 1000);
             }
         };
