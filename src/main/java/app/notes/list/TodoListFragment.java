@@ -157,6 +157,9 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
     		 SwipeDeleteCallback swipeDragCallback = new SwipeDeleteCallback(adapter);
              touchCallback = swipeDragCallback;
              
+             if (touchHelper != null) {
+            	 touchHelper.attachToRecyclerView(null);
+             }
              touchHelper = new ItemTouchHelper(swipeDragCallback);
              touchHelper.attachToRecyclerView(recyclerView);
 		       
@@ -204,7 +207,7 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 
 		refreshNotes();
 		
-		// Added on every resume and removed only when the search view closes.
+		// Added on every resume and removed on pause or when the search view closes.
 		if ((layoutListener != null) && (rootView.getViewTreeObserver().isAlive())) {
     		rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		}
@@ -325,7 +328,7 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 	
 
 	/**
-	 * Empty queries are ignored here; the filter is reset to "" only in the close listener.
+	 * Empty queries are ignored here; the filter is reset to "" in onQueryTextChange and the close listener.
 	 */
 	@Override
 	public boolean onQueryTextSubmit(String query) {
@@ -346,12 +349,12 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 
 
     /**
-     * Same handling as b.
+     * Like onQueryTextSubmit, but an empty query restores the full list.
      */
     @Override
     public boolean onQueryTextChange(String query) {
     	
-    	if (!TextUtils.isEmpty(query)) {
+    	if (query != null) {
 
 			if (recyclerView != null) {
 				
@@ -505,6 +508,10 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 	 public void onPause() {
 
 		 super.onPause();
+
+		 if ((layoutListener != null) && (rootView != null) && (rootView.getViewTreeObserver().isAlive())) {
+			 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		 }
 
 	 }
 	 
