@@ -691,7 +691,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
                                     // After moving, the starred filter is reset and the sort order
                                     // is re-read before the list reloads.
                                     starredOnly = 0;
-                                    sortOrder = prefs.getString("comp_list_sort_order", "LMDT");
+                                    sortOrder = prefs.getString("comp_list_sort_order", "REMDT");
 
                                     refreshButton.performClick();
                                 }
