@@ -144,6 +144,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
         // year-3-5, and the string goes through formatIsoDate before use.
         String todayDate = year + "-" + (month + 1) + "-" + day;
         todayDate = dateHelper.formatIsoDate(todayDate);
+        selectedDate = null;
         selectedDateText.setText(dateHelper.formatDateFriendly(todayDate));
         reloadAll(todayDate);
     }
@@ -211,8 +212,8 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
         @Override
         public void onCancel(DialogInterface dialogInterface) {
             // showDatePicker checks the pick-day radio before the dialog opens. If the dialog is
-            // cancelled and no date was ever picked, the selection falls back to today. If a date
-            // was picked earlier, pick-day stays checked with that date.
+            // cancelled while no picked date is shown, the selection falls back to today. If a
+            // picked date is shown, pick-day stays checked with that date.
             if(selectedDate == null) {
                 todayRadio.setChecked(true);
             }
