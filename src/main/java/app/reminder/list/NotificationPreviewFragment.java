@@ -435,6 +435,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 
 	    // onStop releases the player, and a released MediaPlayer cannot be used again, so every
 	    // resume starts with a new one.
+	    if (mediaPlayer != null) {
+	    	mediaPlayer.release();
+	    }
 	    mediaPlayer = new MediaPlayer();
 	    if (themeName != null) {
 	    	onResult(themeName);
@@ -450,6 +453,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
         	voiceFilePath = getVoiceFilePath();
     		File voiceFile = new File(voiceFilePath);
     		if (voiceFile.exists()) {
+    			mediaPlayer.release();
     			mediaPlayer = new MediaPlayer();
 				playbackCompleted = false;
 				audioSeekBar.setVisibility(View.VISIBLE);
@@ -516,9 +520,12 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	            	mediaPlayer.reset();
 	            	mediaPlayer.setDataSource(voiceFilePath);
 	            	mediaPlayer.prepare();
-		        } catch (IOException e) {}
-
-            	voicePlayLayout.setVisibility(View.VISIBLE);
+	            	voicePlayLayout.setVisibility(View.VISIBLE);
+		        } catch (IOException e) {
+		        	audioSeekBar.setVisibility(View.GONE);
+		        	voiceNoteCheckText.setText(getActivity().getResources().getString(R.string.voice_file_error));
+		        	voicePlayLayout.setVisibility(View.GONE);
+		        }
 
     		// The voice file is missing.
     		} else {
@@ -749,7 +756,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			onResult(themeName);
 		}
 		
-		if (!note.getDetails().trim().equals("") && note.getDetails() != null) {
+		if (note.getDetails() != null && !note.getDetails().trim().equals("")) {
 			reminderDetailsText.setVisibility(View.VISIBLE);
 			reminderDetailsText.setText(note.getDetails());
 		} else {
@@ -1184,8 +1191,9 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					String mediaPath = db.buildScanFilePath("IMG");			
 					File imageFile = new File(mediaPath);
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(imageFile);
+						fos = new FileOutputStream(imageFile);
 						// Exports are written as full-quality JPEG to the path built for the "IMG"
 						// or "DRW" prefix.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1194,6 +1202,14 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 						String exportImage = getActivity().getResources().getString(R.string.image_export, mediaPath);
 						db.showTimedToast(getActivity(), exportImage, 5500);
 					} catch (Exception e) {
+						db.showTimedToast(getActivity(), "Export failed, check storage", 3000);
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			}
@@ -1204,14 +1220,23 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				if (drawingBitmap != null) {
 					String mediaPath = db.buildScanFilePath("DRW");			
 					File imageFile = new File(mediaPath);
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(imageFile);
+						fos = new FileOutputStream(imageFile);
 						drawingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
 						fos.close();
 						String exportImage = getActivity().getResources().getString(R.string.image_export, mediaPath);
 						db.showTimedToast(getActivity(), exportImage, 5500);
 					} catch (Exception e) {
+						db.showTimedToast(getActivity(), "Export failed, check storage", 3000);
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			}
@@ -1414,7 +1439,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	    }
 		FileListDialog fileListDialog = new FileListDialog();
 		fileListDialog.setArguments(args);
-		fileListDialog.show(fragmentManager, "fileListDialog");
+		fileListDialog.show(fragmentTransaction, "fileListDialog");
 		// List view mode and vibration are turned off while the file list dialog is open.
 		app.setListViewMode(false);
 		app.setVibrateEnabled(false);
