@@ -279,7 +279,13 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
             public void run() {
                 boolean expired = dateFormatter.isPastDate(earliest, activity);
                 // A holder reused for another note has a different boundId, so an older runnable
-                // stops writing into it but keeps rescheduling itself until stopCountdowns runs.
+                // stops writing into it, stops rescheduling and frees the note for a new countdown.
+                if (iid != holder.boundId) {
+                    if (timerStarted.get(iid) == holder) {
+                        timerStarted.remove(iid);
+                    }
+                    return;
+                }
                 if (iid == holder.boundId) {
                     if (expired) {
                         String diff = " - " + dateFormatter.formatRelativeTime(earliest, activity);
@@ -316,8 +322,8 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
                         }
                     }
                 }
-                // Reposts unconditionally every 1000 ms. The only way to end the loop is removing
-                // the handler's callbacks.
+                // Reposts every 1000 ms while the holder shows this note, or until the handler's
+                // callbacks are removed.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -459,13 +465,13 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
 
         bindReminder(id, catid, title, holder, remList, repeatUnit);
         holder.daysToGoText.setText("");
-        // Only one countdown is started per note id until stopCountdowns clears the map, so
-        // rebinding the same note does not stack extra runnables.
-        if (timerStarted.get(id) == null) {
+        // Only one countdown is started per note id and holder until stopCountdowns clears the
+        // map, so rebinding the same note does not stack extra runnables.
+        if (timerStarted.get(id) != holder) {
             String firstInMillis = earliestDate(remList);
             String remStatus = ((Reminder2) remList.get(0)).getReminderStatus();
             startCountdown(id, holder, firstInMillis, remStatus);
-            timerStarted.put(id, true);
+            timerStarted.put(id, holder);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -532,9 +538,13 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Android runs performFiltering off the UI thread. Countdowns are dropped here so
-                // rows bound after publishing start new ones.
-                stopCountdowns();
+                // Android runs performFiltering off the UI thread. Countdowns are dropped on the
+                // UI thread so rows bound after publishing start new ones.
+                handler.post(new Runnable() {
+                    public void run() {
+                        stopCountdowns();
+                    }
+                });
                 final FilterResults oReturn = new FilterResults();
                 final ArrayList results = new ArrayList();
                 // Falls back to the current items when no full list has been stored yet.
