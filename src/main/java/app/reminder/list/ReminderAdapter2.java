@@ -187,7 +187,6 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                clearRefresh();
                 FilterResults filterResults=new FilterResults();
                 ArrayList<Note> tempList = new ArrayList<Note>();
                 //Filter the reminders list to make up the temporary list above
@@ -219,6 +218,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // This method will be executed on main thread
+                clearRefresh();
                 reminders=(ArrayList<Note>)filterResults.values;
                 notifyDataSetChanged();
             }
@@ -241,6 +241,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         // Holders are reused, so views that only some notes turn on are reset here before binding.
         // Otherwise a previous note's images or checklist rows would remain.
         holder.notelistitem_rows_layout.setVisibility(View.GONE);
+        for(int k=0;k<holder.notelistitem_rows_layout.getChildCount();k++){noteRowViews.remove(holder.notelistitem_rows_layout.getChildAt(k));}
         holder.notelistitem_rows_layout.removeAllViewsInLayout();
         holder.tvExtraInfo.setVisibility(View.GONE);
         holder.ivReminderHintImageRetrieved.setImageBitmap(null);
@@ -307,6 +308,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                 }
                 else{holder.tvReminderDetails.setText(details);}
             }
+            else{holder.tvReminderDetails.setVisibility(View.GONE);}
             /* Fill the rows layout with the note items, showing at most three */
             if(noteItems.size()>0){
                 holder.notelistitem_rows_layout.setVisibility(View.VISIBLE);
@@ -314,9 +316,9 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                 int j = 0;
                 LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-                // Every checklist item is inflated with its listener, but only the first three are
+                // Only the first three checklist items are inflated, each with its listener, and
                 // added to the row. More than three adds the "and more" line.
-                for(j=0;j<noteItems.size(); j++){
+                for(j=0;j<noteItems.size() && j<3; j++){
                     View singleRowView = layoutInflater.inflate(R.layout.note_list_row_item_view_adapter, null);
                     noteItemCheckBox = (CheckBox)  singleRowView.findViewById(R.id.cbSelectNoteListItem);
                     noteItemNameView = (TextView) singleRowView.findViewById(R.id.tvNoteListItemName);
@@ -411,6 +413,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                     if(drawing!=null){
                         // A drawing is overlaid on its background image. Running out of memory or
                         // any other failure is reported with a toast instead of crashing the bind.
+                        bitmap = null;
                         try {bitmap = noteHelper.overlayBitmaps(drawing,imag);}
                         catch (OutOfMemoryError er2){
                             noteHelper.showTimedToast(activity,activity.getResources().getString(R.string.oom),4000);
@@ -427,12 +430,14 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
 
             bindNoteRow(noteId, categoryId, state, holder,reminderRecord,repeatType);
 
-            // Start the countdown ticker only once per note
-            if (scheduledRefreshes.get(noteId) == null) {
+            // Replace this holder's countdown ticker with one for the note now bound
+            {
+                Runnable oldTicker=(Runnable) scheduledRefreshes.get(holder);
+                if(oldTicker!=null){refreshHandler.removeCallbacks(oldTicker);}
                 String earliestOccurrence=findEarliestDate(reminderRecord);
                 String reminderStatus=reminderRecord.get(0).getReminderStatus();
                 startStatusTicker(noteId, holder,earliestOccurrence, reminderStatus);
-                scheduledRefreshes.put(noteId, true);
+                scheduledRefreshes.put(holder, refreshRunnable);
             }
             // Show the status records of the reminder, offering to erase old ones first
             holder.ibShowStatusReport.setOnClickListener(new View.OnClickListener() {
@@ -841,8 +846,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
      * Reset the cache for reminders scheduled for a refresh.
      */
     private void resetRefreshCache() {
-        // A new map replaces the cleared one. A ticker check in bindReminder then finds no entry
-        // and starts again.
+        // A new map replaces the cleared one.
         scheduledRefreshes.clear();
         scheduledRefreshes = new HashMap<>();
     }
