@@ -237,7 +237,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                             // The else-if adds a note only once, even when several of the four
                             // strings match.
                             if (note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
-                                    || note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
+                                    || (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))) {
                                 result.add(note);
                             } else if (category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
                                     || repeat.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
@@ -318,7 +318,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             // takes sp units.
             int customNoteTitleSize = preferences.getInt("prefCustomNoteTitleSize", 0);
             int customNoteDetailSize = preferences.getInt("prefCustomNoteDetailSize", 0);
-            if ((noteName.equals(null)) || noteName.equals("")) {
+            if ((noteName == null) || noteName.equals("")) {
                 holder.nameText.setVisibility(View.GONE);
             } else {
                 holder.nameText.setVisibility(View.VISIBLE);
@@ -356,6 +356,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
             if (subNotes.size() > 0) {
                 holder.rowsLayout.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                rowViews.clear();
                 for (int index = 0; index < subNotes.size(); index++) {
                     View view = inflater.inflate(R.layout.note_list_row_item_view_adapter, null);
                     checkBox = view.findViewById(R.id.cbSelectNoteListItem);
@@ -365,13 +366,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     checkBox.setTag(((ChecklistItem) subNotes.get(index)).getId());
                     checkBox.setChecked(((ChecklistItem) subNotes.get(index)).isChecked());
                     noteNameText.setText(((ChecklistItem) subNotes.get(index)).getName());
-                    // Checked items are struck through. Unchecked items get flags 0, which clears
-                    // every paint flag, not just the strikethrough.
+                    // Checked items are struck through. Unchecked items have only the
+                    // strikethrough flag cleared.
                     if (((ChecklistItem) subNotes.get(index)).isChecked()) {
                         noteNameText.setPaintFlags(
                                 noteNameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else if (!((ChecklistItem) subNotes.get(index)).isChecked()) {
-                        noteNameText.setPaintFlags(0);
+                        noteNameText.setPaintFlags(
+                                noteNameText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // The listener is attached after `setChecked`, so filling in the initial state
                     // does not write to the database.
@@ -467,6 +469,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     if (scribble != null) {
                         // OutOfMemoryError is not an Exception, so it needs its own catch to be
                         // reported with its own message.
+                        noteBitmap = null;
                         try {
                             noteBitmap = actionHelper.overlayBitmaps(scribble, original);
                         } catch (OutOfMemoryError ooe) {
@@ -868,13 +871,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                     .getString(R.string.repeats_rem_text, intervalPwd);
             holder.intervalText.setText(repeatIntervalText);
             holder.validTillText.setText(R.string.valid_forever_text);
+            holder.validTillText.setVisibility(View.VISIBLE);
         } else {
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.intervalImage.setImageResource(2131231328);
             } else {
                 holder.intervalImage.setImageResource(2131231327);
             }
-            holder.validTillText.setVisibility(View.GONE);
+            holder.validTillText.setVisibility(View.VISIBLE);
             String repeatIntervalText = activity.getResources().
                     getString(R.string.repeats_rem_text, intervalPwd);
             holder.intervalText.setText(repeatIntervalText);
