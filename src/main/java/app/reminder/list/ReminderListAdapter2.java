@@ -119,7 +119,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
     }
 
     /**
-     * Cancels pending refresh tasks and clears the per-note refresh map, so later binds start new
+     * Cancels pending refresh tasks and clears the per-holder refresh map, so later binds start new
      * refresh tasks. Both lists then point at the same instance.
      */
     public void setNoteList(ArrayList alNotes) {
@@ -146,10 +146,6 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
         Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-
-                // The refresh runnables hold holders bound to the old list. Cancelling also clears
-                // the refresh map, so notes bound after the filter start fresh refresh tasks.
-                cancelRefresh(); // Stop refresh tasks when performing any filter.
 
                 FilterResults filterResults = new FilterResults();
                 ArrayList tempList = new ArrayList();
@@ -186,7 +182,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                             // title, details, category name or interval name. Any one field
                             // matching keeps the note.
                             if (item.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
-                                || item.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                                || (item.getDetails() != null && item.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                 || category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
                                 || interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                                 tempList.add(item);
@@ -200,6 +196,9 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                // The refresh runnables hold holders bound to the old list. Cancelling also clears
+                // the refresh map, so notes bound after the filter start fresh refresh tasks.
+                cancelRefresh(); // Stop refresh tasks when performing any filter.
                 // Replaces the shown list only. `allNotes` keeps the full set, so later filters
                 // still search everything.
                 notes = (ArrayList) results.values;
@@ -514,6 +513,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                     // With a background image, the drawing is laid over it. A failure there,
                     // including running out of memory, shows a toast instead of propagating.
                     if (backgroundBytes != null) {
+                        noteBitmap = null;
                         try {
                             noteBitmap = utilsHelper.overlayBitmaps(backgroundBytes, drawingBytes);
                         } catch (OutOfMemoryError e) {
@@ -536,11 +536,12 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             holder.daysToGoView.setText("");
 
             String lastOd = new ActionTrackerDao(activity).getLastDismissedDate(noteId);
-            // Refresh the last overdue time once per note
-            if (dismissedMap.get(noteId) == null) {
-                startRefresh(noteId, holder, lastOd, "Dismissed");
-                dismissedMap.put(noteId, true);
+            // Refresh the last overdue time with one task per holder
+            if (dismissedMap.get(holder) != null) {
+                handler.removeCallbacks((Runnable) dismissedMap.get(holder));
             }
+            startRefresh(noteId, holder, lastOd, "Dismissed");
+            dismissedMap.put(holder, refreshTask);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
