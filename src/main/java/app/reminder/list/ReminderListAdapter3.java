@@ -80,7 +80,7 @@ public class ReminderListAdapter3
     ArrayList statusRecords;
     ArrayList linkedItems;
 
-    // note ids whose status ticker has already been started
+    // note ids whose status ticker has already been started, mapped to the holder showing the note
     HashMap dismissedIds;
 
     /**
@@ -529,10 +529,12 @@ public class ReminderListAdapter3
             @Override
             public void run() {
                 int id = notId;
+                ReminderViewHolder reminderViewHolder = (ReminderViewHolder) dismissedIds.get(notId);
                 boolean isExpired = textFormatter.isPastDate(date, activity);
-                // If the holder now shows another note, this tick skips the update but still
-                // reschedules itself.
-                if (id == ReminderViewHolder.getPosition(reminderViewHolder)) {
+                // If no holder is recorded or the holder now shows another note, this tick skips
+                // the update but still reschedules itself.
+                if (reminderViewHolder != null
+                        && id == ReminderViewHolder.getPosition(reminderViewHolder)) {
                     if (isExpired) {
                         if (theme.equals("DARK_MODE_TOOLBAR")) {
 
@@ -771,9 +773,9 @@ public class ReminderListAdapter3
                         ((DismissedAction) reminders.
                                 get(reminders.size() - 1)).getRemDateTime(),
                         "Dismissed");
-                // set collection dismissedIds True
-                dismissedIds.put(noteId, true);
             }
+            // record the holder now showing this note
+            dismissedIds.put(noteId, reminderViewHolder);
 
             // Clears the whole back stack, then opens the note view with the note id as an
             // argument, so only one note view is ever stacked.
@@ -850,8 +852,6 @@ public class ReminderListAdapter3
             @Override
             protected FilterResults performFiltering(CharSequence searchString) {
 
-                stopTicker();
-
                 FilterResults filterResults = new FilterResults();
 
                 ArrayList filteredReminders = new ArrayList();
@@ -911,8 +911,10 @@ public class ReminderListAdapter3
             @Override
             protected void publishResults(CharSequence searchString, FilterResults filterResults) {
 
+                stopTicker();
+
                 reminders = (ArrayList) filterResults.values;
-                // Tickers were stopped in performFiltering, and rebinding starts them again for
+                // Tickers were stopped above, and rebinding starts them again for
                 // the filtered notes.
                 notifyDataSetChanged();
             }
