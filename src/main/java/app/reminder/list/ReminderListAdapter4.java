@@ -5,7 +5,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -298,7 +300,8 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         this.progressDialog.show();
     }
     /**
-     * Starts a per-note ticker bound to this holder. It only paints the overdue state once
+     * Starts a per-note ticker that paints the holder last recorded for the note in dismissedMap.
+     * It only paints the overdue state once
      * lastDismissed is in the past. Until then the text stays as bindReminder left it.
      */
     private void startOverdueTicker(final int noteId, final ReminderViewHolder holder, final String lastDismissed, final String dismissed) {
@@ -308,13 +311,14 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             @Override
             public void run() {
                 boolean isPastDate = dateFormatter.isPastDate(lastDismissed, activity);
-                if(noteId == holder.boundId) {
+                ReminderViewHolder current = (ReminderViewHolder) dismissedMap.get(noteId);
+                if(current != null && noteId == current.boundId) {
                     if (isPastDate) {
-                        holder.daysToGoView.setTextColor(Color.rgb(250, 50, 50));
+                        current.daysToGoView.setTextColor(Color.rgb(250, 50, 50));
                         String newDifference = dateFormatter.formatRelativeTime(lastDismissed, activity);
                         newDifference = lastOdLabel + " - " + newDifference;
-                        holder.daysToGoView.setText(newDifference);
-                        holder.odStatusIcon.setImageResource(2131231293);
+                        current.daysToGoView.setText(newDifference);
+                        current.odStatusIcon.setImageResource(2131231293);
                     }
                 }
                 // Reposts unconditionally. The ticker keeps running after the holder is rebound to
@@ -438,19 +442,22 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
             this.bindItemDetails(id, catId, name, holder, times);
 
-            // Cleared on every bind so a reused holder does not keep another note's overdue text.
+            // Cleared on every bind so a reused holder does not keep another note's overdue text,
+            // colour and icon.
             // A running ticker for this note refills it within a second if its date is past.
             holder.daysToGoView.setText("");
+            holder.daysToGoView.setTextColor(holder.defaultDaysToGoColors);
+            holder.odStatusIcon.setImageDrawable(holder.defaultOdStatusIcon);
             String lastDismissedDate;
             ActionTrackerDao actionTrackerdao;
             actionTrackerdao = new ActionTrackerDao(this.activity);
             lastDismissedDate = actionTrackerdao.getLastDismissedDate(id);
-            // Starts at most one ticker per note id between resets. That ticker stays tied to the
-            // holder from this first bind.
+            // Starts at most one ticker per note id between resets. That ticker paints the
+            // holder recorded here on each bind.
             if(this.dismissedMap.get(id) == null) {
                 this.startOverdueTicker(id, holder, lastDismissedDate, "Dismissed");
-                this.dismissedMap.put(id, true);
             }
+            this.dismissedMap.put(id, holder);
 
             // Opens the note view for this id.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -511,9 +518,6 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Filtering re-lays out the list, so the running tickers and their record are
-                // dropped first.
-                reset();
                 FilterResults filterResults = new FilterResults();
                 ArrayList<NoteReminder> filterList = new ArrayList<NoteReminder>();
                 // When setItems was never called, allReminders is still empty, so the current list
@@ -552,6 +556,9 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the UI thread, per the Filter contract, so the list can be replaced and
                 // redrawn here.
+                // Filtering re-lays out the list, so the running tickers and their record are
+                // dropped first.
+                reset();
                 reminders = (ArrayList<NoteReminder>) results.values;
                 notifyDataSetChanged();
             }
@@ -592,6 +599,8 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         private ImageButton statusButton;
         private TextView daysToGoView;
         private int boundId;
+        private ColorStateList defaultDaysToGoColors;
+        private Drawable defaultOdStatusIcon;
 
         public ReminderViewHolder(View itemView) {
             super(itemView);
@@ -619,6 +628,8 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
             this.markAllDone = (CheckBox) itemView.findViewById(com.teldemex.app.remindnote.R.id.cbMarkAllDone);
             this.statusButton = (ImageButton) itemView.findViewById(com.teldemex.app.remindnote.R.id.ibShowStatusReport);
             this.daysToGoView = (TextView) itemView.findViewById(com.teldemex.app.remindnote.R.id.tvDaysHoursToGo);
+            this.defaultDaysToGoColors = this.daysToGoView.getTextColors();
+            this.defaultOdStatusIcon = this.odStatusIcon.getDrawable();
         }
     }
 }
