@@ -104,8 +104,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
      ArrayList statusRecords,checklistItems;
      int layoutId;
      /**
-      * Keyed by noteId. An entry means that note's refresh runnable is already posted, so
-      * rebinding the row does not start a second one.
+      * Keyed by noteId. An entry holds that note's posted refresh runnable, which a rebind
+      * removes before starting a new one, so a note never has two.
       */
      HashMap timerTasks;
      Bitmap noteBitmap;
@@ -384,7 +384,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
 
                     //Copies the selected note
                     case R.id.make_copy:
-                        // Copying requires the reminder date to be after now and the first
+                        // Copying requires a reminder date to be after now and the first
                         // reminder's status not to be Completed.
                         boolean canCopy=false;
                         for(int i = 0; i < reminders.size(); i++)
@@ -397,7 +397,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                             ReminderInterval intEntity=new ReminderIntervalDao(getActivity(ReminderListAdapter5.this)).findById(intId);
                             intEntity.getName();
                             Calendar currentCal=Calendar.getInstance();
-                            canCopy=(nextRemCal.after(currentCal) && (!status.equals("Completed")));
+                            canCopy=canCopy || (nextRemCal.after(currentCal) && (!status.equals("Completed")));
                         }
                         if(canCopy) {
                             actions.duplicateNote(getActivity(ReminderListAdapter5.this),noteId);
@@ -437,7 +437,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                              ReminderInterval intEntity=new ReminderIntervalDao(getActivity(ReminderListAdapter5.this)).findById(intId);
                             String intervalName = intEntity.getName();
                             Calendar currentCal=Calendar.getInstance();
-                            canCopy=(nextRemCal.after(currentCal) || (!intervalName.equals("On Date")));
+                            canCopy=canCopy || (nextRemCal.after(currentCal) || (!intervalName.equals("On Date")));
                         }
                         if(canCopy) {
                             // When the DAO returns false, the till-date message is shown and the
@@ -473,7 +473,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                             ReminderInterval intEntity=new ReminderIntervalDao(getActivity(ReminderListAdapter5.this)).findById(intId);
                             String intervalName = intEntity.getName();
                             Calendar currentCal=Calendar.getInstance();
-                            canCopy=(nextRemCal.after(currentCal) || (!intervalName.equals("On Date")));
+                            canCopy=canCopy || (nextRemCal.after(currentCal) || (!intervalName.equals("On Date")));
                         }
                         if(canCopy) {
                             boolean unarchived=new ReminderDao2(getActivity(ReminderListAdapter5.this)).rescheduleAndMark(noteId,reminders);
@@ -527,8 +527,6 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Stops the row refresh runnables before the shown list changes.
-                stopTimers();
                 FilterResults filterResults = new FilterResults();
                 ArrayList<Note> filteredList = new ArrayList<>();
                 if(getAllReminders().size()==0)//keep the full list on the first search
@@ -565,6 +563,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             protected void publishResults(CharSequence charSequence, FilterResults filterResults)
             {
                 // publishResults runs on the UI thread, so the list is swapped and redrawn there.
+                // Stops the row refresh runnables before the shown list changes.
+                stopTimers();
                 setReminders((ArrayList) filterResults.values);
                 notifyDataSetChanged();
             }
@@ -1016,6 +1016,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
 
             //Open Completed Reminders Fragment if completed reminder has been marked as Archived
             String remstatus=((Reminder2) reminder.getReminders().get(0)).getReminderStatus();
+            reminders.remove(position);
             if(remstatus.equals("Completed")) {
                 notifyItemRemoved(position);
 
@@ -1171,6 +1172,8 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         // Holders are reused, so optional parts left from a previous note are cleared before
         // binding.
         holder.noteListRowsLayout.setVisibility(View.GONE);
+        for (int c = 0; c < holder.noteListRowsLayout.getChildCount(); c++)
+            rowViews.remove(holder.noteListRowsLayout.getChildAt(c));
         holder.noteListRowsLayout.removeAllViewsInLayout();
         holder.extraInfoText.setVisibility(View.GONE);
         holder.hintRetrievedImage.setImageBitmap(null);
@@ -1355,6 +1358,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                     // When overlay bytes exist the two images are combined. Memory errors are
                     // reported by toast instead of ending the bind.
                     if (overlayBytes != null) {
+                        noteBitmap = null;
                         try {
                             noteBitmap = actions.overlayBitmaps(overlayBytes, imageBytes);
                         } catch (OutOfMemoryError oom) {
@@ -1374,11 +1378,12 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
             // Cleared here; the refresh runnable fills it on its first tick one second later.
             holder.daysToGoText.setText("");//clear text of the row
 
-            // Allows at most one runnable per noteId until stopTimers clears the map.
-            if (timerTasks.get(noteId) == null) {
-                startStatusTimer(noteId, noteStatus, holder, getLowestTimeText(reminders),((Reminder2) reminders.get(0)).getReminderStatus());
-                timerTasks.put(noteId, true);
-            }//stops timer from running twice on the same row
+            // Keeps at most one runnable per noteId, bound to the holder now showing the note.
+            Object previousTask = timerTasks.get(noteId);
+            if (previousTask instanceof Runnable)
+                handler.removeCallbacks((Runnable) previousTask);
+            startStatusTimer(noteId, noteStatus, holder, getLowestTimeText(reminders),((Reminder2) reminders.get(0)).getReminderStatus());
+            timerTasks.put(noteId, refreshRunnable);//stops timer from running twice on the same row
 
             //Configure select button
             holder.selectActionButton.setOnClickListener(new View.OnClickListener() {
