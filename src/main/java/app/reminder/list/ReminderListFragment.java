@@ -914,6 +914,9 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 			emptyView.setVisibility(View.GONE);
 			touchCallback = new SwipeDeleteCallback(adapter);
 
+			if (itemTouchHelper != null) {
+				itemTouchHelper.attachToRecyclerView(null);
+			}
 			itemTouchHelper = new ItemTouchHelper(touchCallback);
 			itemTouchHelper.attachToRecyclerView(recyclerView);
 
