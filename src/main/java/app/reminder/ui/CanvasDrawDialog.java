@@ -273,10 +273,16 @@ public class CanvasDrawDialog extends DialogFragment implements
 				try {
 					pickedImageUri = shareData.getData();
 					final InputStream inputStream = getActivity().getContentResolver().openInputStream(pickedImageUri);
-					bgImage = BitmapFactory.decodeStream(inputStream);
-					// Scaled to the canvas size recorded when the picker was opened. Filtering off
-					// means nearest-neighbour scaling.
-					bgImage = Bitmap.createScaledBitmap(bgImage, bgImageWidth, bgImageHeight, false);
+					try {
+						Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+						// Scaled to the canvas size recorded when the picker was opened. Filtering off
+						// means nearest-neighbour scaling.
+						if (decoded != null) {
+							bgImage = Bitmap.createScaledBitmap(decoded, bgImageWidth, bgImageHeight, false);
+						}
+					} finally {
+						inputStream.close();
+					}
 				} catch (IOException ioe){
 					// On IOException, bgImage keeps its previous value, and that value is still
 					// passed to the canvas below.
