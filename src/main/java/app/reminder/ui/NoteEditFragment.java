@@ -312,7 +312,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     int weekCount = 0;
     int monthCount = 0;
     Calendar currentCalendar = Calendar.getInstance();
-    int occurrenceCount = 0;
+    int occurrenceCount = 1;
     int hourOfDay = 0;
     int minuteOfHour = 0;
     NotifierAlarmReceiver alarmReceiver = new NotifierAlarmReceiver();
@@ -1634,6 +1634,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         loadPhoto();
         if (voiceFile != null) {
             voiceFileName = currentVoiceFile = voiceFile.getFileName();
+            tempFilePath = voiceFileName;
             showVoiceNote(voiceFileName, voiceFileName);
         }
     }
@@ -1981,6 +1982,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 reminderHelper.showTimedToast(getActivity(), cardUpdatedShorty, 3000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                reminderHelper.showTimedToast(getActivity(), "Error saving note", 3000L);
                             }
                             dialog.dismiss();
                         }
@@ -3035,16 +3037,15 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                             setTempImagePath();
                         }
                         photoUri = data.getData();
-                        InputStream iStream = getActivity().getContentResolver().openInputStream(photoUri);
-                        FileOutputStream fos = new FileOutputStream(new File(photoFilePath));
+                        try (InputStream iStream = getActivity().getContentResolver().openInputStream(photoUri);
+                             FileOutputStream fos = new FileOutputStream(new File(photoFilePath))) {
 
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = iStream.read(buffer)) != -1) {
-                            fos.write(buffer, 0, length);
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            while ((length = iStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, length);
+                            }
                         }
-
-                        fos.close();
 
                     } catch (IOException e) {
 
@@ -3938,12 +3939,10 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 						// The file name is fixed, so each tap overwrites the previous temp image.
 						String name = getActivity().getExternalFilesDir("RemindNote/Temp").getAbsolutePath() + File.separator + "view_image.jpeg";
 						attachmentFile = new File(name);
-						try
+						try (FileOutputStream out = new FileOutputStream(attachmentFile))
 						{
-							FileOutputStream out = new FileOutputStream(attachmentFile);
 							image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.flush();
-							out.close();
 						}
 						catch (Exception e)
 						{
@@ -5071,10 +5070,10 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 customTypeLayout.setVisibility(0);
                 // repeatEnd holds "Forever", "Onetime" or a stored date string. Only the date case
                 // shows endDateLayout, with the date formatted for the device locale.
-                if ((repeatType2 = notificationType).equals("Forever")) {
+                if (repeatType2.equals("Forever")) {
                     foreverRadio.setChecked(true);
                     endDateLayout.setVisibility(8);
-                } else if (notificationType.equals("Onetime")) {
+                } else if (repeatType2.equals("Onetime")) {
                     endDateLayout.setVisibility(8);
                     tillRadio.setChecked(false);
                 } else {
@@ -5684,6 +5683,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             movedToFuture = 0;
         }
         dateDisplayText.setText(dateHelper.formatDateWithPreference(dateText, getActivity()));
+        endDate = timeText;
         timeDisplayText.setText(dateHelper.formatTimePreference(timeText, getActivity()));
         // A custom interval above 1 takes the interval summary. Otherwise the first match wins, in
         // this order: moved to the future, days of the week, weekdays of the month, date ranges,
