@@ -618,6 +618,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                 // the drawing bytes are decoded alone. Running out of memory and other failures
                 // each show their own message.
                 if (backgroundData != null) {
+                    drawingBitmap = null;
                     try {
                         drawingBitmap = uiHelper.overlayBitmaps(backgroundData, imageData);
                     } catch (OutOfMemoryError e) {
@@ -781,7 +782,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                         while(it.hasNext()) {
                             note = (Note) it.next();
                             if(note.getTitle().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault())) ||
-                                note.getDetails().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault()))) {
+                                (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault())))) {
                                 filteredNotes.add(note);
                                 }
                             }
