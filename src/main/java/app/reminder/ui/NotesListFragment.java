@@ -132,6 +132,10 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null != layoutListener && rootView.getViewTreeObserver().isAlive()) {
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                }
                 // Hides every item except search while it is expanded. This relies on optionsMenu,
                 // which is only set in onPrepareOptionsMenu.
                 for (int pos = 0; pos < optionsMenu.size(); pos++) {
@@ -158,7 +162,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
                     }
                 }
                 // The keyboard watcher is only needed while search is open. It is removed here and
-                // added again in onResume.
+                // added again when search opens or in onResume.
                 if (null != layoutListener && rootView.getViewTreeObserver().isAlive()) {
                     rootView.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(layoutListener);
@@ -456,6 +460,9 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
             // data.
             adapter.setNotes(notes);
             adapter.notifyDataSetChanged();
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
             touchCallback = new SwipeDeleteCallback(adapter);
             itemTouchHelper = new ItemTouchHelper(touchCallback);
             itemTouchHelper.attachToRecyclerView(notesView);
@@ -477,6 +484,9 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onPause() {
         super.onPause();
+        if (null != layoutListener && rootView.getViewTreeObserver().isAlive()) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     @Override
@@ -541,7 +551,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         }
         uiHelper.setNavCheckedItem(getActivity(), R.id.nav_notes);
         loadNotes();
-        // Listener added on each resume and removed when search closes.
+        // Listener added on each resume and removed when search closes or the page pauses.
         if (null != layoutListener && rootView.getViewTreeObserver().isAlive()) {
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
