@@ -69,11 +69,11 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
         // The callback runs before the delete dialog is dismissed.
         callback.onSaved(this.jpegBytes, this.pngBytes);
-        if (app == null) {
+        if (app == null && activity != null) {
             // Looked up once and cached; the application context is cast to RemindNoteApp.
             app = (RemindNoteApp) activity.getApplicationContext();
         }
-        if (app.getDeleteDialog() != null
+        if (app != null && app.getDeleteDialog() != null
         		&& app.getDeleteDialog().isShowing()) {
         	app.getDeleteDialog().dismiss();
         }
