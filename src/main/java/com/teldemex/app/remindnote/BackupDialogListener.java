@@ -71,6 +71,13 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
                         activity.progressDialog.dismiss();
                     }
                 }
+            } else {
+                MainActivity mainActivity = this.activity;
+                mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.select_option), true);
+                Dialog progressDialog = activity.progressDialog;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
             }
         } else {
             // Neither target is checked, so alert and dismiss the progress dialog shown above.
