@@ -120,6 +120,10 @@ public class CalendarAlarmActivity extends AppCompatActivity {
             if ( player != null ) {
                 try {
                     player.stop();
+                } catch ( Exception ignored ) {
+                }
+
+                try {
                     this.mediaPlayer.reset();
                     this.mediaPlayer.release();
                     this.mediaPlayer = null;
