@@ -116,12 +116,15 @@ public class ReminderAlarmActivity extends AppCompatActivity {
             if (mediaPlayer != null) {
                 try {
                     mediaPlayer.stop();
+                } catch (Exception ignored) {
+                }
+                try {
                     mediaPlayer.reset();
 
                     mediaPlayer.release();
-                    mediaPlayer = null;
                 } catch (Exception ignored) {
                 }
+                mediaPlayer = null;
             }
         }
     }
@@ -586,6 +589,7 @@ public class ReminderAlarmActivity extends AppCompatActivity {
                 }
             } else {
                 toaster.showTimedToast(this, "This reminder was already deleted", 3000L);
+                finishToBackground();
             }
         }
     }
