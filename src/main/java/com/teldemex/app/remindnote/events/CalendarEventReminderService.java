@@ -24,6 +24,7 @@ import android.provider.CalendarContract.CalendarAlerts;
 import android.provider.CalendarContract.ExtendedProperties;
 import android.provider.CalendarContract.Instances;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -517,6 +518,7 @@ public class CalendarEventReminderService extends IntentService {
                         showReminders(pendingReminders, alertUri);
 
                 } catch (Exception e) {
+                    Log.e("CalendarEventReminderService", "Failed to load or show calendar reminders", e);
                 }
         }
     }
@@ -647,6 +649,7 @@ public class CalendarEventReminderService extends IntentService {
 
             }
         } catch (Exception e) {
+            Log.e("CalendarEventReminderService", "Failed to post reminder notification", e);
         }
     }
 
@@ -807,7 +810,7 @@ public class CalendarEventReminderService extends IntentService {
                 }
             }
 
-            if (voiceAlertValue == 0 && (action.equals("com.teldemex.app.remindnote.ACTION_PING") || action.equals("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW")))
+            if (voiceAlertValue == 0 && (action.equals(CalendarContract.ACTION_EVENT_REMINDER) || action.equals("com.teldemex.app.remindnote.ACTION_SNOOZE") || action.equals("com.teldemex.app.remindnote.ACTION_DISMISS")))
                 voiceNoteEnabled = false;
         }
     }
