@@ -108,7 +108,7 @@ public class HSVColorOptionsView extends View {
 
         RadialGradient radialGradient = new RadialGradient(cx, cy, wheelRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
 
-        ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.DST);
+        ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
 
         wheelPaint.setShader(composeShader);
 
@@ -227,9 +227,9 @@ public class HSVColorOptionsView extends View {
         // (600-50-10)/2 = 270.
         wheelRadius = (width * 2/3 - optionHeight - padding) / wheelDivisor;
 
-        // The sample panel takes the remaining width: 900-540-10 = 350; its height is min(270,
-        // 350) = 270.
-        satPanelWidth = width - (width * 2/3 - optionHeight - padding) - padding;
+        // The sample panel takes the remaining width: 900-10-540-50-10 = 290; its height is min(270,
+        // 290) = 270.
+        satPanelWidth = width - padding - wheelRadius * 2 - optionHeight - padding;
         satPanelHeight = Math.min(wheelRadius, satPanelWidth);
 
         panelWidth = width - padding * 2;
@@ -264,9 +264,9 @@ public class HSVColorOptionsView extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // Touch offsets are taken from the point (wheelRadius, wheelRadius).
-        int cx = x - wheelRadius;
-        int cy = y - wheelRadius;
+        // Touch offsets are taken from the wheel center (padding + wheelRadius, padding + wheelRadius).
+        int cx = x - padding - wheelRadius;
+        int cy = y - padding - wheelRadius;
         double d = Math.sqrt(cx*cx + cy*cy);
 
         switch(action) {
