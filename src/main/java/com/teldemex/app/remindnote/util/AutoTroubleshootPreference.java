@@ -83,6 +83,7 @@ public class AutoTroubleshootPreference extends DialogPreference {
             // reads it.
             picker.clearFocus();
             int newValue = picker.getValue();
+            savedInterval = newValue;
             persistInt(newValue);
             // Example: with a value of 30, the summary ends with "Current Interval is 30 Days" on
             // its own line.
@@ -116,7 +117,10 @@ public class AutoTroubleshootPreference extends DialogPreference {
 
         IntervalSavedState myState = (IntervalSavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        picker.setValue(myState.interval);
+        savedInterval = myState.interval;
+        if (picker != null) {
+            picker.setValue(myState.interval);
+        }
     }
 
     @Override
@@ -127,7 +131,7 @@ public class AutoTroubleshootPreference extends DialogPreference {
         if (isPersistent()) { return superState; }
 
         IntervalSavedState myState = new IntervalSavedState(superState);
-        myState.interval = savedInterval;
+        myState.interval = (getDialog() != null && picker != null) ? picker.getValue() : savedInterval;
         return myState;
     }
 
