@@ -145,7 +145,7 @@ public class FontSelectionDP extends DialogPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        if (positiveResult) {
+        if (positiveResult && selectedFont != null) {
             // selectedFont stays null if no row was tapped before the positive button.
             fontManager.applyFontTheme((Activity) context,selectedFont);
             setSummary(selectedFont+"font");
