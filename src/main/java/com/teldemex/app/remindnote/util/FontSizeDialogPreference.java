@@ -196,7 +196,7 @@ public class FontSizeDialogPreference extends DialogPreference {
                 }
                 else { //Assigns defaultSize
                     // defaultValue comes from onGetDefaultValue, so it is an Integer here.
-                    currentSize = (Integer) defaultValue;     // Assigns default state to preferences and persist
+                    currentSize = savedSize = (Integer) defaultValue;     // Assigns default state to preferences and persist
                     persistInt(currentSize);
                    }
 
