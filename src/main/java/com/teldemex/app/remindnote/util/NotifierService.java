@@ -122,7 +122,8 @@ public class NotifierService extends IntentService {
 
         }
         AudioManager audioMgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // Do-not-disturb drops the sound in normal and vibrate ringer modes; silent mode leaves everything unchanged
+        soundEnabled = false;vibrateMode = false;vibratePattern = null;
+        // Do-not-disturb drops the sound in normal and vibrate ringer modes; silent mode leaves both off
         switch(audioMgr.getRingerMode()){
             case AudioManager.RINGER_MODE_NORMAL:
                 if(doNotDisturb){
@@ -213,9 +214,9 @@ public class NotifierService extends IntentService {
                 tmpIntent1.putExtra("REMINDER_ID",reminderId);
                 tmpIntent1.putExtra("NOTIFICATION_ID",notificationId);
                 tmpIntent1.putExtra("REMINDER_DATE_TIME",triggerDateTime);
-                // Without FLAG_UPDATE_CURRENT, an existing greeting PendingIntent with the same
-                // request code keeps its earlier extras.
-                greetIntent = PendingIntent.getService(getApplicationContext(),notificationId,tmpIntent1,PendingIntent.FLAG_IMMUTABLE);
+                // FLAG_UPDATE_CURRENT replaces the extras of an existing greeting PendingIntent
+                // with the same request code.
+                greetIntent = PendingIntent.getService(getApplicationContext(),notificationId,tmpIntent1,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             }
             if(reminderCategory.trim().equals(birthdayCategory)||reminderCategory.trim().equals(anniversaryCategory)){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -466,9 +467,9 @@ public class NotifierService extends IntentService {
 
     /**
      * Cancels any notification with the same id first, then makes the current builder a
-     * high-priority alarm with a full-screen intent. Request code 0 with FLAG_UPDATE_CURRENT means
-     * every full-screen intent shares one PendingIntent, and the latest extras replace earlier
-     * ones. Must be called after prepareNotification.
+     * high-priority alarm with a full-screen intent. The request code is notificationId, so each
+     * notification has its own full-screen PendingIntent and FLAG_UPDATE_CURRENT replaces only its
+     * own earlier extras. Must be called after prepareNotification.
      */
     private void setFullScreenAlarm(Intent intent,String reminderDateTime,String snoozeDateTime,int noteId,boolean isAdvReminder){
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -488,7 +489,7 @@ public class NotifierService extends IntentService {
         }
         fsaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
         app.setBackupInProgress(true);
-        PendingIntent contentpendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, fsaIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentpendingIntent= PendingIntent.getActivity(getApplicationContext(), notificationId, fsaIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             channelBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
@@ -530,7 +531,7 @@ public class NotifierService extends IntentService {
                     speechHelper.speak(greetingText);
             }else if(action.equals("com.teldemex.app.remindnote.ACTION_SNOOZE_PREVIEW")){
                 if(soundEnabled&&voiceNoteEnabled&&!onCall){
-                    spokenText="Snoozed";
+                    spokenText="Snoozed ";
                     if(detailedVoiceNote&&note!=null&&!note.equals("")){
                         spokenText = spokenText + reminderCategory+" "+alertText+" , "+title+", "+note;
                         speechHelper.speak(spokenText);
