@@ -83,6 +83,7 @@ public class SnoozeIntervalPreference extends DialogPreference {
             picker.clearFocus();
             int newValue = picker.getValue();
             persistInt(newValue);
+            currentSnooze = newValue;
             // Example: choosing 10 gives the summary text, a new line, then "Current Interval is
             // 10 Minutes". Cancel leaves the value and summary unchanged.
             String strSnooze = getContext().getResources().getString(R.string.si_summary) + "\nCurrent Interval is " + newValue + " Minutes";
@@ -109,7 +110,8 @@ public class SnoozeIntervalPreference extends DialogPreference {
         } else {
             SavedState myState = (SavedState) state;
             super.onRestoreInstanceState(myState.getSuperState());
-            picker.setValue(myState.snoozeValue);
+            currentSnooze = myState.snoozeValue;
+            if (picker != null) picker.setValue(myState.snoozeValue);
         }
     }
 
