@@ -3902,6 +3902,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                         defaultNotifyMinutes = interval;
                     } else if (interval == 0) {
                         dialogHelper.showTimedToast(getActivity(), getActivity().getResources().getString(R.string.empty_val), 3000L);
+                        return;
                     } else if (minutes.isChecked()) {
                         defaultNotifyMinutes = interval;
                         // The offset is taken back from today at 9:00. For example, 2 days gives
