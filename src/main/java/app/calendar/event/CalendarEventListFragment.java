@@ -1395,6 +1395,10 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
                 });
 
             }
+
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
