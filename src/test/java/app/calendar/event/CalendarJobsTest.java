@@ -184,6 +184,32 @@ public class CalendarJobsTest {
         assertEquals(1, r.getCount());
     }
 
+    @Test public void allDayReminderTwoDaysBeforeAtNine() {
+        newEvent("Trip");
+        c.click(R.id.switchAllDay);
+        c.click(R.id.tvAllDayAddNotification);
+        c.tapRow((ListView) c.dialog().findViewById(R.id.lvEventNotificationList), "Customize");
+        ((EditText) c.dialog().findViewById(R.id.etIntervalNumber)).setText("2");
+        c.press(DialogInterface.BUTTON_POSITIVE);           // days, at 09:00
+        c.click(R.id.ibSave);
+        Cursor r = rows(CalendarContract.Reminders.CONTENT_URI, "event_id=? AND minutes=?", "" + c.onlyEventId(), "" + (2 * 1440 - 9 * 60));
+        assertEquals(1, r.getCount());
+    }
+
+    @Test public void repeatingEventKeepsItsLength() {
+        EventEditFragment edit = newEvent("Weekend shift");
+        Calendar end = (Calendar) c.tomorrow10.clone();
+        end.add(Calendar.DATE, 1);
+        c.pickDate(R.id.ibSelectEndDate, end);              // ends the next day at 10:30
+        weekly(edit);
+        c.click(R.id.ibSave);
+        Uri.Builder b = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        android.content.ContentUris.appendId(b, c.tomorrow10.getTimeInMillis() - day);
+        android.content.ContentUris.appendId(b, c.tomorrow10.getTimeInMillis() + day);
+        Cursor i = rows(b.build(), null);
+        assertEquals((1440 + 30) * 60000L, i.getLong(i.getColumnIndex("end")) - i.getLong(i.getColumnIndex("begin")));
+    }
+
     // ---- event view -------------------------------------------------------------------------------
 
     long guestEvent() {
@@ -380,6 +406,17 @@ public class CalendarJobsTest {
         c.settle();
         c.nav(R.id.nav_cal_settings);
         assertFalse(c.screenText().contains(label));
+    }
+
+    @Test public void settingsSavesNoZeroMinuteNotification() {
+        addDefault(25);
+        int shown = ((android.view.ViewGroup) c.screen().getView().findViewById(R.id.notification_alarm_rows_layout)).getChildCount();
+        c.click(R.id.tvAddNotification);
+        c.tapRow((ListView) c.dialog().findViewById(R.id.lvEventNotificationList), "Customize");
+        ((EditText) c.dialog().findViewById(R.id.etIntervalNumber)).setText("0");
+        c.press(DialogInterface.BUTTON_POSITIVE);
+        c.nav(R.id.nav_cal_settings);
+        assertEquals(shown, ((android.view.ViewGroup) c.screen().getView().findViewById(R.id.notification_alarm_rows_layout)).getChildCount());
     }
 
     @Test public void manageScreenDeletesADefaultNotification() {
