@@ -26,6 +26,7 @@ public class NoteDao2 {
 			database = dbHelper.getWritableDatabase();
 
 		} catch (SQLException e) {
+			throw e;
 		}
 
 	}

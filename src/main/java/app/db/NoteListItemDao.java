@@ -34,6 +34,7 @@ public class NoteListItemDao {
             dbHelper = NoteDatabaseHelper.getInstance(this.context);
             database = dbHelper.getWritableDatabase();
         } catch (SQLException e) {
+            throw e;
         }
     }
 

@@ -35,7 +35,7 @@ public class PicDao
         }
         catch (SQLException e)
         {
-
+            throw e;
         }
 
     }

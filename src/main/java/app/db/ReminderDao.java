@@ -31,6 +31,7 @@ public class ReminderDao {
             this.dbHelper = NoteDatabaseHelper.getInstance(this.context);
             this.database = dbHelper.getWritableDatabase();
         } catch (SQLException ex) {
+            throw ex;
         }
     }
 

@@ -48,6 +48,7 @@ public class ReminderDao2
             database = dbHelper.getWritableDatabase();
         } catch (SQLException e)
         {
+            throw e;
         }
     }
 

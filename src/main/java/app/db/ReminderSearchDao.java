@@ -39,7 +39,7 @@ public class ReminderSearchDao
         }
         catch (SQLException e)
         {
-
+            throw e;
         }
     }
 

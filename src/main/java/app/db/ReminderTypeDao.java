@@ -22,6 +22,7 @@ public class ReminderTypeDao {
 			database = dbHelper.getWritableDatabase();
 
 		} catch (SQLException e) {
+			throw e;
 		}
 	}
 

@@ -31,8 +31,7 @@ public class SharedEventDao
         this.context = context;
         this.dateParser = new DateFormatter(context);
 
-        // If getWritableDatabase throws SQLException, database stays null and every method below
-        // dereferences it.
+        // If getWritableDatabase throws SQLException, it is passed on to the caller.
         try
         {
             dbHelper = NoteDatabaseHelper.getInstance(this.context);
@@ -40,6 +39,7 @@ public class SharedEventDao
 
         } catch (SQLException e)
         {
+            throw e;
         }
     }
 

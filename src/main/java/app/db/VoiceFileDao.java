@@ -27,6 +27,7 @@ public class VoiceFileDao {
 			database = dbHelper.getWritableDatabase();
 
 		} catch (SQLException e) {
+			throw e;
 		}
 	}
 
