@@ -424,7 +424,7 @@ public class DismissedReminderDao
                         " AND  RAT.remActionStatusOnThisDate = 'Dismissed' " +
                         "AND N.starred = 1 AND N.noteStatus = 'Active') " +
                         "GROUP BY N.noteId " +
-                        "ORDER BY DATETIME(RAT.remDateTime) DESC ";
+                        "ORDER BY MAX(DATETIME(RAT.remDateTime)) DESC ";
 
 
             }
@@ -499,7 +499,7 @@ public class DismissedReminderDao
                     "AND N.note_cat_id_fk = " + catId  +") " +
 
                     "GROUP BY N.noteId " +
-                    "ORDER BY DATETIME(RAT.remDateTime) DESC ";
+                    "ORDER BY MAX(DATETIME(RAT.remDateTime)) DESC ";
 
 
 
@@ -517,7 +517,7 @@ public class DismissedReminderDao
                         "AND N.note_cat_id_fk = " + catId  + ") " +
 
                         "GROUP BY N.noteId " +
-                        "ORDER BY DATETIME(RAT.remDateTime) DESC ";
+                        "ORDER BY MAX(DATETIME(RAT.remDateTime)) DESC ";
 
 
             }
