@@ -86,6 +86,7 @@ public class BackupCheckTask extends AsyncTask {
                 // request code 444.
                 app.setShowArchived(true);
                 app.setBackupInProgress(true);
+                driveHelper.consentRequested = true;
 
                 driveHelper.dismissProgress();
                 activity.startActivityForResult(e.getIntent(), 444);
@@ -153,7 +154,7 @@ public class BackupCheckTask extends AsyncTask {
             }
         }
         else {
-            if(activity!=null && !activity.isFinishing()){
+            if(!driveHelper.consentRequested && activity!=null && !activity.isFinishing()){
                try{
                    if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                        app.getBackupDialog().dismiss();

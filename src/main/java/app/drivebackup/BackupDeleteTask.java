@@ -113,6 +113,7 @@ public class BackupDeleteTask extends AsyncTask {
                 // The progress is dismissed and the recovery intent from the exception is launched
                 // with request code 444.
                 app.setBackupInProgress(true);
+                driveHelper.consentRequested = true;
 
                 driveHelper.dismissProgress();
                 activity.startActivityForResult(e.getIntent(), 444);
@@ -180,7 +181,7 @@ public class BackupDeleteTask extends AsyncTask {
             }
         }
         else {
-            if(activity!=null && !activity.isFinishing()){
+            if(!driveHelper.consentRequested && activity!=null && !activity.isFinishing()){
                 try{
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();

@@ -345,7 +345,7 @@ public class BackupTask extends AsyncTask {
             }
         }
         else {
-            if (!authRecoveryPending && activity != null && !activity.isFinishing()) {
+            if (!authRecoveryPending && !driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
                 try {
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();

@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Google Drive backup and restore operations in the "appDataFolder" space. Every Drive call
  * catches UserRecoverableAuthIOException, starts the consent intent and then returns normally, so
- * callers continue with a null or partial result.
+ * callers continue with a null or partial result; consentRequested then keeps the task from
+ * its success path.
  */
 public class DriveBackupHelper {
     RemindNoteApp app;
@@ -33,6 +34,7 @@ public class DriveBackupHelper {
     Activity activity;
     ArrayList backupMessages;
     ArrayList restoreMessages;
+    boolean consentRequested = false;
     DateFormatter settings;
     AppHelper dialogs;
     public DriveBackupHelper(Activity activity, Drive drive) {
@@ -93,6 +95,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -133,6 +136,7 @@ public class DriveBackupHelper {
             folderId = uploadedFile.getId();
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -144,6 +148,7 @@ public class DriveBackupHelper {
             drive.files().delete(fileId).execute();
         } catch(UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -154,6 +159,7 @@ public class DriveBackupHelper {
             drive.files().delete(fileId).execute();
         } catch(UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -212,6 +218,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -257,6 +264,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -291,6 +299,7 @@ public class DriveBackupHelper {
             int j=fileList.size();
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -321,6 +330,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -351,6 +361,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -440,6 +451,7 @@ public class DriveBackupHelper {
 
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -477,6 +489,7 @@ public class DriveBackupHelper {
             }
         } catch (UserRecoverableAuthIOException e) {
             app.setBackupInProgress(true);
+            consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
             activity.startActivityForResult(e.getIntent(), A_RC_REQ);

@@ -230,7 +230,7 @@ public class DriveBackupTask extends AsyncTask {
                     dialogHelper.showAlert(activity, activity.getResources().getString(R.string.alert), errorMessage, true);
                     driveHelper.dismissProgress();
                 }
-            } else if (!consentRequested && activity != null && !activity.isFinishing()) {
+            } else if (!consentRequested && !driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
                 if(app.getBackupDialog() != null && app.getBackupDialog().isShowing()) {
                     app.getBackupDialog().dismiss();
                 }

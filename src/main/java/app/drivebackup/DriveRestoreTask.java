@@ -156,6 +156,7 @@ public class DriveRestoreTask extends AsyncTask {
                 }
             } catch (UserRecoverableAuthIOException e) {
                 app.setBackupInProgress(true);
+                driveHelper.consentRequested = true;
                 driveHelper.dismissProgress();
                 int A_RC_REQ = 444;
                 activity.startActivityForResult(e.getIntent(), A_RC_REQ);
@@ -212,7 +213,7 @@ public class DriveRestoreTask extends AsyncTask {
             {
             }
         } else {
-            if (activity != null && !activity.isFinishing()) {
+            if (!driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
                 try {
                     // Each UI step below may throw. The catch swallows such failures so the
                     // restore report is still shown.
