@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.teldemex.app.remindnote.MainActivity;
 import com.teldemex.app.remindnote.R;
+import com.teldemex.app.remindnote.StartAppTest;
 import com.teldemex.app.remindnote.util.NotifierServiceTest;
 
 import org.junit.Test;
@@ -195,5 +196,25 @@ public class ReminderJobsTest extends ReminderScreens {
         click(R.id.bDone);
         open(R.id.nav_overdue);
         assertEquals("Gym;Pay rent;", titles());
+    }
+
+    @Test public void dashboardListsANoteWithSnoozedAndOpenRemindersOnce() throws Exception {
+        StartAppTest.saveReminder(5, 1, soon, "Snoozed", 1, "Onetime");   // Dentist's second reminder, snoozed
+        click(R.id.rbPickDay);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(ISO.parse(soon));
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        click(R.id.ibRefresh);
+        assertEquals(1, list(R.id.rvSchRem).getAdapter().getItemCount());
+    }
+
+    @Test public void completedStarredListKeepsTheChosenCategory() {
+        open(R.id.nav_completed);
+        click(R.id.rbReminderDateTime);
+        click(R.id.rbStarred);               // the date sort goes off: last-modified order, starred only
+        select(R.id.spNoteCategory, 2);      // Birthday; Call mum is in General
+        assertEquals("", titles());
     }
 }
