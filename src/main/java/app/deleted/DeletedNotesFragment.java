@@ -317,8 +317,8 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // An empty query is ignored, so deleting the text does not clear the filter on its own.
-        if (!TextUtils.isEmpty(query)) {
+        // An empty query restores the full list.
+        if (query != null) {
             if (remindersRadio.isChecked()) {
                 if (remindersList != null) {
                     remindersAdapter = (ReminderListAdapter5) remindersList.getAdapter();
@@ -341,8 +341,8 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Same filtering as onQueryTextChange. Returning true keeps SearchView from running its
-        // own submit action.
+        // Same filtering as onQueryTextChange, but an empty query is ignored. Returning true keeps
+        // SearchView from running its own submit action.
         if (!TextUtils.isEmpty(query)) {
             if (remindersRadio.isChecked()) {
                 if (remindersList != null) {
