@@ -49,4 +49,19 @@ public class TodoListFragmentTest extends ListScreenTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Groceries", text(row(rows, 0), R.id.tvToDoNoteName));
     }
+
+    @Test public void clearedSearchShowsAllChecklistsAgain() throws Exception {
+        addChecklist(1, "Groceries", 1, "Milk");
+        addChecklist(2, "Garden", 1, "Rake");
+        open(R.id.nav_todo_list);
+        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery("groc", false);
+        RecyclerView rows = list(R.id.rvNotes);
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
+        assertEquals(1, rows.getAdapter().getItemCount());
+        search.setQuery("", false);   // the text deleted, the search still open
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 2; i++) { Thread.sleep(50); idle(); }
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
 }
