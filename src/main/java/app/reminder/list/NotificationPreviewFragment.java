@@ -895,7 +895,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 			if (((ChecklistItem) items.get(index)).isChecked()) {
 				noteListItemName.setPaintFlags(noteListItemName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else if (!((ChecklistItem) items.get(index)).isChecked()) {
-				noteListItemName.setPaintFlags(0);
+				noteListItemName.setPaintFlags(noteListItemName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -325,10 +325,10 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
                     noteItemCheckBox.setTag(((ChecklistItem) noteItems.get(j)).getId());
                     noteItemCheckBox.setChecked(((ChecklistItem) noteItems.get(j)).isChecked());
                     noteItemNameView.setText(((ChecklistItem) noteItems.get(j)).getName());
-                    // Checked items are struck through. Unchecked items have all paint flags
-                    // cleared, not just the strike flag.
+                    // Checked items are struck through. Unchecked items have only the strike flag
+                    // cleared.
                     if(((ChecklistItem) noteItems.get(j)).isChecked()){noteItemNameView.setPaintFlags(noteItemNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);}
-                    else if(!((ChecklistItem) noteItems.get(j)).isChecked()){noteItemNameView.setPaintFlags(0);}
+                    else if(!((ChecklistItem) noteItems.get(j)).isChecked()){noteItemNameView.setPaintFlags(noteItemNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);}
                     noteItemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton checkBoxButton, boolean b) {

@@ -420,9 +420,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                     if (((ChecklistItem)noteItems.get(i)).isChecked()) {
                         currentNameView.setPaintFlags(currentNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else if (!((ChecklistItem)noteItems.get(i)).isChecked()) {
-                        // Clearing to 0 removes every paint flag, including the strike-through set
-                        // for checked items.
-                        currentNameView.setPaintFlags(0);
+                        currentNameView.setPaintFlags(currentNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // Set listener for the checkbox
                     currentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -1269,7 +1269,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
                     if (((ChecklistItem) checklistItems.get(i)).isChecked())
                         noteNameView.setPaintFlags(noteNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     else if (!((ChecklistItem) checklistItems.get(i)).isChecked())
-                        noteNameView.setPaintFlags(0);
+                        noteNameView.setPaintFlags(noteNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     // The listener is attached after setChecked, so setting the initial state does
                     // not write to the database.
                     selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
