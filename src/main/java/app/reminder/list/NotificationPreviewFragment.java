@@ -881,6 +881,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		// Old rows are removed first, because this runs on every resume and would otherwise stack
 		// duplicate rows.
 		noteListLayout.removeAllViewsInLayout();
+		noteListViews.clear();
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for (int index = 0; index < items.size(); index++) {
 			View noteListRowView = inflater.inflate(R.layout.note_list_row_item_view_adapter, null);

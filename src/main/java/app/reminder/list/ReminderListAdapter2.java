@@ -295,6 +295,8 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
     public void bindNote(ReminderViewHolder holder, int position) {
 
         holder.rowsLayout.setVisibility(View.GONE);
+        for (int c = 0; c < holder.rowsLayout.getChildCount(); c++)
+            rowViews.remove(holder.rowsLayout.getChildAt(c));
         holder.rowsLayout.removeAllViewsInLayout();
         holder.extraInfoView.setVisibility(View.GONE);
         holder.hintRetrievedImage.setImageBitmap(null);
