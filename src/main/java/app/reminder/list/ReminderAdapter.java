@@ -408,8 +408,8 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         }
 
 
-        // Title must not be null here. Only an empty title hides the name view.
-        if (title.equals(null) || title.equals("")) {
+        // A null or empty title hides the name view.
+        if (title == null || title.equals("")) {
             holder.nameText.setVisibility(View.GONE);
         } else {
             holder.nameText.setVisibility(View.VISIBLE);
@@ -420,8 +420,8 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         // prefCustomSnoozeInterval from it.
         prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
 
-        // details must be non-null. Whitespace-only details count as empty and hide the icon.
-        if (!details.trim().equals("")) {
+        // Null or whitespace-only details count as empty and hide the icon.
+        if (details != null && !details.trim().equals("")) {
             holder.detailsImage.setVisibility(View.VISIBLE);
         } else {
             holder.detailsImage.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
                             // title, details, category name and the first reminder's interval
                             // name. Any one match keeps the note.
                             if (note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
-                                    || note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                                    || (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                     || category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
                                     || interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                                 results.add(note);

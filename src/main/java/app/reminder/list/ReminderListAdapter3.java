@@ -699,7 +699,7 @@ public class ReminderListAdapter3
             }
 
             // An empty name hides the name row.
-            if (!noteName.equals(null) && !noteName.equals("")) {
+            if (noteName != null && !noteName.equals("")) {
 
                 ReminderViewHolder.getReminderNameText(reminderViewHolder).setVisibility(View.VISIBLE);
                 ReminderViewHolder.getReminderNameText(reminderViewHolder).setText(noteName);
@@ -710,7 +710,7 @@ public class ReminderListAdapter3
             // get preferences
             preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
-            if (!noteDetails.trim().equals("")) {
+            if (noteDetails != null && !noteDetails.trim().equals("")) {
                 ReminderViewHolder.getNotesDetailsIcon(reminderViewHolder).setVisibility(View.VISIBLE);
             } else {
                 ReminderViewHolder.getNotesDetailsIcon(reminderViewHolder).setVisibility(View.GONE);
@@ -886,9 +886,9 @@ public class ReminderListAdapter3
                                             contains(searchString.toString().
                                                     toLowerCase(Locale.getDefault())) ||
 
-                                            reminderS.getDetails().toLowerCase(Locale.getDefault()).
+                                            (reminderS.getDetails() != null && reminderS.getDetails().toLowerCase(Locale.getDefault()).
                                                     contains(searchString.toString().
-                                                            toLowerCase(Locale.getDefault())) ||
+                                                            toLowerCase(Locale.getDefault()))) ||
 
                                             categoryObj.getName().toLowerCase(Locale.getDefault()).
                                                     contains(searchString.toString().

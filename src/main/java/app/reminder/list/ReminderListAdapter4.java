@@ -390,7 +390,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
                 this.iconLoader.applyNoteBackground(this.activity, holder.reminderLayout, str);
             }
             // An empty name hides the title view rather than showing a blank line.
-            if(name.equals(null) || name.equals("")) {
+            if(name == null || name.equals("")) {
                 holder.nameView.setVisibility(View.GONE);
             }else {
                 holder.nameView.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
 
             this.prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
             // A note that is empty or only whitespace counts as no details.
-            if(!note.trim().equals("")) {
+            if(note != null && !note.trim().equals("")) {
                 holder.detailsIcon.setVisibility(View.VISIBLE);
             }else {
                 holder.detailsIcon.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
                             ReminderInterval interval = reminderIntervalDao.findById(intervalId);
 
                             if (it.getTitle().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
-                                it.getDetails().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
+                                (it.getDetails() != null && it.getDetails().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) ||
                                 cat.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
                                 interval.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) {
                                 filterList.add(it);
