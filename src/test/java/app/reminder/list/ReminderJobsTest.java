@@ -191,6 +191,14 @@ public class ReminderJobsTest extends ReminderScreens {
         assertTrue(current() instanceof DashboardFragment);
     }
 
+    @Test public void previewOfANoteWithNoDetailsOpens() {
+        java.util.HashMap<String, String> n = new java.util.HashMap<>();   // noteDetails left NULL
+        n.put("noteId", "1"); n.put("noteName", "Dentist"); n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
+        new NoteDao(act).updateNote(n);
+        preview(1, soon, false);
+        assertEquals(View.GONE, act.findViewById(R.id.tvReminderDetails).getVisibility());
+    }
+
     @Test public void previewDoneOfRepeatingListsItAsOverdue() {
         preview(4, tomorrow, true);
         click(R.id.bDone);

@@ -54,6 +54,15 @@ public class ReminderListsTest extends ReminderScreens {
         assertTrue(records.getAdapter().getItem(0).toString().endsWith("Dismissed"));
     }
 
+    @Test public void completedNoteWithNoTitleIsListed() {
+        java.util.HashMap<String, String> n = new java.util.HashMap<>();   // noteName left NULL
+        n.put("noteId", "3"); n.put("noteDetails", ""); n.put("noteColor", "white"); n.put("starred", "0"); n.put("note_cat_id_fk", "1");
+        new NoteDao(act).updateNote(n);
+        open(R.id.nav_completed);
+        assertEquals(1, list(R.id.rvReminders).getAdapter().getItemCount());
+        assertEquals(android.view.View.GONE, row(list(R.id.rvReminders), 0).findViewById(R.id.tvReminderName).getVisibility());
+    }
+
     @Test public void deleteAllCompletedMovesThemToTheBin() {
         open(R.id.nav_completed);
         menu(R.id.delete_all_comp_rem);
