@@ -144,6 +144,9 @@ public class CalendarEventReminderService extends IntentService {
             alertSoundUri = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        speakWhenNormal = false;
+        speakWhenVibrate = false;
+        vibratePattern = null;
 
         // With "do not disturb" on, the alert stays silent and is not spoken
         switch (audioManager.getRingerMode()) {
@@ -614,7 +617,7 @@ public class CalendarEventReminderService extends IntentService {
         if (speakWhenVibrate) {
             // The first entry is a delay, then on and off alternate: wait 2s, vibrate 2s, wait 2s,
             // vibrate 2s, wait 2s. That is 10 seconds with two pulses. In any other mode
-            // vibratePattern keeps its previous value.
+            // vibratePattern stays null.
             long[] pattern = new long[]{2000, 2000, 2000, 2000, 2000};
             vibratePattern = pattern;
         }
