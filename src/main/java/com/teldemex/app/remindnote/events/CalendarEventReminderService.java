@@ -658,9 +658,8 @@ public class CalendarEventReminderService extends IntentService {
 
     /**
      * Any existing notification for the event is cancelled first, so only the one posted next
-     * stays, under the same id. The PendingIntent uses request code 0, so intents with the same
-     * alert URI share one PendingIntent. FLAG_UPDATE_CURRENT then replaces its extras with the
-     * latest event.
+     * stays, under the same id. The PendingIntent uses the event id as request code, so each
+     * event has its own PendingIntent and FLAG_UPDATE_CURRENT replaces only its own extras.
      */
     private void startAlarmActivity(Uri alertUri, String uriData, String contentTitle, String contentText, String contentUrl, long alertTime, long eventEndTime, long eventId, int hasAttendees) {
 
@@ -682,7 +681,7 @@ public class CalendarEventReminderService extends IntentService {
 
         // FLAG_IMMUTABLE is set together with FLAG_UPDATE_CURRENT, so the extras are refreshed
         // here but cannot be changed by the receiver of the intent.
-        PendingIntent alarmPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmPendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) eventId, launchAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
