@@ -446,6 +446,62 @@ public class NotesJobsTest {
         assertNull(new NoteDao(act).getNoteById(edit.noteId));
     }
 
+    static String iso(Calendar at) { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(at.getTime()); }
+
+    /** The note of the Scheduled screen's first row, opened in its view and then in the editor. */
+    void editFirstScheduled() {
+        drawer(R.id.nav_scheduled);
+        row(R.id.rvReminders, 0).performClick();
+        idle();
+        menu(R.id.edit);
+    }
+
+    @Test public void repeatingReminderWithoutEndOpensInEditor() {
+        StartAppTest.saveNote(1, "Pills", "");
+        StartAppTest.saveReminder(1, 1, iso(tomorrowAt(8, 15)), "Repeat", 3, null);
+        editFirstScheduled();
+        assertEquals("Forever", ((NoteEditFragment) screen()).repeatType2);
+    }
+
+    @Test public void pickedDateKeepsTheLoadedReminderTime() throws Exception {
+        StartAppTest.saveNote(1, "Dentist", "");
+        StartAppTest.saveReminder(1, 1, iso(tomorrowAt(8, 15)), "Scheduled", 1, "Onetime");
+        editFirstScheduled();
+        Calendar at = tomorrowAt(8, 15);
+        at.add(Calendar.DATE, 1);
+        pick(((NoteEditFragment) screen()).datePopup, act.getString(R.string.sp_date_pick_date));
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        menu(R.id.save);
+        ok();
+        assertEquals(iso(at), ((Reminder2) new ReminderDao3(act).getRemindersOfNote(1).get(0)).getReminderDateTime());
+    }
+
+    @Test public void cancelledCustomRepeatStoresPeriodOne() throws Exception {
+        NoteEditFragment edit = reminderTomorrow("Pills");
+        click(R.id.switchRepeat);
+        click(R.id.bCustomRem);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        menu(R.id.save);
+        ok();
+        assertEquals(1, ((Reminder2) new ReminderDao3(act).getRemindersOfNote(edit.noteId).get(0)).getReminderIntervalXPeriod());
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test public void unreadablePickedBackgroundKeepsTheCanvasOpen() throws Exception {
+        newNote();
+        attach(R.string.add_drawing);
+        CanvasDrawDialog draw = (CanvasDrawDialog) act.getFragmentManager().findFragmentByTag("drawDialog");
+        File broken = new File(act.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) { out.write("not a picture".getBytes()); }
+        draw.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(broken)));
+        idle();
+        assertTrue(draw.getDialog().isShowing());
+    }
+
     View row(int pos) { return row(R.id.rvNotes, pos); }
 
     /** The row at pos of the list, laid out. */
