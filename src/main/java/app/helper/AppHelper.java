@@ -1647,9 +1647,8 @@ public class AppHelper{
 
         Date parsedDate= dateUtil.parseDateTime(dateIso);
         long dateTimeInMillis = parsedDate.getTime();
-        // The product is taken in int before it widens to long, so minutes must stay at or below
-        // 35791 for an exact result. 30 minutes gives 1,800,000 ms.
-        long minutesInMillis = (minutes * 60000);
+        // The product is taken in long, so large offsets do not wrap. 30 minutes gives 1,800,000 ms.
+        long minutesInMillis = (minutes * 60000L);
         dateTimeInMillis = dateTimeInMillis - minutesInMillis;
 
         String retVal = dateUtil.formatUserDateTime(dateTimeInMillis);
@@ -2531,11 +2530,11 @@ public class AppHelper{
 
         Date startDate = dateUtil.parseDateTime(startTimeStr);
         long startTimeInMillis = startDate.getTime();
-        // This is the same int product as in formatMinutesBefore, so eventMinutes must stay at or
-        // below 35791. For a 10:00 start and 30 minutes the check point is 9:30. The result is
+        // This is the same long product as in formatMinutesBefore. For a 10:00 start and 30
+        // minutes the check point is 9:30. The result is
         // true only while now is before 9:30, so an eventMinutes of zero or less always gives
         // false.
-        long pastTimeInMillis = startTimeInMillis - (eventMinutes * 60000);
+        long pastTimeInMillis = startTimeInMillis - (eventMinutes * 60000L);
         String pastTimeStr = dateUtil.formatMillisDateTime(pastTimeInMillis);
         Date pastDate = dateUtil.parseDateTime(pastTimeStr);
 
