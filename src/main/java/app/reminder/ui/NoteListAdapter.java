@@ -708,6 +708,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             Note note = (Note) notes.get(fromPosition);
             NoteDao archiveNoteDb = new NoteDao(activity);
             archiveNoteDb.archiveNote(note.getId());
+            notes.remove(fromPosition);
             notifyItemRemoved(fromPosition);
             openActiveNotes();
             String msg = activity.getString(R.string.note_archived);
