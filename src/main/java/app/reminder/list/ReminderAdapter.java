@@ -570,7 +570,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
                             // Case-insensitive substring match, using the default locale, on
                             // title, details, category name and the first reminder's interval
                             // name. Any one match keeps the note.
-                            if (note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                            if ((note.getTitle() != null && note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                     || (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                     || category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
                                     || interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {

@@ -236,7 +236,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
                             ReminderInterval repeat = intervalDao.findById(intervalId);
                             // The else-if adds a note only once, even when several of the four
                             // strings match.
-                            if (note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                            if ((note.getTitle() != null && note.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                     || (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))) {
                                 result.add(note);
                             } else if (category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))

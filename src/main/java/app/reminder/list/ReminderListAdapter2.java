@@ -181,7 +181,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
                             // Case-insensitive substring match in the default locale against the
                             // title, details, category name or interval name. Any one field
                             // matching keeps the note.
-                            if (item.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
+                            if ((item.getTitle() != null && item.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                 || (item.getDetails() != null && item.getDetails().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                 || category.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))
                                 || interval.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {

@@ -882,9 +882,9 @@ public class ReminderListAdapter3
                             // every note.
                             if (
 
-                                    reminderS.getTitle().toLowerCase(Locale.getDefault()).
+                                    (reminderS.getTitle() != null && reminderS.getTitle().toLowerCase(Locale.getDefault()).
                                             contains(searchString.toString().
-                                                    toLowerCase(Locale.getDefault())) ||
+                                                    toLowerCase(Locale.getDefault()))) ||
 
                                             (reminderS.getDetails() != null && reminderS.getDetails().toLowerCase(Locale.getDefault()).
                                                     contains(searchString.toString().

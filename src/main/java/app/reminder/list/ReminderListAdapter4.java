@@ -539,7 +539,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
                             ReminderIntervalDao reminderIntervalDao = new ReminderIntervalDao(activity);
                             ReminderInterval interval = reminderIntervalDao.findById(intervalId);
 
-                            if (it.getTitle().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
+                            if ((it.getTitle() != null && it.getTitle().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) ||
                                 (it.getDetails() != null && it.getDetails().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) ||
                                 cat.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault())) ||
                                 interval.getName().toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase(Locale.getDefault()))) {

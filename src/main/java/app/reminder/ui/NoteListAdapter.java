@@ -415,7 +415,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         noteDetailsSize = prefs.getInt("prefCustomNoteDetailSize",noteDetailsSize);
 
         holder.noteIdView.setText(String.valueOf(noteId));
-        if(noteName.equals(null) || noteName.equals("") ) {
+        if(noteName == null || noteName.equals("") ) {
             holder.nameView.setVisibility(8);
         } else {
             holder.nameView.setVisibility(0);
@@ -782,7 +782,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                         Note note;
                         while(it.hasNext()) {
                             note = (Note) it.next();
-                            if(note.getTitle().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault())) ||
+                            if((note.getTitle() != null && note.getTitle().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault()))) ||
                                 (note.getDetails() != null && note.getDetails().toLowerCase(Locale.getDefault()).contains(query.toString().toLowerCase(Locale.getDefault())))) {
                                 filteredNotes.add(note);
                                 }
