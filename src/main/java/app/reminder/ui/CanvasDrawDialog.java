@@ -341,7 +341,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 			clearCanvas();
 			break;
 		case R.id.bUndo:
-			int undoSteps = canvasView.redo();
+			int undoSteps = canvasView.undo();
 			// A zero return is treated as no more steps to undo.
 			if (undoSteps == 0) {
 				String msgRe = "End of Undo sequence";
@@ -357,7 +357,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 			canvasView.setPenWidth(penWidth);
 			break;
 		case R.id.bRedo:
-			int redoSteps = canvasView.undo();
+			int redoSteps = canvasView.redo();
 			if (redoSteps == 0) {
 				String msgRe = "End of Redo sequence";
 				dialogHelper.showTimedToast(getActivity(), msgRe, 3000);

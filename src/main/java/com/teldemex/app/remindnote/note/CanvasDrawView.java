@@ -183,7 +183,7 @@ public class CanvasDrawView extends View  {
     }
 
     // function that restores the most recently removed stroke
-    public int undo() {
+    public int redo() {
         // Moves the last entry of undoneStrokes back onto strokes and rebuilds the layer; returns
         // how many remain, 0 when none.
         if (undoneStrokes.size() > 0) {
@@ -200,7 +200,7 @@ public class CanvasDrawView extends View  {
     }
 
     // function that removes the most recent stroke
-    public int redo() {
+    public int undo() {
         // Moves the last stroke onto undoneStrokes. The layer is rebuilt because onDraw repaints
         // only strokes still in the list. Returns how many strokes remain.
         if (strokes.size() > 0) {
