@@ -49,7 +49,7 @@ import java.time.Duration;
 
 import app.reminder.ui.NotesListFragment;
 
-/** Issue 8, tried from the app's start: settings, theme, greetings and feedback. */
+/** Settings jobs, tried from the app's start: settings, theme, greetings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     MainActivity act;

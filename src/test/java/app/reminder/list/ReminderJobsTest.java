@@ -41,7 +41,7 @@ import app.helper.AppHelper;
 import app.notes.list.TodoListFragment;
 import app.reminder.ui.NotesListFragment;
 
-/** Issue 4's jobs beyond "Done when": dashboard, filters, bulk actions, swipe, status prompt, preview. */
+/** Reminder jobs: dashboard, filters, bulk actions, swipe, status prompt, preview. */
 public class ReminderJobsTest extends ReminderScreens {
 
     Fragment current() { return act.getFragmentManager().findFragmentById(R.id.content_frame); }

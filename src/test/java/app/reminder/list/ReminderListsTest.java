@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.db.NoteDao;
 import app.db.ReminderDao2;
 
-/** The "Done when" jobs of issue 4, from the app's start through the drawer. */
+/** The reminder lists, from the app's start through the drawer. */
 public class ReminderListsTest extends ReminderScreens {
 
     @Test public void eachReminderShowsOnItsScreen() {

@@ -64,7 +64,7 @@ import app.db.VoiceFileDao;
 import model.Note;
 import model.Reminder2;
 
-/** The Notes jobs of issue 3, tried from the app's start: drawer -> notes list -> editor -> view. */
+/** The Notes jobs, tried from the app's start: drawer -> notes list -> editor -> view. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
     MainActivity act;

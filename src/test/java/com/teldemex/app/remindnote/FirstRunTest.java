@@ -49,7 +49,7 @@ import app.db.ReminderIntervalDao;
 import app.helper.DateFormatter;
 import app.reminder.list.DashboardFragment;
 
-/** Issue 2's "Done when": the first launch (EULA, intro), then the dashboard with a reminder due today. */
+/** The first launch (EULA, intro), then the dashboard with a reminder due today. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
