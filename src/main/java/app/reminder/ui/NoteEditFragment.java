@@ -4780,8 +4780,8 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      */
     private void openDrawingDialog() {
         hasDrawing = true;
-        drawControlLayout.setVisibility(0);
-        drawingLayout.setVisibility(0);
+        drawControlLayout.setVisibility(View.VISIBLE);
+        drawingLayout.setVisibility(View.VISIBLE);
         drawCallback = new SaveCallback() {
             @Override
             public void onSaved(byte[] backgroundBytes, byte[] drawingBytes) {
@@ -4829,14 +4829,14 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             contactId = contactInfo.getId();
             String name = contactInfo.getName();
             String number = contactInfo.getNumber();
-            contactLayout.setVisibility(0);
+            contactLayout.setVisibility(View.VISIBLE);
             contactNameEdit.setText(name);
             contactNumberEdit.setText(number);
-            contactButton.setVisibility(0);
+            contactButton.setVisibility(View.VISIBLE);
             hasContact = true;
         } else {
-            contactLayout.setVisibility(8);
-            contactButton.setVisibility(8);
+            contactLayout.setVisibility(View.GONE);
+            contactButton.setVisibility(View.GONE);
             hasContact = false;
         }
     }
@@ -4852,12 +4852,12 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     private void loadDrawing() {
         DrawingRecord record = new DrawingDao(getActivity()).getDrawingByNoteId(noteId);
         if (record != null) {
-            drawControlLayout.setVisibility(0);
-            drawingLayout.setVisibility(0);
-            drawingLabel.setVisibility(0);
-            drawingPreview.setVisibility(0);
-            cropButton.setVisibility(0);
-            cameraButton.setVisibility(0);
+            drawControlLayout.setVisibility(View.VISIBLE);
+            drawingLayout.setVisibility(View.VISIBLE);
+            drawingLabel.setVisibility(View.VISIBLE);
+            drawingPreview.setVisibility(View.VISIBLE);
+            cropButton.setVisibility(View.VISIBLE);
+            cameraButton.setVisibility(View.VISIBLE);
             drawingId = record.getId();
             if (record.getDrawingBytes() != null) {
                 this.drawingLayerBytes = record.getDrawingBytes();
@@ -4898,15 +4898,15 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     drawingOverlayBitmap = BitmapFactory.decodeByteArray(drawingBytes, 0, drawingBytes.length);
                 }
                 hasDrawing = true;
-                drawingLabel.setVisibility(0);
-                drawingPreview.setVisibility(0);
-                cropButton.setVisibility(0);
-                cameraButton.setVisibility(0);
+                drawingLabel.setVisibility(View.VISIBLE);
+                drawingPreview.setVisibility(View.VISIBLE);
+                cropButton.setVisibility(View.VISIBLE);
+                cameraButton.setVisibility(View.VISIBLE);
             } else {
-                drawingLabel.setVisibility(8);
-                drawingPreview.setVisibility(8);
-                cropButton.setVisibility(8);
-                cameraButton.setVisibility(8);
+                drawingLabel.setVisibility(View.GONE);
+                drawingPreview.setVisibility(View.GONE);
+                cropButton.setVisibility(View.GONE);
+                cameraButton.setVisibility(View.GONE);
                 hasDrawing = false;
                 this.drawingBytes = null;
             }
@@ -4924,9 +4924,9 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     private void loadPhoto() {
         NoteImage noteImage = new PicDao(getActivity()).getPicByNote(noteId);
         if (noteImage != null) {
-            deleteImageText.setVisibility(0);
-            attachmentImage.setVisibility(0);
-            deleteButton.setVisibility(0);
+            deleteImageText.setVisibility(View.VISIBLE);
+            attachmentImage.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             picId = noteImage.getId();
             if (noteImage.getImageBytes() != null) {
                 photoBytes = noteImage.getImageBytes();
@@ -4935,9 +4935,9 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 imageBytes = photoBytes;
                 hasPhoto = true;
             } else {
-                deleteImageText.setVisibility(8);
-                attachmentImage.setVisibility(8);
-                deleteButton.setVisibility(8);
+                deleteImageText.setVisibility(View.GONE);
+                attachmentImage.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
                 hasPhoto = false;
                 imageBytes = null;
             }
@@ -5053,52 +5053,52 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             String type = originalRepeatType;
             if (type == null) {
                 reminderSwitch.setChecked(false);
-                dateLabel2.setVisibility(8);
-                clearButton.setVisibility(8);
-                customTypeLayout.setVisibility(8);
-                endDateLayout.setVisibility(8);
+                dateLabel2.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
+                customTypeLayout.setVisibility(View.GONE);
+                endDateLayout.setVisibility(View.GONE);
             } else if (type.equals("On Date")) {
                 reminderSwitch.setChecked(false);
-                dateLabel2.setVisibility(8);
-                clearButton.setVisibility(8);
-                customTypeLayout.setVisibility(8);
-                endDateLayout.setVisibility(8);
+                dateLabel2.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
+                customTypeLayout.setVisibility(View.GONE);
+                endDateLayout.setVisibility(View.GONE);
             } else {
                 reminderSwitch.setChecked(true);
-                dateLabel2.setVisibility(0);
-                clearButton.setVisibility(0);
-                customTypeLayout.setVisibility(0);
+                dateLabel2.setVisibility(View.VISIBLE);
+                clearButton.setVisibility(View.VISIBLE);
+                customTypeLayout.setVisibility(View.VISIBLE);
                 // repeatEnd holds "Forever", "Onetime" or a stored date string. Only the date case
                 // shows endDateLayout, with the date formatted for the device locale.
                 if (repeatType2.equals("Forever")) {
                     foreverRadio.setChecked(true);
-                    endDateLayout.setVisibility(8);
+                    endDateLayout.setVisibility(View.GONE);
                 } else if (repeatType2.equals("Onetime")) {
-                    endDateLayout.setVisibility(8);
+                    endDateLayout.setVisibility(View.GONE);
                     tillRadio.setChecked(false);
                 } else {
                     tillRadio.setChecked(true);
-                    endDateLayout.setVisibility(0);
+                    endDateLayout.setVisibility(View.VISIBLE);
                     dateTextView.setText(dateHelper.formatDateTimeLocal(notificationType, getActivity()));
                 }
             }
             // The custom-repeat label is shown only for modes other than 1.
             if (customRepeatFlag != 1) {
-                customRepeatLabel.setVisibility(0);
+                customRepeatLabel.setVisibility(View.VISIBLE);
                 String string = getString(com.teldemex.app.remindnote.R.string.tv_custom_prev_text, repeatType);
                 customRepeatLabel.setText(string);
             } else {
                 customRepeatLabel.setText("");
-                customRepeatLabel.setVisibility(8);
+                customRepeatLabel.setVisibility(View.GONE);
             }
-            reminderLayout.setVisibility(0);
-            categoryText.setVisibility(0);
-            backButton.setVisibility(0);
+            reminderLayout.setVisibility(View.VISIBLE);
+            categoryText.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             hasReminder = true;
         } else {
-            reminderLayout.setVisibility(8);
-            categoryText.setVisibility(8);
-            backButton.setVisibility(8);
+            reminderLayout.setVisibility(View.GONE);
+            categoryText.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             hasReminder = false;
         }
     }

@@ -377,13 +377,13 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
      */
     public void bindNote(NoteViewHolder holder, int pos) {
         // Reset the recycled views
-        holder.rowsLayout.setVisibility(8);
+        holder.rowsLayout.setVisibility(View.GONE);
         holder.rowsLayout.removeAllViewsInLayout();
-        holder.extraInfoView.setVisibility(8);
+        holder.extraInfoView.setVisibility(View.GONE);
         holder.reminderHintView.setImageBitmap(null);
-        holder.reminderHintView.setVisibility(8);
+        holder.reminderHintView.setVisibility(View.GONE);
         holder.drawingView.setImageBitmap(null);
-        holder.drawingView.setVisibility(8);
+        holder.drawingView.setVisibility(View.GONE);
 
         // The dark theme swaps two icons. Other themes keep the icons from the layout.
         if(themeName.equals("DARK_MODE_TOOLBAR")) {
@@ -416,16 +416,16 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
 
         holder.noteIdView.setText(String.valueOf(noteId));
         if(noteName == null || noteName.equals("") ) {
-            holder.nameView.setVisibility(8);
+            holder.nameView.setVisibility(View.GONE);
         } else {
-            holder.nameView.setVisibility(0);
+            holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(noteName);
             if(noteTitleSize == 0)
                 holder.nameView.setTextSize(15);
             else
             holder.nameView.setTextSize((float) noteTitleSize);
         }
-        holder.audioView.setVisibility(8);
+        holder.audioView.setVisibility(View.GONE);
         
         checklistItems = new ArrayList();
         NoteListItemDao noteItemDb = new NoteListItemDao(this.activity);
@@ -479,9 +479,9 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             detailsLength = noteDetails.length();
         }
         if (noteDetails == null || noteDetails.equals("")) {
-            holder.detailsView.setVisibility(8);
+            holder.detailsView.setVisibility(View.GONE);
         } else {
-            holder.detailsView.setVisibility(0);
+            holder.detailsView.setVisibility(View.VISIBLE);
             if (noteDetailsSize == 0) {
                 holder.detailsView.setTextSize(15);
             } else {
@@ -501,7 +501,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         }
         // Every checklist item gets an inflated view. Only the first three are added to the row.
         if(checklistItems.size() > 0) {
-            holder.rowsLayout.setVisibility(0);
+            holder.rowsLayout.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < checklistItems.size(); i++) {
@@ -546,7 +546,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                 // "And more" appears only when there are more than three items. For example, 5
                 // items show 3 rows plus this line.
                 if (checklistItems.size() > 3) {
-                    holder.extraInfoView.setVisibility(0);
+                    holder.extraInfoView.setVisibility(View.VISIBLE);
                     holder.extraInfoView.setText(R.string.and_more);
                 }
 
@@ -555,15 +555,15 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         
         // The audio icon and the file name label are shown or hidden together.
         if (voiceFile != null) {
-            holder.voiceInfoView.setVisibility(0);
+            holder.voiceInfoView.setVisibility(View.VISIBLE);
             String voice_file_name = this.activity.getResources()
                     .getString(R.string.voice_file_play_text, new Object[]{voiceFile.getFileName()});
             holder.voiceInfoView.setText(voice_file_name);
             holder.voiceInfoView.setTextSize(14);
-            holder.audioView.setVisibility(0);
+            holder.audioView.setVisibility(View.VISIBLE);
         } else {
-            holder.voiceInfoView.setVisibility(8);
-            holder.audioView.setVisibility(8);
+            holder.voiceInfoView.setVisibility(View.GONE);
+            holder.audioView.setVisibility(View.GONE);
         }
         PicDao imageDb =  new PicDao(this.activity);
         NoteImage reminderNoteImage = imageDb.getPicByNote(noteId);
@@ -573,14 +573,14 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             if (image != null) {
                 InputStream inStream = new ByteArrayInputStream(image);
                 Bitmap result = BitmapFactory.decodeStream(inStream);
-                holder.reminderHintView.setVisibility(0);
+                holder.reminderHintView.setVisibility(View.VISIBLE);
                 holder.reminderHintView.setImageBitmap(result);
             }
         }
 
         // Archived and deleted notes cannot be starred, so the button is hidden for them.
         if ((status.equals("Archived")) || (status.equals("Deleted"))) {
-            holder.starButton.setVisibility(8);
+            holder.starButton.setVisibility(View.GONE);
         } else {
             if(starred == 1) {
                 holder.starButton.setImageResource(2131231285);
@@ -633,7 +633,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                 } else {
                     drawingBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                 }
-                holder.drawingView.setVisibility(0);
+                holder.drawingView.setVisibility(View.VISIBLE);
                 holder.drawingView.setImageBitmap(drawingBitmap);
             }
         }
