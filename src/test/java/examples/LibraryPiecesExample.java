@@ -107,8 +107,8 @@ public class LibraryPiecesExample {
         show("random 1..6 (thread-local)", 1 + new ThreadLocalRandomProvider().nextIntBounded(6));
 
         com.google.android.material.internal.w_2 text = new com.google.android.material.internal.w_2(new TextHelperTest.Host());
-        text.f().setTextSize(32f);
-        show("text helper width of \"Remind me\"", text.g("Remind me"));
+        text.getTextPaint().setTextSize(32f);
+        show("text helper width of \"Remind me\"", text.getTextWidth("Remind me"));
 
         MatrixCursor rows = new MatrixCursor(new String[] {"_id", "name"});
         rows.addRow(new Object[] {1, "Buy milk"});

@@ -13,139 +13,139 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
  * Measures text with a TextPaint and caches the width and ascent until they are marked stale.
  */
 public class w_2 {
-    private final TextPaint a = new TextPaint(1);
-    private float c;
-    private float d;
-    private TextAppearance g;
+    private final TextPaint textPaint = new TextPaint(1);
+    private float textWidth;
+    private float textHeight;
+    private TextAppearance textAppearance;
     /**
      * Both callbacks mark the cache stale and notify the host, if it is still reachable.
      */
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
-            w_2.this.e = true;
-            b_2 host = (b_2) w_2.this.f.get();
+            w_2.this.textWidthDirty = true;
+            TextDrawableDelegate host = w_2.this.delegate.get();
             if ( host != null ) {
-                host.a();
+                host.onTextSizeChange();
             }
         }
 
         @Override
         public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-            // A synchronous result arrives inside j(), which marks the cache stale and notifies
-            // the host itself.
+            // A synchronous result arrives inside setTextAppearance(), which marks the cache stale and
+            // notifies the host itself.
             if ( !fontResolvedSynchronously ) {
-                w_2.this.e = true;
-                b_2 host = (b_2) w_2.this.f.get();
+                w_2.this.textWidthDirty = true;
+                TextDrawableDelegate host = w_2.this.delegate.get();
                 if ( host != null ) {
-                    host.a();
+                    host.onTextSizeChange();
                 }
             }
 
         }
     };
     // Set whenever the cached width and ascent are stale.
-    private boolean e = true;
+    private boolean textWidthDirty = true;
     /**
      * The host is held weakly, so get() may return null once the host is collected.
      */
-    private WeakReference f = new WeakReference<>(null);
+    private WeakReference<TextDrawableDelegate> delegate = new WeakReference<>(null);
 
-    public w_2(b_2 host) {
-        this.i(host);
+    public w_2(TextDrawableDelegate host) {
+        this.setDelegate(host);
     }
 
     /**
      * The ascent depends only on the paint's font, not on the characters of s; null text gives 0.
      */
-    private float c(String s) {
+    private float calculateTextHeight(String s) {
         if ( s == null ) {
             return 0.0F;
         } else {
-            return Math.abs(this.a.getFontMetrics().ascent);
+            return Math.abs(this.textPaint.getFontMetrics().ascent);
         }
     }
 
-    private float d(CharSequence text) {
+    private float calculateTextWidth(CharSequence text) {
         float width = 0.0F;
         if ( text != null ) {
-            width = this.a.measureText(text, 0, text.length());
+            width = this.textPaint.measureText(text, 0, text.length());
         }
 
         return width;
     }
 
-    private void h(String text) {
-        this.c = this.d(text);
-        this.d = this.c(text);
-        this.e = false;
+    private void refreshTextDimens(String text) {
+        this.textWidth = this.calculateTextWidth(text);
+        this.textHeight = this.calculateTextHeight(text);
+        this.textWidthDirty = false;
     }
 
-    public TextAppearance e() {
-        return this.g;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
-    public TextPaint f() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
     /**
      * While the cache is fresh, the cached width is returned whatever text is passed. It is
-     * refreshed only after k(true), a font callback or a new appearance.
+     * refreshed only after setTextWidthDirty(true), a font callback or a new appearance.
      */
-    public float g(String text) {
-        if ( !this.e ) {
-            return this.c;
+    public float getTextWidth(String text) {
+        if ( !this.textWidthDirty ) {
+            return this.textWidth;
         } else {
-            this.h(text);
-            return this.c;
+            this.refreshTextDimens(text);
+            return this.textWidth;
         }
     }
 
-    public void i(b_2 host) {
-        this.f = new WeakReference<>(host);
+    public void setDelegate(TextDrawableDelegate host) {
+        this.delegate = new WeakReference<>(host);
     }
 
-    public void j(TextAppearance appearance, Context context) {
+    public void setTextAppearance(TextAppearance appearance, Context context) {
         // Compared by identity, so setting the same appearance again does nothing, not even
         // notifying the host.
-        if ( g != appearance ) {
-            g = appearance;
+        if ( textAppearance != appearance ) {
+            textAppearance = appearance;
             if ( appearance != null ) {
-                TextPaint textPaint = this.a;
-                appearance.updateMeasureState(context, textPaint, b);
-                b_2 stateHost = (b_2) this.f.get();
+                TextPaint textPaint = this.textPaint;
+                appearance.updateMeasureState(context, textPaint, fontCallback);
+                TextDrawableDelegate stateHost = this.delegate.get();
                 if ( stateHost != null ) {
                     textPaint.drawableState = stateHost.getState();
                 }
 
-                appearance.updateDrawState(context, textPaint, b);
-                this.e = true;
+                appearance.updateDrawState(context, textPaint, fontCallback);
+                this.textWidthDirty = true;
             }
 
             // The host is notified even when the appearance is cleared to null.
-            b_2 host = (b_2) this.f.get();
+            TextDrawableDelegate host = this.delegate.get();
             if ( host != null ) {
-                host.a();
+                host.onTextSizeChange();
                 host.onStateChange(host.getState());
             }
         }
 
     }
 
-    public void k(boolean needsMeasure) {
-        this.e = needsMeasure;
+    public void setTextWidthDirty(boolean needsMeasure) {
+        this.textWidthDirty = needsMeasure;
     }
 
     /**
-     * Requires an appearance set through j(); g is null until then.
+     * Requires an appearance set through setTextAppearance(); the appearance is null until then.
      */
-    public void l(Context context) {
-        this.g.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(Context context) {
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 
-    public interface b_2 {
-        void a();
+    public interface TextDrawableDelegate {
+        void onTextSizeChange();
 
         int[] getState();
 

@@ -17,11 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TextHelperTest {
     /** A host that counts how often the helper reports a changed text size. */
-    public static final class Host implements w_2.b_2 {
+    public static final class Host implements w_2.TextDrawableDelegate {
         public int changes;
 
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             changes++;
         }
 
@@ -41,17 +41,17 @@ public class TextHelperTest {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MaterialComponents_Light);
         Host host = new Host();
         w_2 helper = new w_2(host);
-        float width = helper.g("Hello");
-        assertEquals(helper.f().measureText("Hello"), width, 0.001f);
+        float width = helper.getTextWidth("Hello");
+        assertEquals(helper.getTextPaint().measureText("Hello"), width, 0.001f);
         // Cached until marked stale.
-        assertEquals(width, helper.g("A much longer text"), 0f);
-        helper.k(true);
-        assertEquals(helper.f().measureText("Hi"), helper.g("Hi"), 0.001f);
+        assertEquals(width, helper.getTextWidth("A much longer text"), 0f);
+        helper.setTextWidthDirty(true);
+        assertEquals(helper.getTextPaint().measureText("Hi"), helper.getTextWidth("Hi"), 0.001f);
 
         TextAppearance appearance = new TextAppearance(context, R.style.TextAppearance_MaterialComponents_Headline4);
-        helper.j(appearance, context);
+        helper.setTextAppearance(appearance, context);
         assertTrue(host.changes >= 1);
-        assertEquals(appearance.textSize, helper.f().getTextSize(), 0.001f);
-        assertEquals(helper.f().measureText("Hi"), helper.g("Hi"), 0.001f);
+        assertEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0.001f);
+        assertEquals(helper.getTextPaint().measureText("Hi"), helper.getTextWidth("Hi"), 0.001f);
     }
 }
