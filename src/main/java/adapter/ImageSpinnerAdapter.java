@@ -71,7 +71,7 @@ public class ImageSpinnerAdapter extends ArrayAdapter {
 
         ImageView spinnerImages = (ImageView) row.findViewById(R.id.spinnerImages);
 
-        String rowItem = ((Category) items.get(position)).getIconName();
+        String rowItem = items.get(position).getIconName();
         int resourceId = imageResolver.getResourceId(rowItem, "mipmap");
         spinnerImages.setImageResource(resourceId);
 

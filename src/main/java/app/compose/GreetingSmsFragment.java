@@ -440,7 +440,7 @@ public class GreetingSmsFragment extends Fragment implements
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		        shareIntent.setData(Uri.parse("imto:"));
 		        shareIntent.setType("text/plain");
-		        PackageManager pm = (PackageManager)getActivity().getPackageManager();
+		        PackageManager pm = getActivity().getPackageManager();
 		        List<ResolveInfo> shareAppList = pm.queryIntentActivities(
 		        		(shareIntent), 0);
 		        boolean hasapps = shareAppList.size()>0? true:false;
@@ -454,7 +454,7 @@ public class GreetingSmsFragment extends Fragment implements
 		            for(int i=0; i<shareAppList.size(); i++ )
 		            {
 		                intentPackagename =
-		                		((ResolveInfo) shareAppList.get(i)).activityInfo.packageName;
+		                		shareAppList.get(i).activityInfo.packageName;
 		                // Matching uses contains, so any package whose name includes one of these
 		                // strings qualifies. intentPackageList keeps one intent per package, since
 		                // one app can expose several share activities.

@@ -323,14 +323,14 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
                 if (remindersList != null) {
                     remindersAdapter = (ReminderListAdapter5) remindersList.getAdapter();
                     if (remindersAdapter != null) {
-                        remindersAdapter.getFilter().filter((String) query);
+                        remindersAdapter.getFilter().filter(query);
                     }
                 }
             } else if (notesRadio.isChecked()) {
                 if (notesList != null) {
                     notesAdapter = (NoteListAdapter) notesList.getAdapter();
                     if (notesAdapter != null) {
-                        notesAdapter.getFilter().filter((String) query);
+                        notesAdapter.getFilter().filter(query);
                     }
                 }
             }
@@ -348,14 +348,14 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
                 if (remindersList != null) {
                     remindersAdapter = (ReminderListAdapter5) remindersList.getAdapter();
                     if (remindersAdapter != null) {
-                        remindersAdapter.getFilter().filter((String) query);
+                        remindersAdapter.getFilter().filter(query);
                     }
                 }
             } else if (notesRadio.isChecked()) {
                 if (notesList != null) {
                     notesAdapter = (NoteListAdapter) notesList.getAdapter();
                     if (notesAdapter != null) {
-                        notesAdapter.getFilter().filter((String) query);
+                        notesAdapter.getFilter().filter(query);
                     }
                 }
             }

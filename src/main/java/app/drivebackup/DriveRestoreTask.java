@@ -61,7 +61,7 @@ public class DriveRestoreTask extends AsyncTask {
                 + driveMainFolderId + "' in parents and trashed=false";
         String driveLinkedFolderId = driveHelper.findFolderId(driveLinkedFolderSearch);
         VoiceFileDao voiceFileDao = new VoiceFileDao(activity);
-        ArrayList linkedFileNames = (ArrayList) voiceFileDao.getAllVoiceFileNames();
+        ArrayList linkedFileNames = voiceFileDao.getAllVoiceFileNames();
 
         String linkedFolderPath = activity.getExternalFilesDir(mainFolderName) + "/" + linkedFolderName;
         driveHelper.restoreLinkedFiles(driveLinkedFolderId, linkedFolderName, linkedFolderPath, linkedFileNames);

@@ -736,8 +736,8 @@ public class AppHelper{
 
         while (enumVol.hasMoreElements()) {
 
-            String uuid = (String) enumVol.nextElement();
-            String rootDir = (String)tabs.get(uuid);
+            String uuid = enumVol.nextElement();
+            String rootDir = tabs.get(uuid);
             String backupVolumePath = rootDir + File.separator + "RemindNote_LocalBackUp";
             File backupRoot = new File(backupVolumePath);
             if(backupRoot.exists() && backupRoot.isDirectory()){
@@ -1182,8 +1182,8 @@ public class AppHelper{
 
         while (enumVol.hasMoreElements()) {
 
-            String uuid = (String) enumVol.nextElement();
-            String rootDir = (String)tabs.get(uuid);
+            String uuid = enumVol.nextElement();
+            String rootDir = tabs.get(uuid);
             String backupVolumePath = rootDir + File.separator + "RemindNote_LocalBackUp";
             File backupRoot = new File(backupVolumePath);
             // The first volume in enumeration order holding the folder is returned; with the

@@ -42,10 +42,10 @@ public class FontLoaderTask extends AsyncTask<Void,Void,Void> {
             if (fileName.contains("xml")) {
                 // Keeps the text between the last slash and the extension, e.g.
                 // "res/font/lato.xml" becomes "lato" and "fonts/roboto.ttf" becomes "roboto".
-                fontName = fileName.substring(((String) fileName).lastIndexOf("/") + 1, ((String) fileName).indexOf(".xml"));
+                fontName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.indexOf(".xml"));
             }
             else if (fileName.contains("ttf")) {
-                fontName = fileName.substring(((String) fileName).lastIndexOf("/") + 1, ((String) fileName).indexOf(".ttf"));
+                fontName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.indexOf(".ttf"));
             }
             else
                 fontName = fileName;

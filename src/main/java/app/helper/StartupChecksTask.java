@@ -80,7 +80,7 @@ public class StartupChecksTask extends AsyncTask<Void, Void, String> {
 	private void showSecureDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialogView  = (View) inflater.inflate(R.layout.three_button_message_dialog_layout, null);
+		View dialogView  = inflater.inflate(R.layout.three_button_message_dialog_layout, null);
         builder.setView(dialogView).setIcon(R.mipmap.ic_launcher).setTitle(R.string.secure_lock);
         final AlertDialog alertDialog = builder.create();
         if ((activity != null) && !activity.isFinishing()){

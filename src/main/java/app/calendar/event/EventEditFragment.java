@@ -2708,7 +2708,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         if (saveMode.equals("Insert")) {
             eventRepository.deleteAttendees(calendarInfo.getEventId());
             for (int i = 0; i < inviteeViews.size(); i++) {
-                emailId = ((TextView) ((View) (inviteeViews.get(i))).findViewById(R.id.tvEmailId)).getText()
+                emailId = ((TextView) inviteeViews.get(i).findViewById(R.id.tvEmailId)).getText()
                         .toString();
                 Attendee attendee = new Attendee();
                 attendee.setEmail(emailId);
@@ -2721,7 +2721,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
             attendeeList.clear();
 
             for (int i = 0; i < inviteeViews.size(); i++) {
-                emailId = ((TextView) ((View) (inviteeViews.get(i))).findViewById(R.id.tvEmailId)).getText()
+                emailId = ((TextView) inviteeViews.get(i).findViewById(R.id.tvEmailId)).getText()
                         .toString();
                 Attendee attendee = new Attendee();
                 attendee.setEmail(emailId);
@@ -2731,7 +2731,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
             attendeeList.clear();
 
             for (int i = 0; i < inviteeViews.size(); i++) {
-                emailId = ((TextView) ((View) (inviteeViews.get(i))).findViewById(R.id.tvEmailId)).getText()
+                emailId = ((TextView) inviteeViews.get(i).findViewById(R.id.tvEmailId)).getText()
                         .toString();
                 Attendee attendee = new Attendee();
                 attendee.setEmail(emailId);

@@ -2305,27 +2305,27 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 			HashMap<String, String> aRemindersMap) {
 		// A missing or non-numeric id throws NumberFormatException. The ids are trimmed because
 		// they arrive as strings.
-		int reminderId = Integer.parseInt((String) aRemindersMap.get(
+		int reminderId = Integer.parseInt(aRemindersMap.get(
 				"reminderId").trim());
-		String intervalId = (String) aRemindersMap
+		String intervalId = aRemindersMap
 				.get("reminder_interval_id_fk");
-		String typeId = (String) aRemindersMap
+		String typeId = aRemindersMap
 				.get("reminder_type_id_fk");
 		ReminderIntervalDao rDao = new ReminderIntervalDao(getActivity());
 		rDao.getIntervalName(Integer.parseInt(intervalId));
 		ReminderTypeDao rTypeDao = new ReminderTypeDao(getActivity());
 		rTypeDao.getTypeName(Integer.parseInt(typeId));
-		int notificationId = Integer.parseInt((String) aRemindersMap.get(
+		int notificationId = Integer.parseInt(aRemindersMap.get(
 				"notificationId").trim());
 		// The same intent carries the reminder and notification ids for both the main alarm and
 		// the advanced alarm.
 		alarmIntent = new Intent(getActivity(), NotifierAlarmReceiver.class);
 		alarmIntent.putExtra("REMINDER_ID", reminderId);
 		alarmIntent.putExtra("NOTIFICATION_ID", notificationId);
-		int noteId = Integer.parseInt((String) aNotesMap.get("noteId")
+		int noteId = Integer.parseInt(aNotesMap.get("noteId")
 				.trim());
-		String title = (String) aNotesMap.get("noteName");
-		String content = (String) aNotesMap.get("noteDetails");
+		String title = aNotesMap.get("noteName");
+		String content = aNotesMap.get("noteDetails");
 		alarmReceiver.scheduleActionAlarm(getActivity(), aCal, alarmIntent,
 				"com.teldemex.app.remindnote.ACTION_PING");
 		// An mAdvDOM of 0 means no advanced reminder, so only the main alarm is scheduled.
@@ -2795,7 +2795,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 		ArrayList<ChecklistItem> items = new ArrayList<ChecklistItem>();
 		for (int i = 0; i < mCheckItems.size(); i++) {
 
-			View aView = (View) mCheckItems.get(i);
+			View aView = mCheckItems.get(i);
 
 			// The member fields are reused per row, so after the loop they refer to the last row's
 			// views. Every row view must contain these ids, and with no rows an empty list is

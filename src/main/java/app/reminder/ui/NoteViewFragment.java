@@ -569,7 +569,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < checkItems.size(); i++) {
 
-            final View noteListAdapterView = (View) inflater.inflate(
+            final View noteListAdapterView = inflater.inflate(
                     R.layout.note_list_row_item_view_adapter, null);
 
             listItemCheckBox = (CheckBox) noteListAdapterView.findViewById(R.id.cbSelectNoteListItem);
@@ -2597,7 +2597,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         shareIntent.putExtra(Intent.EXTRA_INTENT, phoneIntent);
         shareIntent.putExtra(Intent.EXTRA_TITLE, "Choose An App");
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) resInfos.toArray(new Parcelable[resInfos.size()]));
+        shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, resInfos.toArray(new Parcelable[resInfos.size()]));
         app.setBackupInProgress(true);
         getActivity().startActivityForResult(shareIntent, 0);
 
