@@ -3540,11 +3540,11 @@ public class AppHelper{
      * Method to map the localized "all" category to its key
      *
      */
-    public String localizeCategory(Activity activity, String interval){
+    public String delocalizeCategory(Activity activity, String category){
 
-        String localizedTerm = interval;
+        String localizedTerm = category;
 
-        if(interval.equals(activity.getResources().getString(R.string.sp_cat_all))){
+        if(category.equals(activity.getResources().getString(R.string.sp_cat_all))){
 
             localizedTerm = "All Types";
 

@@ -119,8 +119,8 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
 		  	selectedCategory = "All Types"; 	
 		  }
 	  
-		  // The query receives the name after localizeCategory, not the spinner's raw text.
-		  selectedCategory = uiHelper.localizeCategory(getActivity(), selectedCategory);
+		  // The query receives the name after delocalizeCategory, not the spinner's raw text.
+		  selectedCategory = uiHelper.delocalizeCategory(getActivity(), selectedCategory);
 		
 
 		  notes = new ArrayList<>();

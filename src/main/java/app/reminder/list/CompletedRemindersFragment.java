@@ -599,7 +599,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
             selectedInterval = "All Intervals";
 
         // Displayed names are converted before they reach the query.
-        selectedType = uiHelper.localizeCategory(getActivity(), selectedType);
+        selectedType = uiHelper.delocalizeCategory(getActivity(), selectedType);
         selectedInterval = uiHelper.delocalizeInterval(getActivity(), selectedInterval);
 
         ReminderDao reminderDao = new ReminderDao(getActivity());

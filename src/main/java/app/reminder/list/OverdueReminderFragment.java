@@ -441,7 +441,7 @@ public class OverdueReminderFragment extends Fragment implements
 
 		// Spinner labels are converted to keys before querying, because the DAO takes the keys
 		// rather than display text.
-		selectedType = reminderUtils.localizeCategory(getActivity(),
+		selectedType = reminderUtils.delocalizeCategory(getActivity(),
 				selectedType);
 		selectedInterval = reminderUtils.delocalizeInterval(getActivity(),
 				selectedInterval);

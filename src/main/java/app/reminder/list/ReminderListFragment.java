@@ -862,7 +862,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 
 		// Both filter names are converted before the query, so getFilteredNotes never receives the
 		// raw spinner text.
-		categoryFilter = uiHelper.localizeCategory(getActivity(), categoryFilter);
+		categoryFilter = uiHelper.delocalizeCategory(getActivity(), categoryFilter);
 
 		intervalFilter = uiHelper.delocalizeInterval(getActivity(), intervalFilter);
 

@@ -443,7 +443,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         if (selectedCategory == null) {
             selectedCategory = "All Types";
         }
-        selectedCategory = uiHelper.localizeCategory(getActivity(), selectedCategory);
+        selectedCategory = uiHelper.delocalizeCategory(getActivity(), selectedCategory);
 
         NoteDao reader = new NoteDao(getActivity());
         notes = reader.getNotesByCategory(selectedCategory, filterMode);
