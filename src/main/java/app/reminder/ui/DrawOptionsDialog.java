@@ -3,6 +3,7 @@ package app.reminder.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -140,9 +141,8 @@ public class DrawOptionsDialog {
             this.colorOptions.setMenuOptionSelected(this.mode);
             rlColorPicker.setVisibility(View.GONE);
             llWidthOption.setVisibility(View.VISIBLE);
-            // The eraser previews in opaque black (-16777216 is 0xFF000000) whatever the stored
-            // color is.
-            this.strokeSample.setWidthAndColor(this.strokeWidth, -16777216);
+            // The eraser previews in opaque black whatever the stored color is.
+            this.strokeSample.setWidthAndColor(this.strokeWidth, Color.BLACK);
         } else if (this.mode.equals("BGCOLOR")) {
             this.colorOptions.setMenuOptionSelected(this.mode);
             rlColorPicker.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class DrawOptionsDialog {
     private void updatePreview() {
         this.valueText.setText(String.valueOf(this.strokeWidth));
         if (this.mode.equals("ERASER")) {
-            this.strokeSample.setWidthAndColor(this.strokeWidth, -16777216);
+            this.strokeSample.setWidthAndColor(this.strokeWidth, Color.BLACK);
         } else {
             this.strokeSample.setWidthAndColor(this.strokeWidth, this.color);
         }
