@@ -72,7 +72,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable,
         app = (RemindNoteApp) activity.getApplicationContext();
         // Read once, here. Rows get the alternate button icons only when this equals
         // "DARK_MODE_TOOLBAR".
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
     }
 
     /**

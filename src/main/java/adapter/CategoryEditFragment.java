@@ -172,7 +172,7 @@ public class CategoryEditFragment extends Fragment implements View.OnClickListen
         nameInput.setOnFocusChangeListener(this);
 
 
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
         // This runs after the buttons and clearImage are looked up. applyDarkModeIcons skips any
         // view that is still null.
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {

@@ -365,7 +365,7 @@ public class CategoryListFragment extends Fragment implements
         insertRowLayout.setVisibility(View.GONE);
 
         // app is set in onCreate, which runs before this.
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
         // Set the background of views.
         messageHelper.applyViewBackground(rootLayout);
         if(themeMode.equals("DARK_MODE_TOOLBAR")){

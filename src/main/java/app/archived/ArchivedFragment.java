@@ -536,7 +536,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         reminderRadio = rootView.findViewById(R.id.rbReminders);
         notesRadio = rootView.findViewById(R.id.rbNotes);
 
-        themeName = app.getAccountName();
+        themeName = app.getToolbarType();
 
         // app.getAccountName() is compared against a theme key here, and that key switches the
         // refresh icon to its white variant.

@@ -199,7 +199,7 @@ public class AlarmSettingsFragment extends PreferenceFragment {
         // picker.
         audioPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 return false;
             }
         });
@@ -239,7 +239,7 @@ public class AlarmSettingsFragment extends PreferenceFragment {
 	private void openAppNotificationSettings() {
 		Intent openSettings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
 				.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
-		app.setBackupInProgress(true);
+		app.setSkipLockOnReturn(true);
 		startActivity(openSettings);
 	}
 
@@ -676,7 +676,7 @@ public class AlarmSettingsFragment extends PreferenceFragment {
 		dialogHelper = new AppHelper(getActivity());
 
 		screen = getPreferenceScreen();				
-		themeMode = app.getAccountName();
+		themeMode = app.getToolbarType();
 		dialogHelper.applyViewBackground(v);
 		if (themeMode.equals("DARK_MODE_TOOLBAR")) {
 			applyPreferenceIcons();
@@ -771,7 +771,7 @@ public class AlarmSettingsFragment extends PreferenceFragment {
 	                	} else {
 	                		// Device has PIN-protected lockscreen
 	                		if (hasSecureLock) {
-								app.setBackupInProgress(true);
+								app.setSkipLockOnReturn(true);
 								showConfirmDialog(getActivity(),dialogTitle,secureMsg,secureLockPref,RESTART);
 	                		}
 	                	}

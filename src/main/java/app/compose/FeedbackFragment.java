@@ -134,12 +134,12 @@ public class FeedbackFragment extends Fragment
         intent.putExtra(Intent.EXTRA_TEXT, message);
 
         try {
-            (app).setBackupInProgress(true);
+            (app).setSkipLockOnReturn(true);
             // Request code 0 is the case onActivityResult treats as a returned feedback email.
             startActivityForResult(intent, 0);
         }
         catch (ActivityNotFoundException e) {
-            (app).setBackupInProgress(false);
+            (app).setSkipLockOnReturn(false);
             adHelper.showTimedToast(getActivity(), "No email app found", 3000L);
         }
     }
@@ -236,7 +236,7 @@ public class FeedbackFragment extends Fragment
         toolbar.setTitle(getActivity().getResources().getString(R.string.feedback_page_title));
 
         // Dark icons are used only when this value equals "DARK_MODE_TOOLBAR".
-        themeName = app.getAccountName();
+        themeName = app.getToolbarType();
 
         // rectAdView is already assigned above, so the pause, resume and destroy calls still reach
         // it when the user is ad-free.

@@ -165,7 +165,7 @@ public class GreetingSmsFragment extends Fragment implements
 		
 		placeCallButton = (Button) rootView.findViewById(R.id.bPlaceCall);
 		
-		theme = app.getAccountName();
+		theme = app.getToolbarType();
 		// Dark mode swaps four icons for white variants. The views must already be found before
 		// this call.
 		if (theme.equals("DARK_MODE_TOOLBAR")) {
@@ -397,7 +397,7 @@ public class GreetingSmsFragment extends Fragment implements
     					ContactsContract.Contacts.CONTENT_URI);
     			// Every launch of another app in this class sets this flag first; keep it ahead of
     			// the start call.
-    			app.setBackupInProgress(true);
+    			app.setSkipLockOnReturn(true);
     			// Start an Activity that returns a result
     			startActivityForResult(intent, 1);
             } else {
@@ -419,7 +419,7 @@ public class GreetingSmsFragment extends Fragment implements
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + contactNumberField.getText().toString()));
 				try {
-					app.setBackupInProgress(true);
+					app.setSkipLockOnReturn(true);
 					getActivity().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -481,7 +481,7 @@ public class GreetingSmsFragment extends Fragment implements
 		        Intent openInChooser = Intent.createChooser(shareIntent, "Choose A Chat App");
 		        openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(
 		        		new Parcelable[targetShareIntents.size()]));
-				app.setBackupInProgress(true);
+				app.setSkipLockOnReturn(true);
 		        // Started on the activity, not the fragment, so request code 2 goes to the
 		        // activity's onActivityResult and never reaches this fragment's handler.
 		        getActivity().startActivityForResult(openInChooser, 2);
@@ -507,7 +507,7 @@ public class GreetingSmsFragment extends Fragment implements
 			Uri uri = Uri.parse("smsto:" + phoneNumber);
 			Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 			i.putExtra("sms_body", smsText);
-			app.setBackupInProgress(true);
+			app.setSkipLockOnReturn(true);
 			startActivity(i);
 			break;
 
@@ -543,7 +543,7 @@ public class GreetingSmsFragment extends Fragment implements
 				emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 				try {
-					app.setBackupInProgress(true);
+					app.setSkipLockOnReturn(true);
 					// onActivityResult has no branch for request code 0, so the chooser's result
 					// is ignored. With no mail app, the exception is swallowed and nothing is
 					// shown.
@@ -635,7 +635,7 @@ public class GreetingSmsFragment extends Fragment implements
 				getString(R.string.speech_prompt));
 		
 		try {
-			app.setBackupInProgress(true);
+			app.setSkipLockOnReturn(true);
 			startActivityForResult(intent, speechRequestCode);
 		} catch (ActivityNotFoundException a) {
 			String noSupport = getString(R.string.speech_not_supported);

@@ -84,7 +84,7 @@ public class HelpFragment extends Fragment
         Intent intent = new Intent(getActivity(), OnboardingActivity.class);
         intent.putExtra("FROM_PAGE", "Help");
 
-        (app).setBackupInProgress(true);
+        (app).setSkipLockOnReturn(true);
 
         startActivity(intent);
     }
@@ -176,7 +176,7 @@ public class HelpFragment extends Fragment
         // onPause and onStop hide it again.
         topAdContainer.setVisibility(View.GONE);
 
-        themeName = app.getAccountName();
+        themeName = app.getToolbarType();
 
         adHelper.applyViewBackground(mainLayout);
 

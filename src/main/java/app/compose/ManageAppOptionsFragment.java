@@ -84,7 +84,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         startSignIn();
                         dialog.dismiss();
                     }
@@ -117,7 +117,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         // One Handler is made, on the thread running the first click, which is the
                         // main thread, so the poll may touch views.
                         if(pollHandler == null) pollHandler = new Handler();
@@ -196,7 +196,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Delete");
@@ -231,7 +231,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Disconnect");
@@ -266,7 +266,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         // Disconnect greys its own button at once and polls until the app reports
                         // no sign-in account. Unlike the other actions it passes no keyguardLocked
                         // code.
@@ -305,11 +305,11 @@ public class ManageAppOptionsFragment extends Fragment {
                 boolean stopScheduledPoll = false, checkViews = true;
 
                 // Each action waits for its own app flag: Disconnect until there is no sign-in
-                // account, Check until isShowArchived() is true, Delete until isSortAscending() is
+                // account, Check until isBackupCheckDone() is true, Delete until isDriveBackupExists() is
                 // false. "Sync" has no condition here, so a Sync poll always runs until the
                 // deadline and then ends without refreshing the views.
-                if((action.equals("Disconnect") && app.getSignInAccount() == null) || (action.equals("Check") && app.isShowArchived()) ||
-                        (action.equals("Delete") && !app.isSortAscending())){
+                if((action.equals("Disconnect") && app.getSignInAccount() == null) || (action.equals("Check") && app.isBackupCheckDone()) ||
+                        (action.equals("Delete") && !app.isDriveBackupExists())){
                     /* stop polling!!! */
                     checkViews = false;
                     stopScheduledPoll = true;
@@ -349,7 +349,7 @@ public class ManageAppOptionsFragment extends Fragment {
 
     /**
      * Sets enabled state, colours and status text from the sign-in account, backupExists and
-     * app.isSortAscending().
+     * app.isDriveBackupExists().
      */
     private void updateViews() {
         if(toolbar != null){
@@ -383,10 +383,10 @@ public class ManageAppOptionsFragment extends Fragment {
             // below. Grey only marks them; the click handlers do the gating.
             deleteBackupButton.setEnabled(true);
             deleteAndDisconnectButton.setEnabled(true);
-            // backupMissing takes app.isSortAscending(), the same flag the Sync and Delete buttons
+            // backupMissing takes app.isDriveBackupExists(), the same flag the Sync and Delete buttons
             // require to be true. A false value together with backupExists adds the
             // looks_backup_deleted text.
-            backupMissing = app.isSortAscending();
+            backupMissing = app.isDriveBackupExists();
             String backUpCheckText = getActivity().getResources().getString(R.string.manage_rn_google_drive_msg);
             backupCheckText.setText("");
             if(!backupMissing && backupExists){
@@ -416,7 +416,7 @@ public class ManageAppOptionsFragment extends Fragment {
     }
 
     private void startSignIn() {
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         // The permission request is started on the activity with request code 444, so its result
         // comes back through the activity. This fragment's onActivityResult only passes to super.
         GoogleSignIn.requestPermissions(getActivity(), 444,
@@ -433,7 +433,7 @@ public class ManageAppOptionsFragment extends Fragment {
                 .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         if(pollHandler == null) pollHandler = new Handler();
                         long pollDeadline = Calendar.getInstance().getTimeInMillis() + 30000L;
                         schedulePoll(pollDeadline, "Sync");
@@ -518,7 +518,7 @@ public class ManageAppOptionsFragment extends Fragment {
         deleteBackupButton = rootView.findViewById(R.id.btnDeleteBackUpGDrive);
         deleteAndDisconnectButton = rootView.findViewById(R.id.btnDeleteBackUpGDriveAndDisconnect);
         themeGreyColor = getActivity().getResources().getColor(R.color.grey_400);
-        themeName = app.getAccountName();
+        themeName = app.getToolbarType();
         // themeName comes from app.getAccountName() and must match "DARK_MODE_TOOLBAR" exactly.
         // The dark theme uses the darker grey for inactive buttons, and updateViews uses the same
         // test for the status text colour.
@@ -589,7 +589,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     boolean hasNoDriveAccess = hasNoDriveAccess();
                     if(app.getSignInAccount() != null){
                         if(!hasNoDriveAccess){
-                            if(app.isSortAscending()){
+                            if(app.isDriveBackupExists()){
                                 showSyncDialog();
                             }else{
                                 uiHelper.showTimedToast(getActivity(),
@@ -621,7 +621,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     boolean hasNoDriveAccess = hasNoDriveAccess();
                     if(app.getSignInAccount() != null){
                         if(!hasNoDriveAccess){
-                            if(app.isSortAscending()){
+                            if(app.isDriveBackupExists()){
                                 showDeleteBackupDialog();
                             }else{
                                 uiHelper.showTimedToast(getActivity(),
@@ -653,7 +653,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     boolean hasNoDriveAccess = hasNoDriveAccess();
                     if(app.getSignInAccount() != null){
                         if(!hasNoDriveAccess){
-                            if(app.isSortAscending()){
+                            if(app.isDriveBackupExists()){
                                 showDeleteAndDisconnectDialog();
                             }else{
                                 uiHelper.showTimedToast(getActivity(),

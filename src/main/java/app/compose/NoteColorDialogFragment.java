@@ -145,7 +145,7 @@ public class NoteColorDialogFragment extends DialogFragment  implements View.OnC
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		theme = app.getAccountName();
+		theme = app.getToolbarType();
 		if (theme.equals("DARK_MODE_TOOLBAR"))
 			rootView = inflater.inflate(R.layout.note_color_selector_darkmode, container, false);
 		else

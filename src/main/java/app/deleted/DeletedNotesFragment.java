@@ -380,7 +380,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
 
         // The theme mode comes from getAccountName(). refreshButton is assigned above, so the icon
         // swap can find it.
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {
             applyDarkToolbarIcon();
         }

@@ -51,11 +51,11 @@ public class BackupCheckTask extends AsyncTask {
        String appFolderId = driveHelper.findFolderId(s_F_Query);
        // Messages go into the list returned by getArchivedNotes. onPostExecute calls the same
        // getter again to show them.
-       ArrayList report=app.getArchivedNotes();
+       ArrayList report=app.getBackupCheckReport();
        if (appFolderId != null) {
            // true means a backup folder was found. BackupDeleteTask sets it back to false after
            // deleting the folder.
-           app.setSortAscending(true);
+           app.setDriveBackupExists(true);
            String text = activity.getResources().getString(R.string.gdrive_backup_exists, appName);
            if(report!=null){
                report.add(text);
@@ -63,7 +63,7 @@ public class BackupCheckTask extends AsyncTask {
 
        }
        else {
-           app.setSortAscending(false);
+           app.setDriveBackupExists(false);
            String text = activity.getResources().getString(R.string.no_gdrive_backup_exists, appName);
            if(report!=null){
                report.add(text);
@@ -84,8 +84,8 @@ public class BackupCheckTask extends AsyncTask {
             catch (UserRecoverableAuthIOException e) {
                 // Show-archived is set on this path too before the consent screen is launched with
                 // request code 444.
-                app.setShowArchived(true);
-                app.setBackupInProgress(true);
+                app.setBackupCheckDone(true);
+                app.setSkipLockOnReturn(true);
                 driveHelper.consentRequested = true;
 
                 driveHelper.dismissProgress();
@@ -138,8 +138,8 @@ public class BackupCheckTask extends AsyncTask {
         super.onPostExecute(o);
         if (errorMessage != null && activity != null && !activity.isFinishing()) {
             try {
-                // setShowArchived(true) is called on both the error and the success path.
-                app.setShowArchived(true);
+                // setBackupCheckDone(true) is called on both the error and the success path.
+                app.setBackupCheckDone(true);
                 uiHelper.showAlert(activity,
                         activity.getResources().getString(R.string.alert),
                         errorMessage, true);
@@ -159,10 +159,10 @@ public class BackupCheckTask extends AsyncTask {
                    if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                        app.getBackupDialog().dismiss();
                    }
-                   app.setShowArchived(true);
+                   app.setBackupCheckDone(true);
                    // The report list is read again from the app object rather than kept in a
                    // field.
-                   ArrayList report=app.getArchivedNotes();
+                   ArrayList report=app.getBackupCheckReport();
                    driveHelper.showReport(report,"BackUp Check Report");
 
                }catch (Exception e){

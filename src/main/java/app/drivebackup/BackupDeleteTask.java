@@ -59,7 +59,7 @@ public class BackupDeleteTask extends AsyncTask {
         String trashFolderId = driveHelper.findFolderId(delete_folder_Query);
 
         // onPostExecute fetches this same list again to show the report.
-        ArrayList report=app.getPinnedNotes();
+        ArrayList report=app.getBackupDeleteReport();
         // The trashed copy is removed first, whether or not a live folder exists.
         if (trashFolderId != null) {
             driveHelper.removeFile(trashFolderId);
@@ -75,7 +75,7 @@ public class BackupDeleteTask extends AsyncTask {
             driveHelper.removeFile(appFolderId);
             // The flag goes back to false, the same value BackupCheckTask sets when no folder is
             // found.
-            app.setSortAscending(false);
+            app.setDriveBackupExists(false);
             String msg = activity.getResources().getString(R.string.deleted_gdrive_backup);
             if(report!=null) {
                 report.add(msg);
@@ -112,7 +112,7 @@ public class BackupDeleteTask extends AsyncTask {
             catch (UserRecoverableAuthIOException e) {
                 // The progress is dismissed and the recovery intent from the exception is launched
                 // with request code 444.
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 driveHelper.consentRequested = true;
 
                 driveHelper.dismissProgress();
@@ -186,7 +186,7 @@ public class BackupDeleteTask extends AsyncTask {
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();
                     }
-                    ArrayList report=app.getPinnedNotes();
+                    ArrayList report=app.getBackupDeleteReport();
                     driveHelper.showReport(report,"BackUp Deletion Report");
 
                 }catch (Exception e){

@@ -61,7 +61,7 @@ public class BackupTask extends AsyncTask {
         driveHelper=new DriveBackupHelper(this.activity,drive);
         // Report lines are appended to the list the app returns here. The same list is handed to
         // showReport when the task succeeds.
-        report=app.getActiveNotes();
+        report=app.getBackupReport();
     }
     @Override
     protected void onPreExecute() {
@@ -272,7 +272,7 @@ public class BackupTask extends AsyncTask {
             catch (UserRecoverableAuthIOException e) {
                 // The backup-in-progress flag is set and the progress dismissed before the consent
                 // screen carried by the exception is launched with request code 444.
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
 
                 driveHelper.dismissProgress();
                 activity.startActivityForResult(e.getIntent(), 444);
@@ -350,7 +350,7 @@ public class BackupTask extends AsyncTask {
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();
                     }
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     // The flag and database cleanup run only on the success path.
                     uiHelper.cleanBackupDb(false);
                     // record the date of this successful backup

@@ -43,8 +43,8 @@ public class DriveBackupHelper {
         this.dialogs = new AppHelper(activity.getApplicationContext());
         settings = new DateFormatter(this.activity);
         app = (RemindNoteApp) this.activity.getApplicationContext();
-        restoreMessages = app.getCategories();
-        backupMessages = app.getActiveNotes();
+        restoreMessages = app.getRestoreReport();
+        backupMessages = app.getBackupReport();
     }
     /**
      * The local file must exist at driveFolderPath/fileName. The Drive copy gets the same name and
@@ -94,7 +94,7 @@ public class DriveBackupHelper {
                 backupMessages.add(incomplete);
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -135,7 +135,7 @@ public class DriveBackupHelper {
             com.google.api.services.drive.model.File uploadedFile = drive.files().create(metaData).setFields("id").execute();
             folderId = uploadedFile.getId();
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -147,7 +147,7 @@ public class DriveBackupHelper {
         try {
             drive.files().delete(fileId).execute();
         } catch(UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -158,7 +158,7 @@ public class DriveBackupHelper {
         try {
             drive.files().delete(fileId).execute();
         } catch(UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -217,7 +217,7 @@ public class DriveBackupHelper {
                 }
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -263,7 +263,7 @@ public class DriveBackupHelper {
                 }
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -298,7 +298,7 @@ public class DriveBackupHelper {
 
             int j=fileList.size();
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -329,7 +329,7 @@ public class DriveBackupHelper {
                 }
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -360,7 +360,7 @@ public class DriveBackupHelper {
                 }
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -450,7 +450,7 @@ public class DriveBackupHelper {
 
 
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;
@@ -488,7 +488,7 @@ public class DriveBackupHelper {
                 }
             }
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             dismissProgress();
             int A_RC_REQ = 444;

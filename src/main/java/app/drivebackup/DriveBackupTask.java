@@ -142,7 +142,7 @@ public class DriveBackupTask extends AsyncTask {
             if(files == null || files.length <= 0) {
                 driveHelper.removeFile(fileId);
                 String reportString =activity.getResources().getString(R.string.no_files_to_sync, folderName);
-                ArrayList reminders = app.getReminders();
+                ArrayList reminders = app.getDriveSyncReport();
                 if(reminders != null) {
                     reminders.add(reportString);
                 }
@@ -172,13 +172,13 @@ public class DriveBackupTask extends AsyncTask {
         try {
             syncRootFolders(selectedNames);
             String reportString = activity.getResources().getString(R.string.sync_done_folder_gdrive);
-            ArrayList reminders = app.getReminders();
+            ArrayList reminders = app.getDriveSyncReport();
             if(reminders != null) {
                 reminders.add(reportString);
             }
 
         } catch (UserRecoverableAuthIOException e) {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             consentRequested = true;
             driveHelper.dismissProgress();
             // The consent screen returns to the activity under request code 444, which its result
@@ -234,7 +234,7 @@ public class DriveBackupTask extends AsyncTask {
                 if(app.getBackupDialog() != null && app.getBackupDialog().isShowing()) {
                     app.getBackupDialog().dismiss();
                 }
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 dialogHelper.cleanBackupDb(false);
                 prefs = activity.getApplicationContext().getSharedPreferences("apphelper", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
@@ -249,7 +249,7 @@ public class DriveBackupTask extends AsyncTask {
                 if (fragment != null) {
                     fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                 }
-                ArrayList reminders = app.getReminders();
+                ArrayList reminders = app.getDriveSyncReport();
                 driveHelper.showReport(reminders, "BackUp Sync Report");
             }
         } catch (Exception e) {}

@@ -49,7 +49,7 @@ public class DriveRestoreTask extends AsyncTask {
         this.drive = drive;
         this.files = files;
         driveHelper = new DriveBackupHelper(this.activity, drive);
-        messages = app.getCategories();
+        messages = app.getRestoreReport();
     }
     /**
      * Downloads only the folderNames[2] files whose names are known to VoiceFileDao.
@@ -155,7 +155,7 @@ public class DriveRestoreTask extends AsyncTask {
                     messages.add(successRe);
                 }
             } catch (UserRecoverableAuthIOException e) {
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 driveHelper.consentRequested = true;
                 driveHelper.dismissProgress();
                 int A_RC_REQ = 444;
@@ -220,7 +220,7 @@ public class DriveRestoreTask extends AsyncTask {
                     if (app.getBackupDialog() != null && app.getBackupDialog().isShowing()) {
                         app.getBackupDialog().dismiss();
                     }
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     dialogs.cleanBackupDb(false);
                     NavigationView navigationView = activity.findViewById(R.id.nav_view);
                     // The drawer menu is rebuilt only when the home item is missing from it.

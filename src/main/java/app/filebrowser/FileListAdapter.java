@@ -95,7 +95,7 @@ public class FileListAdapter extends ArrayAdapter {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(itemLayoutRes, null);
 
-			sortOrder = app.getAccountName();
+			sortOrder = app.getToolbarType();
 			viewHolder = new ViewHolder();
 			viewHolder.setCheckBox((CheckBox) v.findViewById(R.id.cbSelect));
 			viewHolder.setNameView((TextView) v.findViewById(R.id.tvFileOrFolder));
@@ -288,7 +288,7 @@ public class FileListAdapter extends ArrayAdapter {
 	 */
 	private boolean launchIfPossible(Intent intent) {
 		try {
-			app.setBackupInProgress(true);
+			app.setSkipLockOnReturn(true);
 			activity.startActivity(intent);
 			return true;
 		} catch (ActivityNotFoundException e) {

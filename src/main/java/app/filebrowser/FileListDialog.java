@@ -209,7 +209,7 @@ public class FileListDialog extends DialogFragment {
             Intent sendIntent = new Intent(Intent.ACTION_CHOOSER);
             sendIntent.putExtra(Intent.EXTRA_INTENT, intent);
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             getActivity().startActivityForResult(sendIntent, 1);
         }
     }
@@ -288,7 +288,7 @@ public class FileListDialog extends DialogFragment {
                 Intent.EXTRA_INITIAL_INTENTS,
                 shareIntents.toArray(new Parcelable[shareIntents.size()]));
 
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         getActivity().startActivityForResult(chooserIntent, 0);
 
     }
@@ -377,7 +377,7 @@ public class FileListDialog extends DialogFragment {
     }
 
     public void showInterstitialAd() {
-        interstitialAd = app.getNoteAdapter();
+        interstitialAd = app.getInterstitialAd();
         // Nothing is shown, and no suppression time is set, when the app has no ad to give.
         if (interstitialAd != null) {
             app.setNotificationsEnabled(true);
@@ -420,7 +420,7 @@ public class FileListDialog extends DialogFragment {
         emptyView.setVisibility(View.GONE);
         topAdContainer = rootView.findViewById(R.id.fl_ad_top);
         topAdContainer.setVisibility(View.GONE);
-        toolbarTheme = app.getAccountName();
+        toolbarTheme = app.getToolbarType();
 
         uiHelper.applyViewBackground(mainLayout);
         uiHelper.resetNavItemColors(getActivity());

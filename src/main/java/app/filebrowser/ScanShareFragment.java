@@ -196,7 +196,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
             app = (RemindNoteApp)getActivity().getApplicationContext();
         }
         // themeMode must not be null, because equals is called on it below and in applyDarkIcons.
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
         if (app == null) {
             app = (RemindNoteApp)getActivity().getApplicationContext();
         }
@@ -371,9 +371,9 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
                 if(fileURI != null){
                     intent.putExtra(Intent.EXTRA_STREAM, fileURI);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    // setBackupInProgress(true) is set before each launch of another app's
+                    // setSkipLockOnReturn(true) is set before each launch of another app's
                     // activity in this fragment.
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivity(Intent.createChooser(intent, "Share File using"));
                 }else{
                     String message = getActivity().getResources().getString(R.string.not_captured_to_share);
@@ -604,7 +604,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
     //helper method to display the selection menu for file types compatible with selected
     private boolean launchChooser(Intent intentForActivity){
         try{
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             //This will display the Choose chooser
             Intent chooser = Intent.createChooser(intentForActivity, "Select App to Open the File:");
             getActivity().startActivity(chooser);
@@ -624,7 +624,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
         try {
             // Only "filename" starts the recognizer; any other value does nothing.
             if (textMessage.equals("filename")) {
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 startActivityForResult(intent, 100);
             }
         } catch (ActivityNotFoundException a) {
@@ -726,7 +726,7 @@ public class ScanShareFragment extends Fragment implements View.OnClickListener,
             savedPath = getActivity().getExternalFilesDir("RemindNote/Scanned")+File.separator+fileBaseName+".jpeg";
         }
         statusText.setVisibility(View.VISIBLE);
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         // Request code 0 is handled in onActivityResult, which reads tempPath, tempFile and
         // savedPath set above.
         startActivityForResult(photoCaptureIntent, 0);

@@ -416,7 +416,7 @@ public class AppHelper{
         Intent intent = signInClient.getSignInIntent();
         // The backup-in-progress flag is set before the sign-in screen opens; promptSignIn sets it
         // as well.
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         activity.startActivityForResult(intent, requestCode);
 
     }
@@ -473,7 +473,7 @@ public class AppHelper{
 
                             if(isNetworkAvailable(activity)) {
 
-                                app.setBackupInProgress(true);
+                                app.setSkipLockOnReturn(true);
                                 signInClient = initSignInClient(activity);
                                 startSignInIntent(activity, signInClient, requestCode);
 
@@ -632,7 +632,7 @@ public class AppHelper{
 
             // The value from getAccountName is compared with DARK_MODE_TOOLBAR to pick the dark
             // color; any other value gives white.
-            if(this.app.getAccountName().equals("DARK_MODE_TOOLBAR")){
+            if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")){
 
                 contentFrameLayout.setBackgroundColor(activity.getResources().getColor(R.color.night_mode_toolbar_views));
                 adBottomLayout.setBackgroundColor(activity.getResources().getColor(R.color.night_mode_toolbar_views));
@@ -1225,7 +1225,7 @@ public class AppHelper{
      */
     public void showPermissionDialog(final Activity activity, String msg, final String[] perm, final int reqCode, final boolean hideNegative) {
 
-        String currentTheme = app.getAccountName();
+        String currentTheme = app.getToolbarType();
 
         //get standard dialog layout
         final View dialogLayout = activity.getLayoutInflater().inflate(R.layout.alert_dialog_req_perm_view, null);
@@ -2595,7 +2595,7 @@ public class AppHelper{
     public void showTimedToast(final Activity activity, String message, long delayMilliseconds){
 
         View dialogLayout = activity.getLayoutInflater().inflate(R.layout.alert_dialog_toast_type_view, null);
-        if(this.app.getAccountName().equals("DARK_MODE_TOOLBAR")){
+        if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")){
             dialogLayout.setBackground(activity.getResources().getDrawable(R.drawable.toast_dark_border));
         }else{
             dialogLayout.setBackground(activity.getResources().getDrawable(R.drawable.toast_white_border));
@@ -2781,7 +2781,7 @@ public class AppHelper{
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    app.setNoteAdapter(null);
+                    app.setInterstitialAd(null);
                 }
 
                 @Override
@@ -2790,7 +2790,7 @@ public class AppHelper{
                 }
 
                 public void onInterstitialLoaded(InterstitialAd interstitialAd) {
-                    app.setNoteAdapter(interstitialAd);
+                    app.setInterstitialAd(interstitialAd);
                 }
 
             });
@@ -3133,7 +3133,7 @@ public class AppHelper{
 
         // app is read here before it is refreshed from the activity below, so it must already be
         // set, as the constructor does.
-        if(this.app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+        if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
             popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.action_dark_popup_border));
         }else{
             popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.action_white_popup_border));
@@ -3163,7 +3163,7 @@ public class AppHelper{
         secondaryPopupWindow.setAnchorView(anchor);
         secondaryPopupWindow.setVerticalOffset(5);
 
-        if(this.app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+        if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
             secondaryPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.action_dark_popup_border));
         }else{
             secondaryPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.action_white_popup_border));
@@ -3189,7 +3189,7 @@ public class AppHelper{
      */
     public void applyViewBackground(View view){
 
-        if(this.app.getAccountName().equals("DARK_MODE_TOOLBAR")){
+        if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")){
             view.setBackgroundColor(context.getResources().getColor(R.color.night_mode_toolbar_views));
         }else{
             view.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -3655,7 +3655,7 @@ public class AppHelper{
         }
 
         //get current theme
-        String currentTheme = this.app.getAccountName();
+        String currentTheme = this.app.getToolbarType();
 
         // getButton returns null until the dialog has been shown, so this method must run after
         // show, as its callers here do.

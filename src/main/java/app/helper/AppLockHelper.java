@@ -90,7 +90,7 @@ public class AppLockHelper {
         int lockWhenMinutes =  Integer.parseInt(defaultPrefs.getString("pref_lock_when","5"));
         long appBackgroundGoneTime = appPrefs.getLong("app_background_gone_time", 0);
         long currentTimeMilliseconds = Calendar.getInstance().getTimeInMillis();
-        if (app.isBackupInProgress() && !appVisible) {
+        if (app.isSkipLockOnReturn() && !appVisible) {
             lockRequired = (currentTimeMilliseconds > appBackgroundGoneTime + 300000);
         }
         else

@@ -62,7 +62,7 @@ public class AppRater extends AsyncTask {
             if (app == null) {
                 app = (RemindNoteApp) mContext.getApplicationContext();
             }
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             mContext.startActivity(intent);
             if (editor != null) {
                 editor.putBoolean("do_not_show_again", true);
@@ -262,7 +262,7 @@ public class AppRater extends AsyncTask {
         }
         btnPos.setBackground(activity.getResources().getDrawable(R.drawable.custom_button_dark));
         // In the dark branch, btnPos keeps the text color it had before this point.
-        if(app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+        if(app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
             btnNeutral.setTextColor(activity.getResources().getColor(R.color.lime_a700));
             btnNeg.setTextColor(activity.getResources().getColor(R.color.orange_a700_colorAccent));
 

@@ -64,7 +64,7 @@ public class ThemeHelper {
 
         // These four app values are all set before startActivity, so they are already in place
         // when the new instance starts.
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
 
         app.setListViewMode(false);
 
@@ -140,7 +140,7 @@ public class ThemeHelper {
 
         // Only "DARK_MODE_TOOLBAR" changes the result here, so white and colored toolbar modes
         // share the light note colors.
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         switch (color) {
             case "blue_grey_note":
@@ -245,7 +245,7 @@ public class ThemeHelper {
      */
     public int getNoteHighlightColor(Activity activity, String selectedColor) {
 
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         switch (selectedColor) {
             case "light_green_note":
@@ -364,7 +364,7 @@ public class ThemeHelper {
         // The mode comes from getAccountName and has three outcomes: "DARK_MODE_TOOLBAR",
         // "WHITE_TOOLBAR", and anything else, which counts as the colored toolbar. Comparisons are
         // exact and case sensitive, and a null value throws NullPointerException on equals.
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         // Only indigo, deep_orange, deep_purple, red, blue, cyan, pink and green have a dark style
         // of their own; every other key uses default_dark_theme in dark mode. Outside dark mode,
@@ -584,7 +584,7 @@ public class ThemeHelper {
      */
     public void applyThemeBackground(Activity activity, View view) {
 
-        app.getAccountName();
+        app.getToolbarType();
         String theme = app.getThemeColor();
 
         switch (theme) {
@@ -661,7 +661,7 @@ public class ThemeHelper {
      */
     public void applyNoteBackground(Activity activity, View view, String selColor) {
 
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         switch (selColor) {
             case "light_blue_note":
@@ -782,7 +782,7 @@ public class ThemeHelper {
 
         Window window = activity.getWindow();
 
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         switch (theme) {
             case "white":
@@ -1378,7 +1378,7 @@ public class ThemeHelper {
      */
     public void applyNoteToolbar(Activity activity, Toolbar toolbar, String selectedNoteColor) {
 
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         // Icons and title style here depend only on dark mode, not on the note color. White and
         // colored toolbar modes both get black icons, unlike applyToolbarStyle, where the colored
@@ -1508,7 +1508,7 @@ public class ThemeHelper {
     // Styles the toolbar, except on the add, edit and view note pages
     public void applyToolbarStyle(Activity activity, Toolbar toolbar, String theme) {
 
-        String accountToolbarMode = app.getAccountName();
+        String accountToolbarMode = app.getToolbarType();
 
         // The same title test as in applyToolbarTheme gates every branch below. On the three note
         // pages this method changes nothing at all.

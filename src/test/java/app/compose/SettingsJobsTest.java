@@ -195,7 +195,7 @@ public class SettingsJobsTest {
         ((androidx.viewpager.widget.ViewPager) intro.findViewById(R.id.container)).setCurrentItem(4, false);
         intro.findViewById(R.id.bGotIt).performClick();
         assertTrue(intro.isFinishing());
-        assertTrue(((RemindNoteApp) act.getApplication()).isBackupInProgress());   // back to Help with no lock prompt
+        assertTrue(((RemindNoteApp) act.getApplication()).isSkipLockOnReturn());   // back to Help with no lock prompt
     }
 
     @Test public void emptyFeedbackAsksForTextAndSendsNothing() {

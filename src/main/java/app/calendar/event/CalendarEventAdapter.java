@@ -403,7 +403,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter implements Filter
             super(itemView);
             this.dateText = (TextView) itemView.findViewById(R.id.tvHeaderDate);
             // This sets the adapter-wide theme that event rows also read.
-            theme = app.getAccountName();
+            theme = app.getToolbarType();
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 dateText.setTextColor(settingsHelper.getAccentColor(activity));
             } else {

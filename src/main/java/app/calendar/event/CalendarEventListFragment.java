@@ -146,7 +146,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
     SharedPreferences prefs;
     /**
      * Holds one of "CAL_WEEKLY", "CAL_MONTHLY" or "CAL_YEARLY". It is re-read from
-     * app.getLastBackupDate() before most decisions, so this field is a cache, not the source of
+     * app.getCalendarViewMode() before most decisions, so this field is a cache, not the source of
      * truth.
      */
     String calView = "CAL_WEEKLY";
@@ -189,12 +189,12 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
     /**
      * Pages one period ahead in the current view mode. It stores the new start through
-     * setLastSyncTime so that showMonthView and showWeekView can restore it after leaving the year
+     * setCalendarRangeStart so that showMonthView and showWeekView can restore it after leaving the year
      * view.
      */
     private void moveForward() {
         try {
-            calView = app.getLastBackupDate();
+            calView = app.getCalendarViewMode();
 
             if (calView != null && calView.equals("CAL_YEARLY")) {
 
@@ -219,7 +219,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             }
 
-            app.setLastSyncTime(rangeStart.getTimeInMillis());
+            app.setCalendarRangeStart(rangeStart.getTimeInMillis());
 
             loadEvents(getActivity());
 
@@ -234,7 +234,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
      */
     private void moveBackward() {
         try {
-            calView = app.getLastBackupDate();
+            calView = app.getCalendarViewMode();
 
             if (calView != null && calView.equals("CAL_YEARLY")) {
 
@@ -256,7 +256,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
             }
 
-            app.setLastSyncTime(rangeStart.getTimeInMillis());
+            app.setCalendarRangeStart(rangeStart.getTimeInMillis());
 
             loadEvents(getActivity());
 
@@ -441,8 +441,8 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
      * stored too, so a later switch out of the year view can return to it.
      */
     private void saveViewMode(String viewMode) {
-        app.setLastBackupDate(viewMode);
-        app.setLastSyncTime(rangeStart.getTimeInMillis());
+        app.setCalendarViewMode(viewMode);
+        app.setCalendarRangeStart(rangeStart.getTimeInMillis());
         prefsEditor = prefs.edit();    //Opening the editor object to write data to sharedPreferences
         prefsEditor.putString("cal_view", viewMode);
         prefsEditor.commit();
@@ -631,19 +631,19 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
      */
     private void showMonthView() {
 
-        calView = app.getLastBackupDate();
+        calView = app.getCalendarViewMode();
 
         // Coming out of the year view, rangeStart still holds Jan 1. It is restored from the start
-        // saved by setLastSyncTime, and a saved value of 0 means no start was stored yet, so today
+        // saved by setCalendarRangeStart, and a saved value of 0 means no start was stored yet, so today
         // is used.
-        if (calView != null && app.getLastBackupDate().equals("CAL_YEARLY")) {
+        if (calView != null && app.getCalendarViewMode().equals("CAL_YEARLY")) {
 
-            if (app.getLastSyncTime() == 0) {
+            if (app.getCalendarRangeStart() == 0) {
 
                 rangeStart = Calendar.getInstance();
 
             } else {
-                rangeStart.setTimeInMillis(app.getLastSyncTime());
+                rangeStart.setTimeInMillis(app.getCalendarRangeStart());
             }
 
         }
@@ -683,16 +683,16 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
      */
     private void showWeekView() {
 
-        calView = app.getLastBackupDate();
+        calView = app.getCalendarViewMode();
 
-        if (calView != null && app.getLastBackupDate().equals("CAL_YEARLY")) {
+        if (calView != null && app.getCalendarViewMode().equals("CAL_YEARLY")) {
 
-            if (app.getLastSyncTime() == 0) {
+            if (app.getCalendarRangeStart() == 0) {
 
                 rangeStart = Calendar.getInstance();
 
             } else {
-                rangeStart.setTimeInMillis(app.getLastSyncTime());
+                rangeStart.setTimeInMillis(app.getCalendarRangeStart());
             }
 
         }
@@ -747,13 +747,13 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
         // Unlike saveViewMode, this leaves the "cal_view" preference alone. The last weekly or
         // monthly choice therefore survives and is restored once all calendars are ticked again.
-        app.setLastBackupDate("CAL_YEARLY");
+        app.setCalendarViewMode("CAL_YEARLY");
 
     }
 
     private void updateHeader(Activity activity) {
 
-        calView = app.getLastBackupDate();
+        calView = app.getCalendarViewMode();
 
         if (calView != null && calView.equals("CAL_YEARLY")) {
 
@@ -1232,7 +1232,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
                         Intent intent = new Intent(Settings.ACTION_SYNC_SETTINGS);
 
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
 
                         activity.startActivity(intent);
                     }
@@ -2081,7 +2081,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
         // Toolbar icons switch to dark-mode drawables only when this value equals
         // "DARK_MODE_TOOLBAR".
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
 
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {
 
@@ -2164,7 +2164,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
 
                 clearTimeOfDay();
 
-                calView = app.getLastBackupDate();
+                calView = app.getCalendarViewMode();
 
                 if (calView != null && calView.equals("CAL_YEARLY")) {
 
@@ -2194,7 +2194,7 @@ public class CalendarEventListFragment extends Fragment implements SearchView.On
             @Override
             public void onClick(View v) {
 
-                calView = app.getLastBackupDate();
+                calView = app.getCalendarViewMode();
 
                 if (calView != null && calView.equals("CAL_MONTHLY")) {
 

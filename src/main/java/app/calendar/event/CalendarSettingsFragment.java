@@ -653,7 +653,7 @@ public class CalendarSettingsFragment extends Fragment implements OnClickListene
 		themeHelper = new ThemeHelper(getActivity());
 		// theme must be set before the rows load at the end of this method, because row creation
 		// compares it.
-		theme = app.getAccountName();
+		theme = app.getToolbarType();
 		uiHelper.applyViewBackground(scrollView);
 
 		if(theme.equals("DARK_MODE_TOOLBAR")){

@@ -1109,7 +1109,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                                 "vnd.android.cursor.dir/email_v2");
                         // The flag is set before leaving for the contact picker, which runs in
                         // another activity.
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         // Request code 1 must match case 1 in onActivityResult.
                         startActivityForResult(contactPickerIntent, 1);
                     } else {
@@ -2447,12 +2447,12 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
             if (target.equals("name")) {
                 // The app-wide flag is raised before launching the recognizer, so the app knows it
                 // has gone to another activity on purpose.
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 // Request code 100 routes the spoken text to the name and 200 to the details. Any
                 // other target starts nothing.
                 startActivityForResult(intent, 100);
             } else if (target.equals("details")) {
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 startActivityForResult(intent, 200);
             }
         } catch (ActivityNotFoundException e) {
@@ -4750,7 +4750,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         calendarRepository = new DeviceHelper(getActivity());
 
         dialogHelper = new AppHelper(getActivity());
-        themeName = app.getAccountName();
+        themeName = app.getToolbarType();
         dialogHelper.applyViewBackground(eventLayout);
         if (themeName.equals("DARK_MODE_TOOLBAR")) {
            applyDarkModeIcons();

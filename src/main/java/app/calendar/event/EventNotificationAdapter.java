@@ -45,7 +45,7 @@ public class EventNotificationAdapter extends ArrayAdapter {
             app = (RemindNoteApp) act.getApplicationContext();
         }
         // theme is read once here, so a later change is not seen by this adapter.
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
     }
 
     public View bindView(final int position, View convertView, ViewGroup parent) {

@@ -201,7 +201,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
 
         // themeMode is read from getAccountName() and compared with "DARK_MODE_TOOLBAR" here and
         // in addInviteeRow, so it must be non-null before any invitee row is built.
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
         eventHelper.applyViewBackground(eventLayout);
         if (themeMode.equals("DARK_MODE_TOOLBAR"))
         {
@@ -882,7 +882,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         try
         {
             // The flag is set before the chooser is launched.
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             startActivity(Intent.createChooser(emailIntent, "Choose eMail Client"));
         }
         catch (ActivityNotFoundException ex)

@@ -131,7 +131,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     // Every element must be a NotificationItem, or this cast throws.
     final NotificationItem item = (NotificationItem) items.get(position);
 
-    theme = app.getAccountName();
+    theme = app.getToolbarType();
 
     final int notificationId = item.getId();
     NotificationListAdapter.NotificationViewHolder.getIdView(holder).setText(String.valueOf(notificationId));

@@ -178,7 +178,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         this.app = app;
         this.deviceHelper = new DeviceHelper(activity);
         rowCache = new HashMap();
-        this.themeName = app.getAccountName();
+        this.themeName = app.getToolbarType();
     }
 
     // Accessors for the listener classes of this package
@@ -557,7 +557,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
                     if (fragmentManager.getBackStackEntryCount() > 0) {
                         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
-                    app.setBackupFileName("List");
+                    app.setReturnPage("List");
                     fragmentManager.beginTransaction().replace(R.id.content_frame, f).addToBackStack(null).commit();
                 }
             });
@@ -1063,7 +1063,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 	    @Override
 	    public boolean onMenuItemClick(MenuItem item) {
-                app.setBackupFileName("List");
+                app.setReturnPage("List");
 		switch (item.getItemId()) {
                     case R.id.edit:
                         Bundle bundle = new Bundle();

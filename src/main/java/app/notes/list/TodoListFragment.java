@@ -629,7 +629,7 @@ public class TodoListFragment extends Fragment implements SearchView.OnQueryText
                 .getSharedPreferences("apphelper", 0);
 			  
 			  // Only the value "DARK_MODE_TOOLBAR" changes behaviour in this class.
-			  theme = app.getAccountName();
+			  theme = app.getToolbarType();
 			  
 			  mEmptyTextView = (TextView) rootView.findViewById(R.id.tvEmpty);
 			  mEmptyTextView.setVisibility(View.GONE);

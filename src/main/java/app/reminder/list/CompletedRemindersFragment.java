@@ -389,7 +389,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
 
         // The theme key comes from getAccountName() and is compared against "DARK_MODE_TOOLBAR"
         // here and in applyToolbarIcon.
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
 
 
         progressDialog = new ProgressDialog(getActivity());

@@ -700,7 +700,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
         toolbar = (Toolbar)getActivity().findViewById(R.id.appToolbar);
         toolbar.setTitle(getActivity().getResources().getString(R.string.home_page_title));
 
-        homeTheme = app.getAccountName();
+        homeTheme = app.getToolbarType();
         spinnerLayout = (LinearLayout)rootView.findViewById(R.id.spLayout);
         themeHelper.applyOutlineBorder(spinnerLayout);
 

@@ -211,7 +211,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	private boolean launchChooser(Intent intent) {
 		try {
 			// This flag is raised before every hand-off to another app in this class.
-			app.setBackupInProgress(true);
+			app.setSkipLockOnReturn(true);
 			getActivity().startActivity(Intent.createChooser(intent, "Select App to Open the File:"));
 			return true;
 		} catch (ActivityNotFoundException e) {
@@ -268,7 +268,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		advReminderText = (TextView) rootView.findViewById(R.id.tvAdvReminder);
 		voiceAlertIcon = (ImageView) rootView.findViewById(R.id.ivVoiceAlert);
 
-		themeMode = app.getAccountName();
+		themeMode = app.getToolbarType();
 		// The dark toolbar mode is read from the app's getAccountName value; the same check picks
 		// dark icons throughout this class.
 		if (themeMode.equals("DARK_MODE_TOOLBAR")) {
@@ -391,7 +391,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 	        item.setVisible(false);
 	    }
 		categoryHelper.showMenuItems(menu);
-		if (app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+		if (app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
 			// Each branch must set an icon for the same nine items, one dark and one light variant
 			// each.
 			menu.findItem(R.id.archive).setIcon(2131230893);
@@ -785,7 +785,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 							Intent callIntent = new Intent(Intent.ACTION_DIAL);
 							callIntent.setData(Uri.parse("tel:"+number));
 							try {
-								app.setBackupInProgress(true);
+								app.setSkipLockOnReturn(true);
 								getActivity().startActivity(callIntent);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1422,7 +1422,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
         
         // The email and chat intents are added as extra entries next to the main SMS target.
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) allowedApplications.toArray(new Parcelable[allowedApplications.size()]));
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         // Request code 0 is the one onActivityResult treats as the share chooser returning. There
         // it deletes the temporary JPEG written above.
         getActivity().startActivityForResult(chooser, 0);

@@ -603,7 +603,7 @@ public class OverdueReminderFragment extends Fragment implements
 		toolbar.setTitle(getActivity().getResources().getString(
 				R.string.od_rem_page_title));
 
-		theme = app.getAccountName();
+		theme = app.getToolbarType();
 
 		progressDialog = new ProgressDialog(getActivity());
 

@@ -83,7 +83,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         this.resourceHelper = new DeviceHelper(this.activity);
         this.app = app;
         this.timerStarted = new HashMap();
-        this.theme = app.getAccountName();
+        this.theme = app.getToolbarType();
     }
 
     /**

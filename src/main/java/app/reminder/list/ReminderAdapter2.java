@@ -103,7 +103,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter implements Filterable
         app=(RemindNoteApp) activity.getApplicationContext();
         scheduledRefreshes=new HashMap();
         // The theme checks in this class compare this value with "DARK_MODE_TOOLBAR".
-        this.theme=app.getAccountName();
+        this.theme=app.getToolbarType();
     }
     public static class ReminderViewHolder extends RecyclerView.ViewHolder {
         private ImageButton ibGreet,ibStar,ibShowStatusReport,ibMarkCompleted;

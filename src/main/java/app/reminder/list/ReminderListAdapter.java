@@ -111,7 +111,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
         resourceHelper = new DeviceHelper(activity);
         cache = new HashMap();
         // Every bind calls `equals` on `theme`, so `getAccountName()` must not return null.
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
     }
 
     @Override

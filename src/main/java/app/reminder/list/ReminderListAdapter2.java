@@ -115,7 +115,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
         this.app = app;
         this.iconHelper = new DeviceHelper(activity);
         this.dismissedMap = new HashMap();
-        this.themeName = this.app.getAccountName();
+        this.themeName = this.app.getToolbarType();
     }
 
     /**
@@ -344,7 +344,7 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             repeatLabel = item.getColor();
             // Assumes the note has at least one dismissed action.
             repeatType = ((DismissedAction)reminders.get(0)).getReminder().getReminderTypeId();
-            themeName = this.app.getAccountName();
+            themeName = this.app.getToolbarType();
 
             // Without a stored background name, the theme picks the background: black_note for
             // dark, white_note otherwise.

@@ -119,7 +119,7 @@ public class ReminderListAdapter3
 
         dismissedIds = new HashMap();
 
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
     }
 
     // used by the status listeners of this package

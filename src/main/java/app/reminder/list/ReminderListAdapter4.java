@@ -117,7 +117,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         this.dismissedMap = new HashMap();
         // The account name is compared against "DARK_MODE_TOOLBAR" throughout to choose between
         // the two icon variants.
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
     }
 
     /**

@@ -137,7 +137,7 @@ public class ReminderListAdapter5 extends RecyclerView.Adapter implements Filter
         resourceLookup =new DeviceHelper(act);
         timerTasks=new HashMap();
         // themeMode is compared against "DARK_MODE_TOOLBAR" throughout to pick icons and colours.
-        themeMode=app.getAccountName();
+        themeMode=app.getToolbarType();
     }
 
     /**

@@ -208,7 +208,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 		toolbar = getActivity().findViewById(R.id.appToolbar);
 		toolbar.setTitle(getActivity().getResources().getString(R.string.sch_rem_page_title));
 
-		theme = app.getAccountName();
+		theme = app.getToolbarType();
 		progressDialog = new ProgressDialog(getActivity());
 
 		topBar = rootView.findViewById(R.id.topBar);

@@ -428,7 +428,7 @@ public class CanvasDrawDialog extends DialogFragment implements
 						Intent.ACTION_GET_CONTENT,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				pickImage.setType("image/*");
-				app.setBackupInProgress(true);
+				app.setSkipLockOnReturn(true);
 				startActivityForResult(
 						Intent.createChooser(pickImage, "Select Image"), 1);
 			} else {

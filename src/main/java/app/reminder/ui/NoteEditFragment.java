@@ -1057,7 +1057,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
         // The icon set is picked by comparing getAccountName with the dark toolbar key. The labels
         // are the same in both branches.
-        if (app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+        if (app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
             int[] icons = {2131230974, 2131230914, 2131231021, 2131231315};
 
             reminderHelper.showSecondaryPopup(getActivity(), toolbar, icons, attachOptions);
@@ -1136,7 +1136,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                         getActivity().grantUriPermission("com.android.camera", photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         // Request codes: 0 is camera capture, 1 is contact pick, 2 is gallery
                         // pick. Result handling must use the same codes.
                         startActivityForResult(intent, 0);
@@ -1154,7 +1154,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                         setTempImagePath();
                     }
                     intent.setType("image/*");
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     // A chooser is shown so the user picks the gallery app. The result comes back
                     // under request code 2.
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 2);
@@ -1162,7 +1162,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     String[] contactPermissions = AppConstants.contactsPermission;
                     if (ContextCompat.checkSelfPermission(getActivity(), contactPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        app.setBackupInProgress(true);
+                        app.setSkipLockOnReturn(true);
                         // The contact views are shown and contactPicked is set before the picker
                         // returns, including when the user backs out of it.
                         contactLayout.setVisibility(View.VISIBLE);
@@ -1608,7 +1608,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         int code = target.equals("name") ? 100 : target.equals("details") ? 200 : 300;
         try {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             startActivityForResult(intent, code);
         } catch (android.content.ActivityNotFoundException e) {
             reminderHelper.showTimedToast(getActivity(), getString(R.string.speech_not_supported), 3000L);
@@ -1622,7 +1622,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         if (intent.resolveActivity(fragment.getActivity().getPackageManager()) == null) {
             return false;
         }
-        fragment.app.setBackupInProgress(true);
+        fragment.app.setSkipLockOnReturn(true);
         fragment.startActivity(intent);
         return true;
     }
@@ -1750,7 +1750,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     .setMessage(R.string.alert_quest)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            final String backupFileName;
+                            final String returnPage;
                             String pendingFilePlus;
                             String deleteVoiceFilePlus;
                             final String uniqueVoiceFilePlus;
@@ -1947,19 +1947,19 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 } else {
                                     drawingDao.deleteDrawing(drawingId);
                                 }
-                                // Without app, backupFileName is empty and never "List", so the
+                                // Without app, returnPage is empty and never "List", so the
                                 // to-do list branch is skipped.
                                 if (app!=null){
-                                    backupFileName = app.getBackupFileName();
+                                    returnPage = app.getReturnPage();
                                 }else{
-                                    backupFileName = "";
+                                    returnPage = "";
                                 }
                                 // The return to the to-do list happens once, because the marker is
                                 // cleared before switching. Otherwise the reminder list or notes
                                 // list is shown, and the matching navigation item is checked.
-                                if(backupFileName!=null && backupFileName.equals("List") && hasListItems) {
+                                if(returnPage!=null && returnPage.equals("List") && hasListItems) {
                                     fragmentManager = getActivity().getFragmentManager();
-                                    app.setBackupFileName(null);
+                                    app.setReturnPage(null);
                                     Fragment fragment = new TodoListFragment();
                                     fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                                     reminderHelper.setNavCheckedItem(getActivity(),R.id.nav_todo_list);
@@ -3151,7 +3151,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
                     Intent newIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     // The flag is set before the contact picker activity is started.
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivityForResult(newIntent, 1);
 
                 } else {
@@ -6472,7 +6472,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
     menuStyler.showMenuItems(menu);
     // Both branches set the same four items and differ only in the icon resources chosen.
-    if (app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+    if (app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
       menu.findItem(R.id.add_note_color).setIcon(2131230912);
       menu.findItem(R.id.note_actions).setIcon(2131230910);
       menu.findItem(R.id.add_reminder).setIcon(2131230891);

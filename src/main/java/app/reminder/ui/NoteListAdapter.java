@@ -107,7 +107,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
         this.resourceResolver = new DeviceHelper(this.activity);
         this.app = appContext;
         this.uiHelper = new AppHelper(activity);
-        this.themeName = appContext.getAccountName();
+        this.themeName = appContext.getToolbarType();
     }
     /**
      * Opens the active list without arguments. The archived and deleted lists receive
@@ -638,7 +638,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
             }
         }
         String noteBackgroundColor = note.getColor();
-        String theme = app.getAccountName();
+        String theme = app.getToolbarType();
 
         // A stored color name wins. Otherwise the dark theme gets "white_note" and any other theme
         // gets "black_note".

@@ -419,7 +419,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         alarmImageView = (ImageView) rootView.findViewById(R.id.ivAlarmImage);
 
-        themeMode = app.getAccountName();
+        themeMode = app.getToolbarType();
 
         // Runs after every view is found, so the icon swaps reach them.
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {
@@ -881,8 +881,8 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                             try {
                                 // Every launch of another app from this class sets
-                                // setBackupInProgress(true) first.
-                                app.setBackupInProgress(true);
+                                // setSkipLockOnReturn(true) first.
+                                app.setSkipLockOnReturn(true);
                                 getActivity().startActivity(callIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1414,7 +1414,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                                 Intent in = new Intent(Intent.ACTION_PICK);
                                 in.setDataAndType(ContactsContract.Contacts.CONTENT_URI, ContactsContract.CommonDataKinds.Email.CONTENT_TYPE);
-                                app.setBackupInProgress(true);
+                                app.setSkipLockOnReturn(true);
                                 startActivityForResult(in, 1);
                             } else {
 
@@ -1775,7 +1775,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean launchIntentSafely(Intent viewIntent) {
         try {
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             getActivity().startActivity(Intent.createChooser(viewIntent, "Select App to Open the File:"));
             return true;
         } catch (ActivityNotFoundException e) {
@@ -2445,7 +2445,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
                     gmailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     gmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
 
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     getActivity().startActivityForResult(gmailIntent, 2);
 
                 } else {
@@ -2598,7 +2598,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         shareIntent.putExtra(Intent.EXTRA_TITLE, "Choose An App");
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, resInfos.toArray(new Parcelable[resInfos.size()]));
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         getActivity().startActivityForResult(shareIntent, 0);
 
     }
@@ -3736,7 +3736,7 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
         menuHelper.showMenuItems(menu);
 
-        if (app.getAccountName().equals("DARK_MODE_TOOLBAR")) {
+        if (app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
 
             menu.findItem(R.id.archive).setIcon(2131230893);
             menu.findItem(R.id.unarchive).setIcon(2131230927);

@@ -185,7 +185,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         toolbar.setTitle(getActivity().getResources().getString(R.string.active_notes_page_title));
         // Mode 0 is MODE_PRIVATE. The same "apphelper" file is read again in loadNotes.
         prefs = getActivity().getApplicationContext().getSharedPreferences("apphelper", 0);
-        theme = app.getAccountName();
+        theme = app.getToolbarType();
         progressDialog = new ProgressDialog(getActivity());
         topBar = rootView.findViewById(R.id.topBar);
         toolbarHelper.applyOutlineBorder(topBar);

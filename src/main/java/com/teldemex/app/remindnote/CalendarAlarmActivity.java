@@ -254,10 +254,10 @@ public class CalendarAlarmActivity extends AppCompatActivity {
             // Both the locked-screen and visible-app paths set the app flag before starting
             // MainActivity; only a hidden, unlocked app starts it without.
             if ( this.keyguardLocked ) {
-                this.app.setBackupInProgress(true);
+                this.app.setSkipLockOnReturn(true);
                 this.startActivity(this.outgoingIntent);
             } else if ( this.appVisible ) {
-                this.app.setBackupInProgress(true);
+                this.app.setSkipLockOnReturn(true);
                 this.startActivity(this.outgoingIntent);
             } else {
                 this.startActivity(this.outgoingIntent);
@@ -273,10 +273,10 @@ public class CalendarAlarmActivity extends AppCompatActivity {
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.keyguardLocked = this.isKeyguardRestricted();
             if ( this.keyguardLocked ) {
-                this.app.setBackupInProgress(true);
+                this.app.setSkipLockOnReturn(true);
                 this.startActivity(this.outgoingIntent);
             } else if ( this.appVisible ) {
-                this.app.setBackupInProgress(true);
+                this.app.setSkipLockOnReturn(true);
                 this.startActivity(this.outgoingIntent);
             } else {
                 this.startActivity(this.outgoingIntent);
@@ -499,10 +499,10 @@ public class CalendarAlarmActivity extends AppCompatActivity {
             if ( this.appVisible && this.actionTaken ) {
                 this.outgoingIntent = new Intent(this.getApplicationContext(), MainActivity.class);
                 this.outgoingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                this.app.setBackupInProgress(true);
+                this.app.setSkipLockOnReturn(true);
                 this.startActivity(this.outgoingIntent);
             } else {
-                this.app.setBackupInProgress(false);
+                this.app.setSkipLockOnReturn(false);
             }
 
             if ( !this.isFinishing() ) {

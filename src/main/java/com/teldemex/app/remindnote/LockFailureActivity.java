@@ -54,8 +54,8 @@ public class LockFailureActivity extends AppCompatActivity {
         this.styler.applyAccentShadeBackground(this, this.exitButton);
         String toolbarType = this.helperPrefs.getString("TOOLBAR_TYPE", "WHITE_TOOLBAR");
         // Only a null account name is filled, with the stored toolbar type or "WHITE_TOOLBAR".
-        if ( this.app.getAccountName() == null ) {
-            this.app.setAccountName(toolbarType);
+        if ( this.app.getToolbarType() == null ) {
+            this.app.setToolbarType(toolbarType);
         }
 
         this.messageHelper.showTimedToast(this, this.getResources().getString(R.string.lock_failure_error), 3000L);

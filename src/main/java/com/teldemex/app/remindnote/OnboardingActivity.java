@@ -250,11 +250,11 @@ public class OnboardingActivity extends AppCompatActivity {
         });
         skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // A missing FROM_PAGE extra counts as not coming from Help, so backupInProgress is
-                // reset to false. When opened from Help, backupInProgress is left as it is.
+                // A missing FROM_PAGE extra counts as not coming from Help, so skipLockOnReturn is
+                // reset to false. When opened from Help, skipLockOnReturn is left as it is.
                 String stringExtra = launchIntent.getStringExtra("FROM_PAGE");
                 if (stringExtra == null || !stringExtra.equals("Help")) {
-                    app.setBackupInProgress(false);
+                    app.setSkipLockOnReturn(false);
                 }
                 finish();
             }
@@ -265,7 +265,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 recordFirstTimeDone(OnboardingActivity.this);
                 String stringExtra = launchIntent.getStringExtra("FROM_PAGE");
                 if (stringExtra == null || !stringExtra.equals("Help")) {
-                    app.setBackupInProgress(false);
+                    app.setSkipLockOnReturn(false);
                 }
                 finish();
             }

@@ -22,26 +22,26 @@ import base.CalendarEventAdapter;
 public class RemindNoteApp extends CalendarEventAdapter {
     private Typeface fontTypeface;
 
-    private String accountName;
+    private String toolbarType;
 
     /**
-     * The note lists are raw ArrayLists stored and returned by reference. A caller that changes a
+     * The report lists are raw ArrayLists stored and returned by reference. A caller that changes a
      * returned list changes the shared state. Each list stays null until its setter runs.
      */
-    private ArrayList activeNotes;
+    private ArrayList backupReport;
 
-    private ArrayList archivedNotes;
+    private ArrayList backupCheckReport;
 
-    private ArrayList pinnedNotes;
+    private ArrayList backupDeleteReport;
 
-    private ArrayList categories;
+    private ArrayList restoreReport;
 
-    private ArrayList reminders;
+    private ArrayList driveSyncReport;
 
     /**
      * OnboardingActivity sets this to false when it closes, unless it was opened from Help.
      */
-    private boolean backupInProgress;
+    private boolean skipLockOnReturn;
 
     private boolean loggedIn;
 
@@ -52,11 +52,11 @@ public class RemindNoteApp extends CalendarEventAdapter {
 
     private boolean darkThemeEnabled;
 
-    private boolean showArchived;
+    private boolean backupCheckDone;
 
     private boolean notificationsEnabled;
 
-    private boolean sortAscending;
+    private boolean driveBackupExists;
 
     private boolean soundEnabled;
 
@@ -69,13 +69,13 @@ public class RemindNoteApp extends CalendarEventAdapter {
     private String themeColor;
 
     /**
-     * Stays 0 until setLastSyncTime is called.
+     * Stays 0 until setCalendarRangeStart is called.
      */
-    private long lastSyncTime;
+    private long calendarRangeStart;
 
-    private String lastBackupDate;
+    private String calendarViewMode;
 
-    private String backupFileName;
+    private String returnPage;
 
     /**
      * Kept alongside signInAccount; both are null until their setters run.
@@ -104,7 +104,7 @@ public class RemindNoteApp extends CalendarEventAdapter {
 
     private ListPopupWindow repeatPopup;
 
-    private InterstitialAd noteAdapter;
+    private InterstitialAd interstitialAd;
 
     private ProgressDialog backupDialog;
 
@@ -124,36 +124,36 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return fontTypeface;
     }
 
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
+    public void setToolbarType(String toolbarType) {
+        this.toolbarType = toolbarType;
     }
 
     public ListPopupWindow getLanguagePopup() {
         return languagePopup;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getToolbarType() {
+        return toolbarType;
     }
 
-    public boolean isBackupInProgress() {
-        return backupInProgress;
+    public boolean isSkipLockOnReturn() {
+        return skipLockOnReturn;
     }
 
     public boolean isNotificationsEnabled() {
         return notificationsEnabled;
     }
 
-    public boolean isShowArchived() {
-        return showArchived;
+    public boolean isBackupCheckDone() {
+        return backupCheckDone;
     }
 
     public boolean isDarkThemeEnabled() {
         return darkThemeEnabled;
     }
 
-    public boolean isSortAscending() {
-        return sortAscending;
+    public boolean isDriveBackupExists() {
+        return driveBackupExists;
     }
 
     public boolean isSoundEnabled() {
@@ -180,16 +180,16 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.signInAccount = signInAccount;
     }
 
-    public void setArchivedNotes(ArrayList archivedNotes) {
-        this.archivedNotes = archivedNotes;
+    public void setBackupCheckReport(ArrayList backupCheckReport) {
+        this.backupCheckReport = backupCheckReport;
     }
 
-    public void setPinnedNotes(ArrayList pinnedNotes) {
-        this.pinnedNotes = pinnedNotes;
+    public void setBackupDeleteReport(ArrayList backupDeleteReport) {
+        this.backupDeleteReport = backupDeleteReport;
     }
 
-    public void setActiveNotes(ArrayList activeNotes) {
-        this.activeNotes = activeNotes;
+    public void setBackupReport(ArrayList backupReport) {
+        this.backupReport = backupReport;
     }
 
     public void setOptionsMenu(PopupMenu optionsMenu) {
@@ -200,8 +200,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.sortPopup = sortPopup;
     }
 
-    public void setLastBackupDate(String lastBackupDate) {
-        this.lastBackupDate = lastBackupDate;
+    public void setCalendarViewMode(String calendarViewMode) {
+        this.calendarViewMode = calendarViewMode;
     }
 
     public void setThemeColor(String themeColor) {
@@ -220,8 +220,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.folderPopup = folderPopup;
     }
 
-    public void setBackupInProgress(boolean backupInProgress) {
-        this.backupInProgress = backupInProgress;
+    public void setSkipLockOnReturn(boolean skipLockOnReturn) {
+        this.skipLockOnReturn = skipLockOnReturn;
     }
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {
@@ -236,24 +236,24 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.filterPopup = filterPopup;
     }
 
-    public ArrayList getArchivedNotes() {
-        return archivedNotes;
+    public ArrayList getBackupCheckReport() {
+        return backupCheckReport;
     }
 
-    public void setShowArchived(boolean showArchived) {
-        this.showArchived = showArchived;
+    public void setBackupCheckDone(boolean backupCheckDone) {
+        this.backupCheckDone = backupCheckDone;
     }
 
-    public ArrayList getPinnedNotes() {
-        return pinnedNotes;
+    public ArrayList getBackupDeleteReport() {
+        return backupDeleteReport;
     }
 
-    public void setBackupFileName(String backupFileName) {
-        this.backupFileName = backupFileName;
+    public void setReturnPage(String returnPage) {
+        this.returnPage = returnPage;
     }
 
-    public ArrayList getActiveNotes() {
-        return activeNotes;
+    public ArrayList getBackupReport() {
+        return backupReport;
     }
 
     public void setDarkThemeEnabled(boolean darkThemeEnabled) {
@@ -264,8 +264,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return optionsMenu;
     }
 
-    public void setSortAscending(boolean sortAscending) {
-        this.sortAscending = sortAscending;
+    public void setDriveBackupExists(boolean driveBackupExists) {
+        this.driveBackupExists = driveBackupExists;
     }
 
     public PopupWindow getSortPopup() {
@@ -276,8 +276,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.soundEnabled = soundEnabled;
     }
 
-    public String getLastBackupDate() {
-        return lastBackupDate;
+    public String getCalendarViewMode() {
+        return calendarViewMode;
     }
 
     public void setVibrateEnabled(boolean vibrateEnabled) {
@@ -301,8 +301,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return categoryPopup;
     }
 
-    public void setNoteAdapter(InterstitialAd noteAdapter) {
-        this.noteAdapter = noteAdapter;
+    public void setInterstitialAd(InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
     public ListPopupWindow getColorPopup() {
@@ -329,16 +329,16 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.repeatEnabled = repeatEnabled;
     }
 
-    public String getBackupFileName() {
-        return backupFileName;
+    public String getReturnPage() {
+        return returnPage;
     }
 
     public void setBackupDialog(ProgressDialog backupDialog) {
         this.backupDialog = backupDialog;
     }
 
-    public InterstitialAd getNoteAdapter() {
-        return noteAdapter;
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
     }
 
     public void setDeleteDialog(ProgressDialog deleteDialog) {
@@ -381,8 +381,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return loadingDialog;
     }
 
-    public void setCategories(ArrayList categories) {
-        this.categories = categories;
+    public void setRestoreReport(ArrayList restoreReport) {
+        this.restoreReport = restoreReport;
     }
 
     public ProgressDialog getImportDialog() {
@@ -397,20 +397,20 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return restoreDialog;
     }
 
-    public void setLastSyncTime(long lastSyncTime) {
-        this.lastSyncTime = lastSyncTime;
+    public void setCalendarRangeStart(long calendarRangeStart) {
+        this.calendarRangeStart = calendarRangeStart;
     }
 
-    public ArrayList getCategories() {
-        return categories;
+    public ArrayList getRestoreReport() {
+        return restoreReport;
     }
 
     public void setSignInClient(GoogleSignInClient signInClient) {
         this.signInClient = signInClient;
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getCalendarRangeStart() {
+        return calendarRangeStart;
     }
 
     public void setRepeatPopup(ListPopupWindow repeatPopup) {
@@ -421,8 +421,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         return signInClient;
     }
 
-    public void setReminders(ArrayList reminders) {
-        this.reminders = reminders;
+    public void setDriveSyncReport(ArrayList driveSyncReport) {
+        this.driveSyncReport = driveSyncReport;
     }
 
     public ListPopupWindow getRepeatPopup() {
@@ -433,8 +433,8 @@ public class RemindNoteApp extends CalendarEventAdapter {
         this.fontTypeface = fontTypeface;
     }
 
-    public ArrayList getReminders() {
-        return reminders;
+    public ArrayList getDriveSyncReport() {
+        return driveSyncReport;
     }
 
     public void setLanguagePopup(ListPopupWindow languagePopup) {

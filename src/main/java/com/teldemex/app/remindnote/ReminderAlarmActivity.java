@@ -327,11 +327,11 @@ public class ReminderAlarmActivity extends AppCompatActivity {
                 // When the device is locked or the app was in the foreground, backup-in-progress
                 // is set before MainActivity is opened.
                 if (keyguardLocked) {
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivity(outgoingIntent);
                 
                 } else if (appVisible) {
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivity(outgoingIntent);
                     
                 } else {
@@ -349,11 +349,11 @@ public class ReminderAlarmActivity extends AppCompatActivity {
                 keyguardLocked = isKeyguardLocked();
                 
                 if (keyguardLocked) {
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivity(outgoingIntent);
                 
                 } else if (appVisible) {
-                    app.setBackupInProgress(true);
+                    app.setSkipLockOnReturn(true);
                     startActivity(outgoingIntent);
                     
                 } else {
@@ -652,10 +652,10 @@ public class ReminderAlarmActivity extends AppCompatActivity {
                 outgoingIntent = new Intent(getApplicationContext(), MainActivity.class);
                 outgoingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                         Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 startActivity(outgoingIntent);
             } else {
-                app.setBackupInProgress(false);
+                app.setSkipLockOnReturn(false);
             }
             
             if (!isFinishing()) {

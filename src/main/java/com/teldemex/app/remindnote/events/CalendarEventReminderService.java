@@ -372,13 +372,13 @@ public class CalendarEventReminderService extends IntentService {
             }
 
             // FROM_POP_UP marks a request sent from the alarm screen. FINISH_ACTIVITY tells that
-            // screen to close. setBackupInProgress(true) is called before every launch of
+            // screen to close. setSkipLockOnReturn(true) is called before every launch of
             // CalendarAlarmActivity.
             if (fromPopUp != null) {
                 final Intent closeAlarm = new Intent(getApplicationContext(), CalendarAlarmActivity.class);
                 closeAlarm.putExtra("com.teldemex.app.remindnote.FINISH_ACTIVITY", true);
                 closeAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                app.setBackupInProgress(true);
+                app.setSkipLockOnReturn(true);
                 startActivity(closeAlarm);
             }
         }
@@ -677,7 +677,7 @@ public class CalendarEventReminderService extends IntentService {
         launchAlarm.putExtra("HAS_ATTENDEE_DATA", hasAttendees);
         launchAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
 
         // FLAG_IMMUTABLE is set together with FLAG_UPDATE_CURRENT, so the extras are refreshed
         // here but cannot be changed by the receiver of the intent.

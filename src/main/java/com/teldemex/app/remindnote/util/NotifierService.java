@@ -421,7 +421,7 @@ public class NotifierService extends IntentService {
             dialogIntent.putExtra("com.teldemex.app.remindnote.FINISH_ACTIVITY",true);
             dialogIntent.putExtra("READ_PHONE_STATE",readPhone);
             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            app.setBackupInProgress(true);
+            app.setSkipLockOnReturn(true);
             startActivity(dialogIntent);
         }
         // Releases the lock taken in acquireWakeLock. The isHeld check covers an acquire that
@@ -488,7 +488,7 @@ public class NotifierService extends IntentService {
             fsaIntent.putExtra("CHECK_IF_GREETING",true);
         }
         fsaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        app.setBackupInProgress(true);
+        app.setSkipLockOnReturn(true);
         PendingIntent contentpendingIntent= PendingIntent.getActivity(getApplicationContext(), notificationId, fsaIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
