@@ -127,9 +127,9 @@ public class ManageAppOptionsFragment extends Fragment {
                         schedulePoll(pollDeadline, "Check");
 
                         // The cast and call need a live activity, so they are skipped if it is
-                        // gone or finishing. Each action passes its own code to keyguardLocked.
+                        // gone or finishing. Each action passes its own code to runDriveAction.
                         if(getActivity() != null && !getActivity().isFinishing()) {
-                            ((MainActivity)getActivity()).keyguardLocked(777);
+                            ((MainActivity)getActivity()).runDriveAction(777);
                         }
 
                         // backupExists becomes true only after a confirmed check in this fragment
@@ -202,7 +202,7 @@ public class ManageAppOptionsFragment extends Fragment {
                         schedulePoll(pollDeadline, "Delete");
 
                         if(getActivity() != null && !getActivity().isFinishing()) {
-                            ((MainActivity)getActivity()).keyguardLocked(555);
+                            ((MainActivity)getActivity()).runDriveAction(555);
                         }
 
                         backupExists = false;
@@ -237,7 +237,7 @@ public class ManageAppOptionsFragment extends Fragment {
                         schedulePoll(pollDeadline, "Disconnect");
 
                         if(getActivity() != null && !getActivity().isFinishing()) {
-                            ((MainActivity)getActivity()).keyguardLocked(666);
+                            ((MainActivity)getActivity()).runDriveAction(666);
                         }
 
                         backupExists = false;
@@ -268,7 +268,7 @@ public class ManageAppOptionsFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         app.setSkipLockOnReturn(true);
                         // Disconnect greys its own button at once and polls until the app reports
-                        // no sign-in account. Unlike the other actions it passes no keyguardLocked
+                        // no sign-in account. Unlike the other actions it passes no runDriveAction
                         // code.
                         disconnectButton.setBackgroundColor(themeGreyColor);
                         if(pollHandler == null) pollHandler = new Handler();
@@ -439,7 +439,7 @@ public class ManageAppOptionsFragment extends Fragment {
                         schedulePoll(pollDeadline, "Sync");
 
                         if(getActivity() != null && !getActivity().isFinishing()) {
-                            ((MainActivity)getActivity()).keyguardLocked(888);
+                            ((MainActivity)getActivity()).runDriveAction(888);
                         }
 
                         backupExists = false;

@@ -12,19 +12,19 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final CheckBox driveOption;
     final CheckBox localOption;
-    final CheckBox subfolderFour;
-    final CheckBox subfolderOne;
-    final CheckBox subfolderThree;
-    final CheckBox subfolderTwo;
+    final CheckBox overwriteOption;
+    final CheckBox dbOption;
+    final CheckBox voiceOption;
+    final CheckBox scannedOption;
 
-    BackupDialogListener(MainActivity mainActivity, CheckBox driveOption, CheckBox localOption, CheckBox subfolderOne, CheckBox subfolderTwo, CheckBox subfolderThree, CheckBox subfolderFour) {
+    BackupDialogListener(MainActivity mainActivity, CheckBox driveOption, CheckBox localOption, CheckBox dbOption, CheckBox scannedOption, CheckBox voiceOption, CheckBox overwriteOption) {
         activity = mainActivity;
         this.driveOption = driveOption;
         this.localOption = localOption;
-        this.subfolderOne = subfolderOne;
-        this.subfolderTwo = subfolderTwo;
-        this.subfolderThree = subfolderThree;
-        this.subfolderFour = subfolderFour;
+        this.dbOption = dbOption;
+        this.scannedOption = scannedOption;
+        this.voiceOption = voiceOption;
+        this.overwriteOption = overwriteOption;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
@@ -39,22 +39,22 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
             // runs.
             if (this.localOption.isChecked()) {
                 this.driveOption.setChecked(false);
-                // The local backup thread starts only when firstLaunchTime returns true for
+                // The local backup thread starts only when localBackupFolderReady returns true for
                 // "BackUp".
-                if (MainActivity.firstLaunchTime(activity, "BackUp", "", false)) {
+                if (MainActivity.localBackupFolderReady(activity, "BackUp", "", false)) {
                     new Thread(new BackupRunnable(this)).start();
                 }
             } else if (this.driveOption.isEnabled() && this.driveOption.isChecked()) {
                 // Reached only when Drive is both checked and enabled. Only subfolders one to
-                // three count here; subfolderFour is passed on but cannot satisfy this check by
+                // three count here; overwriteOption is passed on but cannot satisfy this check by
                 // itself.
-                if (this.subfolderOne.isChecked() || this.subfolderTwo.isChecked() || this.subfolderThree.isChecked()) {
+                if (this.dbOption.isChecked() || this.scannedOption.isChecked() || this.voiceOption.isChecked()) {
                     // Drive backup needs a network. Without one, the user gets an alert and
                     // nothing is uploaded.
                     if (this.activity.utils.isNetworkAvailable(this.activity)) {
                         activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.grdive_backup_progress));
                         // Returns with the progress dialog still showing the Drive backup message.
-                        MainActivity.app(this.activity, this.localOption, this.subfolderOne, this.subfolderTwo, this.subfolderThree, this.subfolderFour);
+                        MainActivity.startDriveBackup(this.activity, this.localOption, this.dbOption, this.scannedOption, this.voiceOption, this.overwriteOption);
                         return;
                     }
                     MainActivity mainActivity = this.activity;

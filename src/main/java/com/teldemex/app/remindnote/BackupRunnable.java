@@ -11,6 +11,6 @@ class BackupRunnable implements Runnable {
      * Runs on the worker thread started by BackupDialogListener, off the UI thread.
      */
     public void run() {
-        MainActivity.updateButton(listener.activity, listener.subfolderOne, listener.subfolderTwo, listener.subfolderThree, listener.subfolderFour);
+        MainActivity.backupLocally(listener.activity, listener.dbOption, listener.scannedOption, listener.voiceOption, listener.overwriteOption);
     }
 }

@@ -13,17 +13,17 @@ class RestoreDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final RadioButton localRestore;
     final RadioButton driveRestore;
-    final CheckBox subfolderOne;
-    final CheckBox subfolderTwo;
-    final CheckBox subfolderThree;
+    final CheckBox dbOption;
+    final CheckBox scannedOption;
+    final CheckBox voiceOption;
 
-    RestoreDialogListener(MainActivity mainActivity, RadioButton localRestore, RadioButton driveRestore, CheckBox subfolderOne, CheckBox subfolderTwo, CheckBox subfolderThree) {
+    RestoreDialogListener(MainActivity mainActivity, RadioButton localRestore, RadioButton driveRestore, CheckBox dbOption, CheckBox scannedOption, CheckBox voiceOption) {
         activity = mainActivity;
         this.localRestore = localRestore;
         this.driveRestore = driveRestore;
-        this.subfolderOne = subfolderOne;
-        this.subfolderTwo = subfolderTwo;
-        this.subfolderThree = subfolderThree;
+        this.dbOption = dbOption;
+        this.scannedOption = scannedOption;
+        this.voiceOption = voiceOption;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
@@ -42,18 +42,18 @@ class RestoreDialogListener implements DialogInterface.OnClickListener {
         }
         if (localRestore.isChecked()) {
             // Both sources require at least one of the three subfolders to be checked.
-            if (!this.subfolderOne.isChecked() && !this.subfolderTwo.isChecked() && !this.subfolderThree.isChecked()) {
+            if (!this.dbOption.isChecked() && !this.scannedOption.isChecked() && !this.voiceOption.isChecked()) {
                 MainActivity mainActivity = this.activity;
                 mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.select_subfolder), true);
                 Dialog progressDialog = activity.progressDialog;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-            } else if (MainActivity.firstLaunchTime(activity, "Restore", "", false)) {
+            } else if (MainActivity.localBackupFolderReady(activity, "Restore", "", false)) {
                 new Thread(new RestoreRunnable(this)).start();
             }
         } else if (driveRestore.isChecked()) {
-            if (!subfolderOne.isChecked() && !subfolderTwo.isChecked() && !subfolderThree.isChecked()) {
+            if (!dbOption.isChecked() && !scannedOption.isChecked() && !voiceOption.isChecked()) {
                 MainActivity mainActivity = this.activity;
                 mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.select_subfolder), true);
                 Dialog progressDialog = activity.progressDialog;
@@ -63,7 +63,7 @@ class RestoreDialogListener implements DialogInterface.OnClickListener {
             } else if (this.activity.utils.isNetworkAvailable(this.activity)) {
                 activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.grdive_restore_progress));
                 // The progress dialog is left showing the Drive restore message.
-                MainActivity.progressMessage(this.activity, this.subfolderOne, this.subfolderTwo, this.subfolderThree);
+                MainActivity.startDriveRestore(this.activity, this.dbOption, this.scannedOption, this.voiceOption);
             } else {
                 MainActivity mainActivity = this.activity;
                 mainActivity.utils.showAlert(mainActivity, mainActivity.getString(R.string.alert), this.activity.getString(R.string.network_error_gdrive), true);

@@ -11,6 +11,6 @@ class RestoreRunnable implements Runnable {
      * Runs on the worker thread started by RestoreDialogListener, off the UI thread.
      */
     public void run() {
-        MainActivity.shouldRefreshPage(listener.activity, listener.subfolderOne, listener.subfolderTwo, listener.subfolderThree);
+        MainActivity.restoreLocally(listener.activity, listener.dbOption, listener.scannedOption, listener.voiceOption);
     }
 }
