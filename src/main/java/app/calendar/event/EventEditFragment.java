@@ -1221,7 +1221,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                                         .findViewById(R.id.tvEmailId))
                                         .getText().toString();
 
-                                removeInviteeFrom(EventEditFragment.this, emailString);
+                                addInviteeRow(EventEditFragment.this, emailString);
                             }
                             inviteeRows.clear();
 
@@ -1260,25 +1260,25 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    // Lets the dialog listeners reach the private invitee removal.
-    static void removeInviteeFrom(EventEditFragment fragment, String emailId) {
+    // Lets the dialog listeners reach the private invitee row.
+    static void addInviteeRow(EventEditFragment fragment, String emailId) {
         fragment.addInviteeRow(emailId);
     }
 
     /**
      * This sets allDayFlag to 1 when checked and 0 otherwise, then picks which notification set to
-     * load. A new event (id 0) switches between loadNotifications and loadAllDayNotifications. A
-     * saved event reloads its own rows through loadNotificationRows whenever the toggle matches
-     * its stored all-day value.
+     * load. A new event (id 0) switches between loadAllDayDefaultNotifications and
+     * loadTimedDefaultNotifications. A saved event reloads its own rows through loadNotificationRows
+     * whenever the toggle matches its stored all-day value.
      */
-    private void applyRepeatToggle(boolean isChecked) {
+    private void applyAllDayToggle(boolean isChecked) {
         if (calendarInfo.getEventId() == 0) {
             if (isChecked) {
                 allDayFlag = 1;
-                loadNotifications();
+                loadAllDayDefaultNotifications();
             } else {
                 allDayFlag = 0;
-                loadAllDayNotifications();
+                loadTimedDefaultNotifications();
             }
         } else if (calendarInfo.getAllDay() == 1) {
             if (isChecked) {
@@ -1286,12 +1286,12 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                 loadNotificationRows();
             } else {
                 allDayFlag = 0;
-                loadAllDayNotifications();
+                loadTimedDefaultNotifications();
             }
         } else {
             if (isChecked) {
                 allDayFlag = 1;
-                loadNotifications();
+                loadAllDayDefaultNotifications();
             } else {
                 allDayFlag = 0;
                 loadNotificationRows();
@@ -2522,7 +2522,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
     }
 
     static void applyAllDay(EventEditFragment fragment, boolean enabled) {
-        fragment.applyRepeatToggle(enabled);
+        fragment.applyAllDayToggle(enabled);
     }
 
     private void restoreWeekDayChecks(View view, ArrayList days) {
@@ -2854,7 +2854,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
      * describeReminderTime. Both the view list and the layout are cleared first so rows are not
      * duplicated.
      */
-    private void loadNotifications() {
+    private void loadAllDayDefaultNotifications() {
         DefaultNotificationDao dao = new DefaultNotificationDao(getActivity());
         ArrayList notificationList = dao.getVisibleAllDayDefaultNotifications(accountEmail);
         notificationViews.clear();
@@ -3016,10 +3016,10 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Same rebuild as loadNotifications, but from the visible timed default notifications,
+     * Same rebuild as loadAllDayDefaultNotifications, but from the visible timed default notifications,
      * labelled with describeAlert.
      */
-    private void loadAllDayNotifications() {
+    private void loadTimedDefaultNotifications() {
         DefaultNotificationDao dao = new DefaultNotificationDao(getActivity());
         ArrayList notificationList = dao.getVisibleTimedDefaultNotifications(accountEmail);
         notificationViews.clear();
@@ -3234,7 +3234,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                             methodType = 1;
                         }
 
-                        applyRepeatOption(EventEditFragment.this, selectedOption, minutes, methodType);
+                        addNotificationRow(EventEditFragment.this, selectedOption, minutes, methodType);
                         getHandler(EventEditFragment.this).sendEmptyMessage(0);
 
                     } else {
@@ -3491,7 +3491,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         /**
          * Static forwarder to the instance method, passing value and both ints unchanged.
          */
-        static void applyRepeatOption(EventEditFragment fragment, String value, int first, int second) {
+        static void addNotificationRow(EventEditFragment fragment, String value, int first, int second) {
             fragment.addNotificationRow(value, first, second);
         }
 
@@ -4403,10 +4403,10 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
         allDayFlag = calendarInfo.getAllDay();
         if (allDayFlag == 1) {
             allDaySwitch.setChecked(true);
-            applyRepeatToggle(true);
+            applyAllDayToggle(true);
         } else {
             allDaySwitch.setChecked(false);
-            applyRepeatToggle(false);
+            applyAllDayToggle(false);
         }
 
         // Alarm types 0, 1 and 2 map to the same spinner positions; any other value falls back to
@@ -4809,7 +4809,7 @@ public class EventEditFragment extends Fragment implements View.OnClickListener,
                         setupListeners();
                         updateAllDayViews();
                         setRepeatOption("On Date");
-                        loadAllDayNotifications();
+                        loadTimedDefaultNotifications();
                 }
                 // Focusing the name field goes through onFocusChange, which asks for the soft
                 // keyboard.
