@@ -382,7 +382,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                NoteEditFragment.checkPendingChanges(NoteEditFragment.this);
+                NoteEditFragment.checkValidTillDate(NoteEditFragment.this);
             }
         };
         dateListener = new DatePickerDialog.OnDateSetListener() {
@@ -446,7 +446,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 dateText = NoteEditFragment.getDateHelper(NoteEditFragment.this).formatIsoDate(dateText);
                 dateTimeText = dateText + " " + endDate;
                 setDate(year, month, dayOfMonth);
-                NoteEditFragment.reloadIntervals(NoteEditFragment.this);
+                NoteEditFragment.setCustomDefaults(NoteEditFragment.this);
             }
         };
         cancelListener = new DialogInterface.OnCancelListener() {
@@ -460,12 +460,12 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         timeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                // Same steps as timeSetListener1, but unguarded, and it ends with reloadIntervals.
+                // Same steps as timeSetListener1, but unguarded, and it ends with setCustomDefaults.
                 endDate = hour + ":" + minute;
                 endDate = NoteEditFragment.getDateHelper(NoteEditFragment.this).normalizeTime(endDate);
                 dateTimeText = dateText + " " + endDate;
                 setTime(hour, minute);
-                NoteEditFragment.reloadIntervals(NoteEditFragment.this);
+                NoteEditFragment.setCustomDefaults(NoteEditFragment.this);
             }
         };
         alertDismissListener = new DialogInterface.OnDismissListener() {
@@ -481,7 +481,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * The value returned is tempFilePath, which stays null until it is assigned.
      */
-    static String getNoteIdValue(NoteEditFragment ref) {
+    static String getOldVoiceFileName(NoteEditFragment ref) {
         return ref.tempFilePath;
     }
 
@@ -952,10 +952,10 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Static entry point that takes the fragment explicitly and forwards to buildReminderMaps.
+     * Static entry point that takes the fragment explicitly and forwards to saveAndScheduleReminders.
      */
-    static void applyOneTimeReminder(NoteEditFragment noteEditFragment, HashMap map) {
-        noteEditFragment.buildReminderMaps(map);
+    static void saveAndScheduleReminders(NoteEditFragment noteEditFragment, HashMap map) {
+        noteEditFragment.saveAndScheduleReminders(map);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Static entry point that forwards to saveVoiceNote.
      */
-    static void applyReminderMap2(NoteEditFragment noteEditFragment, HashMap map) {
+    static void saveVoiceNote(NoteEditFragment noteEditFragment, HashMap map) {
         noteEditFragment.saveVoiceNote(map);
     }
 
@@ -1183,10 +1183,10 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Static entry point that forwards to scheduleReminderAlarm.
+     * Static entry point that forwards to cancelReminderAlarms.
      */
-    static void scheduleAlarm(NoteEditFragment noteEditFragment, HashMap map) {
-        noteEditFragment.scheduleReminderAlarm(map);
+    static void cancelReminderAlarms(NoteEditFragment noteEditFragment, HashMap map) {
+        noteEditFragment.cancelReminderAlarms(map);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Static entry point that returns checkValidTillDate.
      */
-    static boolean checkPendingChanges(NoteEditFragment noteEditFragment) {
+    static boolean checkValidTillDate(NoteEditFragment noteEditFragment) {
 
        return noteEditFragment.checkValidTillDate();
     }
@@ -1377,7 +1377,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Only the checklist items stored under this id are deleted.
      */
-    private void cancelReminder(int reminderId) {
+    private void deleteListItems(int reminderId) {
 
         NoteListItemDao repeatingNoteListsreminder = new NoteListItemDao(getActivity());
         repeatingNoteListsreminder.deleteItemsForNote(reminderId);
@@ -1397,25 +1397,25 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         // Every day box rebuilds the whole selection from the dialog, so the order in which boxes
         // are toggled does not matter.
         cbSun.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbMon.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbTue.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbWed.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbThu.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbFri.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
         cbSat.setOnClickListener((v) -> {
-            savedWeekdays = buildReminderRows(this, dialogView, tvSelectedDays);
+            savedWeekdays = collectCheckedWeekdays(this, dialogView, tvSelectedDays);
         });
     }
 
@@ -1453,7 +1453,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     boolean hasContact = false;
     boolean hasReminder = false;
     boolean listEnabled = false;
-    boolean drawingChanged = false;
+    boolean voiceReplaced = false;
     boolean hasPhoto = false;
 	/**
 	 * 1 means starred, 0 means normal.
@@ -1489,7 +1489,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static ArrayList callGetRepeatOptions(NoteEditFragment fragment, View view, TextView textView) {
-        return buildReminderRows(fragment, view, textView);
+        return collectCheckedWeekdays(fragment, view, textView);
     }
 
     static void callUpdateRepeatText(NoteEditFragment fragment) {
@@ -1501,7 +1501,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     static ArrayList callGetQuickDateOptions(NoteEditFragment fragment, View view, TextView textView) {
-        return buildVoiceRows(fragment, view, textView);
+        return collectMonthWeekdays(fragment, view, textView);
     }
 
     static DialogInterface.OnDismissListener getDismissListener(NoteEditFragment fragment) {
@@ -1568,7 +1568,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * Reads the weekday boxes of the custom repeat dialog, shows the chosen days and returns them
      * as Calendar.DAY_OF_WEEK values (1 = Sunday).
      */
-    static ArrayList buildReminderRows(NoteEditFragment fragment, View view, TextView summaryView) {
+    static ArrayList collectCheckedWeekdays(NoteEditFragment fragment, View view, TextView summaryView) {
         int[] ids = {R.id.cbSun, R.id.cbMon, R.id.cbTue, R.id.cbWed, R.id.cbThu, R.id.cbFri, R.id.cbSat};
         ArrayList<Integer> days = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
@@ -1583,7 +1583,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      * Reads the week-of-month boxes (1 to 4) and the weekday radio (into monthDayOffset) of the
      * custom repeat dialog, shows the choice and returns the weeks.
      */
-    static ArrayList buildVoiceRows(NoteEditFragment fragment, View view, TextView summaryView) {
+    static ArrayList collectMonthWeekdays(NoteEditFragment fragment, View view, TextView summaryView) {
         int[] weekIds = {R.id.cbFirstOccurence, R.id.cbSecondOccurence, R.id.cbThirdOccurence, R.id.cbFourthOccurence};
         int[] dayIds = {R.id.rbSun, R.id.rbMon, R.id.rbTue, R.id.rbWed, R.id.rbThu, R.id.rbFri, R.id.rbSat};
         ArrayList<Integer> weeks = new ArrayList<>();
@@ -1754,11 +1754,11 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                             String pendingFilePlus;
                             String deleteVoiceFilePlus;
                             final String uniqueVoiceFilePlus;
-                            // drawingChanged is set when a new pending recording replaces an
+                            // voiceReplaced is set when a new pending recording replaces an
                             // earlier voice file. The voice branch below uses this flag to decide
                             // whether files are replaced, and the cancel button resets it.
-                            if (getPendingFileName(NoteEditFragment.this) != null && getNoteIdValue(NoteEditFragment.this) != null){
-                                drawingChanged = true;
+                            if (getPendingFileName(NoteEditFragment.this) != null && getOldVoiceFileName(NoteEditFragment.this) != null){
+                                voiceReplaced = true;
                             }
                             // Unchecked details are also cleared from the view, so the screen
                             // matches the empty details saved below.
@@ -1788,18 +1788,18 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 // so a list with no filled items is left empty. With lists off,
                                 // existing items are deleted only when pendingItems holds some.
                                 if (listEnabled){
-                                    cancelReminder(noteId);
+                                    deleteListItems(noteId);
                                     if (hasListItems){
-                                        applyOccurrenceMap(NoteEditFragment.this, map);
+                                        saveNoteListItems(NoteEditFragment.this, map);
                                     }
                                 }
                                 else if (!listEnabled){
                                     if(pendingItems.size()!=0) {
-                                        cancelReminder(noteId);
+                                        deleteListItems(noteId);
                                     }
                                 }
                                 if (hasVoice) {
-                                    if (drawingChanged) {
+                                    if (voiceReplaced) {
                                         String voiceFilePlus = String.valueOf(getActivity().getExternalFilesDir("RemindNote/VoiceNote"))
                                                 + File.separator + getVoiceFileName(NoteEditFragment.this);
                                         File voiceFile = new File(voiceFilePlus);
@@ -1808,9 +1808,9 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                         }
                                         callDeleteVoiceNote(NoteEditFragment.this, noteId);
                                         if (getPendingFileName(NoteEditFragment.this) != null) {
-                                            if (getNoteIdValue(NoteEditFragment.this) != null) {
+                                            if (getOldVoiceFileName(NoteEditFragment.this) != null) {
                                                 deleteVoiceFilePlus = String.valueOf(getActivity().getExternalFilesDir("RemindNote/VoiceNote"))
-                                                        + File.separator + getNoteIdValue(NoteEditFragment.this);
+                                                        + File.separator + getOldVoiceFileName(NoteEditFragment.this);
                                                 File deleteVoiceFile = new File(deleteVoiceFilePlus);
                                                 if (deleteVoiceFile.exists()) {
                                                     deleteVoiceFile.delete();
@@ -1827,7 +1827,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                             uniqueVoiceFilePlus = String.valueOf(getActivity().getExternalFilesDir("RemindNote/VoiceNote"))
                                                     + File.separator + uniqueVoiceFileName;
                                             File uniqueVoiceFile = new File(uniqueVoiceFilePlus);
-                                            setDraftRepeat(NoteEditFragment.this, uniqueVoiceFileName);
+                                            setVoiceFileName(NoteEditFragment.this, uniqueVoiceFileName);
                                             if (pendingFile.exists()) {
                                                 pendingFile.renameTo(uniqueVoiceFile);
                                             }
@@ -1835,14 +1835,14 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                             // written. Once it is written, the
                                             // "RECORDED_FILE_NOT_SAVED" preference is set to
                                             // "NOFILE", marking that no recording is left unsaved.
-                                            setDraftPath(NoteEditFragment.this, null);
-                                            applyReminderMap2(NoteEditFragment.this, map);
+                                            setPendingFileName(NoteEditFragment.this, null);
+                                            saveVoiceNote(NoteEditFragment.this, map);
                                             prefs = getActivity().getApplicationContext().getSharedPreferences("apphelper", 0);
                                             SharedPreferences.Editor edit = prefs.edit();
                                             edit.putString("RECORDED_FILE_NOT_SAVED", "NOFILE");
                                             edit.commit();
                                         }
-                                        drawingChanged = false;
+                                        voiceReplaced = false;
                                     } else if (getVoiceFileName(NoteEditFragment.this) != null) {
                                         saveVoiceFile(map);
                                         prefs = getActivity().getApplicationContext().getSharedPreferences("apphelper", 0);
@@ -1858,9 +1858,9 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                     // deleted from disk.
                                     if (voiceFile != null) {
                                         callDeleteVoiceNote(NoteEditFragment.this, noteId);
-                                        if (getNoteIdValue(NoteEditFragment.this) != null) {
+                                        if (getOldVoiceFileName(NoteEditFragment.this) != null) {
                                             deleteVoiceFilePlus = String.valueOf(getActivity().getExternalFilesDir("RemindNote/VoiceNote"))
-                                                    + File.separator + getNoteIdValue(NoteEditFragment.this);
+                                                    + File.separator + getOldVoiceFileName(NoteEditFragment.this);
                                             File deleteVoiceFile = new File(deleteVoiceFilePlus);
                                             if (deleteVoiceFile.exists()) {
                                                 deleteVoiceFile.delete();
@@ -1881,24 +1881,24 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 // reminderMaps before deleting their rows, and each map must hold
                                 // an Integer under "reminderId".
                                 if (hasReminder && dateNeeded) {
-                                    applyOneTimeReminder(NoteEditFragment.this, map);
+                                    saveAndScheduleReminders(NoteEditFragment.this, map);
                                 }else if (hasReminder && !alarmEnabled){
                                     ReminderDao2 reminderDao2 = new ReminderDao2(getActivity());
                                     if (reminderMaps.size()!=0){
                                         for (int i = 0; i < reminderMaps.size(); i++) {
                                             int reminder_id_fk = (Integer) ((HashMap) reminderMaps.get(i)).get("reminderId");
-                                            scheduleAlarm(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
+                                            cancelReminderAlarms(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
                                             reminderDao2.deleteAllForReminder(reminder_id_fk);
                                         }
                                     }
-                                    applyOneTimeReminder(NoteEditFragment.this, map);
+                                    saveAndScheduleReminders(NoteEditFragment.this, map);
                                 }
                                 else if (!hasReminder && alarmEnabled){
                                     ReminderDao2 reminderDao2 = new ReminderDao2(getActivity());
                                     if (reminderMaps.size()!=0){
                                         for (int i = 0; i < reminderMaps.size(); i++) {
                                             int reminder_id_fk = (Integer) ((HashMap) reminderMaps.get(i)).get("reminderId");
-                                            scheduleAlarm(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
+                                            cancelReminderAlarms(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
                                             reminderDao2.deleteAllForReminder(reminder_id_fk);
                                         }
                                     }
@@ -1908,7 +1908,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                     if (reminderMaps.size()!=0){
                                         for (int i = 0; i < reminderMaps.size(); i++) {
                                             int reminder_id_fk = (Integer) ((HashMap) reminderMaps.get(i)).get("reminderId");
-                                            scheduleAlarm(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
+                                            cancelReminderAlarms(NoteEditFragment.this, (HashMap) reminderMaps.get(i));
                                             reminderDao2.deleteAllForReminder(reminder_id_fk);
                                         }
                                     }
@@ -1920,7 +1920,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 ContactDao contactDao = new ContactDao(getActivity());
                                 if (hasContact) {
                                     if (contactId == 0) {
-                                        applyReminderMap(NoteEditFragment.this, map);
+                                        insertContact(NoteEditFragment.this, map);
                                     } else {
                                         updateContact(map);
                                     }
@@ -1930,7 +1930,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 PicDao picDao = new PicDao(getActivity());
                                 if (hasPhoto) {
                                     if (picId == 0) {
-                                        applyEncryptedMap(NoteEditFragment.this, map, imageBytes);
+                                        saveNoteAttachment(NoteEditFragment.this, map, imageBytes);
                                     } else {
                                         savePicture(map, imageBytes);
                                     }
@@ -1940,7 +1940,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                 DrawingDao drawingDao = new DrawingDao(getActivity());
                                 if (hasDrawing) {
                                     if (drawingId == 0) {
-                                        applyKeysAndMap(NoteEditFragment.this, map, drawingBytes, drawingDataBytes);
+                                        insertDrawing(NoteEditFragment.this, map, drawingBytes, drawingDataBytes);
                                     } else {
                                         saveDrawing(map, drawingBytes, drawingDataBytes);
                                     }
@@ -1991,14 +1991,14 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Cancelling makes the note views visible again and clears
-                                    // drawingChanged, so a later save does not treat the voice
+                                    // voiceReplaced, so a later save does not treat the voice
                                     // file as replaced.
-                                    if (drawingChanged) {
+                                    if (voiceReplaced) {
                                         contentLayout.setVisibility(View.VISIBLE);
                                         voiceControls.setVisibility(View.VISIBLE);
                                         recordStatusText.setVisibility(View.VISIBLE);
                                         detailsLabel.setVisibility(View.VISIBLE);
-                                        drawingChanged = false;
+                                        voiceReplaced = false;
                                     }
                                     dialog.dismiss();
                                 }
@@ -3389,23 +3389,23 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                            // tomorr", then "Buy milk tomorr_7".
                                            if (notesName.getText().toString().equals("")) {
 
-                                               setDraftRepeat(NoteEditFragment.this, "vf_note_" + noteId);
+                                               setVoiceFileName(NoteEditFragment.this, "vf_note_" + noteId);
 
                                            }
 
                                            else {
 
-                                               setDraftRepeat(NoteEditFragment.this, notesName.getText().toString()
+                                               setVoiceFileName(NoteEditFragment.this, notesName.getText().toString()
                                                        .trim());
 
                                                // shorten the name
 
                                                if (getVoiceFileName(NoteEditFragment.this).length() > 15)
-                                                   setDraftRepeat(NoteEditFragment.this, notesName
+                                                   setVoiceFileName(NoteEditFragment.this, notesName
                                                                    .getText()
                                                                    .toString().substring(0, 15).trim());
 
-                                               setDraftRepeat(NoteEditFragment.this,
+                                               setVoiceFileName(NoteEditFragment.this,
                                                        getVoiceFileName(NoteEditFragment.this) + "_" + noteId);
                                            }
                                            audioPlayButton.setVisibility(View.GONE);
@@ -3421,12 +3421,12 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
 
                                            // Overwrites the old variable with a sanitized one
 
-                                           setDraftRepeat(NoteEditFragment.this,
+                                           setVoiceFileName(NoteEditFragment.this,
                                                    getVoiceFileName(NoteEditFragment.this).replaceAll("\\W", "_"));
                                            // The ".mp4" suffix is appended only after sanitizing,
                                            // because replacing \W with "_" would also turn the
                                            // extension's dot into an underscore.
-                                           setDraftRepeat(NoteEditFragment.this,
+                                           setVoiceFileName(NoteEditFragment.this,
                                                    getVoiceFileName(NoteEditFragment.this) + ".mp4");
 
                                            recordStatusText.setText(R.string.stop_record_text);
@@ -3448,7 +3448,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                                            }
 
                                            startRecording(getVoiceFileName(NoteEditFragment.this),
-                                                   getNoteIdValue(NoteEditFragment.this));
+                                                   getOldVoiceFileName(NoteEditFragment.this));
                                        }
                                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                        public void onClick(DialogInterface dialog, int which) {
@@ -4240,7 +4240,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      *
      * @param data current collected data for the base entry
      */
-    private void buildReminderMaps(HashMap data) {
+    private void saveAndScheduleReminders(HashMap data) {
         // Only the first non-empty source is used, in the order weekdays, month weeks, custom
         // dates, interval above 1, then a single timed reminder. occurrenceType is stored on the
         // field as well, so later code sees which of 1 to 5 was used.
@@ -4306,25 +4306,25 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
         firstCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         secondCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         thirdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         fourthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         // Day values follow Calendar.DAY_OF_WEEK (Sunday = 1)
@@ -4333,49 +4333,49 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // Set first, so any read of it during the rebuild gets the new day.
                 monthDayOffset = 2;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         tue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 3;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         wed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 4;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         thu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 5;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         fri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 6;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         sat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 7;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
         sun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 monthDayOffset = 1;
-                monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDays);
+                monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDays);
             }
         });
     }
@@ -4385,7 +4385,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
      *
      * @param data reminder map holding reminderId and notificationId
      */
-    private void scheduleReminderAlarm(HashMap data) {
+    private void cancelReminderAlarms(HashMap data) {
         // Only cancels; nothing is scheduled here. The ping and advance alarms tied to noteId are
         // cancelled every time, and the snooze preview only when noteText is exactly "Snoozed", so
         // noteText must not be null.
@@ -4643,14 +4643,14 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Writes draftNote.
      */
-    static void setDraftPath(NoteEditFragment fragment, String draftPath) {
+    static void setPendingFileName(NoteEditFragment fragment, String draftPath) {
         fragment.draftNote = draftPath;
     }
 
     /**
      * Writes voiceFileName.
      */
-    static void setDraftRepeat(NoteEditFragment fragment, String draftRepeat) {
+    static void setVoiceFileName(NoteEditFragment fragment, String draftRepeat) {
         fragment.voiceFileName = draftRepeat;
     }
 
@@ -4662,30 +4662,30 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Passes the map to saveContactNote.
+     * Passes the map to ContactDao.insertContact.
      */
-    static void applyReminderMap(NoteEditFragment fragment, HashMap reminderMap) {
+    static void insertContact(NoteEditFragment fragment, HashMap reminderMap) {
         new ContactDao(fragment.getActivity()).insertContact(reminderMap);
     }
 
     /**
-     * Passes the map and both byte arrays unchanged to saveVoiceNote.
+     * Passes the map and both byte arrays unchanged to DrawingDao.insertDrawing.
      */
-    static void applyKeysAndMap(NoteEditFragment fragment, HashMap tempChoice, byte[] tempChoice2, byte[] tempChoice3) {
+    static void insertDrawing(NoteEditFragment fragment, HashMap tempChoice, byte[] tempChoice2, byte[] tempChoice3) {
         new DrawingDao(fragment.getActivity()).insertDrawing(tempChoice, tempChoice2, tempChoice3);
     }
 
     /**
      * Passes the map and byte array unchanged to saveNoteAttachment.
      */
-    static void applyEncryptedMap(NoteEditFragment fragment, HashMap tempChoice, byte[] tempChoice2) {
+    static void saveNoteAttachment(NoteEditFragment fragment, HashMap tempChoice, byte[] tempChoice2) {
         fragment.saveNoteAttachment(tempChoice, tempChoice2);
     }
 
     /**
      * Passes the map to saveNoteListItems.
      */
-    static void applyOccurrenceMap(NoteEditFragment fragment, HashMap tempChoice) {
+    static void saveNoteListItems(NoteEditFragment fragment, HashMap tempChoice) {
         fragment.saveNoteListItems(tempChoice);
     }
 
@@ -5899,7 +5899,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Static entry that reapplies the custom defaults on the given fragment.
      */
-    static void reloadIntervals(NoteEditFragment parent) {
+    static void setCustomDefaults(NoteEditFragment parent) {
         parent.setCustomDefaults();
     }
 
@@ -5975,7 +5975,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     // The weekly day list is rebuilt from the dialog's check boxes each time this
                     // radio is checked. If it has entries, the list view is refreshed; if not, the
                     // empty row is shown instead.
-                    savedWeekdays = buildReminderRows(NoteEditFragment.this, dialogView, selectedDaysView);
+                    savedWeekdays = collectCheckedWeekdays(NoteEditFragment.this, dialogView, selectedDaysView);
                     unitSpinner.setEnabled(false);
                     spinnerRow.setBackgroundResource(R.drawable.list_locked_border);
                     lockIcon.setVisibility(View.VISIBLE);
@@ -6036,7 +6036,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                     monthlyDateRangeRow.setVisibility(View.GONE);
                     // Same pattern for days of the month. monthDayOffset is passed along with the
                     // rebuilt list.
-                    monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDaysView);
+                    monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDaysView);
                     unitSpinner.setEnabled(false);
                     spinnerRow.setBackgroundResource(R.drawable.list_locked_border);
                     lockIcon.setVisibility(View.VISIBLE);
@@ -6223,7 +6223,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                 if (!intervalText.getText().toString().equals("")) {
                     interval = Integer.parseInt(intervalText.getText().toString());
                     if (daysInWeekRadio.isChecked()) {
-                        savedWeekdays = buildReminderRows(NoteEditFragment.this, dialogView, selectedDaysView);
+                        savedWeekdays = collectCheckedWeekdays(NoteEditFragment.this, dialogView, selectedDaysView);
                         interval = 1;
                         if (savedWeekdays.size() == 0) {
                             String messageText = getActivity().getResources().getString(R.string.custom_weekly_warning);
@@ -6231,7 +6231,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                         } else
                             occurrenceType = 2; //weekly
                     } else if (daysInMonthRadio.isChecked()) {
-                        monthWeekIndexes = buildVoiceRows(NoteEditFragment.this, dialogView, selectedDaysView);
+                        monthWeekIndexes = collectMonthWeekdays(NoteEditFragment.this, dialogView, selectedDaysView);
                         interval = 1;
                         if (monthWeekIndexes.size() == 0) {
                             String messageText = getActivity().getResources().getString(R.string.custom_monthly_warning);
@@ -6267,7 +6267,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
                             customRepeatLabel.setText("");
                             customRepeatLabel.setVisibility(View.GONE);
                         }
-                        checkPendingChanges(NoteEditFragment.this);
+                        checkValidTillDate(NoteEditFragment.this);
                     } else {
                         String messageText = getActivity().getResources().getString(R.string.custom_interval_warning);
                         reminderHelper.showTimedToast(getActivity(), messageText, 3000);
@@ -6522,7 +6522,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
       e.printStackTrace();
     }
     // Changes are tracked from this resume onward.
-    drawingChanged = false;
+    voiceReplaced = false;
 
     if (note != null) {
       // The list section stays if either listItems2 or pendingItems has entries. listItems2 must
