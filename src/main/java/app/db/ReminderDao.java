@@ -35,11 +35,11 @@ public class ReminderDao {
         }
     }
 
-    // use ReminderDao2.reactivateAll(ArrayList list)
-    public void saveReminders(ArrayList reminderList) {
+    // use ReminderDao2.moveRemindersToTrash(ArrayList list)
+    public void moveToTrash(ArrayList reminderList) {
         for(int ii=0; ii<reminderList.size(); ii++) {
             ReminderDao2 reminderDao = new ReminderDao2(context);
-            reminderDao.reactivateAll(reminderList);
+            reminderDao.moveRemindersToTrash(reminderList);
         }
     }
 

@@ -355,7 +355,7 @@ public class ReminderDao2
      * For each item the note is moved to trash, using the note id carried by the list item rather
      * than the reloaded row.
      */
-    public void reactivateAll(ArrayList listIds)
+    public void moveRemindersToTrash(ArrayList listIds)
     {
         for (int i = 0; i < listIds.size(); i++)
         {

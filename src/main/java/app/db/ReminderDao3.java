@@ -50,10 +50,10 @@ public class ReminderDao3 {
 	/**
 	 * Hands the whole reminder list to the scheduler, once per list element.
 	 */
-	public void rescheduleAll(ArrayList remindersList) {
+	public void moveToTrash(ArrayList remindersList) {
 		for (int i = 0; i < remindersList.size(); i++) {
 			ReminderDao2 schedule = new ReminderDao2(context);
-			schedule.reactivateAll(remindersList);
+			schedule.moveRemindersToTrash(remindersList);
 		}
 	}
 	

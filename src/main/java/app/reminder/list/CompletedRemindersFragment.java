@@ -105,12 +105,12 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
 
 
     /**
-     * Persists the given list through ReminderDao.saveReminders. Only the delete-all confirmation
+     * Persists the given list through ReminderDao.moveToTrash. Only the delete-all confirmation
      * calls it.
      */
     private void moveToBin(ArrayList reminders){
         ReminderDao reminderDao = new ReminderDao(getActivity());
-        reminderDao.saveReminders(reminders);
+        reminderDao.moveToTrash(reminders);
 
     }
 

@@ -801,7 +801,7 @@ public class ReminderListFragment extends Fragment implements SearchView.OnQuery
 	}
 
 	private void moveToBin(ArrayList scheduledNotes) {
-		new ReminderDao3(getActivity()).rescheduleAll(scheduledNotes);
+		new ReminderDao3(getActivity()).moveToTrash(scheduledNotes);
 
 	}
 
