@@ -88,9 +88,9 @@ public class DateFormatter {
         try {
             // A stored true for time_format selects the HH:mm output. False, the default when the
             // key is absent, selects h:mm a.
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             Date time = formatTwentyFour.parse(date);
-            if(isTwelveHr){
+            if(is24Hour){
                 formatted = formatTwentyFour.format(time);
             }else{
                 formatted = formatTwelve.format(time);
@@ -449,7 +449,7 @@ public class DateFormatter {
         String dateString = null;
         try {
             // As elsewhere, true selects the HH:mm variant and false the h:mm a variant.
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             // The quoted ', ' yields a literal comma and space, giving "Sat, Sep 15".
             String dateFormat = "EEE', 'MMM d";
             String timeFormatPost = ", h:mm a";
@@ -458,7 +458,7 @@ public class DateFormatter {
             SimpleDateFormat formatter = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
 
-            dateString = (isTwelveHr) ? timePreferenceReturnFormat.format(date) : formatter.format(date);
+            dateString = (is24Hour) ? timePreferenceReturnFormat.format(date) : formatter.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class DateFormatter {
 
         String dateStr = null;
         try {
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             String dateFormat = "MMM d";
             String timeFormatPost = ", h:mm a";
             String timeFormat24 = ", HH:mm";
@@ -485,7 +485,7 @@ public class DateFormatter {
 
             // Format.format accepts the Long itself. SimpleDateFormat treats a Number as epoch
             // millis.
-            String startDate = (isTwelveHr)? formatterStart24.format(timeInMillisFrom): formatterStart.format(timeInMillisFrom);
+            String startDate = (is24Hour)? formatterStart24.format(timeInMillisFrom): formatterStart.format(timeInMillisFrom);
             String endDate = null;
             // The local date keys are compared. Only when the end falls on a later day does the
             // end repeat the date. Otherwise only its time is shown, as in "Sep
@@ -493,12 +493,12 @@ public class DateFormatter {
             if(formatDateKey(timeInMillisTo).compareTo(formatDateKey(timeInMillisFrom)) > 0){
                 formatterEnd = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
                 formatterEnd24 = new SimpleDateFormat(dateFormat + timeFormat24, locale);
-                endDate = (isTwelveHr)? formatterEnd24.format(timeInMillisTo): formatterEnd.format(timeInMillisTo);
+                endDate = (is24Hour)? formatterEnd24.format(timeInMillisTo): formatterEnd.format(timeInMillisTo);
             }
             else{
                 formatterEnd = new SimpleDateFormat("h:mm a", locale);
                 formatterEnd24 = new SimpleDateFormat("HH:mm", locale);
-                endDate = (isTwelveHr)? formatterEnd24.format(timeInMillisTo):formatterEnd.format(timeInMillisTo);
+                endDate = (is24Hour)? formatterEnd24.format(timeInMillisTo):formatterEnd.format(timeInMillisTo);
             }
             dateStr = startDate + " - " + endDate;
         } catch (Exception e) {
@@ -521,11 +521,11 @@ public class DateFormatter {
         Date timeReq = new Date(timeUnformatted);
         String formatted = null;
         try{
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             SimpleDateFormat sdf12Hr = new SimpleDateFormat("h:mm a", locale);
             SimpleDateFormat sdf24Hr = new SimpleDateFormat("HH:mm", locale);
             // true picks the 24-hour formatter, false the 12-hour one.
-            formatted = (isTwelveHr)? sdf24Hr.format(timeReq): sdf12Hr.format(timeReq);
+            formatted = (is24Hour)? sdf24Hr.format(timeReq): sdf12Hr.format(timeReq);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -924,12 +924,12 @@ public class DateFormatter {
             Date date = simpleDateFormat.parse(returnedDate);
             String dateFormat = "d MMM yyyy";
             // true gives "d MMM yyyy HH:mm" and false gives "d MMM yyyy h:mm a".
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             String timeFormatPost = " h:mm a";
             String timeFormat24 = " HH:mm";
             SimpleDateFormat simpleDateFormatOutput = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
-            formatted = (isTwelveHr) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
+            formatted = (is24Hour) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -946,12 +946,12 @@ public class DateFormatter {
         String formatted = null;
         try {
             String dateFormat = "d MMM yyyy";
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             String timeFormatPost = " h:mm a";
             String timeFormat24 = " HH:mm";
             SimpleDateFormat simpleDateFormatOutput = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
-            formatted = (isTwelveHr) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
+            formatted = (is24Hour) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -966,7 +966,7 @@ public class DateFormatter {
         try {
             Date date = simpleDateFormat.parse(returnedDate);
 
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             // The user's date pattern is joined with a leading-space time pattern. The stored
             // pattern should therefore not end in a time field of its own.
             String dateFormat = preferences.getString("date_format", "EEE ',' d MMM yyyy");
@@ -975,7 +975,7 @@ public class DateFormatter {
             SimpleDateFormat simpleDateFormatOutput = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
 
-            formatted = (isTwelveHr)? timePreferenceReturnFormat.format(date): simpleDateFormatOutput.format(date);
+            formatted = (is24Hour)? timePreferenceReturnFormat.format(date): simpleDateFormatOutput.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class DateFormatter {
         String formatted = null;
         try {
 
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             // An invalid stored pattern throws from the constructor. That is caught below and
             // yields null.
             String dateFormat = preferences.getString("date_format", "EEE ',' d MMM yyyy");
@@ -1014,7 +1014,7 @@ public class DateFormatter {
 
             SimpleDateFormat simpleDateFormatOutput = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
-            formatted = (isTwelveHr) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
+            formatted = (is24Hour) ? timePreferenceReturnFormat.format(date) : simpleDateFormatOutput.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class DateFormatter {
         String formatted = null;
         try {
             Date date = simpleDateFormat.parse(returnedDate);
-            boolean isTwelveHr = preferences.getBoolean("time_format", false);
+            boolean is24Hour = preferences.getBoolean("time_format", false);
             // Same day-and-month layout as formatDayTime, but taking a stored string instead of
             // millis.
             String dateFormat = "EEE', 'MMM d";
@@ -1051,7 +1051,7 @@ public class DateFormatter {
             String timeFormat24 = ", HH:mm";
             SimpleDateFormat simpleDateFormatOutput = new SimpleDateFormat(dateFormat + timeFormatPost, locale);
             SimpleDateFormat timePreferenceReturnFormat = new SimpleDateFormat(dateFormat + timeFormat24, locale);
-            formatted = (isTwelveHr)? timePreferenceReturnFormat.format(date): simpleDateFormatOutput.format(date);
+            formatted = (is24Hour)? timePreferenceReturnFormat.format(date): simpleDateFormatOutput.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
