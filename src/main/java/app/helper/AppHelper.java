@@ -602,8 +602,6 @@ public class AppHelper{
             // A single transferFrom of src.size() bytes from position 0. FileOutputStream creates
             // or truncates the target first.
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -3891,8 +3889,6 @@ public class AppHelper{
                     try (FileChannel src = new FileInputStream(originalCopiedFile).getChannel();
                          FileChannel dst = new FileOutputStream(newAudioFile).getChannel()) {
                         dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
                     }
 
                     // The VOICEFILE row is added only after the file copy succeeded.

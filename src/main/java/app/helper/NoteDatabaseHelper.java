@@ -713,17 +713,9 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			 
 			 // Copies over the closed live file. The next getWritableDatabase call reopens it
 			 // already at version 19, so onUpgrade does not run.
-			 FileChannel src = new FileInputStream(backupDB).getChannel();
-			 FileChannel dst = null;
-			 try {
-				 dst = new FileOutputStream(currentDB).getChannel();
+			 try (FileChannel src = new FileInputStream(backupDB).getChannel();
+				  FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 				 dst.transferFrom(src, 0, src.size());
-			 }
-			 finally {
-				 src.close();
-				 if (dst != null) {
-					 dst.close();
-				 }
 			 }
 			 // delete all reminders then reschedule
 			 ReminderScheduler scheduler1 = new ReminderScheduler(context);
@@ -826,17 +818,9 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 			  	 }
 			  	 else {
 			  	File targetBackUpFileLocal = new File(backupDB, "REMINDNOTE.db");
-			  	 FileChannel src = new FileInputStream(currentDB).getChannel();
-				 FileChannel dst = null;
-			  		try {
-			  			dst = new FileOutputStream(targetBackUpFileLocal).getChannel();
+			  		try (FileChannel src = new FileInputStream(currentDB).getChannel();
+			  			 FileChannel dst = new FileOutputStream(targetBackUpFileLocal).getChannel()) {
 			  			dst.transferFrom(src, 0, src.size());
-			  		}
-			  		finally {
-			  			src.close();
-			  			if (dst != null) {
-			  				dst.close();
-			  			}
 			  		}
 			  	 }
 			  		

@@ -1192,25 +1192,15 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					String mediaPath = db.buildScanFilePath("IMG");			
 					File imageFile = new File(mediaPath);
-					FileOutputStream fos = null;
-					try {
-						fos = new FileOutputStream(imageFile);
+					try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 						// Exports are written as full-quality JPEG to the path built for the "IMG"
 						// or "DRW" prefix.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
-						fos.close();
 						String exportImage = getActivity().getResources().getString(R.string.image_export, mediaPath);
 						db.showTimedToast(getActivity(), exportImage, 5500);
 					} catch (Exception e) {
 						db.showTimedToast(getActivity(), "Export failed, check storage", 3000);
-					} finally {
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (IOException e) {
-							}
-						}
 					}
 				}
 			}
@@ -1221,23 +1211,13 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 				if (drawingBitmap != null) {
 					String mediaPath = db.buildScanFilePath("DRW");			
 					File imageFile = new File(mediaPath);
-					FileOutputStream fos = null;
-					try {
-						fos = new FileOutputStream(imageFile);
+					try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 						drawingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
-						fos.close();
 						String exportImage = getActivity().getResources().getString(R.string.image_export, mediaPath);
 						db.showTimedToast(getActivity(), exportImage, 5500);
 					} catch (Exception e) {
 						db.showTimedToast(getActivity(), "Export failed, check storage", 3000);
-					} finally {
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (IOException e) {
-							}
-						}
 					}
 				}
 			}

@@ -45,9 +45,9 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
                     new Thread(new BackupRunnable(this)).start();
                 }
             } else if (this.driveOption.isEnabled() && this.driveOption.isChecked()) {
-                // Reached only when Drive is both checked and enabled. Only subfolders one to
-                // three count here; overwriteOption is passed on but cannot satisfy this check by
-                // itself.
+                // Reached only when Drive is both checked and enabled. Only the database, scanned
+                // and voice boxes count here; overwriteOption is passed on but cannot satisfy this
+                // check by itself.
                 if (this.dbOption.isChecked() || this.scannedOption.isChecked() || this.voiceOption.isChecked()) {
                     // Drive backup needs a network. Without one, the user gets an alert and
                     // nothing is uploaded.
