@@ -538,7 +538,7 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
 
         themeName = app.getToolbarType();
 
-        // app.getAccountName() is compared against a theme key here, and that key switches the
+        // app.getToolbarType() is compared against a theme key here, and that key switches the
         // refresh icon to its white variant.
         if (themeName.equals("DARK_MODE_TOOLBAR")) {
             applyDarkModeIcon();

@@ -519,7 +519,7 @@ public class ManageAppOptionsFragment extends Fragment {
         deleteAndDisconnectButton = rootView.findViewById(R.id.btnDeleteBackUpGDriveAndDisconnect);
         themeGreyColor = getActivity().getResources().getColor(R.color.grey_400);
         themeName = app.getToolbarType();
-        // themeName comes from app.getAccountName() and must match "DARK_MODE_TOOLBAR" exactly.
+        // themeName comes from app.getToolbarType() and must match "DARK_MODE_TOOLBAR" exactly.
         // The dark theme uses the darker grey for inactive buttons, and updateViews uses the same
         // test for the status text colour.
         if(themeName.equals("DARK_MODE_TOOLBAR")){

@@ -378,7 +378,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
         remindersRadio = (RadioButton) rootView.findViewById(R.id.rbReminders);
         notesRadio = (RadioButton) rootView.findViewById(R.id.rbNotes);
 
-        // The theme mode comes from getAccountName(). refreshButton is assigned above, so the icon
+        // The theme mode comes from getToolbarType(). refreshButton is assigned above, so the icon
         // swap can find it.
         themeMode = app.getToolbarType();
         if (themeMode.equals("DARK_MODE_TOOLBAR")) {

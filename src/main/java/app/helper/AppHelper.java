@@ -628,7 +628,7 @@ public class AppHelper{
         } else if (toolbarTitle.equals(activity.getResources().getString(R.string.view_page_title))) {
         }else{
 
-            // The value from getAccountName is compared with DARK_MODE_TOOLBAR to pick the dark
+            // The value from getToolbarType is compared with DARK_MODE_TOOLBAR to pick the dark
             // color; any other value gives white.
             if(this.app.getToolbarType().equals("DARK_MODE_TOOLBAR")){
 

@@ -361,7 +361,7 @@ public class ThemeHelper {
     // Resolves the style resource for a theme color and the current toolbar mode
     public int getThemeStyle(Activity activity, String color) {
 
-        // The mode comes from getAccountName and has three outcomes: "DARK_MODE_TOOLBAR",
+        // The mode comes from getToolbarType and has three outcomes: "DARK_MODE_TOOLBAR",
         // "WHITE_TOOLBAR", and anything else, which counts as the colored toolbar. Comparisons are
         // exact and case sensitive, and a null value throws NullPointerException on equals.
         String accountToolbarMode = app.getToolbarType();

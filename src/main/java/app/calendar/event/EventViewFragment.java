@@ -199,7 +199,7 @@ public class EventViewFragment extends Fragment implements View.OnClickListener
         untilText = (TextView)view.findViewById(R.id.tvTillDate);
         customText.setVisibility(View.GONE);
 
-        // themeMode is read from getAccountName() and compared with "DARK_MODE_TOOLBAR" here and
+        // themeMode is read from getToolbarType() and compared with "DARK_MODE_TOOLBAR" here and
         // in addInviteeRow, so it must be non-null before any invitee row is built.
         themeMode = app.getToolbarType();
         eventHelper.applyViewBackground(eventLayout);

@@ -387,7 +387,7 @@ public class CompletedRemindersFragment extends Fragment implements SearchView.O
         toolbar.setTitle(getActivity().getResources().getString(R.string.comp_rem_page_title));
 
 
-        // The theme key comes from getAccountName() and is compared against "DARK_MODE_TOOLBAR"
+        // The theme key comes from getToolbarType() and is compared against "DARK_MODE_TOOLBAR"
         // here and in applyToolbarIcon.
         theme = app.getToolbarType();
 

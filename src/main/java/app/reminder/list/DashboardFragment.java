@@ -249,7 +249,7 @@ public class DashboardFragment extends Fragment implements SearchView.OnQueryTex
      * Handle dark theme
      */
     private void applyDarkTheme() {
-        // homeTheme must be non-null; it is read from app.getAccountName() in onCreateView before
+        // homeTheme must be non-null; it is read from app.getToolbarType() in onCreateView before
         // this runs.
         if (homeTheme.equals("DARK_MODE_TOOLBAR")) {
             if(refreshButton != null) {

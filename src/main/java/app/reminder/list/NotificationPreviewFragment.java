@@ -269,7 +269,7 @@ public class NotificationPreviewFragment extends Fragment implements View.OnClic
 		voiceAlertIcon = (ImageView) rootView.findViewById(R.id.ivVoiceAlert);
 
 		themeMode = app.getToolbarType();
-		// The dark toolbar mode is read from the app's getAccountName value; the same check picks
+		// The dark toolbar mode is read from the app's getToolbarType value; the same check picks
 		// dark icons throughout this class.
 		if (themeMode.equals("DARK_MODE_TOOLBAR")) {
 			applyDarkIcons();

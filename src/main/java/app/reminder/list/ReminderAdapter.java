@@ -148,7 +148,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements Filterable 
         String nextSnoozedDate = rem.getSnoozedDateTime();
         int voiceReminder = rem.getReminderVoiceAlert();
         if (voiceReminder == 1) {
-            // theme holds the value returned by getAccountName. Dark icons are picked only when it
+            // theme holds the value returned by getToolbarType. Dark icons are picked only when it
             // equals "DARK_MODE_TOOLBAR".
             if (theme.equals("DARK_MODE_TOOLBAR")) {
                 holder.voiceImage.setImageResource(2131231367);

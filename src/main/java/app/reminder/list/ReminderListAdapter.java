@@ -110,7 +110,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Filtera
         this.app = app;
         resourceHelper = new DeviceHelper(activity);
         cache = new HashMap();
-        // Every bind calls `equals` on `theme`, so `getAccountName()` must not return null.
+        // Every bind calls `equals` on `theme`, so `getToolbarType()` must not return null.
         theme = app.getToolbarType();
     }
 

@@ -115,7 +115,7 @@ public class ReminderListAdapter4 extends RecyclerView.Adapter<ReminderListAdapt
         this.resourceLookup = new DeviceHelper(this.activity);
         this.app = app;
         this.dismissedMap = new HashMap();
-        // The account name is compared against "DARK_MODE_TOOLBAR" throughout to choose between
+        // The toolbar type is compared against "DARK_MODE_TOOLBAR" throughout to choose between
         // the two icon variants.
         theme = app.getToolbarType();
     }

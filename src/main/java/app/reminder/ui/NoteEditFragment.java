@@ -1055,7 +1055,7 @@ public class NoteEditFragment extends Fragment implements View.OnClickListener, 
             reminderHelper = new AppHelper(getActivity());
         }
 
-        // The icon set is picked by comparing getAccountName with the dark toolbar key. The labels
+        // The icon set is picked by comparing getToolbarType with the dark toolbar key. The labels
         // are the same in both branches.
         if (app.getToolbarType().equals("DARK_MODE_TOOLBAR")) {
             int[] icons = {2131230974, 2131230914, 2131231021, 2131231315};

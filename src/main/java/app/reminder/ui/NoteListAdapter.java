@@ -91,7 +91,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable,
     RemindNoteApp app;
 
     /**
-     * themeName is read from the account name once, here. Later changes to it do not reach the
+     * themeName is read from the toolbar type once, here. Later changes to it do not reach the
      * icon choice made in bindNote.
      */
     public NoteListAdapter(Activity activity, int layoutResId, ArrayList notes,

@@ -194,7 +194,7 @@ public class NotesListFragment extends Fragment implements SearchView.OnQueryTex
         categorySpinner = rootView.findViewById(R.id.spNoteCategory);
         sortByDateRadio = rootView.findViewById(R.id.rbLastModifiedDateTime);
         starredRadio = rootView.findViewById(R.id.rbStarred);
-        // The value from getAccountName is compared with a theme key here. Only
+        // The value from getToolbarType is compared with a theme key here. Only
         // "DARK_MODE_TOOLBAR" changes the refresh icon.
         if (theme.equals("DARK_MODE_TOOLBAR")) {
             applyDarkToolbarIcon();

@@ -53,7 +53,7 @@ public class LockFailureActivity extends AppCompatActivity {
         this.styler.applyAccentShadeBackground(this, this.tryAgainButton);
         this.styler.applyAccentShadeBackground(this, this.exitButton);
         String toolbarType = this.helperPrefs.getString("TOOLBAR_TYPE", "WHITE_TOOLBAR");
-        // Only a null account name is filled, with the stored toolbar type or "WHITE_TOOLBAR".
+        // Only a null toolbar type is filled, with the stored one or "WHITE_TOOLBAR".
         if ( this.app.getToolbarType() == null ) {
             this.app.setToolbarType(toolbarType);
         }
