@@ -116,6 +116,8 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A purge that ends after the fragment has left has no activity to report to.
+            if (!isAdded()) return;
             int WHAT = msg.what;
 
             switch (WHAT) {
@@ -492,8 +494,8 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Always reloads the reminders list, whichever radio is checked.
-        showRemindersList();
+        // Reloads the list that the checked radio selects.
+        if (notesRadio.isChecked()) showNotesList(); else showRemindersList();
     }
 
     @Override

@@ -95,6 +95,8 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
      */
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A purge that ends after the fragment has left has no activity to report to.
+            if (!isAdded()) return;
             switch (msg.what) {
 
                 case 0: {
@@ -239,7 +241,7 @@ public class DeletedNotesFragment extends Fragment implements SearchView.OnQuery
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        showReminders();
+        if (notesRadio.isChecked()) showNotes(); else showReminders();
     }
 
     @Override

@@ -2,7 +2,9 @@ package app.archived;
 
 import static org.junit.Assert.*;
 
+import android.os.Handler;
 import android.view.View;
+
 
 import com.teldemex.app.remindnote.R;
 
@@ -41,5 +43,31 @@ public class ArchivedFragmentTest extends ListScreenTest {
 
         open(R.id.nav_todo_list);
         assertEquals("Active", text(row(list(R.id.rvNotes), 0), R.id.tvToDoStatus));
+    }
+
+    /** Two archived checklists, the notes tab picked. */
+    ArchivedFragment notesTab() {
+        addChecklist(1, "Groceries", 1, "Milk");
+        addChecklist(2, "Garden", 1, "Rake");
+        new NoteDao(act).archiveNote(1);
+        new NoteDao(act).archiveNote(2);
+        ArchivedFragment f = (ArchivedFragment) open(R.id.nav_archived);
+        click(R.id.rbNotes);
+        return f;
+    }
+
+    @Test public void notesTabStaysOnAResize() {
+        notesTab().onConfigurationChanged(act.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, list(R.id.rvArchivedNotes).getVisibility());
+    }
+
+    @Test public void purgeEndingAfterTheScreenIsLeftIsDropped() throws Exception {
+        java.lang.reflect.Field h = ArchivedFragment.class.getDeclaredField("messageHandler");
+        h.setAccessible(true);
+        Handler handler = (Handler) h.get(notesTab());
+        open(R.id.nav_todo_list);
+        handler.sendEmptyMessage(1);   // the purge thread's report
+        idle();
+        assertEquals("Archived", status());
     }
 }

@@ -2,6 +2,7 @@ package app.deleted;
 
 import static org.junit.Assert.*;
 
+import android.os.Handler;
 import android.view.View;
 
 import com.teldemex.app.remindnote.R;
@@ -27,5 +28,21 @@ public class DeletedNotesFragmentTest extends ListScreenTest {
         assertEquals(0, new NoteListItemDao(act).getItemsForNote(1).size());
         idle();
         assertEquals(View.VISIBLE, act.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test public void notesTabStaysOnAResizeAndALatePurgeReportIsDropped() throws Exception {
+        addChecklist(1, "Groceries", 1, "Milk");
+        new NoteDao(act).moveNoteToTrash(1);
+        DeletedNotesFragment f = (DeletedNotesFragment) open(R.id.nav_deleted);
+        click(R.id.rbNotes);
+        f.onConfigurationChanged(act.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, list(R.id.rvDeletedNotes).getVisibility());
+        java.lang.reflect.Field h = DeletedNotesFragment.class.getDeclaredField("messageHandler");
+        h.setAccessible(true);
+        Handler handler = (Handler) h.get(f);
+        open(R.id.nav_todo_list);
+        handler.sendEmptyMessage(1);   // the purge thread's report, after the screen is left
+        idle();
+        assertNotNull(new NoteDao(act).getNoteById(1));
     }
 }
