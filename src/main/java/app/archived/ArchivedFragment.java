@@ -218,8 +218,8 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-            // Returning false lets SearchView run its default collapse. Only the reminder
-            // adapter's filter is reset to an empty query here.
+            // Returning false lets SearchView run its default collapse. Both adapters' filters
+            // are reset to an empty query here.
             onPrepareOptionsMenu(optionsMenu);
             keyboardClosed = true;
 
@@ -228,6 +228,14 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
 
                 if (null != reminderAdapter) {
                     reminderAdapter.getFilter().filter("");
+                }
+            }
+
+            if (null != notesList) {
+                notesAdapter = (NoteListAdapter) notesList.getAdapter();
+
+                if (null != notesAdapter) {
+                    notesAdapter.getFilter().filter("");
                 }
             }
 
@@ -337,8 +345,8 @@ public class ArchivedFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public boolean onQueryTextChange(String query) {
 
-        // An empty query leaves the current filter in place. The reminder filter is reset only
-        // when the search view closes.
+        // An empty query leaves the current filter in place. The filters are reset only when the
+        // search view closes.
         if (!TextUtils.isEmpty(query)) {
             if (reminderRadio.isChecked()) {
 
