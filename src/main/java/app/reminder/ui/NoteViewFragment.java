@@ -3918,8 +3918,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
             if (audioFile.exists()) {
 
-                // A new MediaPlayer is created on every resume; onStop releases it and sets it to
-                // null.
+                // A new MediaPlayer is created on every resume, after the previous one is released
+                // (a checklist tick calls onResume directly); onStop releases it and sets it to null.
+                if (player != null) player.release();
                 player = new MediaPlayer();
                 paused = false;
 

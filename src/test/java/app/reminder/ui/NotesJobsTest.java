@@ -203,6 +203,12 @@ public class NotesJobsTest {
         for (int part : new int[]{R.id.ivNoteHintRetrieved, R.id.ivCanvasDrawing, R.id.voicePlayLayout}) {
             assertEquals(act.getResources().getResourceEntryName(part), View.VISIBLE, v.findViewById(part).getVisibility());
         }
+        // ticking an item rebuilds the view; the voice note's old player is released
+        android.media.MediaPlayer player = (android.media.MediaPlayer) field(screen(), "player");
+        ((ViewGroup) v.findViewById(R.id.notelistitem_rows_layout)).getChildAt(0).findViewById(R.id.cbSelectNoteListItem).performClick();
+        idle();
+        assertTrue(((model.ChecklistItem) new NoteListItemDao(act).getItemsForNote(id).get(0)).isChecked());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** A note with a title and details, written in the editor and saved. */
