@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldemex.app.remindnote.R;
@@ -64,15 +63,12 @@ public class ArchivedFragmentTest extends ListScreenTest {
         f.onConfigurationChanged(act.getResources().getConfiguration());
         RecyclerView rows = list(R.id.rvArchivedNotes);
         assertEquals(View.VISIBLE, rows.getVisibility());
-        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setIconified(false);
+        SearchView search = openSearch();
         search.setQuery("groc", false);
-        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
-        assertEquals(1, rows.getAdapter().getItemCount());
+        awaitCount(rows, 1);
         search.setQuery("", false);
         search.setIconified(true);   // closed
-        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 2; i++) { Thread.sleep(50); idle(); }
-        assertEquals(2, rows.getAdapter().getItemCount());
+        awaitCount(rows, 2);
     }
 
     @Test public void purgeEndingAfterTheScreenIsLeftIsDropped() throws Exception {

@@ -1,6 +1,7 @@
 package app.notes.list;
 
 import com.teldemex.app.remindnote.StartAppTest;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -86,6 +89,19 @@ public abstract class ListScreenTest {
     }
 
     protected RecyclerView list(int id) { return (RecyclerView) act.findViewById(id); }
+
+    /** The toolbar's search box, opened. */
+    protected SearchView openSearch() {
+        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        return search;
+    }
+
+    /** Waits for the list's filter, which runs on its own thread, to leave count rows. */
+    protected void awaitCount(RecyclerView rows, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != count; i++) { Thread.sleep(50); idle(); }
+        assertEquals(count, rows.getAdapter().getItemCount());
+    }
 
     /** The row at pos, scrolled into view and laid out. */
     protected View row(RecyclerView rv, int pos) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldemex.app.remindnote.R;
@@ -41,12 +40,9 @@ public class TodoListFragmentTest extends ListScreenTest {
         addChecklist(1, "Groceries", 1, "Milk");
         addChecklist(2, "Garden", 1, "Rake");
         open(R.id.nav_todo_list);
-        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setIconified(false);
-        search.setQuery("groc", true);
+        openSearch().setQuery("groc", true);
         RecyclerView rows = list(R.id.rvNotes);
-        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
-        assertEquals(1, rows.getAdapter().getItemCount());
+        awaitCount(rows, 1);
         assertEquals("Groceries", text(row(rows, 0), R.id.tvToDoNoteName));
     }
 
@@ -54,14 +50,11 @@ public class TodoListFragmentTest extends ListScreenTest {
         addChecklist(1, "Groceries", 1, "Milk");
         addChecklist(2, "Garden", 1, "Rake");
         open(R.id.nav_todo_list);
-        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setIconified(false);
+        SearchView search = openSearch();
         search.setQuery("groc", false);
         RecyclerView rows = list(R.id.rvNotes);
-        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
-        assertEquals(1, rows.getAdapter().getItemCount());
+        awaitCount(rows, 1);
         search.setQuery("", false);   // the text deleted, the search still open
-        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() != 2; i++) { Thread.sleep(50); idle(); }
-        assertEquals(2, rows.getAdapter().getItemCount());
+        awaitCount(rows, 2);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.teldemex.app.remindnote.R;
 
@@ -73,10 +71,8 @@ public class ReminderListsTest extends ReminderScreens {
 
     @Test public void searchKeepsTheMatchingRow() throws Exception {
         open(R.id.nav_scheduled);
-        SearchView search = (SearchView) ((Toolbar) act.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setIconified(false);
-        search.setQuery("dent", true);
-        for (int i = 0; i < 100 && list(R.id.rvReminders).getAdapter().getItemCount() != 1; i++) { Thread.sleep(50); idle(); }   // the filter runs on its own thread
+        openSearch().setQuery("dent", true);
+        awaitCount(list(R.id.rvReminders), 1);
         assertEquals("Dentist;", titles());
     }
 }
