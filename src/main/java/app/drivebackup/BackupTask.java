@@ -49,7 +49,6 @@ public class BackupTask extends AsyncTask {
     Fragment fragment=null;
     FragmentManager fragmentManager;
     String errorMessage=null;
-    boolean authRecoveryPending=false;
     public BackupTask(Activity activity,Drive drive,ArrayList selectedItems,boolean overwrite){
         this.activity=activity;
         app=(RemindNoteApp)activity.getApplicationContext();
@@ -270,13 +269,13 @@ public class BackupTask extends AsyncTask {
 
             }
             catch (UserRecoverableAuthIOException e) {
-                // The backup-in-progress flag is set and the progress dismissed before the consent
-                // screen carried by the exception is launched with request code 444.
+                // The skip-lock flag is set and the progress dismissed before the consent screen
+                // carried by the exception is launched with request code 444.
                 app.setSkipLockOnReturn(true);
+                driveHelper.consentRequested = true;
 
                 driveHelper.dismissProgress();
                 activity.startActivityForResult(e.getIntent(), 444);
-                authRecoveryPending=true;
             }
             catch (DriveConnectionException e) {
                 // Each listed status code picks its own message. Code 17 also restarts sign-in
@@ -345,7 +344,7 @@ public class BackupTask extends AsyncTask {
             }
         }
         else {
-            if (!authRecoveryPending && !driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
+            if (!driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
                 try {
                     if(app.getBackupDialog()!=null && app.getBackupDialog().isShowing()){
                         app.getBackupDialog().dismiss();

@@ -46,7 +46,6 @@ public class DriveBackupTask extends AsyncTask {
     final String[] folderNames = AppConstants.folderNames;
 
     String errorMessage = null;
-    boolean consentRequested = false;
 
     public DriveBackupTask(Activity activity, Drive service, ArrayList selectedNames) {
         this.activity = activity;
@@ -179,7 +178,7 @@ public class DriveBackupTask extends AsyncTask {
 
         } catch (UserRecoverableAuthIOException e) {
             app.setSkipLockOnReturn(true);
-            consentRequested = true;
+            driveHelper.consentRequested = true;
             driveHelper.dismissProgress();
             // The consent screen returns to the activity under request code 444, which its result
             // handling must match.
@@ -230,7 +229,7 @@ public class DriveBackupTask extends AsyncTask {
                     dialogHelper.showAlert(activity, activity.getResources().getString(R.string.alert), errorMessage, true);
                     driveHelper.dismissProgress();
                 }
-            } else if (!consentRequested && !driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
+            } else if (!driveHelper.consentRequested && activity != null && !activity.isFinishing()) {
                 if(app.getBackupDialog() != null && app.getBackupDialog().isShowing()) {
                     app.getBackupDialog().dismiss();
                 }
