@@ -531,9 +531,10 @@ public class ReminderListAdapter2 extends RecyclerView.Adapter implements Filter
             }
 
             bindNoteDetails(noteId, categoryId, noteName, holder, reminders);
-            // Cleared here; the refresh task fills it in only when the last dismissal date has
-            // passed.
+            // Cleared here, with the status icon; the refresh task fills them in only when the last
+            // dismissal date has passed.
             holder.daysToGoView.setText("");
+            holder.odStatusImage.setImageDrawable(null);
 
             String lastOd = new ActionTrackerDao(activity).getLastDismissedDate(noteId);
             // Refresh the last overdue time with one task per holder

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -204,6 +205,19 @@ public class ReminderJobsTest extends ReminderScreens {
         click(R.id.bDone);
         open(R.id.nav_overdue);
         assertEquals("Gym;Pay rent;", titles());
+    }
+
+    @Test public void overdueRowRecycledForANoteNotPastItsDismissalLosesTheRedIcon() {
+        preview(4, tomorrow, true);
+        click(R.id.bDone);
+        open(R.id.nav_overdue);
+        RecyclerView rv = list(R.id.rvReminders);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ImageView icon = row(rv, 1).findViewById(R.id.ivOdCompSchRedBlueGreen);   // Pay rent: dismissed yesterday
+        assertNotNull(icon.getDrawable());
+        rv.getAdapter().onBindViewHolder(rv.getChildViewHolder(row(rv, 1)), 0);   // its holder now shows Gym
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(icon.getDrawable());
     }
 
     @Test public void dashboardListsANoteWithSnoozedAndOpenRemindersOnce() throws Exception {
