@@ -1128,9 +1128,9 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Reconciles the note's shared-event rows before collaborating. The first row is kept and
-     * every further row is deleted from the database. Each row visited goes through
-     * deleteCalendarEvent, which drops the link when its calendar entry is gone. Returns null when
-     * the note has no shared rows.
+     * returned, and every further row is deleted from the database by its event id. Each row
+     * visited goes through deleteCalendarEvent, which drops the link when its calendar entry is
+     * gone. Returns null when the note has no shared rows.
      */
     private SharedEvent syncCalendarEvents(int noteId) {
 
@@ -1151,12 +1151,11 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
 
                 } else {
 
-                    sharedEvent = (SharedEvent) eventList.get(i);
-                    sharedEventDao.deleteByEventId(((SharedEvent) eventList.get(i)).getId());
+                    sharedEventDao.deleteByEventId(((SharedEvent) eventList.get(i)).getEventId());
 
                 }
 
-                deleteCalendarEvent(sharedEvent);
+                deleteCalendarEvent((SharedEvent) eventList.get(i));
 
             }
 
@@ -2802,12 +2801,10 @@ public class NoteViewFragment extends Fragment implements View.OnClickListener, 
         calendarEvent.setDescription(detailsNow);
         calendarEvent.setOrganizer(accountEmail);
 
-        // The calendar event starts at the reminder time and ends 15 minutes later. add() changes
-        // the reminderTime field itself, so after this call it holds the end time until
-        // bindRepeatInfo parses remindDateString again.
+        // The calendar event starts at the reminder time and ends 15 minutes later. reminderTime
+        // itself is left as it is, so collaborating again starts the event at the same time.
         calendarEvent.setDtStart(reminderTime.getTimeInMillis());
-        reminderTime.add(Calendar.MINUTE, 15);
-        calendarEvent.setDtEnd(reminderTime.getTimeInMillis());
+        calendarEvent.setDtEnd(reminderTime.getTimeInMillis() + 15 * 60 * 1000L);
 
         calendarEvent.setAllDay(0);
         calendarEvent.setRecurring(onDateFlag);

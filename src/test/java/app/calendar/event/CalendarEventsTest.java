@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.helper.NoteDatabaseHelper;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -317,7 +319,8 @@ public class CalendarEventsTest {
         assertTrue(posted);
     }
 
-    @Test public void notesReminderSharedAsEventShowsInList() {
+    /** A note with a reminder tomorrow at 10, opened from its row in the Scheduled list and shared with the guest. */
+    void shareNoteFromScheduledList() {
         String due = new app.helper.DateFormatter(app).formatDateTime(tomorrow10);
         StartAppTest.saveNote(1, "Pay rent", "Flat 4");
         StartAppTest.saveReminder(1, 1, due, "Scheduled", 1, "Onetime");
@@ -329,14 +332,37 @@ public class CalendarEventsTest {
         row.performClick();
         settle();
         assertTrue(screen() instanceof app.reminder.ui.NoteViewFragment);
+        collaborate();
+    }
+
+    /** The note view's Collaborate, the guest added, OK. */
+    void collaborate() {
         shadowOf(main).clickMenuItem(R.id.collaborate);
         settle();
         Dialog share = dialog();
         ((EditText) share.findViewById(R.id.etContactEmail)).setText(GUEST);
         share.findViewById(R.id.bAdd).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test public void notesReminderSharedAsEventShowsInList() {
+        shareNoteFromScheduledList();
         openCalendar();
         assertTrue(screenText(), screenText().contains("Pay rent"));
+    }
+
+    @Test public void sharingANoteAgainUpdatesItsOneEventAtTheReminderTime() {
+        shareNoteFromScheduledList();
+        // an older link row of the note whose calendar entry is gone
+        NoteDatabaseHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO REM_SHARED_EVENT "
+                + "(id, eventId, attendeesList, hasReminders, note_id_fk, acc_owner, calExPropId) VALUES (0, 99, ?, 1, 1, ?, 'gone')", new Object[]{GUEST, ME});
+        shadowOf(main).clickMenuItem(R.id.collaborate);      // the guest is listed already
+        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, onlyEventId()), null, null, null, null);
+        c.moveToFirst();
+        assertEquals(tomorrow10.getTimeInMillis(), c.getLong(c.getColumnIndex(CalendarContract.Events.DTSTART)));
+        c.close();
     }
 
     @Test public void endBeforeStartIsRefused() {
