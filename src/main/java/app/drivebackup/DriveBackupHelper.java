@@ -428,8 +428,8 @@ public class DriveBackupHelper {
                 }
                 if (localFileNames.contains(fileName)) {
                     try {
-                        // Any failure while comparing or replacing one file is swallowed, and the
-                        // sync moves on to the next remote file.
+                        // A failure while comparing or replacing one file is passed on, so the
+                        // task reports it instead of leaving the file missing on Drive unseen.
                         long localModifiedTimeValue = (long) localModifiedTimes.get(fileName);
                         String localModifiedTimeFormat = settings.formatMillisDateTimeSeconds(localModifiedTimeValue);
                         if (localModifiedTimeValue > remoteModifiedTime) {
@@ -438,7 +438,7 @@ public class DriveBackupHelper {
                         }
 
                     } catch (Exception ex) {
-
+                        throw ex;
                     }
                 }
             }
