@@ -9,7 +9,9 @@ import static com.teldemex.app.remindnote.CalendarDrawerSyncTest.waitFor;
 import static com.teldemex.app.remindnote.StartAppTest.returning;
 import static com.teldemex.app.remindnote.FirstRunTest.texts;
 
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import app.db.ReminderDao2;
 
@@ -116,6 +120,14 @@ public class LayoutSlipsTest {
         idle();
         assertNotNull(((ImageView) a.findViewById(R.id.ivAccount)).getDrawable());
         ((EditText) a.findViewById(R.id.etEventName)).setText("Book club");
+        a.findViewById(R.id.ibSelectStartDate).performClick();   // tomorrow: at minute 30 the form's own start is already past
+        idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         a.findViewById(R.id.ibSave).performClick();
         waitFor(() -> row(a.findViewById(R.id.rvCalEvents), "Book club") != null);
         row(a.findViewById(R.id.rvCalEvents), "Book club").findViewById(R.id.rlCalEventLayout).performClick();
